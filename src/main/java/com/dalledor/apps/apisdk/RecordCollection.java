@@ -1,0 +1,7 @@
+package com.dalledor.apps.apisdk;
+
+/**
+ * Has no members, so an instance carries no data.
+ */
+public class RecordCollection {
+}

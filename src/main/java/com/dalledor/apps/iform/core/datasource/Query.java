@@ -1,0 +1,5 @@
+package com.dalledor.apps.iform.core.datasource;
+
+public interface Query {
+    String buildQuery();
+}

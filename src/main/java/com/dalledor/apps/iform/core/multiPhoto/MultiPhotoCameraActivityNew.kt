@@ -1,0 +1,1 @@
+package com.dalledor.apps.iform.core.multiPhoto

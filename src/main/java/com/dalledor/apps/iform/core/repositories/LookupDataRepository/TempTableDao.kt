@@ -1,0 +1,11 @@
+package com.dalledor.apps.iform.core.repositories.LookupDataRepository
+
+interface TempTableDao {
+    suspend fun createTempTable(sqlString: String)
+    suspend fun dropTempTable(table: String)
+    /**
+     * Gives the RECORD_ID of a single-row table. SqlTempTableDao returns -1 otherwise.
+     */
+    suspend fun getSingleFilteredRecordId(table: String): Long
+
+}

@@ -1,0 +1,10 @@
+package com.dalledor.apps.iform.core.repositories
+
+import com.dalledor.apps.iform.core.data.ZCPage
+
+interface PageRepository {
+    suspend fun getPage(pageId: Long): ZCPage?
+    suspend fun getPageFromName(name: String): ZCPage?
+    suspend fun getAllPageIds(): List<Long>
+    suspend fun updateForFailedApiResponse(pageId: Long)
+}

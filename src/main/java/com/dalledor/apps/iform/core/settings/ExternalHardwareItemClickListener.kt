@@ -1,0 +1,5 @@
+package com.dalledor.apps.iform.core.settings
+
+interface ExternalHardwareItemClickListener {
+    fun onExternalHardwareItemClick(key:String)
+}

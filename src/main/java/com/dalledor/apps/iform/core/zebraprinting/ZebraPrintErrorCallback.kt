@@ -1,0 +1,10 @@
+package com.dalledor.apps.iform.core.zebraprinting
+
+import com.dalledor.apps.iform.core.interfaces.PrintErrorCallback
+
+/**
+ * Binds the generic print error type to ZebraPrintError.
+ */
+interface ZebraPrintErrorCallback : PrintErrorCallback<ZebraPrintError> {
+    fun onError(error: ZebraPrintError)
+}

@@ -1,0 +1,15 @@
+package com.evnevia.iform.apps.elements
+
+import android.os.Parcelable
+
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Parcelable so it can be placed in a Bundle. Open so editors can subclass it.
+ */
+@Parcelize
+open class EditorArgs(
+    val backgroundColor: Int,
+    val titleColor: Int,
+    val title: String
+) : Parcelable

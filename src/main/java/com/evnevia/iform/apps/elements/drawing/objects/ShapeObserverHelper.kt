@@ -1,0 +1,15 @@
+package com.evnevia.iform.apps.elements.drawing.objects
+
+import com.evnevia.iform.apps.elements.drawing.ObserverHelper
+
+/**
+ * Forwards shape changes to the active observer only; with none active the calls are dropped.
+ */
+class ShapeObserverHelper : ObserverHelper<DrawingShape.ShapeObserver>() {
+    fun colorChanged(color: Int) {
+        getActiveObserver()?.colorChanged(color)
+    }
+    fun lineWeightChanged(previousLineWeight: Float, newlineWeight: Float, createAction: Boolean) {
+        getActiveObserver()?.lineWeightChanged(previousLineWeight, newlineWeight, createAction)
+    }
+}

@@ -1,0 +1,28 @@
+package com.evnevia.iform.apps.elements.drawing.objects
+
+import com.evnevia.iform.apps.elements.drawing.ObserverHelper
+
+/**
+ * Relays text attribute changes to the active observer; every call does nothing when no observer
+ * is active.
+ */
+class TextObserverHelper : ObserverHelper<DrawingText.TextAttributeObserver>() {
+    fun textChanged(text: String) {
+        getActiveObserver()?.textChanged(text)
+    }
+    fun colorChanged(color: Int) {
+        getActiveObserver()?.colorChanged(color)
+    }
+    fun fontChanged(previousFont: Int, newFont: Int, createAction: Boolean) {
+        getActiveObserver()?.fontChanged(previousFont, newFont, createAction)
+    }
+    /**
+     * Null when no observer is active.
+     */
+    fun getText() : String? {
+        return getActiveObserver()?.getText()
+    }
+    fun sizeChanged(previousSize: Float, newSize: Float, createAction: Boolean) {
+        getActiveObserver()?.sizeChanged(previousSize, newSize, createAction)
+    }
+}

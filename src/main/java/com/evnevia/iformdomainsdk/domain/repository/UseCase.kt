@@ -1,0 +1,8 @@
+package com.evnevia.iformdomainsdk.domain.repository
+
+interface UseCase<K, T> {
+    /**
+     * Single entry point; the caller suspends until T is ready.
+     */
+    suspend fun execute(params: K): T
+}
