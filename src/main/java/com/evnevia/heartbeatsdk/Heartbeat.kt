@@ -20,7 +20,7 @@ object Heartbeat {
         val builder = NetworkRequest.Builder()
         // The callback only hears about networks that offer internet capability.
         cm.registerNetworkCallback(builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), NetworkCallback)
-        RetrofitClient.networkStatus = NetworkStatusChecker
+        RetrofitClient.setNetworkStatus(NetworkStatusChecker)
 
         val watcher = ProcessLifecycleOwner.get()
         // HeartbeatServiceController follows the whole process lifecycle, not one activity.

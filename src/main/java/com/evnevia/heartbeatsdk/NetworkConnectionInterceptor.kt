@@ -1,10 +1,10 @@
 package com.evnevia.heartbeatsdk
 
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Protocol
 import okhttp3.Response
-import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 class NetworkConnectionInterceptor constructor(
     private val status: NetworkStatus
@@ -24,7 +24,7 @@ class NetworkConnectionInterceptor constructor(
                     .message("Network Error")
                     .protocol(Protocol.HTTP_1_1)
                     .request(chain.request())
-                    .body(ResponseBody.create(MediaType.parse("text/plain"), "Network Error"))
+                    .body("Network Error".toResponseBody("text/plain".toMediaTypeOrNull()))
                     .build()
             }
         }

@@ -21,6 +21,6 @@ object Iform {
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .build()
         connectivityManager.registerNetworkCallback(request, NetworkCallback)
-        RetrofitClient.networkStatus = NetworkStatusChecker
+        RetrofitClient.setNetworkStatus(NetworkStatusChecker)
     }
 }

@@ -572,9 +572,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
         val accessTokenUseCase = createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
         return DownloadUserHeaderUseCase(
-            userHeaderRepository = userHeaderRepository,
-            getAccessTokenUseCase = accessTokenUseCase,
-            params = params
+            userHeaderOnlineRepository = userHeaderRepository,
+            accessTokenUseCase = accessTokenUseCase,
+            accessTokenParams = params
         )
     }
 
@@ -588,9 +588,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
         val accessTokenUseCase = createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
         return DownloadCompanyInfoUseCase(
-            companyInfoRepository = CompanyInfoApiRepository(endpoints), 
-            getAccessTokenUseCase = accessTokenUseCase,
-            params = params
+            companyInfoOnlineRepository = CompanyInfoApiRepository(endpoints), 
+            accessTokenUseCase = accessTokenUseCase,
+            accessTokenParams = params
         )
     }
 
@@ -609,8 +609,8 @@ internal object UseCasesFactoryImp: UseCasesFactory {
             PageGroupSqlRepository(userDatabase),
             PageSqlRepository(userDatabase),
             UserSqlRepository(userDatabase),
-            ioContext = Dispatchers.IO,
-            defaultContext = Dispatchers.Default
+            ioDispatcher = Dispatchers.IO,
+            defaultDispatcher = Dispatchers.Default
         )
     }
 
@@ -625,9 +625,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
         val accessTokenUseCase = createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
         return DownloadUsersUseCase(
-            userRepository = userRepository,
-            getAccessTokenUseCase = accessTokenUseCase,
-            params = params
+            userOnlineRepository = userRepository,
+            accessTokenUseCase = accessTokenUseCase,
+            accessTokenParams = params
         )
     }
 
@@ -811,9 +811,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
                 downloadLookupRecordsUseCase = getRecordsUseCase,
                 processRecordUseCase = processRecordUseCase,
                 saveProcessedRecordsUseCase = saveResponseUseCase,
-                pageSqlRepository = PageSqlRepository(userDatabase),
+                pageLocalRepository = PageSqlRepository(userDatabase),
                 callback = callback,
-                defaultContext = Dispatchers.IO
+                ioDispatcher = Dispatchers.IO
             )
         }
 
@@ -863,15 +863,15 @@ internal object UseCasesFactoryImp: UseCasesFactory {
         password: String,
         server: String,
         companyDatabase: SQLiteDatabase
-    ): UseCase<*, *> {
+    ): UseCase<Void?, Unit> {
         // This factory call builds its own Retrofit endpoints and access-token use case for the
         // connector token.
         val createGetMediaConnectorTokenUseCase = UseCasesFactoryImp.createGetMediaConnectorTokenUseCase(
             context, username = username, password = password, server = server)
         return DropBoxAccessTokenUseCase(
-            mediaConnectorTokenUseCase = createGetMediaConnectorTokenUseCase,
-            companyInfoRepository = CompanyInfoSqlRepository(companyDatabase),
-            userName = username)
+            connectorTokenUseCase = createGetMediaConnectorTokenUseCase,
+            companyInfoLocalRepository = CompanyInfoSqlRepository(companyDatabase),
+            requester = username)
     }
 
     /**

@@ -8,5 +8,5 @@ interface Base64FileEncoder {
     /**
      * Encoding runs on the given dispatcher, Dispatchers.Default unless the caller overrides it.
      */
-    suspend fun encodeFileToBase64(file: File, dispatcher: CoroutineDispatcher = Dispatchers.Default): String?
+    suspend fun encodeFileToBase64(file: File, dispatcher: CoroutineDispatcher = Dispatchers.Default): String
 }

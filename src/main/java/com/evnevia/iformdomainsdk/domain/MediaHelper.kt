@@ -25,7 +25,7 @@ interface MediaHelper {
      * The dispatcher defaults to Dispatchers.Default, and callers may pass another one, such as a
      * test dispatcher.
      */
-    suspend fun scaleTo(source: BufferedSource, maxSide: Int, dispatcher: CoroutineDispatcher = Dispatchers.Default): Bitmap
+    suspend fun scaleTo(source: BufferedSource, maxSide: Int, dispatcher: CoroutineDispatcher = Dispatchers.Default): Bitmap?
     suspend fun appendMetadataToImageFile(metadata: JsonObject, imageFile: File, dispatcher: CoroutineDispatcher = Dispatchers.Default)
     suspend fun compressImageFile(file: File, dispatcher: CoroutineDispatcher = Dispatchers.Default)
 }

@@ -222,7 +222,7 @@ interface UseCasesFactory {
         password: String,
         server: String,
         companyDatabase: SQLiteDatabase,
-    ): UseCase<*, *>
+    ): UseCase<Void?, Unit>
 
     //endregion MEDIA
 

@@ -45,6 +45,20 @@ abstract class BaseSensor implements Sensor {
     public boolean isLowAlarmSignalled() { return checkAlarm(getLowAlarm(), false); }
     @Override
     public void disableLowAlarm() { setLowAlarm(-9999.0F); }
+    @Override
+    public boolean isHighAlarmBreached() { return isBreached(getHighAlarm(), true); }
+    @Override
+    public boolean isLowAlarmBreached() { return isBreached(getLowAlarm(), false); }
+
+    /**
+     * Breached means the reading is at or beyond an enabled threshold, compared in Celsius with
+     * no rounding and whether or not the device signals alarms.
+     */
+    private boolean isBreached(float threshold, boolean above) {
+        float reading = getReading();
+        return threshold != -9999.0F && reading != -9999.0F &&
+                (above ? reading >= threshold : reading <= threshold);
+    }
 
     @Override
     public float inCurrentUnits(float celsius) {

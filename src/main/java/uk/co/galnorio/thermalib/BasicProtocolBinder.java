@@ -27,12 +27,12 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 	 */
 	private List<BluetoothGattCharacteristic> readingCharacteristics = new ArrayList<>(), sensorCharacteristics = new ArrayList<>();
 
-	private final Binding	sensor1ReadingDef = createBinding("Sensor 1 Reading", serviceUuid, "45544942-4c55-4554-4845-524db87ad701", Binding.FLAG_READ | Binding.FLAG_INDICATE),
-							sensor2ReadingDef = createBinding("Sensor 2 Reading", serviceUuid, "45544942-4c55-4554-4845-524db87ad703", Binding.FLAG_READ | Binding.FLAG_INDICATE),
-							commandsDef = createBinding("Commands+Notifications", serviceUuid, "45544942-4c55-4554-4845-524db87ad705", Binding.FLAG_READ | Binding.FLAG_WRITE | Binding.FLAG_INDICATE),
-							sensor1SettingsDef = createBinding("Sensor 1 User RemoteSettings", serviceUuid, "45544942-4c55-4554-4845-524db87ad707", Binding.FLAG_READ | Binding.FLAG_WRITE),
-							sensor2SettingsDef = createBinding("Sensor 2 User RemoteSettings", serviceUuid, "45544942-4c55-4554-4845-524db87ad708", Binding.FLAG_READ | Binding.FLAG_WRITE),
-							instrumentSettingsDef = createBinding("Instrument RemoteSettings", serviceUuid, "45544942-4c55-4554-4845-524db87ad709", Binding.FLAG_READ | Binding.FLAG_WRITE);
+	private final Binding	sensor1ReadingDef = createBinding("Sensor 1 Reading", serviceUuid, "45544942-4c55-4554-4845-524db87ad701", Binding.flagRead | Binding.flagIndicate),
+							sensor2ReadingDef = createBinding("Sensor 2 Reading", serviceUuid, "45544942-4c55-4554-4845-524db87ad703", Binding.flagRead | Binding.flagIndicate),
+							commandsDef = createBinding("Commands+Notifications", serviceUuid, "45544942-4c55-4554-4845-524db87ad705", Binding.flagRead | Binding.flagWrite | Binding.flagIndicate),
+							sensor1SettingsDef = createBinding("Sensor 1 User RemoteSettings", serviceUuid, "45544942-4c55-4554-4845-524db87ad707", Binding.flagRead | Binding.flagWrite),
+							sensor2SettingsDef = createBinding("Sensor 2 User RemoteSettings", serviceUuid, "45544942-4c55-4554-4845-524db87ad708", Binding.flagRead | Binding.flagWrite),
+							instrumentSettingsDef = createBinding("Instrument RemoteSettings", serviceUuid, "45544942-4c55-4554-4845-524db87ad709", Binding.flagRead | Binding.flagWrite);
 
 	/**
 	 * Must match readingDefs in length and order, since bindCharacteristics pairs them by index.
@@ -91,7 +91,7 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 		if(checkMinLength(chr, 4)) {
 			final byte[] bytes = chr.getValue();
 
-			if (!ByteUtils.regionMatches(bytes, 0, unsetReadingPattern, 0, unsetReadingPattern.length)) {
+			if (!Util2.regionMatches(bytes, 0, unsetReadingPattern, 0, unsetReadingPattern.length)) {
 				result = readFloat(chr, 0);
 			} else {
 				result = -9999.0F;
@@ -194,7 +194,7 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 		if(chrs != null && sensorNo < chrs.size()) {
 			final BluetoothGattCharacteristic chr = chrs.get(sensorNo);
 
-			if(checkMinLength(chr, offset + 4) && !ByteUtils.regionMatches(chr.getValue(), offset, unsetAlarmPattern, 0, 4)) {
+			if(checkMinLength(chr, offset + 4) && !Util2.regionMatches(chr.getValue(), offset, unsetAlarmPattern, 0, 4)) {
 				return readFloat(chr, offset);
 			}
 		}
@@ -289,7 +289,7 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 
 	@Override
 	public byte[] getDeviceNotificationData(BluetoothGattCharacteristic chr) {
-		return EmptyBytes.EMPTY_BYTES;
+		return EmptyBytes.EMPTY;
 	}
 
 	@Override

@@ -1082,10 +1082,10 @@ class BleDevice extends BaseDevice {
             if((props & Binding.flagWrite) != 0) {
                 writableCharacteristics.add(result);
             }
-            if((props & Binding.flagIndicate) != 0) {
+            if((props & Binding.flagNotify) != 0) {
                 notifiableCharacteristics.add(result);
             }
-            if((props & Binding.flagNotify) != 0) {
+            if((props & Binding.flagIndicate) != 0) {
                 indicatableCharacteristics.add(result);
             }
         }

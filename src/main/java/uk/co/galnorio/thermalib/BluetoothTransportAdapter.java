@@ -106,7 +106,7 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
                 this.scanning = true;
                 return;
             }
-            reportScanComplete(ThermaLib.ScanResult.FAILURE_UNSPECIFIED);
+            notifyScanCompleted(ThermaLib.ScanResult.FAILURE_UNSPECIFIED);
             Log.e("BLEAdapter", "Error with scanning");
         }
     }

@@ -59,7 +59,7 @@ class CloudAdapter extends TransportAdapter {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								reportScanComplete(ThermaLib.ScanResult.SUCCESS);
+								notifyScanCompleted(ThermaLib.ScanResult.SUCCESS);
 							}
 						});
 
@@ -77,7 +77,7 @@ class CloudAdapter extends TransportAdapter {
 			Log.e("Scan Error", "AppKey Not Initialized");
 			// This failure is reported on the calling thread, unlike the success report, which is
 			// posted to the main thread.
-			reportScanComplete(ThermaLib.ScanResult.FAILURE_UNSPECIFIED);
+			notifyScanCompleted(ThermaLib.ScanResult.FAILURE_UNSPECIFIED);
 		}
 	}
 

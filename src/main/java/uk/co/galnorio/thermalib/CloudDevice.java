@@ -506,7 +506,7 @@ class CloudDevice extends BaseDevice {
         //Make our snapshot of the Remote Settings and send updated notification
         settings = remoteSettings.getSnapshot();
         remoteSettingsFetched = true;
-        this.client.getCloudClient2().onRemoteSettingsChange(client, this);
+        this.client.getDelegate().onRemoteSettingsChange(client, this);
     }
 
     // Method that fetch the measurement data from the API (doesn't update instrument settings)
@@ -747,7 +747,7 @@ class CloudDevice extends BaseDevice {
 
     // Rebuilds the sensor list and clears any cached readings
     private void refreshSensors() {
-        initSensors();
+        syncSensors();
         for (Sensor sensor : getSensors()) {
             CloudSensor.clearCachedReadingOf((CloudSensor) sensor);
         }

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import uk.co.galnorio.thermalib.Readings.Sample;
+import uk.co.galnorio.thermalib.BaseSensor.Sample;
 
 abstract class CloudSoap {
 	static final SyncMode syncMode = SyncMode.NONE;
@@ -508,13 +508,13 @@ abstract class CloudSoap {
 		stream.write(this.unitBytes(settings));
 		stream.write(CloudSoap.floatToLeBytes(settings.getSensorLowLimit(0)));
 		stream.write(CloudSoap.toAsciiBytes(settings.getSensorName(0)));
-		stream.write(CloudSoap.intToLeBytes(settings.getSensorAlarmDelay(0)));
+		stream.write(CloudSoap.intToLeBytes((int) settings.getSensorAlarmDelay(0)));
 		stream.write(this.unitBytes(settings));
 		stream.write(CloudSoap.floatToLeBytes(settings.getSensorHighLimit(1)));
 		stream.write(this.unitBytes(settings));
 		stream.write(CloudSoap.floatToLeBytes(settings.getSensorLowLimit(1)));
 		stream.write(CloudSoap.toAsciiBytes(settings.getSensorName(1)));
-		stream.write(CloudSoap.intToLeBytes(settings.getSensorAlarmDelay(1)));
+		stream.write(CloudSoap.intToLeBytes((int) settings.getSensorAlarmDelay(1)));
 		// This byte stands for startAutomatically, which updateSettings2 always sends as true.
 		stream.write(this.booleanToByte(true));
 		stream.write(CloudSoap.uuidBytes(requestId));

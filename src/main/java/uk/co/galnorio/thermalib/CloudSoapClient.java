@@ -85,7 +85,7 @@ class CloudSoapClient extends CloudSoap
         public EnvelopeRequest(String actionName, String responseName)
         {
             super(actionName, responseName);
-            body = new StringBuilder(wrapElement("connectionID", session.id.toString()));
+            body = new StringBuilder(wrapElement("connectionID", session.primaryId.toString()));
         }
 
         private String wrapElement (String tag, String value)

@@ -31,13 +31,13 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 	 */
 	private List<BluetoothGattCharacteristic> readingCharacteristics = new ArrayList<>(), userSettingsCharacteristics = new ArrayList<>();
 
-	final Binding sensor1Reading = createBinding("Sensor 1 Reading", serviceUuid, "45544942-4c55-4554-4845-524db87ad701", Binding.FLAG_READ | Binding.FLAG_INDICATE),
-			sensor2Reading = createBinding("Sensor 2 Reading", serviceUuid, "45544942-4c55-4554-4845-524db87ad703", Binding.FLAG_READ | Binding.FLAG_INDICATE),
-			commandsAndNotifications = createBinding("Commands+Notifications", serviceUuid, "45544942-4c55-4554-4845-524db87ad705", Binding.FLAG_READ | Binding.FLAG_WRITE | Binding.FLAG_INDICATE),
-			sensor1UserSettings = createBinding("Sensor 1 User Settings", serviceUuid, "45544942-4c55-4554-4845-524db87ad707", Binding.FLAG_READ | Binding.FLAG_WRITE),
-			sensor2UserSettings = createBinding("Sensor 2 User Settings", serviceUuid, "45544942-4c55-4554-4845-524db87ad708", Binding.FLAG_READ | Binding.FLAG_WRITE),
-			instrumentSettingsDef = createBinding("Instrument Settings", serviceUuid, "45544942-4c55-4554-4845-524db87ad709", Binding.FLAG_READ | Binding.FLAG_WRITE),
-			trimSettingsDef = createBinding("TrimSettings", serviceUuid, "45544942-4c55-4554-4845-524db87ad70a", Binding.FLAG_READ | Binding.FLAG_WRITE);
+	final Binding sensor1Reading = createBinding("Sensor 1 Reading", serviceUuid, "45544942-4c55-4554-4845-524db87ad701", Binding.flagRead | Binding.flagIndicate),
+			sensor2Reading = createBinding("Sensor 2 Reading", serviceUuid, "45544942-4c55-4554-4845-524db87ad703", Binding.flagRead | Binding.flagIndicate),
+			commandsAndNotifications = createBinding("Commands+Notifications", serviceUuid, "45544942-4c55-4554-4845-524db87ad705", Binding.flagRead | Binding.flagWrite | Binding.flagIndicate),
+			sensor1UserSettings = createBinding("Sensor 1 User Settings", serviceUuid, "45544942-4c55-4554-4845-524db87ad707", Binding.flagRead | Binding.flagWrite),
+			sensor2UserSettings = createBinding("Sensor 2 User Settings", serviceUuid, "45544942-4c55-4554-4845-524db87ad708", Binding.flagRead | Binding.flagWrite),
+			instrumentSettingsDef = createBinding("Instrument Settings", serviceUuid, "45544942-4c55-4554-4845-524db87ad709", Binding.flagRead | Binding.flagWrite),
+			trimSettingsDef = createBinding("TrimSettings", serviceUuid, "45544942-4c55-4554-4845-524db87ad70a", Binding.flagRead | Binding.flagWrite);
 
 	/**
 	 * This array and readingDefs must keep the same length and order, since bindCharacteristics
@@ -106,7 +106,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
             if (checkMinLength(chr, 4)) {
                 byte[] bytes = chr.getValue();
 
-                if (!ByteUtils.regionMatches(bytes, 0, unsetReadingPattern, 0, unsetReadingPattern.length)) {
+                if (!Util2.regionMatches(bytes, 0, unsetReadingPattern, 0, unsetReadingPattern.length)) {
                     return validateReading(readFloat(chr, 0), "Reading", sensorNo);
                 }
             }
@@ -318,7 +318,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 		    if(sensorNo < userSettingsCharacteristics.size()) {
                 chr = userSettingsCharacteristics.get(sensorNo);
                 if (chr != null && checkMinLength(chr, 20)) {
-                    result = ByteUtils.decodeString(chr.getValue(), 8, 12, sensorNameCharset);
+                    result = Util2.decodeString(chr.getValue(), 8, 12, sensorNameCharset);
                 }
             }
 		}
@@ -391,7 +391,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 				case 0x4: result = 4; break;
 				case 0x5:
 					result = 8;
-					deviceSettingsCache.refresh();
+					device.refresh();
 					break;
 				default: result = 6;
 			}
@@ -401,7 +401,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 
 	@Override
 	public byte[] getDeviceNotificationData(BluetoothGattCharacteristic chr) {
-		return EmptyBytes.EMPTY_BYTES;
+		return EmptyBytes.EMPTY;
 	}
 
 	@Override
@@ -417,7 +417,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 		if(chrs != null && sensorNo < chrs.size()) {
 			final BluetoothGattCharacteristic chr = chrs.get(sensorNo);
 
-			if(checkMinLength(chr, offset + 4) && !ByteUtils.regionMatches(chr.getValue(), offset, unsetAlarmPattern, 0, 4)) {
+			if(checkMinLength(chr, offset + 4) && !Util2.regionMatches(chr.getValue(), offset, unsetAlarmPattern, 0, 4)) {
 				return readFloat(chr, offset);
 			}
 		}

@@ -3,5 +3,5 @@ package uk.co.galnorio.thermalib;
 /**
  * Adds no methods to ReadingSeries; ReadingSeriesImpl implements the series through this type.
  */
-interface MutableReadingSeries extends ReadingHistory$ReadingSeries {
+interface MutableReadingSeries extends ReadingHistory.ReadingSeries {
 }

@@ -1,6 +1,9 @@
 package uk.co.galnorio.thermalib;
 
 import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 class ReadingSeriesImpl implements MutableReadingSeries
 {
@@ -19,20 +22,27 @@ class ReadingSeriesImpl implements MutableReadingSeries
      */
     private int startIndex = 0;
     private int endIndex = 0;
+    /** Readings in timestamp order; ranged series share it with their source. */
+    private List<ReadingHistory.TimestampedReading> readings = Collections.emptyList();
 
     public ReadingSeriesImpl() {
     }
 
-    public ReadingSeriesImpl emptyCopy() {
-        if (this.getCount() != 0) {
-            throw null;
-        }
+    private ReadingSeriesImpl(List<ReadingHistory.TimestampedReading> readings, int startIndex, int endIndex, OptimisationLevel optimisation) {
+        this.readings = readings;
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+        this.optimisation = optimisation;
+    }
 
-        return new ReadingSeriesImpl();
+    public ReadingSeriesImpl emptyCopy() {
+        ReadingSeriesImpl result = new ReadingSeriesImpl();
+        result.optimisation = optimisation;
+        return result;
     }
 
     @Override
-    public ReadingHistory$ReadingSeries getRangedSeries(long timeFrom, long timeTo, boolean includeNeighbours) {
+    public ReadingHistory.ReadingSeries getRangedSeries(long timeFrom, long timeTo, boolean includeNeighbours) {
         // Both bounds must be non-negative. A timeTo of 0 skips the order check, so timeFrom 500
         // with timeTo 0 passes, while timeFrom 500 with timeTo 100 throws.
         if (timeFrom < 0) throw new InvalidParameterException(
@@ -44,22 +54,32 @@ class ReadingSeriesImpl implements MutableReadingSeries
         if (timeTo != 0 && timeFrom > timeTo) throw new InvalidParameterException(
             String.format("getRangedSeries: timeFrom(%d) > timeTo(%d)", timeFrom, timeTo));
 
-        ReadingSeriesImpl result = new ReadingSeriesImpl();
+        ReadingSeriesImpl result = emptyCopy();
 
         // An empty series yields an empty result, but only after the bounds above have been
         // checked.
         if (getCount() == 0) return result;
 
-        if (getCount() > 0) {
-            throw null;
+        // Readings from timeFrom to timeTo inclusive (timeTo 0: to the end); includeNeighbours
+        // adds the reading just outside each bound.
+        int from = startIndex;
+        while (from < endIndex && readings.get(from).getTimeStamp() < timeFrom) from++;
+        int to = from;
+        while (to < endIndex && (timeTo == 0 || readings.get(to).getTimeStamp() <= timeTo)) to++;
+        if (includeNeighbours) {
+            if (from > startIndex) from--;
+            if (to < endIndex) to++;
+        }
+        if (to > from) {
+            result = new ReadingSeriesImpl(readings, from, to, optimisation);
         }
         return result;
     }
 
     @Override
-    public ReadingHistory$TimestampedReading getReadingAt(int index) {
+    public ReadingHistory.TimestampedReading getReadingAt(int index) {
         if (index >= 0 && index < getCount()) {
-            throw null;
+            return readings.get(startIndex + index);
         }
 
         // On an empty series every index lands here, e.g. index 3 gives "Index: 3, Size: 0".
@@ -68,8 +88,9 @@ class ReadingSeriesImpl implements MutableReadingSeries
     }
 
     @Override
-    public ReadingHistory$ReadingSeries copy() {
-        return this.emptyCopy();
+    public ReadingHistory.ReadingSeries copy() {
+        if (getCount() == 0) return this.emptyCopy();
+        return new ReadingSeriesImpl(new ArrayList<>(readings.subList(startIndex, endIndex)), 0, getCount(), optimisation);
     }
 
     @Override
@@ -80,7 +101,7 @@ class ReadingSeriesImpl implements MutableReadingSeries
     @Override
     public long getTimestampFrom() {
         if (getCount() != 0) {
-            throw null;
+            return readings.get(startIndex).getTimeStamp();
         }
         // An empty series reports 0 as its first and last timestamp.
         return 0;
@@ -89,14 +110,14 @@ class ReadingSeriesImpl implements MutableReadingSeries
     @Override
     public long getTimestampTo() {
         if (getCount() != 0) {
-            throw null;
+            return readings.get(endIndex - 1).getTimeStamp();
         }
         return 0;
     }
 
     @Override
     public String toString() {
-        throw null;
+        return String.format("ReadingSeries{count=%d, from=%d, to=%d}", getCount(), getTimestampFrom(), getTimestampTo());
     }
 
 

@@ -33,7 +33,7 @@ class SimulatedTransportAdapter extends TransportAdapter {
             return false;
         }
         this.started = false;
-        reportScanComplete(ThermaLib.ScanResult.SUCCESS);
+        notifyScanCompleted(ThermaLib.ScanResult.SUCCESS);
         return true;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
+import com.google.firebase.FirebaseApp;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.dalledor.apps.apisdk.RetrofitClient;
@@ -72,6 +73,9 @@ public class EMApplication extends Application {
 	@Override
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
+		// Set before content providers and onCreate run, because Constants' static initializer
+		// reads getInstance().
+		sInstance = this;
 		// Runs here so that secondary dex files are available before onCreate loads any classes
 		// from them.
 		MultiDex.install(this);
@@ -197,9 +201,7 @@ public class EMApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		// getInstance() returns null until sInstance is assigned below, so nothing above that line
-		// may use it or the non-literal Constants. MAXBOX_KEY is a literal, so reading it does not
-		// initialize Constants.
+		// sInstance is assigned in attachBaseContext, so the non-literal Constants can be read here.
 		Iform.INSTANCE.init(this);
 		Heartbeat.INSTANCE.init(this);
 
@@ -211,6 +213,9 @@ public class EMApplication extends Application {
 		// Initialize SQLCipher
 		SQLiteDatabase.loadLibs(this);
 
+		// Initialize Firebase from the google-services resources (FirebaseMessaging needs it)
+		FirebaseApp.initializeApp(this);
+
 		// Initialize Firebase Analytics
 		FirebaseAnalytics.INSTANCE.init(this);
 
@@ -220,9 +225,6 @@ public class EMApplication extends Application {
 		// Read before any database getter runs, because it chooses between the last good password
 		// and an empty one.
 		sIsEs = getResources().getBoolean(R.bool.prefs_is_es);
-
-		// set the one and only static instance
-		sInstance = this;
 
 		// Create Company Info Database
 		createCompanyInfoDatabase();

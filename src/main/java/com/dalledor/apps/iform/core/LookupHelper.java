@@ -1,5 +1,7 @@
 package com.dalledor.apps.iform.core;
 
+import android.text.TextUtils;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,6 +16,7 @@ import com.dalledor.apps.iform.core.datasource.LookupQuery;
 import com.dalledor.apps.iform.core.util.Util;
 import com.dalledor.apps.iform.core.util.ZLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -99,44 +102,24 @@ public class LookupHelper {
         return value;
     }
 
-    private String insertConditional(String operator, int index, int max) {
-        StringBuilder sb = new StringBuilder();
-
-        if (operator != null) {
-            sb.append(" ");
-            if (index != max - 1) {
-                sb.append(operator);
-                sb.append(" ");
-            } else {
-                // Last item: drop the trailing space
-                if (sb.charAt(sb.length() - 1) == ' ') {
-                    sb.deleteCharAt(sb.length() - 1);
-                }
-            }
-        }
-        return sb.toString();
-    }
-
+    /**
+     * Joins the conditions of one level with its logical operator, which may stand first
+     * (["AND", {..}, {..}]) or between them ([{..}, "AND", {..}]); nested arrays are grouped.
+     */
     private String parseFilter(JsonArray filter) {
-        StringBuilder sb = new StringBuilder();
-        String operator = null;
-        JsonElement el;
-        for (int i = 0; i < filter.size(); i++) {
-            el = filter.get(i);
+        List<String> parts = new ArrayList<>();
+        String operator = "AND";
+        for (JsonElement el : filter) {
             if (el.isJsonPrimitive()) {
                 // logical operator
                 operator = el.getAsString();
             } else if (el.isJsonObject()) {
-                sb.append(createSqlString(el.getAsJsonObject()));
-                sb.append(insertConditional(operator, i, filter.size()));
+                parts.add(createSqlString(el.getAsJsonObject()));
             } else if (el.isJsonArray()) {
-                sb.append("(");
-                sb.append(parseFilter(el.getAsJsonArray()));
-                sb.append(")");
-                sb.append(insertConditional(operator, i, filter.size()));
+                parts.add("(" + parseFilter(el.getAsJsonArray()) + ")");
             }
         }
-        return sb.toString();
+        return TextUtils.join(" " + operator + " ", parts);
     }
 
     /**
@@ -154,6 +137,9 @@ public class LookupHelper {
                 sb.append(", ");
             }
         }
+
+        // An empty list keeps the default order
+        if (sb.length() == 0) return null;
 
         // First remove last comma
         sb.deleteCharAt(sb.lastIndexOf(","));
@@ -285,7 +271,7 @@ public class LookupHelper {
             ZLog.d("LookupHelper", "lookup javascript:\n" + sb);
             Timber.i("=======javascript END ======");
         } else {
-            sb.append("=null;\n");
+            sb.append(String.format("%s.%s = null;\n%s = null;\n", parentPathName, lookupElement.getName(), lookupElement.getName()));
         }
 
         return sb.toString();

@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 open class EditorArgs(
-    val backgroundColor: Int,
-    val titleColor: Int,
-    val title: String
+    open val backgroundColor: Int,
+    open val titleColor: Int,
+    open val title: String
 ) : Parcelable

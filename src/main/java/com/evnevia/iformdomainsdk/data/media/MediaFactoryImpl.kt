@@ -29,7 +29,7 @@ internal object MediaFactoryImpl : MediaFactory{
     /**
      * One OkHttpClient from RetrofitClient is shared by every Media built here.
      */
-    private val httpClient : OkHttpClient = RetrofitClient.httpClient
+    private val httpClient : OkHttpClient = RetrofitClient.getHttpClient()
 
     override fun getMedia(params: MediaDownloadParams, factory: UseCasesFactory): Media {
 

@@ -6,7 +6,7 @@ import retrofit2.Response
 
 abstract class BaseApiRepository {
     private fun <T> handleApiCall(response: Response<T>): ApiResponse<T> {
-        val url = response.raw().request().url().toString()
+        val url = response.raw().request.url.toString()
 
         return when {
             // An error body takes precedence: any response carrying one is reported as ApiError

@@ -40,7 +40,7 @@ import retrofit2.http.Url
  * Retrofit service for the API. Each call returns Response<T>, so a non-2xx status does not throw
  * and callers must check isSuccessful.
  */
-internal interface ApiEndpoints {
+interface ApiEndpoints {
     /**
      * OAuth token request sent as form fields. It takes the user's password alongside the client
      * credentials.
@@ -191,7 +191,8 @@ internal interface ApiEndpoints {
     suspend fun getLookupRecordsForPage(
         @Header(AUTHORIZATION) token: String,
         @Path("page_id") pageId: Long,
-        @Query("fields") query: String
+        @Query("fields") query: String,
+        @Query("deep") deep: Int = 0
     ): Response<List<JsonObject>>
 
     /**

@@ -20,7 +20,7 @@ internal class NetworkConnectionInterceptor(private val status: NetworkStatus) :
     @SuppressLint("CheckResult")
     override fun intercept(chain: Interceptor.Chain): Response {
         // Only a connected device proceeds with the request.
-        return if (status.isConnected) {
+        return if (status.isConnected()) {
             val builder = chain.request().newBuilder()
             return chain.proceed(
                 builder

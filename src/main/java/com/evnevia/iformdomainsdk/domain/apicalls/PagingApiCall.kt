@@ -24,7 +24,8 @@ abstract class PagingApiCall<K: PagingParams, T>(accessTokenUseCase: ApiUseCase<
                     is ApiResponse.ApiError -> return PagingResponse.Error(response.toLocalResponse() as LocalResponse.Failure)
                     is ApiResponse.Success -> {
                         // The server reports the full result size in this header
-                        val totalCount = response.data.headers().get("Total-Count")!!.toInt()
+                        val totalCount = response.data.headers().get("Total-Count")?.toIntOrNull()
+                            ?: return PagingResponse.Error(LocalResponse.Failure("Missing Total-Count", url = response.data.raw().request.url.toString(), httpCode = response.data.code()))
                         val data = response.data.body()!!
                         return PagingResponse.Success(totalCount, data)
                     }

@@ -25,7 +25,7 @@ class ProcessMediaUseCase(
     private val mediaHelper: MediaHelper,
     private val ioDispatcher: CoroutineDispatcher,
     private val defaultDispatcher: CoroutineDispatcher,
-) : UseCase<MediaType, LocalResponse.Failure> {
+) : UseCase<MediaType, LocalResponse.Failure?> {
 
     /**
      * Returns null when the media was downloaded and handled, otherwise the download's Failure
@@ -60,7 +60,7 @@ class ProcessMediaUseCase(
                             // Attachment media requires a non-null attachmentLink; a null one
                             // throws here.
                             val attachment = attachmentRepository.save(params.element.attachmentLink!! to mediaBlob)
-                            elementLocalRepository.saveAttachmentLocalLink(params.element.id, attachment)
+                            attachment?.let { elementLocalRepository.saveAttachmentLocalLink(params.element.id, it) }
                         }
 
                         is MediaType.OptionIcon -> {

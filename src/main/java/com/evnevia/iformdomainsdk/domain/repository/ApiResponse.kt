@@ -13,7 +13,7 @@ import retrofit2.Response
 /**
  * Maps an HTTP success, an HTTP error response or a thrown exception to a LocalResponse.
  */
-sealed class ApiResponse<T> {
+sealed class ApiResponse<out T> {
 
     class Success<T>(val data: Response<T>): ApiResponse<T>() {
         override fun toLocalResponse(): LocalResponse<T> {
@@ -67,20 +67,20 @@ sealed class ApiResponse<T> {
                 errorMessage = errorString
             }
             return if (errorMessage != null) LocalResponse.Failure(errorMessage, errorCode,
-                errorResponse.raw().request().url().toString(), errorResponse.code())
+                errorResponse.raw().request.url.toString(), errorResponse.code())
             else {
                 // Reached only for a JSON array with no messages; the code is then 0.
                 errorResponse.errorBody()!!.close()
                 LocalResponse.Failure(ErrorResponseFormatter.formatError(errorString), 0,
-                    errorResponse.raw().request().url().toString(), errorResponse.code())
+                    errorResponse.raw().request.url.toString(), errorResponse.code())
             }
         }
     }
 
     class Failure(val exception: Exception, val url: String = ""): ApiResponse<Nothing>() {
         override fun toLocalResponse(): LocalResponse<Nothing> {
-            val errorCode: Int
-            val errorMessage: String
+            var errorCode = -2000
+            var errorMessage = "Unknown Error"
             exception.message?.let {
                 errorMessage = it
                 // Case-insensitive match: "Timeout" also gives -4000. The HTTP code is -1 because

@@ -1,6 +1,6 @@
 package com.evnevia.iformdomainsdk.domain.repository
 
-interface UseCase<K, T> {
+interface UseCase<in K, out T> {
     /**
      * Single entry point; the caller suspends until T is ready.
      */

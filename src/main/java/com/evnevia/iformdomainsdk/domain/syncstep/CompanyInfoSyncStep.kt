@@ -9,8 +9,8 @@ import com.evnevia.iformdomainsdk.domain.repository.companyinfo.CompanyInfoLocal
 class CompanyInfoSyncStep(
     private val downloadCompanyInfoUseCase: ApiUseCase<in BaseParams, CompanyInfo>,
     private val companyInfoLocalRepository: CompanyInfoLocalRepository
-): SyncStep<Any?> {
-    override suspend fun perform(): Any? {
+): SyncStep<LocalResponse<CompanyInfo>> {
+    override suspend fun perform(): LocalResponse<CompanyInfo> {
         return when(val response = downloadCompanyInfoUseCase.execute(BaseParams(null))) {
             is LocalResponse.Success -> {
                 // The step's result is whatever save returns, which is why perform is typed Any?.

@@ -23,7 +23,7 @@ class OptionListSyncStep(
     internal val processOptionsUseCase: UseCase<Pair<OptionList, List<Option>>, List<LocalResponse.Failure>>,
     private val ioDispatcher: CoroutineDispatcher,
     private val defaultDispatcher: CoroutineDispatcher,
-) : SyncStep {
+) : SyncStep<Map<Long, List<LocalResponse.Failure>>> {
     /**
      * Concurrent collections, because the coroutines launched on ioDispatcher write to them in
      * parallel.

@@ -27,12 +27,12 @@ class PagesElementsSyncStep(
     internal val processElementsUseCase: UseCase<Pair<Page, List<Element>>, List<LocalResponse.Failure>>,
     internal val pageLocalRepository: PageLocalRepository,
     private val ioDispatcher: CoroutineDispatcher
-) : SyncStep {
+) : SyncStep<Map<Long, List<LocalResponse.Failure>>> {
     /**
      * Returns failures keyed by page id. A missing id means that page and its elements synced, so
      * an empty map means every page succeeded.
      */
-    override suspend fun perform(): Any = withContext(ioDispatcher) {
+    override suspend fun perform(): Map<Long, List<LocalResponse.Failure>> = withContext(ioDispatcher) {
         // Concurrent collections, because the batch and element coroutines write to them in
         // parallel.
         val errors = ConcurrentHashMap<Long, List<LocalResponse.Failure>>()
@@ -68,10 +68,10 @@ class PagesElementsSyncStep(
         // Mark lookup and sub pages
         // ----------------------------
         pages.forEach { page ->
-            if (lookupPageIds.contains(page.id)) page.lookup = true
+            if (lookupPageIds.contains(page.id)) page.isLookup = true
             // Always overwrites sub with the step's flag, while lookup is only ever set, never
             // cleared.
-            page.sub = isSub
+            page.isSub = isSub
         }
 
         // ----------------------------

@@ -5,7 +5,7 @@ import com.evnevia.iformdomainsdk.domain.repository.UseCase
 
 class PostProcessingSyncStep(
     private val useCase: UseCase<Unit, List<LocalResponse.Failure>>
-) : SyncStep {
+) : SyncStep<List<LocalResponse.Failure>> {
     /**
      * Returns the use case's failure list unchanged.
      */

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SetUpDropBoxAccessTokenSyncStep(
-    private val useCase: UseCase<Any?, Any?>,
+    private val useCase: UseCase<Void?, Any?>,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) {
     /**

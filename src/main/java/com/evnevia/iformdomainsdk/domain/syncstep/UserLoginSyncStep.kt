@@ -8,8 +8,8 @@ import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 class UserLoginSyncStep(
     private val userLoginUseCase: ApiUseCase<LoginParams, JsonObject>,
     private val loginParams: LoginParams
-) : SyncStep<LocalResponse<*>> {
-    override suspend fun perform(): LocalResponse<*> {
+) : SyncStep<LocalResponse<Boolean>> {
+    override suspend fun perform(): LocalResponse<Boolean> {
         val user = userLoginUseCase.execute(loginParams)
         return when (user) {
             is LocalResponse.Success -> {

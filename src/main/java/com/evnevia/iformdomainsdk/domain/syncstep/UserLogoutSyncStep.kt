@@ -8,8 +8,8 @@ import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 class UserLogoutSyncStep(
     private val useCase: ApiUseCase<LogoutParams, JsonObject>,
     private val logoutParams: LogoutParams
-) : SyncStep<LocalResponse<*>> {
-    override suspend fun perform(): LocalResponse<*> {
+) : SyncStep<LocalResponse<Boolean>> {
+    override suspend fun perform(): LocalResponse<Boolean> {
         val response = useCase.execute(logoutParams)
         return when (response) {
             is LocalResponse.Success -> {

@@ -52,10 +52,11 @@ public class option extends ScriptableObject {
         NativeObject parent = (NativeObject) mFormula.getObject(list[0], mFormula.getGlobalScope());
 
         for (int a = 1; a < list.length; a++) {
-            // For "inner[1]", the character before ']' gives idx 1 and dropping the last three
-            // characters gives "inner".
-            int idx = Integer.parseInt(String.valueOf(list[a].charAt(list[a].length() - 2)));
-            String d = list[a].substring(0, list[a].length() - 3);
+            // For "inner[12]", the digits between '[' and ']' give idx 12 and the part before '['
+            // gives "inner".
+            int open = list[a].lastIndexOf('[');
+            int idx = Integer.parseInt(list[a].substring(open + 1, list[a].length() - 1));
+            String d = list[a].substring(0, open);
 
             NativeArray array = (NativeArray) mFormula.getObject(d, parent);
             parent = (NativeObject) array.get(idx);

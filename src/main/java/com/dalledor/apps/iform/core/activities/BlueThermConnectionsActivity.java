@@ -163,9 +163,8 @@ public class BlueThermConnectionsActivity extends AppCompatActivity implements A
         if (mClientCallbacks == null)
             createThermaLibCallbacks();
 
-        int stopStyle = 1;
-        int timeoutMins = 5;
-        mThermaLib.startScanForDevices(stopStyle, timeoutMins);
+        int timeoutSecs = 5;
+        mThermaLib.startScanForDevices(ThermaLib.Transport.BLUETOOTH_LE, timeoutSecs);
         // Blocks overlapping scans from swipe-refresh and the menu until onScanComplete runs.
         mIsRefreshing = true;
     }

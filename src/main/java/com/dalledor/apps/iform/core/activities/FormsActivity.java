@@ -227,6 +227,7 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 Timber.d("checkForNotificationPermission() Permission is already granted");
+                createNotificationChannel();
             } else {
                 launcher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
@@ -339,7 +340,7 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
      */
     private void handleIntents(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
-            Bundle extras = getIntent().getExtras();
+            Bundle extras = intent.getExtras();
 
             Timber.d("Extras found: " + extras);
 
@@ -461,6 +462,7 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (intent.getData() != null) {
             ZLog.d("FormsActivity", "intent is caught and here is intent data  = " + intent.getData().toString());
 
@@ -608,15 +610,16 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
     }
 
     /**
-     * Hides the global notification badge.
+     * Shows the notification centre bell when the MNC preference is on, with the badge while
+     * anything is unread.
      */
     private void refreshNotificationBadge() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         String mncEnableKey = getString(R.string.prefs_key_mnc_notifications);
-        pref.getBoolean(mncEnableKey, getResources().getBoolean(R.bool.prefs_default_mnc_notifications));
+        boolean mncEnabled = pref.getBoolean(mncEnableKey, getResources().getBoolean(R.bool.prefs_default_mnc_notifications));
 
-        // The global badge is always hidden here.
-        notiLayout.setVisibility(View.GONE);
+        notiLayout.setVisibility(mncEnabled ? View.VISIBLE : View.GONE);
+        findViewById(R.id.noti_badge).setVisibility(mncEnabled && ZCNotificationCenter.Companion.setNotificationBadge() ? View.VISIBLE : View.GONE);
     }
 
     private void showInvalidFormToast(String pageName) {

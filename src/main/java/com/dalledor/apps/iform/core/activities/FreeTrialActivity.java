@@ -348,13 +348,16 @@ public class FreeTrialActivity extends AppCompatActivity implements
 		boolean privacyAccepted = pref.getBoolean("privacy", false);
 			
 		// The order here is a contract with SignupUserForFreeTrialTask, which reads by index: 0
-		// email, 1 company name, 2 first name, 3 last name, 4 industry position as an Integer.
+		// email, 1 company name, 2 first name, 3 last name, 4 industry position as an Integer,
+		// 5 website, 6 type of data capture.
 		mSignupData = new ArrayList<Object>();
 		mSignupData.add(email);
 		mSignupData.add(comName);
 		mSignupData.add(firstName);
 		mSignupData.add(lastName);
 		mSignupData.add(pos);
+		mSignupData.add(mWebsite.getText().toString());
+		mSignupData.add(mDataType.getSelectedItem().toString());
 		
 		// The signup call runs only when both the "eula" and the "privacy" preferences are true.
 		// The result is set and the activity finishes either way.
@@ -943,9 +946,11 @@ public class FreeTrialActivity extends AppCompatActivity implements
 			int industryPos = (Integer) getSignupData(FreeTrialActivity.this).get(4);
 			
 			try {
+				String website = (String) getSignupData(FreeTrialActivity.this).get(5);
+				String dataType = (String) getSignupData(FreeTrialActivity.this).get(6);
 				return (Integer) getServerProxy(FreeTrialActivity.this)
-						.signUpUserForFreeTrialAccount(username, company, first,
-								last, industryPos);
+						.signUpUserForFreeTrialAccount(username, website, company,
+								dataType, industryPos);
 			} catch (XMLRPCException e) {
 				e.printStackTrace();
 			}
@@ -961,6 +966,8 @@ public class FreeTrialActivity extends AppCompatActivity implements
 	
 	/** Callback method for industry list*/
 	public void onIndustriesDownLoaded(ArrayList<String> list) {
+		// A failed download leaves only the placeholder, so Complete Signup refuses.
+		if (list == null || list.isEmpty()) list = new ArrayList<String>(Arrays.asList(""));
 		// Element 0 from the server is overwritten with the placeholder that Complete Signup
 		// rejects, so choosing the first entry counts as no choice.
 		list.set(0, "Select Industry");

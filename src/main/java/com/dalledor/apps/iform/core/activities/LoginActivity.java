@@ -297,6 +297,8 @@ public class LoginActivity extends AppCompatActivity implements CheckUserCredent
             }
         });
 
+        findViewById(R.id.btn_free_trial).setOnClickListener(v -> startActivityForResult(new Intent(this, FreeTrialActivity.class), FREE_TRIAL_REQUEST_CODE));
+
         mForgotUsername.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +321,9 @@ public class LoginActivity extends AppCompatActivity implements CheckUserCredent
         });
     }
 
+    /** The trial sign-up is only offered by the ordinary build on the default server. */
     private void hideTrialAccount() {
+        findViewById(R.id.btn_free_trial).setVisibility(View.GONE);
     }
 
     private String getUserName() {
@@ -369,7 +373,7 @@ public class LoginActivity extends AppCompatActivity implements CheckUserCredent
                 }
 
                 mLoginViewModel.loginApi(username, password, "https://" + server, new LoginParams(mServerProxy.getDeviceId(), Build.MODEL, Build.VERSION.RELEASE, appName,
-                        versionName, IformFirebaseMessagingService.getToken(this), null, null));
+                        versionName, IformFirebaseMessagingService.getToken_2(this), null, null));
             }
         }
     }

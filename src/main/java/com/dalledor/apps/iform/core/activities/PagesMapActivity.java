@@ -437,7 +437,8 @@ public class PagesMapActivity extends MapFragment implements OnMapReadyCallback,
     @Override
     public void syncCancelled(@NonNull ArrayList<SyncMessage> errors) {
         super.syncCancelled(errors);
-        mapController.refreshMap();
+        if (mapController != null)
+            mapController.refreshMap();
         // Records which alert the next OK belongs to. onAlertDialogOk reads it.
         mAlertConfirmation = 101;
     }
@@ -660,7 +661,7 @@ public class PagesMapActivity extends MapFragment implements OnMapReadyCallback,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 5) {
             // Request for location permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission has been granted. Set up the map and location updates.
                 initMapFragmentAndEnableLocation();
             } else {

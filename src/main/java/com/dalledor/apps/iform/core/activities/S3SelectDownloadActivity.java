@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -123,8 +124,9 @@ public class S3SelectDownloadActivity extends AppCompatActivity implements S3Fil
                 }
             }
         };
-        // Paired with unregisterReceiver in onDestroy.
-        registerReceiver(mReceiver, intentFilter);
+        // Paired with unregisterReceiver in onDestroy. Not exported (4 = Context.RECEIVER_NOT_EXPORTED,
+        // API 33; required from targetSdk 34): only the download service's broadcasts arrive.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, 4); else registerReceiver(mReceiver, intentFilter);
         mDownloadAll = findViewById(R.id.s3_download_all);
         mDownloadAll.setOnClickListener(view -> {
             // Seeds the download with the current listing, which holds both folders and files.

@@ -581,9 +581,8 @@ public class ZCDataField implements Comparable<ZCDataField> {
 
     /**
      * Returns the highest image index among the files in the directory, or 0 when there are none.
-     * For "media_7_3" the character after the last underscore is read, giving 3. For
-     * "media_7_3_new" the character just before the last underscore is read, also giving 3. Any
-     * parse failure ends the scan and returns the maximum found so far.
+     * For "media_7_3" and "media_7_3_new" the number after the last underscore (ignoring "_new")
+     * is read, giving 3. Any parse failure ends the scan and returns the maximum found so far.
      */
     private int findLastIndexFromDir(File directory) {
         int maxIndex = 0;
@@ -591,12 +590,8 @@ public class ZCDataField implements Comparable<ZCDataField> {
             if (directory.isDirectory() && directory.listFiles() != null) {
                 for (final File f : Objects.requireNonNull(directory.listFiles())) {
                     if (f.isFile()) {
-                        int idx;
-                        if (f.getName().contains("_new"))
-                            idx = f.getName().lastIndexOf("_") - 1;
-                        else
-                            idx = f.getName().lastIndexOf("_") + 1;
-                        int index = Integer.parseInt(f.getName().substring(idx, idx + 1));
+                        String name = f.getName().replace("_new", "");
+                        int index = Integer.parseInt(name.substring(name.lastIndexOf("_") + 1));
                         Timber.d("index: " + maxIndex + "<= " + index + "\tfor " + f.getName());
 
                         maxIndex = Math.max(maxIndex, index);

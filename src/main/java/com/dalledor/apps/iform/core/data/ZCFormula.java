@@ -572,7 +572,7 @@ public class ZCFormula {
 
 	/**
 	 * chain is "root.list[i]...". Each later part selects element i of the named array, so
-	 * "rows[3]" gives name "rows" and index "3", the single character before "]". The formula then
+	 * "rows[12]" gives name "rows" and index "12", the digits between "[" and "]". The formula then
 	 * runs with that object as scope. Lookup failures are logged and return null.
 	 */
 	private Object eval(String str, String chain, boolean push) { 
@@ -582,8 +582,9 @@ public class ZCFormula {
 			NativeObject obj = (NativeObject)this.getObject(chainParts[0], this.getGlobalScope());
 			if (push == true) { 
 				for (int i = 1; i < chainParts.length; i++) { 
-					String index = chainParts[i].substring(chainParts[i].length()-2, chainParts[i].length()-1);
-					obj = (NativeObject)((NativeArray)this.getObject(chainParts[i].substring(0, chainParts[i].length()-3), obj)).get(Integer.parseInt(index));
+					int open = chainParts[i].lastIndexOf('[');
+					String index = chainParts[i].substring(open + 1, chainParts[i].length()-1);
+					obj = (NativeObject)((NativeArray)this.getObject(chainParts[i].substring(0, open), obj)).get(Integer.parseInt(index));
 				}
 			}
 			try {

@@ -173,8 +173,8 @@ public class ZCOptionList {
 
         try {
             if (c.moveToFirst()) {
-                boolean cond = true;
                 do {
+                    boolean cond = true;
                     String conditionStr = c.getString(2);
                     if (conditionStr != null && conditionStr.length() > 0) {
                         try {
@@ -262,8 +262,6 @@ public class ZCOptionList {
         if (this.zcFormula == null) {
             this.zcFormula = ZCFormula.getInstance();
         }
-        // Set before the cache check and whether or not a ZCOptionList row exists.
-        isExist = Boolean.TRUE;
         // A conditional load and a full load are cached separately, so switching between them
         // always re-queries. Call invalidate() to force a reload of the same kind.
         if (withCondition && this.mLoaded == LoadType.LOADED_CONDITION) {
@@ -297,7 +295,8 @@ public class ZCOptionList {
         try {
             // If no row matches, the metadata fields keep their earlier values, but the options
             // are still loaded below.
-            if (c.moveToFirst()) {
+            isExist = c.moveToFirst();
+            if (isExist) {
                 mName = c.getString(0);
                 mVersion = c.getInt(1);
                 // Only the value 1 counts as true. Any other stored value reads as false.

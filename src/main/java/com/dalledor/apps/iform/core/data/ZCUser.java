@@ -203,7 +203,7 @@ public class ZCUser {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("USERNAME", mUserName);
-        contentValues.put("PROFILEID", mProfileId);
+        contentValues.put("PROFILE_ID", mProfileId);
         contentValues.put("IS_ACTIVE", mIsActive);
         contentValues.put("IS_GROUP", mIsGroup);
 
@@ -267,7 +267,7 @@ public class ZCUser {
             ContentValues contentValues = new ContentValues();
 
             contentValues.put("USERNAME", mUserName);
-            contentValues.put("PROFILEID", mProfileId);
+            contentValues.put("PROFILE_ID", mProfileId);
             contentValues.put("IS_ACTIVE", mIsActive);
             contentValues.put("IS_GROUP", mIsGroup);
 

@@ -327,10 +327,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         final String newPassword = sharedPref.getString("password", "");
         String dbName = dataDbName();
 
-        if (newPassword != null) {
-            // The last good password is passed as the old key and the preference value as the new
-            // key.
-            initializeDatabaseWithName(dbName, EMApplication.getInstance().getLastGoodPassword(), newPassword);
+        // Only the encrypted build keys the file: PRAGMA rekey on a connection opened with the last
+        // good password, then the handles are closed so they reopen with the new key.
+        if (newPassword != null && EMApplication.getInstance().isAppEs() && EMApplication.getInstance().getLastGoodPassword() != null) {
+            rekeyEncryptedDatabase(newPassword);
+            EMApplication.getInstance().closeDatabase();
         }
         // The preference password is recorded as last good on every call, even when the branch
         // above was skipped.

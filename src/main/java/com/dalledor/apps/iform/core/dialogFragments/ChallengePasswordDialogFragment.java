@@ -90,7 +90,7 @@ public class ChallengePasswordDialogFragment extends DialogFragment {
                         // Get shared preferences and increment the invalid attempts counter by one
                         final SharedPreferences mPreference = PreferenceManager.getDefaultSharedPreferences(getContext());
                         // The count is kept in default preferences, so it survives re-creation of
-                        // the dialog. Nothing here resets it.
+                        // the dialog.
                         int invalidAttempts = mPreference.getInt("invalid_attempts", 0);
                         invalidAttempts++;
                         // For example, the 7th failure gives 10 - 7 = 3 attempts remaining.
@@ -121,9 +121,10 @@ public class ChallengePasswordDialogFragment extends DialogFragment {
                                 mEditor.putInt("invalid_attempts", invalidAttempts);
                                 mEditor.apply();
                                 break;
-                            // The count is not written in this case, so the stored value stays at
-                            // 9.
+                            // The tenth failure is stored, then the count starts again at 0 once the
+                            // data is wiped.
                             case 10:
+                                mEditor.putInt("invalid_attempts", invalidAttempts).apply();
                                 Toast.makeText(getContext(), R.string.msg_db_deleted, Toast.LENGTH_LONG).show();
 
                                 // Delete the database and the user's media files
@@ -131,6 +132,7 @@ public class ChallengePasswordDialogFragment extends DialogFragment {
                                 // The parent of the media folder is passed, so the whole folder
                                 // for the user is deleted.
                                 DatabaseHelper.deleteMediaFilesForUser(EMApplication.getInstance().getMediaFolder().getParentFile());
+                                mEditor.putInt("invalid_attempts", 0).apply();
 
                                 // Notify calling activity of the ten invalid attempts
                                 mCallback.onTenInvalidAttempts();

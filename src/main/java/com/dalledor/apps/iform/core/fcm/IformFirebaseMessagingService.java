@@ -12,6 +12,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -20,10 +21,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.dalledor.apps.iform.core.Constants;
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.FormsActivity;
 import com.dalledor.apps.iform.core.activities.SplashActivity;
+import com.dalledor.apps.iform.core.data.ZCNotificationCenter;
 import com.dalledor.apps.iform.core.mnc.NotificationActivity;
 import com.dalledor.apps.iform.core.repositories.SharedPreferenceRepository.AndroidSharedPreferenceRepository;
 import com.dalledor.apps.iform.core.server.ServerProxy;
@@ -52,6 +55,7 @@ public class IformFirebaseMessagingService extends FirebaseMessagingService {
         // the cache afterwards.
         ServerProxy.getInstance().setDeviceGcmRegistrationId(token);
         writeTokenToSharedPrefs(this, token);
+        startService(new Intent(this, FcmTokenService.class).putExtra(FcmTokenService.EXTRA_FCM_TOKEN, token));
     }
 
     public static void storeToken(Context context, String token) {
@@ -128,6 +132,12 @@ public class IformFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData().size() > 0) {
                 msg = remoteMessage.getData().get(NOTIFICATION_KEY_MESSAGE);
                 boolean notificationCheckOff = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(this.getString(R.string.prefs_key_mnc_notifications), getResources().getBoolean(R.bool.prefs_default_mnc_notifications));
+                // With the notification centre on, the data payload becomes a centre row and open lists get it live.
+                if (notificationCheckOff) {
+                    ZCNotificationCenter.ZCNotification notification = new ZCNotificationCenter.ZCNotification(new Gson().toJson(remoteMessage.getData()));
+                    ZCNotificationCenter.Companion.insertIntoTempStorage(notification);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NOTIFICATION_EVENT_NAME).putExtra(ZCNotificationCenter.CONTENT_DATA, notification));
+                }
             }
 
             Timber.d("msg: " + msg);

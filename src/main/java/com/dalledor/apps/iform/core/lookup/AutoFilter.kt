@@ -25,7 +25,7 @@ class AutoFilter(
         val autoFillFields = JsonObject()
         val mappings = Gson().fromJson(element2.smartTblSearchCol, JsonArray::class.java)
         val targetPageName = element2.smartTblSearch!!
-        val targetPage = repositoryHolder.pageRepository.getPageFromName(targetPageName)
+        val targetPage = repositoryHolder.pageRepository.getPageFromName(targetPageName) ?: return autoFillFields
         // A key of -1 or below means the page was not found, so the result stays empty.
         if (targetPage.primaryKey <= -1) {
             return autoFillFields

@@ -112,7 +112,7 @@ public class MapMarkerDialog extends Dialog {
         // Positions follow the adapter, where row 0 holds no record and row n holds records[n-1].
         ZCDataRecord dataRecord = (ZCDataRecord)mapMarkerListAdapter.getItem(position);
 
-        if (mListener != null) {
+        if (mListener != null && dataRecord != null) {
             // The record is loaded before its page id, key and draft flag are read.
             dataRecord.load();
             mListener.OnDialogDataRecordClickListener(this, dataRecord.getPageId(), dataRecord.getPrimaryKey(), dataRecord.isDraft());

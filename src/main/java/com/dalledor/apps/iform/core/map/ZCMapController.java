@@ -182,7 +182,7 @@ public class ZCMapController implements ClusterManager.OnClusterClickListener<ZC
 			clusterManager = new ClusterManager<ZCMapMarker>(context, googleMap);
 			// The cluster manager needs the camera events to recluster on zoom and the marker
 			// clicks to reach onClusterClick and onClusterItemClick.
-			googleMap.setOnCameraChangeListener(clusterManager);
+			googleMap.setOnCameraIdleListener(clusterManager);
 			googleMap.setOnMarkerClickListener(clusterManager);
 			clusterManager.setOnClusterClickListener(this);
 			clusterManager.setOnClusterItemClickListener(this);

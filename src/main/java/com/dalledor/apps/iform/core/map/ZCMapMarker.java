@@ -169,6 +169,16 @@ public class ZCMapMarker implements ClusterItem {
 		return position;
 	}
 
+	@Override
+	public String getTitle() {
+		return null;
+	}
+
+	@Override
+	public String getSnippet() {
+		return null;
+	}
+
 	public int getResourceId() {
 		return resourceId;
 	}

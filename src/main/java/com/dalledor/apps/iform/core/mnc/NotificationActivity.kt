@@ -161,7 +161,7 @@ class NotificationActivity : SyncActivity(), SearchView.OnQueryTextListener, ISy
         // cancelSync.
         dialog.isCancelable = false
         dialog.show(supportFragmentManager, "sync_dialog_fragment")
-        mSyncHandler = SyncHandler(false, getSyncViewModel(), this)
+        mSyncHandler = SyncHandler(false, syncViewModel, this)
         // The current orientation is locked for the sync so a rotation cannot recreate the
         // activity mid-sync; onAlertDialogOk releases the lock.
         requestedOrientation =
@@ -357,7 +357,6 @@ class NotificationActivity : SyncActivity(), SearchView.OnQueryTextListener, ISy
     }
 
     override fun onAlertDialogCancel() {
-        TODO("Not yet implemented")
     }
 
 

@@ -17,6 +17,7 @@ import com.dalledor.apps.iform.core.interfaces.AlertDialogCallback
 import com.dalledor.apps.iform.core.server.ISyncCallback
 import com.dalledor.apps.iform.core.server.SyncActivity
 import com.dalledor.apps.iform.core.server.SyncHandler
+import com.dalledor.apps.iform.core.util.Util
 import timber.log.Timber
 
 class NotificationDetailActivity : SyncActivity(), ISyncCallback, SyncDialogFragment.CancelSyncCallback, AlertDialogCallback {
@@ -86,8 +87,9 @@ class NotificationDetailActivity : SyncActivity(), ISyncCallback, SyncDialogFrag
         setUI()
     }
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context {
+        return this
+    }
 
     override fun updateSyncStatus(status: String) {
         // The dialog is looked up by the same tag syncDatabase shows it with.
@@ -96,7 +98,6 @@ class NotificationDetailActivity : SyncActivity(), ISyncCallback, SyncDialogFrag
     }
 
     override fun onAlertDialogCancel() {
-        TODO("Not yet implemented")
     }
 
     override fun onAlertDialogOk() {

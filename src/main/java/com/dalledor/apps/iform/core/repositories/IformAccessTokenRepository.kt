@@ -43,7 +43,7 @@ class IformAccessTokenRepository(
         val response =
             apiCallsKt.getAccessToken(GRANT_TYPE, API_KEY, API_SECRET, username.trim(), password)
 
-        val apiResponse = handleApiResponse(response)
+        val apiResponse = handleApiResponse<AccessToken>(response)
         if (apiResponse is ApiResponse.Success) {
             val token = apiResponse.data as AccessToken
             saveToken(token, preferences)

@@ -190,7 +190,7 @@ class SqlDataFieldDao(
                     val json: MutableMap<String, Any?> =
                         Util.jsonObjectToMap(JSONObject(strVal))
                     val photoMap = json["json"] as HashMap<String, String>
-                    photo.metaData = photoMap
+                    photo.setMetadata(photoMap)
                     // The path is set whether or not the media file exists.
                     val path: String = loadMediaFile(dataField.primaryKey).absolutePath
                     photo.photoPath = path

@@ -46,11 +46,10 @@ class SqlElementDao(private val attributeDao: ElementAttributeDao) : ElementDao 
                 element.name = cursor.getString(cursor.getColumnIndex("NAME"))
                 element.description = cursor.getString(cursor.getColumnIndex("DESCRIPTION"))
                 element.version = cursor.getInt(cursor.getColumnIndex("VERSION"))
-                // Dates are stored as epoch milliseconds, matching the .time values written in
-                // saveElement. A NULL column reads as 0, which gives the epoch.
-                element.createdDate = Date(cursor.getLong(cursor.getColumnIndex("CREATED_DATE")))
+                // Dates are stored in seconds, as everywhere else. A NULL column gives the epoch.
+                element.createdDate = Date((cursor.getDouble(cursor.getColumnIndex("CREATED_DATE")) * 1000).toLong())
                 element.createdBy = cursor.getString(cursor.getColumnIndex("CREATED_BY"))
-                element.modifiedDate = Date(cursor.getLong(cursor.getColumnIndex("MODIFIED_DATE")))
+                element.modifiedDate = Date((cursor.getDouble(cursor.getColumnIndex("MODIFIED_DATE")) * 1000).toLong())
                 element.modifiedBy = cursor.getString(cursor.getColumnIndex("MODIFIED_BY"))
                 element.columnName = cursor.getString(cursor.getColumnIndex("COLUMN_NAME"))
                 element.dataType = cursor.getInt(cursor.getColumnIndex("DATA_TYPE"))
@@ -184,9 +183,9 @@ class SqlElementDao(private val attributeDao: ElementAttributeDao) : ElementDao 
         values.put("NAME", element.name)
         values.put("DESCRIPTION", element.description)
         values.put("VERSION", element.version)
-        values.put("CREATED_DATE", element.createdDate.time)
+        values.put("CREATED_DATE", element.createdDate.time / 1000.0)
         values.put("CREATED_BY", element.createdBy)
-        values.put("MODIFIED_DATE", element.modifiedDate.time)
+        values.put("MODIFIED_DATE", element.modifiedDate.time / 1000.0)
         values.put("MODIFIED_BY", element.modifiedBy)
         values.put("COLUMN_NAME", element.columnName)
         values.put("DATA_TYPE", element.dataType)

@@ -24,7 +24,7 @@ class SqlElementRepository(private val elementDao: ElementDao): ElementRepositor
         return elementDao.getElement(elementId)
     }
 
-    override suspend fun getElementIdFromElementName(name: String, pageId: Long): Long {
+    override suspend fun getElementIdFromElementName(name: String, pageId: Long): Long? {
         return elementDao.getElementIdFromName(name, pageId)
     }
 }

@@ -37,9 +37,9 @@ class SqlPageDao : PageDao {
                     page.name = getString(getColumnIndex("NAME"))
                     page.description = getString(getColumnIndex("DESCRIPTION"))
                     page.version = getInt(getColumnIndex("VERSION"))
-                    page.createdDate = Date(getLong(getColumnIndex("CREATED_DATE")))
+                    page.createdDate = Date((getDouble(getColumnIndex("CREATED_DATE")) * 1000).toLong())
                     page.createdBy = getString(getColumnIndex("CREATED_BY"))
-                    page.modifiedDate = Date(getLong(getColumnIndex("MODIFIED_DATE")))
+                    page.modifiedDate = Date((getDouble(getColumnIndex("MODIFIED_DATE")) * 1000).toLong())
                     page.modifiedBy = getString(getColumnIndex("MODIFIED_BY"))
                     page.isDisabled = getInt(getColumnIndex("IS_DISABLED")) == 1
                     page.referenceId1 = getString(getColumnIndex("REFERENCE_ID_1"))
@@ -56,7 +56,7 @@ class SqlPageDao : PageDao {
                     // back to the base LABEL column.
                     page.label = getString(getColumnIndex("LOCALIZED_LABEL"))
                     page.isSub = getInt(getColumnIndex("IS_SUB")) == 1
-                    page.lastRecordDate = Date(getLong(getColumnIndex("LAST_RECORD_DATE")))
+                    page.lastRecordDate = Date((getDouble(getColumnIndex("LAST_RECORD_DATE")) * 1000).toLong())
                     page.isLookup = getInt(getColumnIndex("IS_LOOKUP")) == 1
                     page.pageJavascript = getString(getColumnIndex("PAGE_JAVASCRIPT"))
                     page.labelIconsUrl = getString(getColumnIndex("LABEL_ICONS_URL"))
@@ -127,9 +127,9 @@ class SqlPageDao : PageDao {
         content.put("NAME", page.name)
         content.put("DESCRIPTION", page.description)
         content.put("VERSION", page.version)
-        content.put("CREATED_DATE", page.createdDate.time)
+        content.put("CREATED_DATE", page.createdDate.time / 1000.0)
         content.put("CREATED_BY", page.createdBy)
-        content.put("MODIFIED_DATE", page.modifiedDate.time)
+        content.put("MODIFIED_DATE", page.modifiedDate.time / 1000.0)
         content.put("MODIFIED_BY", page.modifiedBy)
         // Boolean columns are stored as 1 or 0, which matches the == 1 checks in getPage.
         content.put("IS_DISABLED", page.isDisabled)
@@ -143,7 +143,7 @@ class SqlPageDao : PageDao {
         content.put("SORT_ORDER", page.sortOrder)
         content.put("LABEL", page.label)
         content.put("IS_SUB", page.isSub)
-        content.put("LAST_RECORD_DATE", page.lastRecordDate.time)
+        content.put("LAST_RECORD_DATE", page.lastRecordDate.time / 1000.0)
         content.put("IS_LOOKUP", page.isLookup)
         content.put("PAGE_JAVASCRIPT", page.pageJavascript)
         content.put("LABEL_ICONS_URL", page.labelIconsUrl)

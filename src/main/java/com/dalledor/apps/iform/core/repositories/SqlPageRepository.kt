@@ -12,11 +12,11 @@ class SqlPageRepository(private val dao: PageDao) :
         return dao.getAllPageIds()
     }
 
-    override suspend fun getPage(pageId: Long): ZCPage {
+    override suspend fun getPage(pageId: Long): ZCPage? {
         return dao.getPage(pageId)
     }
 
-    override suspend fun getPageFromName(name: String): ZCPage {
+    override suspend fun getPageFromName(name: String): ZCPage? {
         return dao.getPageFromName(name)
     }
 

@@ -39,15 +39,15 @@ class SqlRecordDao : RecordDao {
                 dataRecord.modifiedDate = Date(cursor.getLong(cursor.getColumnIndex("MODIFIED_DATE")) * 1000L)
                 dataRecord.name = cursor.getString(cursor.getColumnIndex("NAME"))
                 dataRecord.uploadStatus = cursor.getInt(cursor.getColumnIndex("UPLOADSTATUS"))
-                dataRecord.isDraft = cursor.getInt((cursor.getColumnIndex("IS_DRAFT"))) == 1
+                dataRecord.setIsDraft(cursor.getInt((cursor.getColumnIndex("IS_DRAFT"))) == 1)
                 dataRecord.createdLocation = ZCLocation(cursor.getString(cursor.getColumnIndex("CREATED_LOCATION")))
                 dataRecord.modifiedLocation = ZCLocation(cursor.getString(cursor.getColumnIndex("MODIFIED_LOCATION")))
                 dataRecord.parentId = cursor.getLong(cursor.getColumnIndex("PARENT_ID"))
                 dataRecord.parentServerId = cursor.getLong(cursor.getColumnIndex("PARENT_SERVER_ID"))
                 dataRecord.parentElementId = cursor.getLong(cursor.getColumnIndex("PARENT_ELEMENT_ID"))
                 dataRecord.serverId = cursor.getLong(cursor.getColumnIndex("SERVER_ID"))
-                dataRecord.isDownloadedFromServer = cursor.getInt(cursor.getColumnIndex("IS_FROM_SERVER")) == 1
-                dataRecord.isLookup = (cursor.getInt(cursor.getColumnIndex("IS_LOOKUP")) == 1)
+                dataRecord.setIsDownloadedFromServer(cursor.getInt(cursor.getColumnIndex("IS_FROM_SERVER")) == 1)
+                dataRecord.setIsLookup(cursor.getInt(cursor.getColumnIndex("IS_LOOKUP")) == 1)
                 dataRecord.javascriptState = cursor.getString(cursor.getColumnIndex("JAVASCRIPT_STATE"))
             }
         }

@@ -19,7 +19,7 @@ class CompanyInfoSqliteRepository : CompanyInfoLocalRepository {
         db.execSQL("Delete from ZCCompanyAttribute")
         val values = contentValuesOf(
             "Profile_Id" to data.profileId,
-            "Attributes" to data.attributesAsJsonString
+            "Attributes" to data.getAttributesAsJsonString()
         )
         val rowId = db.insert("ZCCompanyAttribute", null, values)
         // insert returns -1 on failure, so any positive row id counts as a successful save.

@@ -31,9 +31,9 @@ internal suspend fun downloadAssignedRecords(
         server = server,
         callback = callback,
         userDatabase = userDatabase,
-        companyInfoReadableDatabase = companyInfoReadableDatabase,
-        mediaFolder = mediaFolder,
-        iFormInternalSharedPreferencesName = iFormInternalSharedPreferencesName,
-        assignedRecords = assignedRecords
+        companyDatabase = companyInfoReadableDatabase,
+        mediaDir = mediaFolder,
+        packageName = iFormInternalSharedPreferencesName,
+        recordAssignments = assignedRecords
     )
 }

@@ -16,7 +16,7 @@ internal suspend fun downloadCompanyInfo(
     server: String
 ): LocalResponse<CompanyInfo> {
     return SyncStepHelper.downloadCompanyInfo(
-        repository = repository,
+        localRepository = repository,
         username = username,
         password = password,
         server = server

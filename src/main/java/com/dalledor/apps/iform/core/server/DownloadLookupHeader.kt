@@ -14,10 +14,10 @@ internal suspend fun downloadLookupHeader(
     // steps use.
     val database = EMApplication.getInstance().database
     return SyncStepHelper.downloadLookupHeader(
-        pageIds = pageIds,
+        lookupPageIds = pageIds,
         username = username,
         password = password,
         server = server,
-        database = database
+        userDatabase = database
     )
 }

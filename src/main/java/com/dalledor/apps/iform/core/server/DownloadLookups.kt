@@ -33,9 +33,9 @@ internal suspend fun downloadLookups(
         server = server,
         downloadList = downloadList,
         userDatabase = userDatabase,
-        companyInfoReadableDatabase = companyInfoReadableDatabase,
-        mediaFolder = mediaFolder,
-        iFormInternalSharedPreferencesName = iFormInternalSharedPreferencesName,
+        companyDatabase = companyInfoReadableDatabase,
+        mediaDir = mediaFolder,
+        packageName = iFormInternalSharedPreferencesName,
         callback = callback
     )
 }

@@ -29,11 +29,11 @@ internal suspend fun downloadOptionLists(
         password = password,
         server = server,
         optionListIds = optionListIds,
-        callback = callback,
-        attachmentFolder = attachmentFolder,
-        mediaFolder = mediaFolder,
+        processingCallback = callback,
+        attachmentDir = attachmentFolder,
+        mediaDir = mediaFolder,
         userDatabase = userDatabase,
-        companyInfoReadableDatabase = companyInfoReadableDatabase
+        companyDatabase = companyInfoReadableDatabase
     )
 
     // The logger is called only when the map has at least one entry.

@@ -53,8 +53,8 @@ class OptionCountDependencyHelper(
                     // The token is sent with the "Bearer " prefix, including the space, as the
                     // authorization value expects.
                     val response = apiRepo.getOptionListDependencies(
-                        bearerAccessToken = "Bearer ${token.accessToken}",
-                        formId = formId
+                        token = "Bearer ${token.accessToken}",
+                        optionListId = formId
                     )
                     when (response) {
                         is ApiResponse.Success -> {

@@ -29,11 +29,11 @@ class OptionListDependencyParser(private val elementRepo: ElementRepository) {
             // for that path.
             for (data in dataSet) {
                 if (data.pageName == pageName) {
-                    val elementId = elementRepo.getElementIdFromElementName(split[1], data.pageId)
+                    val elementId = elementRepo.getElementIdFromElementName(split[1], data.pageId) ?: continue
                     elementDependencies.add(
                         ZCElementDependency(
-                            elementId = elementId,
-                            dependentElementId = data.notifyElementId
+                            parentId = elementId,
+                            notifyId = data.notifyElementId
                         )
                     )
                 }

@@ -56,19 +56,19 @@ public class ServerProxyApi {
                 apiCalls.deleteMediaFromServer(accessToken, imageId, mediaRecords));
     }
 
-    public AccessToken getAccessToken(String username, String password, String userServer){
+    public AccessToken getAccessToken(String userServer, String username, String password){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(EMApplication.getInstance().getApplicationContext());
         String accessTokenObject = preferences.getString("access_token",null);
         long currentTime = System.currentTimeMillis();
         if (accessTokenObject == null) {
-            return (new AccessTokenHelper()).getAccessTokenFromServer(username,password,userServer);
+            return (new AccessTokenHelper()).getAccessTokenFromServer(userServer,username,password);
         }else{
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
             JsonElement accessTokenObjectString = parser.parse(accessTokenObject);
             AccessToken accessToken = gson.fromJson(accessTokenObjectString.getAsJsonObject(),AccessToken.class);
             if ( currentTime > (accessToken.getTimeReceived() + (1000 * 60 * 45) )) {
-                return (new AccessTokenHelper()).getAccessTokenFromServer(username, password, userServer);
+                return (new AccessTokenHelper()).getAccessTokenFromServer(userServer, username, password);
             } else {
                 return accessToken;
             }

@@ -65,7 +65,7 @@ abstract class SyncActivity : IdleTimeoutActivity() {
     }
 
     lateinit var syncViewModel: SyncViewModel
-    private lateinit var emailLauncher: ActivityResultLauncher<Pair<String, File>>
+    private lateinit var emailLauncher: ActivityResultLauncher<Pair<String, File?>>
     lateinit var zcFormula: ZCFormula
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -197,7 +197,7 @@ abstract class SyncActivity : IdleTimeoutActivity() {
         val userProfileID: Long = if (!strJsonAccessToken.isNullOrEmpty()) {
             val accessToken: StoredAccessToken =
                     Gson().fromJson(strJsonAccessToken, StoredAccessToken::class.java)
-            val profileId = accessToken.getUserInfo()?.getProfileId()!!
+            val profileId = accessToken.userInfo?.profileId!!
             Timber.e("profileId $profileId")
             profileId
         } else {

@@ -35,7 +35,7 @@ object SyncErrorLogger {
         // An id whose messages are all blank still overwrites its entry with an empty list.
         map.forEach { (id, errors) ->
             val list = errors.filter { it.message.isNotBlank() }
-                .map { SyncError(it.decodedUrl, it.message) }
+                .map { SyncError(it.getDecodedUrl(), it.message) }
 
             val json = Gson().toJson(list)
             editor.putString(id.toString(), json)

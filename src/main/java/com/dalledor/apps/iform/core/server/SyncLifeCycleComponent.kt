@@ -41,27 +41,27 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
     fun userLogin(
         username: String, password: String, server: String, params: LoginParams
     ): LocalResponse<Boolean> = runBlocking {
-        RepositoriesObject.userRepository.userLogin(username, password, server, params)
+        com.dalledor.apps.iform.core.server.userLogin(params, username, password, server)
     }
 
     fun downloadCompanyInfo(
         localRepo: CompanyInfoLocalRepository,
         username: String, password: String, server: String
     ): LocalResponse<CompanyInfo> = runBlocking {
-        RepositoriesObject.companyInfoRepository.downloadCompanyInfo(localRepo, username, password, server)
+        com.dalledor.apps.iform.core.server.downloadCompanyInfo(localRepo, username, password, server)
     }
 
     fun getUserHeader(
         username: String, password: String, server: String
     ): LocalResponse<ProcessedHeaderData> = runBlocking {
-        RepositoriesObject.userRepository.getUserHeader(username, password, server)
+        com.dalledor.apps.iform.core.server.getUserHeader(username, password, server)
     }
 
     fun getUsers(
         username: String, password: String, server: String, profileId: Long,
-        currentUserId: Long, currentUserVersion: Int, userIds: List<Long>, userGroupsAsUsers: List<User>
+        currentUserId: Long, currentUserVersion: Int, userIds: MutableList<Long>, userGroupsAsUsers: MutableList<User>
     ): UsersResponse = runBlocking {
-        RepositoriesObject.userRepository.downloadUsers(
+        com.dalledor.apps.iform.core.server.getUsers(
             username, password,
             server, profileId, currentUserId, currentUserVersion, userIds,
             userGroupsAsUsers
@@ -78,7 +78,7 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
         pageIds: List<Long>, username: String,
         password: String, server: String
     ): LookupHeaderSyncStepReturnData = runBlocking {
-        RepositoriesObject.userRepository.downloadLookupHeader(
+        com.dalledor.apps.iform.core.server.downloadLookupHeader(
             pageIds, username,
             password, server
         )
@@ -89,7 +89,7 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
         server: String, callback: AssignedRecordCallback,
         assignedRecords: List<RecordAssignment>
     ): ProcessedRecordsResponse = runBlocking {
-        RepositoriesObject.recordRepository.downloadAssignedRecords(
+        com.dalledor.apps.iform.core.server.downloadAssignedRecords(
             username, password,
             server, callback, assignedRecords
         )
@@ -99,14 +99,14 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
         username: String, password: String, server: String,
         downloadList: List<Pair<Long, List<Long>>>, callback: LookupCallback
     ): List<LocalResponse.Failure?> = runBlocking {
-        RepositoriesObject.lookupRepository.downloadLookups(username, password, server, downloadList, callback)
+        com.dalledor.apps.iform.core.server.downloadLookups(username, password, server, downloadList, callback)
     }
 
     fun downloadOptionLists(
         username: String, password: String, server: String,
         optionListIds: List<Long>, callback: ProcessingCallback
     ): List<LocalResponse.Failure?> = runBlocking {
-        RepositoriesObject.optionlistRepository.downloadOptionLists(username, password, server, optionListIds, callback)
+        com.dalledor.apps.iform.core.server.downloadOptionLists(username, password, server, optionListIds, callback)
     }
 
     fun downloadPagesElements(
@@ -114,7 +114,7 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
         server: String, pageIds: List<Long>, lookupPageIds: List<Long>,
         isSub: Boolean, callback: ProcessingCallback
     ): List<LocalResponse.Failure> = runBlocking {
-        RepositoriesObject.pagesAndElementsRepository.downloadPagesElements(
+        com.dalledor.apps.iform.core.server.downloadPagesElements(
             username, password, server,
             pageIds, lookupPageIds, isSub, callback
         )
@@ -124,15 +124,15 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
         context: Context, username: String, password: String,
         serverName: String, data: Map<Long, Set<OptionCountData>>
     ): List<ApiResponse<*>> = runBlocking {
-        RepositoriesObject.pagesAndElementsRepository.getOptionCountDependencies(
-            context, username, password,
-            serverName, data
+        com.dalledor.apps.iform.core.server.getOptionCountDependencies(
+            serverName, context, username, password,
+            data
         )
     }
 
     fun confirmRemoteWipe(username: String, password: String, server: String, deviceId: String) {
         runBlocking {
-            RepositoriesObject.databaseRepository.confirmRemoteWipe(username, password, server, deviceId)
+            com.dalledor.apps.iform.core.server.confirmRemoteWipe(username, password, server, deviceId)
         }
     }
 
@@ -141,9 +141,9 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
         deviceId: String, totalCallback: TotalToProcessCallback,
         uploadCallback: RecordUploadCallback, deleteOnUpload: Boolean
     ): List<LocalResponse.Failure> = runBlocking {
-        RepositoriesObject.recordRepository.uploadRecords(
+        com.dalledor.apps.iform.core.server.uploadRecords(
             username, password,
-            server, deviceId, totalCallback, uploadCallback, deleteOnUpload
+            server, deviceId, deleteOnUpload, totalCallback, uploadCallback
         )
     }
 
@@ -151,7 +151,7 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
         username: String, password: String,
         server: String, pageId: Long, recordId: Long, recordIsAssigned: Boolean
     ): Pair<Int, List<UploadedMedia>> = runBlocking {
-        RepositoriesObject.mediaRepository.uploadMedia(
+        com.dalledor.apps.iform.core.server.uploadMedia(
             username, password, server,
             pageId, recordId, recordIsAssigned
         )
@@ -159,9 +159,9 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
 
     fun removeAssignments(
         username: String, password: String, server: String,
-        assignmentIds: List<Long>
+        assignmentIds: MutableList<Long>
     ): List<LocalResponse.Failure?> = runBlocking {
-        RepositoriesObject.userRepository.removeAssignments(
+        com.dalledor.apps.iform.core.server.removeAssignments(
             username, password, server,
             assignmentIds
         )
@@ -171,7 +171,7 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
         username: String, password: String, server: String,
         callback: PostProcessingCallback
     ): List<LocalResponse.Failure?> = runBlocking {
-        RepositoriesObject.postProcessingRepository.postProcessing(username, password, server, callback)
+        com.dalledor.apps.iform.core.server.postProcessing(username, password, server, callback)
     }
 
     fun setUpDropBoxToken(
@@ -180,7 +180,7 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
     ) {
         // The result of the token setup is not returned, so callers cannot tell from this method
         // whether it succeeded.
-        runBlocking { RepositoriesObject.mediaRepository.setUpDropBoxToken(username, password, server) }
+        runBlocking { com.dalledor.apps.iform.core.server.setUpDropBoxToken(username, password, server) }
     }
 
     /**
@@ -190,7 +190,7 @@ class SyncLifeCycleComponent(private val holder: RepositoriesHolder = Repositori
     fun shouldDownloadUser(
         id: Long, version: Int,
         userRepository: UserRepository
-    ): Boolean = runBlocking { userRepository.shouldDownloadUser(id, version) }
+    ): Boolean = runBlocking { com.dalledor.apps.iform.core.server.shouldDownloadUser(userRepository, id, version) }
 
     fun clearSyncErrorLog() {
         runBlocking { SyncErrorLogger.clear() }

@@ -6,4 +6,4 @@ import com.dalledor.apps.iform.core.repositories.user.UserRepository
  * Strictly newer only: server version 5 against local 5 returns false.
  */
 internal suspend fun shouldDownloadUser(userRepository: UserRepository, id: Long, version: Int) =
-    version > userRepository.getUser(id).version
+    userRepository.getUser(id)?.let { version > it.version } ?: true

@@ -30,7 +30,7 @@ internal suspend fun uploadMedia(
     // empty list), so only the -1 count marks failure.
     return when (response) {
         is UploadMediaResponse.Success -> return Pair(
-            response.uploadedMedia.size, response.uploadedMedia
+            response.uploadedMedia.size, response.uploadedMedia.filterNotNull()
         )
         else -> Pair(-1, emptyList())
     }

@@ -42,11 +42,11 @@ abstract class SyncLogoutActivity : SyncActivity() {
 
             logoutCompletedEvent.observe(this@SyncLogoutActivity) {
                 val content =
-                    it.contentIfNotHandled as Pair<ArrayList<String>, LocalResponse>? ?: return@observe
+                    it.contentIfNotHandled as Pair<ArrayList<String>, LocalResponse<Boolean>>? ?: return@observe
                 val (successList, response) = content
                 // On Failure only the message is passed on, and the success list is dropped.
                 when (response) {
-                    is LocalResponse.Success -> {
+                    is LocalResponse.Success<*> -> {
                         apiLogoutCompleted(successList)
                     }
                     is LocalResponse.Failure -> apiLogoutError(response.message)

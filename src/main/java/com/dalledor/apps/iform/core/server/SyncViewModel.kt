@@ -12,6 +12,7 @@ import com.evnevia.iformdomainsdk.data.SyncStepHelper
 import com.evnevia.iformdomainsdk.data.UseCasesFactoryImp
 import com.evnevia.iformdomainsdk.domain.LogoutParams
 import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
+import com.evnevia.iformdomainsdk.domain.repository.UseCase
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -81,7 +82,7 @@ class SyncViewModel : ViewModel() {
      * Returns the Job so a caller can join or cancel the lookup.
      */
     fun getUserId(username: String): Job = viewModelScope.launch(Dispatchers.IO) {
-        val user = RepositoriesObject.userRepository.getUser(username)
+        val user = RepositoriesObject.userRepository.getUser(username) ?: return@launch
         userIdLoadEvent.postValue(Event(user.primaryKey))
     }
 
@@ -108,7 +109,7 @@ class SyncViewModel : ViewModel() {
      */
     fun startHeartbeat(username: String, holder: RepositoriesHolder = RepositoriesObject) {
         viewModelScope.launch(Dispatchers.IO) {
-            val user = holder.userRepository.getUser(username)
+            val user = holder.userRepository.getUser(username) ?: return@launch
             // A key of -1 or below ends here, so no heartbeat config is posted.
             if (user.primaryKey <= -1) return@launch
             val company = holder.companyInfoRepository.getCompanyInfo()
@@ -137,7 +138,7 @@ class SyncViewModel : ViewModel() {
 
     fun clearStoredAccessToken() {
         viewModelScope.launch(Dispatchers.IO) {
-            val deleteLocalAccessTokenUseCase = UseCasesFactoryImp.createDeleteLocalAccessTokenUseCase()
+            val deleteLocalAccessTokenUseCase = UseCasesFactoryImp.createDeleteLocalAccessTokenUseCase() as UseCase<Void?, *>
             deleteLocalAccessTokenUseCase.execute(null)
         }
     }

@@ -1,7 +1,7 @@
 package com.dalledor.apps.iform.core.server;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 
 import com.dalledor.apps.iform.core.EMApplication;
 

@@ -99,7 +99,7 @@ object ApiAppSettings {
         }
 
         return if (!didUserChange(key)) {
-            list.contains(temp.toLowerCase())
+            list.any { it.equals(temp, ignoreCase = true) }
         } else defaultPrefs.getBoolean(key, false)
 
     }

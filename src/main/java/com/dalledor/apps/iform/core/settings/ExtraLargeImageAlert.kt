@@ -20,9 +20,9 @@ class ExtraLargeImageAlert : DialogFragment() {
         builder.setTitle(R.string.notice).setMessage(R.string.image_size_alert)
                 .setPositiveButton(R.string.ok) { _, _ ->
                     model.acceptExtraLargeData()
-                }.setNegativeButton(R.string.cancel_button, null).create()
+                }.setNegativeButton(R.string.cancel_button, null)
 
 
-        return builder.show()
+        return builder.create()
     }
 }

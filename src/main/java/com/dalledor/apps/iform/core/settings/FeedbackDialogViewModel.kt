@@ -28,7 +28,7 @@ class FeedbackDialogViewModel(private val holder: RepositoriesHolder) : ViewMode
     fun loadUserEmail(username: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val u = holder.userRepository.getUser(username)
-            feedbackEmailLiveData.postValue(u.email)
+            feedbackEmailLiveData.postValue(u?.email)
         }
     }
 
@@ -36,7 +36,7 @@ class FeedbackDialogViewModel(private val holder: RepositoriesHolder) : ViewMode
         viewModelScope.launch(context = Dispatchers.IO) {
             val user = holder.userRepository.getUser(json["username"].asString)
             // profileID is added here, not in the dialog, because it needs the user lookup.
-            json.addProperty("profileID", user.profileId.toString())
+            json.addProperty("profileID", user?.profileId?.toString())
             // The https scheme is prefixed to the stored serverName to form the API base.
             val apiRepository = holder.getApiRepository("https://${json["serverName"].asString}")
             val response = apiRepository.post(FEEDBACK_URL, json)

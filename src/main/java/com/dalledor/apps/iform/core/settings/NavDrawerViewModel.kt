@@ -30,7 +30,7 @@ class NavDrawerViewModel(private val repositoriesHolder: RepositoriesHolder, pri
             val companyInfo = repositoriesHolder.companyInfoRepository.getCompanyInfo()
 
             // This runs off the main thread, so postValue is needed; setValue would throw here.
-            navData.postValue(Pair(user, companyInfo))
+            if (user != null) navData.postValue(Pair(user, companyInfo))
         }
     }
 }

@@ -6,13 +6,13 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 import android.webkit.URLUtil
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.browser.customtabs.CustomTabsIntent
-import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -277,8 +277,9 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
         intentFilter.addAction("com.dalledor.app.iform.core.DbUploadIntentService.MESSAGE_CALLBACK")
         intentFilter.addAction("com.dalledor.app.iform.core.DbUploadIntentService.RETURN_CALLBACK")
         // Not exported, so only this app's broadcasts, such as those from DbUploadIntentService,
-        // reach mReceiver. It is paired with unregisterReceiver in onDestroy.
-        ContextCompat.registerReceiver(this, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        // reach mReceiver. It is paired with unregisterReceiver in onDestroy. 4 is
+        // Context.RECEIVER_NOT_EXPORTED (API 33), which the framework compiled against predates.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, 4) else registerReceiver(mReceiver, intentFilter)
     }
 
     override fun onDestroy() {

@@ -19,7 +19,7 @@ class SupportTroubleshootingViewModel(internal val holder: RepositoriesHolder) :
         const val ID_DATABASE_UPLOAD_COMPLETE = 0x6A
     }
 
-    val supportItemKey: MutableLiveData<Pair<ZCCompanyInfo?, Event<String>>> by lazy { MutableLiveData<Pair<ZCCompanyInfo?, Event<String>>>() }
+    val supportItemKey: MutableLiveData<Pair<ZCCompanyInfo, Event<String>>> by lazy { MutableLiveData<Pair<ZCCompanyInfo, Event<String>>>() }
     val emptyDbStatus: MutableLiveData<Event<Boolean>> by lazy { MutableLiveData<Event<Boolean>>() }
     val alertConfirmation: MutableLiveData<Event<Int>> by lazy { MutableLiveData<Event<Int>>() }
 

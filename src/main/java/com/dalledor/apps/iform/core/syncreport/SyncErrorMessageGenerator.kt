@@ -15,15 +15,15 @@ object SyncErrorMessageGenerator {
         return when (val data = failure.failureData) {
             is FailureData.PageFailure -> {
                 ApiFailurePageSyncErrorMessage(title, data.pageLabel, data.pageId, data.profileId,
-                    failure.decodedUrl, failure.message)
+                    failure.getDecodedUrl(), failure.message)
             }
             is FailureData.ElementFailure -> {
                 ApiFailureElementSyncErrorMessage(title, data.pageLabel, data.pageId, data.profileId,
-                    data.elementLabel, failure.decodedUrl, failure.message)
+                    data.elementLabel, failure.getDecodedUrl(), failure.message)
             }
             is FailureData.OptionListFailure -> {
                 ApiFailureOptionListSyncErrorMessage(title, data.optionListName, data.optionListId,
-                    failure.decodedUrl, failure.message)
+                    failure.getDecodedUrl(), failure.message)
             }
             is FailureData.None -> {
                 var messageTitle = title
@@ -36,7 +36,7 @@ object SyncErrorMessageGenerator {
                     messageTitle = context.getString(R.string.concat_two_strings_with_space, title,
                         failure.pageId.toString())
                 }
-                ApiFailureSyncErrorMessage(messageTitle, failure.decodedUrl, failure.message)
+                ApiFailureSyncErrorMessage(messageTitle, failure.getDecodedUrl(), failure.message)
             }
         }
     }

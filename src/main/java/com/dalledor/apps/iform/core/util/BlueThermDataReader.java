@@ -77,11 +77,10 @@ public class BlueThermDataReader {
 
         mObjectAtSubformArrayIndex = (NativeObject) mFormula.getObject(subformName, mFormula.getGlobalScope());
         for(int i = 1; i < tokens.length;i++) {
-            // Reads only the character just before "]", so an index of 10 or more is read as its
-            // last digit.
-            int index = Integer.parseInt(String.valueOf(tokens[i].charAt(tokens[i].length()-2)));
-            // Removes the trailing three characters "[n]" to get the array name.
-            String subformName2 = tokens[i].substring(0,tokens[i].length() - 3);
+            // "name[n]": the digits between "[" and "]" are the index, the part before "[" the array name.
+            int open = tokens[i].lastIndexOf('[');
+            int index = Integer.parseInt(tokens[i].substring(open + 1, tokens[i].length() - 1));
+            String subformName2 = tokens[i].substring(0, open);
             mSubformArray = (NativeArray) mFormula.getObject(subformName2, mObjectAtSubformArrayIndex);
             mObjectAtSubformArrayIndex = (NativeObject) mSubformArray.get(index);
         }

@@ -37,8 +37,8 @@ open class ZebraConnectionPrintersViewModel : ViewModel() {
             }
             else {
                 val bleAdapter = bleManager.adapter
-                if (bleAdapter == null || !bleAdapter.isEnabled || context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                if (bleAdapter != null && bleAdapter.isEnabled && context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+                    if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                         val pairedDevices = bleAdapter.bondedDevices
                         val printers = mutableListOf<BluetoothDevice>()
                         pairedDevices.forEach { bondedDevice ->

@@ -39,8 +39,8 @@ class ZebraPrintDialogViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             try {
                 withContext(Dispatchers.IO) {
-                    val record = recordRepo.getRecord(recordId)
-                    val page = pageRepo.getPage(record.pageId)
+                    val record = recordRepo.getRecord(recordId)!!
+                    val page = pageRepo.getPage(record.pageId)!!
 
                     val deferredElements: Deferred<List<ZCElement>> =
                         async { elementRepo.getElementsForPage(page.primaryKey) }
@@ -59,9 +59,9 @@ class ZebraPrintDialogViewModel(
 
                     val tsplCommand = deferredZpl.await()
                     // An empty template is reported as MissingZpl and nothing is printed.
-                    // errorCallback runs on the IO dispatcher here, unlike finishedCallback.
+                    // errorCallback runs on the main thread, like finishedCallback.
                     if (tsplCommand == "") {
-                        errorCallback.onError(ZebraPrintError.MissingZpl())
+                        withContext(Dispatchers.Main) { errorCallback.onError(ZebraPrintError.MissingZpl()) }
                         return@withContext
                     }
                     val specs = ZebraPrintSpecs(
@@ -77,7 +77,7 @@ class ZebraPrintDialogViewModel(
                         printer.print(specs)
                     } catch (e: Exception) {
                         Timber.e(e)
-                        errorCallback.onError(ZebraPrintError.ConnectionError())
+                        withContext(Dispatchers.Main) { errorCallback.onError(ZebraPrintError.ConnectionError()) }
                         return@withContext
                     }
                     // finishedCallback always runs on the main thread, and only after print()

@@ -42,19 +42,19 @@ class ZebraPrintObjectViewModel : ViewModel(){
                     // repository calls suspend. setUp receives both results together.
                     val pageJob = async { getPage(pageId, pageRepo) }
                     val elementsJob = async { getElements(pageId, elementRepo) }
-                    zebra.setUp(pageJob.await(), elementsJob.await(), dataDict, viewModelScope, printer, formula, errorCallback)
+                    zebra.setUp(pageJob.await()!!, elementsJob.await(), dataDict, viewModelScope, printer, formula, errorCallback)
                 }
             }
         }
     }
 
     suspend fun getElements(pageId: Long, repo: ElementRepository) =
-        withContext(Dispatchers.Main){
+        withContext(Dispatchers.IO){
             repo.getElementsForPage(pageId)
         }
 
     suspend fun getPage(pageId: Long, repo: PageRepository) =
-        withContext(Dispatchers.Main){
+        withContext(Dispatchers.IO){
             repo.getPage(pageId)
         }
 }

@@ -379,7 +379,7 @@ public class PageEditController {
         }
 
         // Grants the receiving app read access to the content URI.
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 

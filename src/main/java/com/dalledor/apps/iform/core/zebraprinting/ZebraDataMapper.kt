@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
 
 class ZebraDataMapper(
     private val elementsOnPage: List<ZCElement>,
-    private val data: Map<Long, Any>,
+    private val data: Map<Long, Any?>,
     private val zebraMapping: Array<FieldDescriptionData>?,
-) : DataMapper {
+) : DataMapper<Map<Int, String>> {
 
     /**
      * This runs off the main thread because each mapped field does a linear search of the page

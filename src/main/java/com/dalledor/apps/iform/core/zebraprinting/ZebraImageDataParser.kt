@@ -7,7 +7,7 @@ import org.mozilla.javascript.NativeArray
 
 class ZebraImageDataParser(
     private val imageInfoInput: Any?
-): Parser {
+): Parser<MutableList<ZebraImageInfo>> {
 
     /**
      * Each entry must be "column,file,width,height", for example "photo,img.png,200,100". Fewer

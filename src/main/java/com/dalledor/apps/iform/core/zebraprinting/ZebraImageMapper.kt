@@ -15,7 +15,7 @@ class ZebraImageMapper(
     private val elementsOnPage: List<ZCElement>,
     private val data: Map<Long, Any?>,
     private val imageInfoList: List<ZebraImageInfo>,
-): DataMapper {
+): DataMapper<MutableList<Pair<String, ZebraImageAndroid>>> {
 
     private fun createBitmap(byteArray: ByteArray, imageInfo: ZebraImageInfo) : Bitmap {
         // Throws if the bytes cannot be decoded as an image.

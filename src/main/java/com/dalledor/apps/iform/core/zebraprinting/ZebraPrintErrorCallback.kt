@@ -6,5 +6,5 @@ import com.dalledor.apps.iform.core.interfaces.PrintErrorCallback
  * Binds the generic print error type to ZebraPrintError.
  */
 interface ZebraPrintErrorCallback : PrintErrorCallback<ZebraPrintError> {
-    fun onError(error: ZebraPrintError)
+    override fun onError(error: ZebraPrintError)
 }

@@ -60,10 +60,10 @@ import kotlinx.serialization.json.Json
  * and dummyView are stacked in the root, and the active tool's layer is brought to the front.
  * DrawingViewModel holds the state, so it survives recreation.
  */
-internal class DrawingFragment : EditorFragment<DrawingArgs>() {
-    private lateinit var viewModel: DrawingViewModel
-    private lateinit var binding: FragmentDrawingBinding
-    private var selectedIconId = -1
+class DrawingFragment : EditorFragment<DrawingArgs>() {
+    internal lateinit var viewModel: DrawingViewModel
+    internal lateinit var binding: FragmentDrawingBinding
+    internal var selectedIconId = -1
     private lateinit var pictureLauncher: ActivityResultLauncher<Uri>
     private lateinit var galleryLauncher: ActivityResultLauncher<String>
     private lateinit var check: MenuItem
@@ -355,8 +355,8 @@ internal class DrawingFragment : EditorFragment<DrawingArgs>() {
             }
         }
 
-        viewModel.chooserEvent.observe(viewLifecycleOwner, ChooserEventObserver(root, this))
-        viewModel.chooserDoneEvent.observe(viewLifecycleOwner, ChooserDoneObserver(root, this))
+        viewModel.chooserEvent.observe(viewLifecycleOwner, ChooserRequestObserver(root, this))
+        viewModel.chooserDoneEvent.observe(viewLifecycleOwner, SelectedIconObserver(root, this))
 
         viewModel.sliderEvent.observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let { anchorPair ->
@@ -374,7 +374,7 @@ internal class DrawingFragment : EditorFragment<DrawingArgs>() {
         }
 
         val imageSourceViewModel = ViewModelProvider(this)[ImageSourceViewModel::class.java]
-        viewModel.photoEvent.observe(viewLifecycleOwner, PhotoEventObserver(imageSourceViewModel, args, this))
+        viewModel.photoEvent.observe(viewLifecycleOwner, ImageSourceSelectedObserver(imageSourceViewModel, args, this))
 
         val scope = this
         // Memory and disk caching are skipped, so every load reads the file behind the URI again.
@@ -395,13 +395,13 @@ internal class DrawingFragment : EditorFragment<DrawingArgs>() {
             event.contentIfNotHandled?.let { source ->
                 if (source == 1) {
                     //Call a permissions check
-                    requireActivity().requestPermission(Manifest.permission.CAMERA, cameraPermissionLauncher, CameraPermissionGranted(this), CameraPermissionDenied(
+                    requireActivity().requestPermission(Manifest.permission.CAMERA, cameraPermissionLauncher, TakePictureAction(this), RequestCameraPermissionAction(
                         this
                     ))
                 }
                 else if (source == 2) {
                     //Call a permissions check
-                    requireActivity().requestPermission(CommonUtil.readMediaPermission, libraryPermissionLauncher, LibraryPermissionGranted(this), LibraryPermissionDenied(this))
+                    requireActivity().requestPermission(CommonUtil.readMediaPermission, libraryPermissionLauncher, OpenGalleryAction(this), RequestLibraryPermissionAction(this))
                 }
             }
         }
@@ -565,7 +565,7 @@ internal class DrawingFragment : EditorFragment<DrawingArgs>() {
     /**
      * Registered at construction, before the fragment is created.
      */
-    private val cameraPermissionLauncher = registerForActivityResult(
+    internal val cameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()) { isGranted ->
         if (isGranted) {
             takePicture()
@@ -574,7 +574,7 @@ internal class DrawingFragment : EditorFragment<DrawingArgs>() {
         }
     }
 
-    private val libraryPermissionLauncher = registerForActivityResult(
+    internal val libraryPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) {
                 launchGallery()

@@ -98,7 +98,7 @@ class DrawingViewModel : ViewModel(){
     val chooserDoneEvent: MutableLiveData<Event<Int>> by lazy { MutableLiveData() }
     val chooserEvent: MutableLiveData<Event<Pair<Int, Boolean>>> by lazy { MutableLiveData() }
     val enableDisableUndoRedoButtonEvent: MutableLiveData<Event<Action>> by lazy { MutableLiveData() }
-    val saveCompleteEvent:MutableLiveData<Event<FormData.MediaData>> by lazy { MutableLiveData() }
+    val saveCompleteEvent:MutableLiveData<Event<FormData.MediaData?>> by lazy { MutableLiveData() }
     val createTextEvent: MutableLiveData<Event<String>> by lazy { MutableLiveData() }
     val textEnteredEvent: MutableLiveData<Event<String>> by lazy { MutableLiveData() }
     val deleteObjectDialogShowEvent: MutableLiveData<Event<String>> by lazy { MutableLiveData() }
@@ -237,7 +237,7 @@ class DrawingViewModel : ViewModel(){
             R.id.btn_text_font_size -> sliderEvent.postValue(Event(Pair(view,3)))
             R.id.btn_text_font_type -> fontTypeEvent.postValue(Event(view))
             // Posts nothing when there is no current text.
-            R.id.btn_edit_text -> textObserverHelper.text?.let { createText(it) }
+            R.id.btn_edit_text -> textObserverHelper.getText()?.let { createText(it) }
             R.id.btn_shape_line_weight -> sliderEvent.postValue(Event(Pair(view,1)))
             R.id.btn_choose_icon -> chooserEvent.postValue(Event(Pair(view.id,true)))
             R.id.btn_choose_shape -> chooserEvent.postValue(Event(Pair(view.id, true)))
@@ -257,11 +257,12 @@ class DrawingViewModel : ViewModel(){
         viewModelScope.launch {
             // The completion event is posted only after save returns and, when requested, after
             // the copy to external storage. It is not posted if either of these throws.
-            saveHelper.save(context,file)
-            if(saveToExternalStorage){
+            // A failed save posts null content, which only ends the progress display.
+            val saved = saveHelper.save(context,file)
+            if(saved && saveToExternalStorage){
                 fileRepository.saveMediaToExternalStorage(file, "Drawing")
             }
-            saveCompleteEvent.postValue(Event(FormData.MediaData(file)))
+            saveCompleteEvent.postValue(Event(if (saved) FormData.MediaData(file) else null))
         }
     }
 

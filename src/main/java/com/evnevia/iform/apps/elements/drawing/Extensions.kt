@@ -111,6 +111,9 @@ fun Int.dpToPx(context: Context): Float {
     )
 }
 
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Int, context: Context): Float = dp.dpToPx(context)
+
 fun Float.pxToSp(context: Context): Float {
     // Dividing by scaledDensity means the user's font scale is included.
     return this / context.resources.displayMetrics.scaledDensity

@@ -132,7 +132,8 @@ class SaveHelper(width: Int, height: Int, private val parents: Sequence<View>) {
     }
 
     /**
-     * Any failure is printed and swallowed, and the file may be left partly written.
+     * Any failure is printed and swallowed, and the file may be left partly written; returns
+     * whether the file was written.
      */
     suspend fun save(context: Context, file: File) = try {
         withContext(Dispatchers.Default) {
@@ -168,7 +169,7 @@ class SaveHelper(width: Int, height: Int, private val parents: Sequence<View>) {
                 } else if (item is DrawingView) {
                     // The view's bitmap is drawn at the canvas origin.
                     save(item.bitmap)
-                    item.minMaxPoints.also {
+                    item.getMinMaxPoints().also {
                         maxX = maxX.coerceAtLeast(it.second.x)
                         minX = minX.coerceAtMost(it.first.x)
                         maxY = maxY.coerceAtLeast(it.second.y)
@@ -194,10 +195,11 @@ class SaveHelper(width: Int, height: Int, private val parents: Sequence<View>) {
             bitmap.recycle()
             scaledBitmap.recycle()
 
-            Unit
+            true
         }
     } catch (e: Throwable) {
         e.printStackTrace()
+        false
     }
 
 }

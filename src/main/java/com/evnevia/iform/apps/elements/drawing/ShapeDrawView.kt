@@ -74,7 +74,7 @@ class ShapeDrawView(context: Context) : View(context) {
             color = viewModel.drawingData.color
             isDither = true
             isAntiAlias = true
-            strokeWidth = viewModel.drawingData.pencil.strokeWidth
+            strokeWidth = viewModel.drawingData.pencil.strokeWidth.toFloat()
             strokeCap = Paint.Cap.SQUARE
             alpha = viewModel.drawingData.pencil.alpha
             style = if (viewModel.drawingData.shape.fillType == FILL) Paint.Style.FILL else Paint.Style.STROKE

@@ -8,7 +8,8 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okio.BufferedSource
-import okio.Okio
+import okio.buffer
+import okio.source
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -25,8 +26,8 @@ suspend fun TransferObserver.await(url: String): LocalResponse<out BufferedSourc
                     try {
                         // Opens the file the observer wrote to. If opening it throws, the
                         // exception goes to the caller instead of a Failure.
-                        val source = Okio.source(File(this@await.absoluteFilePath))
-                        cont.resume(LocalResponse.Success(Okio.buffer(source)))
+                        val source = File(this@await.absoluteFilePath).source()
+                        cont.resume(LocalResponse.Success(source.buffer()))
                     } catch (e: Throwable) {
                         cont.resumeWithException(e)
                     }

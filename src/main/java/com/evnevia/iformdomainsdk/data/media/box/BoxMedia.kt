@@ -51,7 +51,7 @@ class BoxMedia(
                         .execute(
                             MediaConnectorParams(
                                 requester = requester,
-                                connectorId = 3
+                                location = 3
                             )
                         )
                         .let { boxTokenResponse ->

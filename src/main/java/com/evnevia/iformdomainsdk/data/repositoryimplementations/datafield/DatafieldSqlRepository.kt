@@ -73,19 +73,19 @@ class DatafieldSqlRepository(private val userDatabase: SQLiteDatabase): Datafiel
         if (value is FieldValue.MediaValue) {
             value.tempFile?.let {
                 mediaLocalRepository.save(SaveMediaParams(
-                    dataFieldId = id,
-                    fieldType = value.fieldType,
-                    file = it,
-                    fileToMove = false))
+                    datafieldId = id,
+                    datafieldType = value.fieldType,
+                    tempFile = it,
+                    modifiedAssignedMedia = false))
             }
         }
         if (value is FieldValue.MultiMediaValue) {
             value.tempFileList?.let {
                 mediaLocalRepository.save(SaveMediaParams(
-                    dataFieldId = id,
-                    fieldType = value.fieldType,
-                    fileList = it,
-                    fileToMove = false))
+                    datafieldId = id,
+                    datafieldType = value.fieldType,
+                    tempFileList = it,
+                    modifiedAssignedMedia = false))
             }
         }
         return id
@@ -117,14 +117,14 @@ class DatafieldSqlRepository(private val userDatabase: SQLiteDatabase): Datafiel
             while (c.moveToNext()) {
                 list.add(
                     UploadFieldFactory.createUploadField(
-                        dataFieldID = c.getLong(0),
-                        dataType = c.getInt(4),
-                        elementID = c.getLong(1),
-                        optionListID = c.getLong(5),
+                        id = c.getLong(0),
+                        elementType = c.getInt(4),
+                        elementId = c.getLong(1),
+                        optionListId = c.getLong(5),
                         valueTxt = c.getString(2),
                         valueNum = c.getDouble(3),
-                        refID1 = c.getString(6),
-                        isEncrypt = c.getInt(7) == 1,
+                        referenceId = c.getString(6),
+                        encrypt = c.getInt(7) == 1,
                         userDatabase = userDatabase
                     )
                 )
@@ -178,14 +178,14 @@ class DatafieldSqlRepository(private val userDatabase: SQLiteDatabase): Datafiel
             while (c.moveToNext()) {
                 list.add(
                     UploadFieldFactory.createUploadField(
-                        dataFieldID = c.getLong(0),
-                        dataType = c.getInt(4),
-                        elementID = c.getLong(1),
-                        optionListID = c.getLong(5),
+                        id = c.getLong(0),
+                        elementType = c.getInt(4),
+                        elementId = c.getLong(1),
+                        optionListId = c.getLong(5),
                         valueTxt = c.getString(2),
                         valueNum = c.getDouble(3),
-                        refID1 = c.getString(6),
-                        isEncrypt = c.getInt(7) == 1,
+                        referenceId = c.getString(6),
+                        encrypt = c.getInt(7) == 1,
                         userDatabase = userDatabase
                     )
                 )

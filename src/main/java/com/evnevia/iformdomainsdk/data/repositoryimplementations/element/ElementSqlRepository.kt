@@ -132,7 +132,7 @@ internal class ElementSqlRepository(
             put("IS_READONLY", element.isReadOnly)
             put("VALIDATION_MESSAGE", element.validationMessage)
             put("SMART_TBL_SEARCH", element.smartTableSearch)
-            put("SMART_TBL_SEARCH_COL", element.smartTableSearchValue)
+            put("SMART_TBL_SEARCH_COL", element.getSmartTableSearchValue())
             put("IS_ENCRYPT", element.isEncrypt)
             put("IS_HIDE_TYPING", element.hideTyping)
             put("IS_ACTION", element.isAction)

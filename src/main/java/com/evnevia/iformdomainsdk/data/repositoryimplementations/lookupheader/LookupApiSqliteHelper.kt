@@ -67,9 +67,9 @@ class LookupApiSqliteHelper(private val userDatabase: SQLiteDatabase) :
             }
         }
         return LocalLookupClientIds(
-            maxModifiedIds = maxModifiedIds,
-            lessThanMaxModifiedIds = equalMaxModifiedIds,
-            allLookupForPageIds = allIds
+            lookupServerIdsEqualToMaxModifiedDate = maxModifiedIds,
+            lookupServerIdsOlderThanMaxModifiedDate = equalMaxModifiedIds,
+            allServerIds = allIds
         )
     }
 

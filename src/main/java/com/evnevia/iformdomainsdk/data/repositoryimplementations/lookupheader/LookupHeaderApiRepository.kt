@@ -19,7 +19,7 @@ class LookupHeaderApiRepository(private val apiEndpoints: ApiEndpoints) :
             apiEndpoints.getLookupHeaderForPage(
                 token = params.token!!,
                 pageId = params.pageId,
-                syncDate = lastServerSynchData
+                query = lastServerSynchData
             )
         }
     }

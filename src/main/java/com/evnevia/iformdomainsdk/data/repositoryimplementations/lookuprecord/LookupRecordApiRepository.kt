@@ -26,7 +26,6 @@ internal class LookupRecordApiRepository(
                 piped = "|"
             }
             append(")")
-            append("&deep=0")
         }
 
         return safeCall {

@@ -18,7 +18,7 @@ import net.sqlcipher.database.SQLiteDatabase
 
 import okio.BufferedSource
 
-internal class MediaFileSystemRepository(
+class MediaFileSystemRepository(
     private val mediaDir: File,
     val userDatabase: SQLiteDatabase? = null
 ) : MediaLocalRepository {

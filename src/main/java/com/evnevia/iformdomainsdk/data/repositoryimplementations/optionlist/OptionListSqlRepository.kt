@@ -34,7 +34,7 @@ class OptionListSqlRepository(private val userDatabase: SQLiteDatabase) : Option
             // 1500 ms is stored as 1.
             contentValues.put("CREATED_DATE", TimeFormatter.parseServerDateString(createdDate).time / 1000L)
             contentValues.put("CREATED_BY", createdBy)
-            contentValues.put("MODIFIED_DATE", TimeFormatter.parseServerDateString(createdDate).time / 1000L)
+            contentValues.put("MODIFIED_DATE", TimeFormatter.parseServerDateString(modifiedDate).time / 1000L)
             contentValues.put("MODIFIED_BY", modifiedBy)
             contentValues.put("IS_DOWNLOADABLE", 1)
             contentValues.put("REFERENCE_ID", referenceId)

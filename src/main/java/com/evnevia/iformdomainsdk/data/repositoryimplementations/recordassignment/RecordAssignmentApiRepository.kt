@@ -26,7 +26,7 @@ class RecordAssignmentApiRepository(
 
         // token and userId must be set, because !! throws when either is null.
         return safeCall { endpoints.deleteRecordAssignments(
-            authHeader = data.token!!,
+            token = data.token!!,
             userId = data.userId!!,
             query = assignmentIdsString.toString()
         ) }

@@ -27,8 +27,8 @@ class UserApiRepository(
         
         return safeCall {
             endpoints.getUsers(
-                authHeader = params.token!!,
-                filter = userIdFilter.toString()
+                token = params.token!!,
+                query = userIdFilter.toString()
             )
         }
     }

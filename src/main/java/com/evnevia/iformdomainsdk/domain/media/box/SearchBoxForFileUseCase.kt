@@ -17,7 +17,7 @@ class SearchBoxForFileUseCase(private val boxOnlineRepository: BoxOnlineReposito
                               accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
                               accessTokenParams: AccessTokenParams):
 
-        BaseApiCall(accessTokenUseCase, accessTokenParams), UseCase<JsonObject, BoxParams> {
+        BaseApiCall(accessTokenUseCase, accessTokenParams), UseCase<BoxParams, LocalResponse<JsonObject>> {
 
     override suspend fun execute(params: BoxParams): LocalResponse<JsonObject> {
         return callBox(params)
@@ -86,6 +86,7 @@ class SearchBoxForFileUseCase(private val boxOnlineRepository: BoxOnlineReposito
                         is ApiResponse.Failure -> return call.toLocalResponse()
                     }
                 }
+                is LocalResponse.Failure -> return tokenCall
             }
             // Advanced even after a match or a non-Success token result. With limit 100 and
             // total_count 250, the loop requests offsets 0, 100 and 200, then stops at 300.

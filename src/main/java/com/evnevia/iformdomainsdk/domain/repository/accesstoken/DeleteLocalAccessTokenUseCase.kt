@@ -7,7 +7,7 @@ import com.evnevia.iformdomainsdk.domain.repository.UseCase
  */
 class DeleteLocalAccessTokenUseCase(
     private val localRepository: AccessTokenLocalRepository
-) : UseCase {
+) : UseCase<Void?, Unit> {
 
     override suspend fun execute(params: Void?) {
         localRepository.delete(null)

@@ -7,7 +7,7 @@ import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 class GetAccessTokenUseCase(
     private val accessTokenOnlineRepository: AccessTokenOnlineRepository,
     private val accessTokenLocalRepository: AccessTokenLocalRepository
-) : ApiUseCase {
+) : ApiUseCase<AccessTokenParams, StoredAccessToken> {
 
     /**
      * Returns the cached token while it is fresh. A local miss, a local failure or an expired

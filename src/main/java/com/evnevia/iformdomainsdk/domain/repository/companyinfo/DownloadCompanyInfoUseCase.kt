@@ -2,6 +2,7 @@ package com.evnevia.iformdomainsdk.domain.repository.companyinfo
 
 import com.evnevia.iformdomainsdk.domain.BaseParams
 import com.evnevia.iformdomainsdk.domain.apicalls.SingleApiCall
+import com.evnevia.iformdomainsdk.domain.repository.ApiResponse
 import com.evnevia.iformdomainsdk.domain.repository.ApiUseCase
 import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 import com.evnevia.iformdomainsdk.domain.repository.accesstoken.AccessTokenParams
@@ -11,7 +12,7 @@ class DownloadCompanyInfoUseCase constructor(
     private val companyInfoOnlineRepository: CompanyInfoOnlineRepository,
     accessTokenUseCase: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
-) : SingleApiCall<LocalResponse<CompanyInfo>>(accessTokenUseCase, accessTokenParams), ApiUseCase<BaseParams, LocalResponse<CompanyInfo>> {
+) : SingleApiCall<BaseParams, CompanyInfo>(accessTokenUseCase, accessTokenParams), ApiUseCase<BaseParams, CompanyInfo> {
 
     /**
      * Runs through the inherited tokenAndApiCall, which holds the access-token use case and
@@ -21,7 +22,7 @@ class DownloadCompanyInfoUseCase constructor(
         return tokenAndApiCall(params)
     }
 
-    override suspend fun apiCall(params: BaseParams): LocalResponse<CompanyInfo> {
+    override suspend fun apiCall(params: BaseParams): ApiResponse<CompanyInfo> {
         return companyInfoOnlineRepository.get(params)
     }
 

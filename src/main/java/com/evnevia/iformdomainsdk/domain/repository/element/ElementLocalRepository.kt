@@ -7,7 +7,7 @@ import kotlin.Triple
 /**
  * Saves a list of elements together with a Long key that is passed as the pair's first value.
  */
-internal interface ElementLocalRepository : Save<Pair<Long, List<Element>>, Unit> {
+interface ElementLocalRepository : Save<Pair<Long, List<Element>>, Unit> {
     suspend fun saveAttachmentLocalLink(elementId: Long, localLink: String)
     suspend fun saveLabelIcon(elementId: Long, byteArray: ByteArray)
     /**

@@ -10,7 +10,7 @@ import com.evnevia.iformdomainsdk.domain.repository.accesstoken.StoredAccessToke
 internal class GetElementsUseCase(private val elementOnlineRepository: ElementOnlineRepository,
                                   accessTokenUseCase: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
                                   accessTokenParams: AccessTokenParams) :
-        PagingApiCall(accessTokenUseCase, accessTokenParams),
+        PagingApiCall<ElementParams, Element>(accessTokenUseCase, accessTokenParams),
         ApiUseCase<ElementParams, List<Element>> {
 
     /**

@@ -1,8 +1,10 @@
 package com.evnevia.iformdomainsdk.domain.repository.element
 
+import com.evnevia.iformdomainsdk.data.media.MediaUrlParser
 import com.evnevia.iformdomainsdk.domain.ElementDependencyParams
 import com.evnevia.iformdomainsdk.domain.media.MediaType
 import com.evnevia.iformdomainsdk.domain.repository.ApiUseCase
+import com.evnevia.iformdomainsdk.domain.repository.DynamicAttribute
 import com.evnevia.iformdomainsdk.domain.repository.FailureData
 import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 import com.evnevia.iformdomainsdk.domain.repository.Localization
@@ -13,6 +15,7 @@ import com.evnevia.iformdomainsdk.domain.repository.elementdependency.ElementDep
 import com.evnevia.iformdomainsdk.domain.repository.media.upload.MediaLocalRepository
 import com.evnevia.iformdomainsdk.domain.repository.page.Page
 import com.evnevia.iformdomainsdk.domain.repository.page.PageLocalRepository
+import com.google.gson.JsonParser
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
@@ -64,7 +67,7 @@ class ProcessElementsUseCase(
             val elementsWithFullScreenImages: MutableList<Element> = mutableListOf()
             val localizationList: MutableList<Triple<Long, Long, List<Localization>>> =
                 mutableListOf()
-            val dynamicAttributesList: MutableList<Triple<Long, Long, String?>> = mutableListOf()
+            val dynamicAttributesList: MutableList<Triple<Long, Long, String>> = mutableListOf()
             // Concurrent queue because the attachment, label icon, dependency and full screen jobs
             // add to it from parallel coroutines.
             val errorList: ConcurrentLinkedQueue<LocalResponse.Failure> = ConcurrentLinkedQueue()
@@ -103,7 +106,7 @@ class ProcessElementsUseCase(
                     dynamicAttributesList.add(
                         Triple(
                             params.first.id, element.id,
-                            element.attributesAsJsonString
+                            element.getAttributesAsJsonString()
                         )
                     )
                 }
@@ -153,11 +156,11 @@ class ProcessElementsUseCase(
                 processingJobs += launch(ioDispatcher) {
                     processMediaUseCase.execute(MediaType.Attachment(element))?.let {
                         it.failureData = FailureData.ElementFailure(
-                            elementName = element.label ?: element.name,
-                            elementId = params.first.id,
-                            pageCreatedById = pageLocalRepository.getCreatedByProfileID(params.first.id)
+                            elementLabel = element.label ?: element.name,
+                            pageId = params.first.id,
+                            profileId = pageLocalRepository.getCreatedByProfileID(params.first.id)
                                 .toLong(),
-                            pageName = params.first.label
+                            pageLabel = params.first.label
                         )
                         errorList.add(it)
                     }
@@ -189,9 +192,9 @@ class ProcessElementsUseCase(
                 } else if (dependencies is LocalResponse.Failure) {
                     dependencies.failureData = FailureData.PageFailure(
                         pageId = params.first.id,
-                        pageCreatedById = pageLocalRepository.getCreatedByProfileID(params.first.id)
+                        profileId = pageLocalRepository.getCreatedByProfileID(params.first.id)
                             .toLong(),
-                        pageName = params.first.label
+                        pageLabel = params.first.label
                     )
                     errorList.add(dependencies)
                 }
@@ -207,11 +210,11 @@ class ProcessElementsUseCase(
                         )
                     )?.let {
                         it.failureData = FailureData.ElementFailure(
-                            elementName = element.label ?: element.name,
-                            elementId = params.first.id,
-                            pageCreatedById = pageLocalRepository.getCreatedByProfileID(params.first.id)
+                            elementLabel = element.label ?: element.name,
+                            pageId = params.first.id,
+                            profileId = pageLocalRepository.getCreatedByProfileID(params.first.id)
                                 .toLong(),
-                            pageName = params.first.label
+                            pageLabel = params.first.label
                         )
                         errorList.add(it)
                     }
@@ -238,4 +241,43 @@ class ProcessElementsUseCase(
             // Takes a snapshot of the queue and drops failures that are equal to each other.
             errorList.toList().distinct()
         }
+
+    /**
+     * Downloads a drawing element's default background and those of its custom icons that are
+     * neither standard nor stored yet; failures go to errorList.
+     */
+    private suspend fun processElementWithCustomIcons(
+        element: Element,
+        useCase: ProcessElementsUseCase,
+        params: Pair<Page, List<Element>>,
+        errorList: ConcurrentLinkedQueue<LocalResponse.Failure>
+    ) {
+        val attributes = element.dynamicAttributes ?: return
+        val failures = mutableListOf<LocalResponse.Failure>()
+        if (attributes.any { it.attributeName == DynamicAttribute.DEFAULT_BACKGROUND_IMAGE }) {
+            useCase.processMediaUseCase.execute(MediaType.DrawingElementBackground(params.first.id, element.id, attributes))
+                ?.let { failures.add(it) }
+        }
+        attributes.find { it.attributeName == DynamicAttribute.DRAWING_CUSTOM_ICONS }?.value?.let { value ->
+            // The icon list comes as a JSON array or as its text.
+            val icons = if (value.isJsonArray) value.asJsonArray
+                else if (value.isJsonPrimitive) runCatching { JsonParser.parseString(value.asString) }.getOrNull()?.takeIf { it.isJsonArray }?.asJsonArray
+                else null
+            icons?.filter { it.isJsonPrimitive }?.map { it.asString }?.forEach { url ->
+                val name = MediaUrlParser.parseIconNameFromUrl(url)
+                if (name !in MediaType.DrawingElementIcon.STANDARD_ICONS && !useCase.mediaLocalRepository.drawingIconExists(name)) {
+                    useCase.processMediaUseCase.execute(MediaType.DrawingElementIcon(url))?.let { failures.add(it) }
+                }
+            }
+        }
+        failures.forEach {
+            it.failureData = FailureData.ElementFailure(
+                elementLabel = element.label ?: element.name,
+                pageId = params.first.id,
+                profileId = useCase.pageLocalRepository.getCreatedByProfileID(params.first.id),
+                pageLabel = params.first.label
+            )
+            errorList.add(it)
+        }
+    }
 }

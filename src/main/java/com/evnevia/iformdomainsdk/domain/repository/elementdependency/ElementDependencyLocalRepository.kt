@@ -2,7 +2,7 @@ package com.evnevia.iformdomainsdk.domain.repository.elementdependency
 
 import com.evnevia.iformdomainsdk.domain.repository.Save
 
-internal interface ElementDependencyLocalRepository : Save<List<ElementDependency>, Unit> {
+interface ElementDependencyLocalRepository : Save<List<ElementDependency>, Unit> {
     /**
      * Clears every stored dependency linked to the given page id.
      */

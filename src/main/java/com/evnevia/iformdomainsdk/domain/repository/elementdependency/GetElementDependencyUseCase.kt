@@ -10,7 +10,7 @@ import com.evnevia.iformdomainsdk.domain.repository.accesstoken.StoredAccessToke
 internal class GetElementDependencyUseCase(private val elementDependencyOnlineRepository: ElementDependencyOnlineRepository,
                                            accessTokenUseCase: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
                                            accessTokenParams: AccessTokenParams) :
-        PagingApiCall(accessTokenUseCase, accessTokenParams),
+        PagingApiCall<ElementDependencyParams, ElementDependency>(accessTokenUseCase, accessTokenParams),
         ApiUseCase<ElementDependencyParams, List<ElementDependency>> {
 
     override suspend fun apiCall(params: ElementDependencyParams) = elementDependencyOnlineRepository.get(params)

@@ -17,20 +17,20 @@ class ConfirmRemoteWipeUseCase(
     private val licenseOnlineRepository: LicenseOnlineRepository,
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
-) : SingleApiCall<ConfirmRemoteWipeParams, ApiResponse<JsonArray>?, JsonArray?>(
+) : SingleApiCall<ConfirmRemoteWipeParams, JsonArray>(
     accessTokenUseCase,
     accessTokenParams
-) {
+), ApiUseCase<ConfirmRemoteWipeParams, JsonArray> {
     /**
      * Mutates params in place, so a caller reusing the same object sees its username replaced by
      * userInfo's.
      */
-    override suspend fun apiCall(params: ConfirmRemoteWipeParams): ApiResponse<JsonArray>? {
+    override suspend fun apiCall(params: ConfirmRemoteWipeParams): ApiResponse<JsonArray> {
         // The request carries the signed-in user's name
         params.username = userInfo.username
         // A null repository response is returned unchanged.
-        return licenseOnlineRepository.confirmRemoteWipe(params)
+        return licenseOnlineRepository.confirmRemoteWipe(params) ?: ApiResponse.Failure(Exception("No Response Body"))
     }
 
-    override suspend fun execute(params: ConfirmRemoteWipeParams): LocalResponse<JsonArray>?  = tokenAndApiCall(params)
+    override suspend fun execute(params: ConfirmRemoteWipeParams): LocalResponse<JsonArray>  = tokenAndApiCall(params)
 }

@@ -16,14 +16,14 @@ class DownloadLookupHeaderUseCase (
     private val lookupHeaderOnlineRepository: LookupHeaderOnlineRepository,
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
-) : SingleApiCall<LookupHeaderParams, ApiResponse<LookupHeader>?, LookupHeader?>(accessTokenUseCase, accessTokenParams){
+) : SingleApiCall<LookupHeaderParams, LookupHeader>(accessTokenUseCase, accessTokenParams), ApiUseCase<LookupHeaderParams, LookupHeader> {
 
     /**
      * Unlike ConfirmRemoteWipeUseCase, params reach the repository unmodified, and a null response
      * is passed straight back.
      */
-    override suspend fun apiCall(params: LookupHeaderParams): ApiResponse<LookupHeader>? =
+    override suspend fun apiCall(params: LookupHeaderParams): ApiResponse<LookupHeader> =
         lookupHeaderOnlineRepository.get(params)
 
-    override suspend fun execute(params: LookupHeaderParams): LocalResponse<LookupHeader>?  = tokenAndApiCall(params)
+    override suspend fun execute(params: LookupHeaderParams): LocalResponse<LookupHeader>  = tokenAndApiCall(params)
 }

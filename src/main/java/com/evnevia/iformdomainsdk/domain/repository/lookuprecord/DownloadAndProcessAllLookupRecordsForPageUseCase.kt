@@ -55,7 +55,7 @@ internal class DownloadAndProcessAllLookupRecordsForPageUseCase(
                         result.failureData = FailureData.PageFailure(
                             pageId,
                             pageLocalRepository.getCreatedByProfileID(pageId).toLong(),
-                            pageLabel
+                            pageLabel ?: ""
                         )
                         parentErrors.add(result)
                     }
@@ -69,7 +69,7 @@ internal class DownloadAndProcessAllLookupRecordsForPageUseCase(
                                 processRecordUseCase.execute(
                                     ProcessRecordParams(
                                         pageId,
-                                        pageLabel,
+                                        pageLabel ?: "",
                                         it,
                                         true
                                     )

@@ -18,7 +18,7 @@ class DownloadLookupRecordsUseCase(
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
 ) :
-    SingleApiCall(accessTokenUseCase, accessTokenParams), ApiUseCase<LookupRecordParams, List<JsonObject>> {
+    SingleApiCall<LookupRecordParams, List<JsonObject>>(accessTokenUseCase, accessTokenParams), ApiUseCase<LookupRecordParams, List<JsonObject>> {
 
     override suspend fun apiCall(params: LookupRecordParams): ApiResponse<List<JsonObject>> {
         return lookupRecordOnlineRepository.get(params)

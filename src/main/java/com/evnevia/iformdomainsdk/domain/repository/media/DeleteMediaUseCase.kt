@@ -19,7 +19,7 @@ class DeleteMediaUseCase(
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
 ) :
-    SingleApiCall(accessTokenUseCase, accessTokenParams), ApiUseCase<DeleteMediaParams, List<JsonObject>> {
+    SingleApiCall<DeleteMediaParams, List<JsonObject>>(accessTokenUseCase, accessTokenParams), ApiUseCase<DeleteMediaParams, List<JsonObject>> {
 
     override suspend fun apiCall(params: DeleteMediaParams): ApiResponse<List<JsonObject>> {
         return mediaOnlineRepository.delete(params)

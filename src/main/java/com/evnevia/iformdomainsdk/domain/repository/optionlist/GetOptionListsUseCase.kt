@@ -16,12 +16,12 @@ class GetOptionListsUseCase(
     private val optionListOnlineRepository: OptionListOnlineRepository,
     accessTokenUseCse: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams) :
-    SingleApiCall(accessTokenUseCse, accessTokenParams), ApiUseCase<OptionListParams, List<OptionList>> {
+    SingleApiCall<OptionListParams, List<OptionList>>(accessTokenUseCse, accessTokenParams), ApiUseCase<OptionListParams, List<OptionList>> {
     /**
      * The inherited apiCall override only forwards params to the online repository; a null
      * response is passed through unchanged.
      */
-    override suspend fun apiCall(params: OptionListParams): ApiResponse<List<OptionList>>? {
+    override suspend fun apiCall(params: OptionListParams): ApiResponse<List<OptionList>> {
         return optionListOnlineRepository.get(params)
     }
 
@@ -29,7 +29,7 @@ class GetOptionListsUseCase(
      * Callers use execute, which hands off to the inherited tokenAndApiCall; the result may be
      * null.
      */
-    override suspend fun execute(params: OptionListParams): LocalResponse<List<OptionList>>? {
+    override suspend fun execute(params: OptionListParams): LocalResponse<List<OptionList>> {
         return tokenAndApiCall(params)
     }
 

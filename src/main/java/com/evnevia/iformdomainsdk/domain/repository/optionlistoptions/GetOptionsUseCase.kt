@@ -8,7 +8,7 @@ import com.evnevia.iformdomainsdk.domain.repository.accesstoken.StoredAccessToke
 
 class GetOptionsUseCase(private val optionOnlineRepository: OptionOnlineRepository,
                         accessTokenUseCase : ApiUseCase<in AccessTokenParams, StoredAccessToken>, accessTokenParams: AccessTokenParams):
-    PagingApiCall(accessTokenUseCase, accessTokenParams), ApiUseCase<OptionParams, List<Option>>  {
+    PagingApiCall<OptionParams, Option>(accessTokenUseCase, accessTokenParams), ApiUseCase<OptionParams, List<Option>>  {
     /**
      * Every fetch goes straight to the online repository, with no local caching in this class.
      */

@@ -24,7 +24,7 @@ data class Option(
     @SerializedName("jump_option_list_id")
     val jumpOptionListId: Long?,
     @Expose
-    @SerializedName("jump_optoin_list_index")
+    @SerializedName("jump_option_list_index", alternate = ["jump_optoin_list_index"])
     val jumpOptionListIndex: Int?,
     @Expose
     @SerializedName("localizations")

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 class ProcessOptionsUseCase(
     private val optionsLocalRepository: OptionLocalRepository,
     private val optionsLocalizationLocalRepository: OptionLocalizationLocalRepository,
-    private val processMediaUseCase: UseCase<MediaType, LocalResponse.Failure>,
+    private val processMediaUseCase: UseCase<MediaType, LocalResponse.Failure?>,
     private val callback: ProcessingCallback,
     private val ioDispatcher: CoroutineDispatcher,
     private val defaultDispatcher: CoroutineDispatcher
@@ -60,7 +60,7 @@ class ProcessOptionsUseCase(
                 {
                     val icon = MediaType.OptionIcon(
                         option = it,
-                        iconType = params.first.optionIcons
+                        baseUrl = params.first.optionIcons
                     )
 
                     documents.add(icon)
@@ -93,11 +93,10 @@ class ProcessOptionsUseCase(
                     val response = processMediaUseCase.execute(it)
                     // A null response means the media step succeeded. Only failures are tagged
                     // with this list's id and name and then queued.
-                    response?.setFailureData(
+                    response?.failureData =
                         FailureData.OptionListFailure(
                             params.first.id, params.first.name
                         )
-                    )
                     response?.let {
                         errorQueue.add(it)
                     }

@@ -8,7 +8,7 @@ interface PageLocalRepository : Save<List<Page>, Int> {
     /**
      * Null results must be handled because the page or value may be absent.
      */
-    abstract suspend fun getCreatedByProfileID(pageId: Long): Long?
+    abstract suspend fun getCreatedByProfileID(pageId: Long): Long
     abstract suspend fun getAttribute(pageId: Long, column: String): String?
     abstract suspend fun saveIconBlob(pageId: Long, byteArray: ByteArray)
     abstract suspend fun initializeAllPageStructureStatus()

@@ -22,7 +22,7 @@ class ProcessPagesUseCase(
     private val pageLocalizationRepository: PageLocalizationRepository,
     private val pageDynamicAttributeRepository: PageDynamicAttributeRepository,
     private val mediaLocalRepository: MediaLocalRepository,
-    processMediaUseCase: UseCase<MediaType, LocalResponse.Failure>,
+    processMediaUseCase: UseCase<MediaType, LocalResponse.Failure?>,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : UseCase<List<Page>, List<LocalResponse.Failure>> {
@@ -77,7 +77,7 @@ class ProcessPagesUseCase(
                     pageDynamicAttributes.add(
                         Pair(
                             page.id,
-                            page.attributesAsJsonString
+                            page.getAttributesAsJsonString()
                         )
                     )
             }
@@ -89,8 +89,8 @@ class ProcessPagesUseCase(
                     processMediaUseCase.execute(MediaType.PageIcon(page))?.let {
                         it.failureData = FailureData.PageFailure(
                             pageId = page.id,
-                            createdByProfileId = pageLocalRepository.getCreatedByProfileID(page.id),
-                            label = page.label
+                            profileId = pageLocalRepository.getCreatedByProfileID(page.id),
+                            pageLabel = page.label
                         )
                         failureResponses.add(it)
 

@@ -17,7 +17,7 @@ class PostProcessRecordUseCase(
     private val postProcessingOnlineRepository: PostProcessingOnlineRepository,
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
-) : SingleApiCall<AccessTokenParams, StoredAccessToken, PostProcessingParams, JsonObject>(
+) : SingleApiCall<PostProcessingParams, JsonObject>(
     accessTokenUseCase, accessTokenParams),
     ApiUseCase<PostProcessingParams, JsonObject> {
 

@@ -63,13 +63,12 @@ class PostProcessRecordsUseCase(
                             when (response){
                                 is LocalResponse.Failure -> {
                                     response.pageId = dataRecord.pageId
-                                    response.setFailureData(
+                                    response.failureData =
                                         FailureData.PageFailure(
                                             dataRecord.pageId,
                                             pageLocalRepository.getCreatedByProfileID(dataRecord.pageId),
                                             pageLocalRepository.getAttribute(dataRecord.pageId, "LABEL") as String
                                         )
-                                    )
                                     errors.add(response)
                                 }
                                 is LocalResponse.Success -> {

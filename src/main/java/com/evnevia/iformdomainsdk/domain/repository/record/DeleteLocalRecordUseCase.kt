@@ -22,7 +22,7 @@ class DeleteLocalRecordUseCase(
     private val mediaLocalRepository: MediaFileSystemRepository,
     private val packageName: String,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-) : UseCase {
+) : UseCase<Long, Unit> {
 
     private val TAG = "DeleteLocalRecord"
 

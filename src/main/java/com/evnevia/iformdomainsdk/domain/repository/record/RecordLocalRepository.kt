@@ -10,7 +10,7 @@ import com.evnevia.iformdomainsdk.domain.repository.record.upload.UploadRecordPa
 /**
  * Local storage for records; Delete and Get both take a Long record id.
  */
-interface RecordLocalRepository: Delete<Long, Unit>, Get<Long, Record> {
+interface RecordLocalRepository: Delete<Long, Unit>, Get<Long, Record?> {
 
     /**
      * creates a new database copy of this record
@@ -64,7 +64,7 @@ interface RecordLocalRepository: Delete<Long, Unit>, Get<Long, Record> {
      * Reads a single stored value for a record and returns it as a String whatever its column
      * holds.
      */
-    suspend fun getAttribute(recordId: Long, columnName: String): String
+    suspend fun getAttribute(recordId: Long, columnName: String): String?
 
     /**
      * Takes the local id of the parent record and the server id that its children are to record as
@@ -81,7 +81,7 @@ interface RecordLocalRepository: Delete<Long, Unit>, Get<Long, Record> {
     /**
      * Maps a page id and server id pair to a local record id.
      */
-    suspend fun getRecordIdFromPageIdServerId(pageId:Long, serverId:Long): Long
+    suspend fun getRecordIdFromPageIdServerId(pageId:Long, serverId:Long): Long?
 
     suspend fun getRecordIsWithParentServerIds(parentServerIds: List<Long>): List<Long>
 

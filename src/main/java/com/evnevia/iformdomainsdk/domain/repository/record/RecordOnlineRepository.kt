@@ -11,7 +11,7 @@ import com.evnevia.iformdomainsdk.domain.repository.Update
  * update and create both return the server's JSON objects for the records sent, and get may carry
  * a null object.
  */
-interface RecordOnlineRepository: Update<RecordUploadParams, ApiResponse<List<JsonObject>>>, Get<GetRecordParams, ApiResponse<JsonObject?>> {
+interface RecordOnlineRepository: Update<RecordUploadParams, ApiResponse<List<JsonObject>>>, Get<GetRecordParams, ApiResponse<JsonObject>> {
 
     /**
      * creates a new record of the requested page(s).

@@ -11,7 +11,7 @@ abstract class UploadField(
     val valueNum: Double?
 ) {
     abstract suspend fun getValue(): String
-    abstract suspend fun getDataFieldId(): Long?
+    abstract suspend fun getDataFieldId(): Long
     abstract suspend fun getElementType(): Int?
 
     suspend fun toUploadFieldBody(rsaPubKey: String?, encrypter: Encrypter) : UploadFieldBody{
@@ -20,8 +20,8 @@ abstract class UploadField(
         val value: String =
             if(encrypt && rsaPubKey != null)
                 encrypter.encryptDataRsa(
-                    publicKey = rsaPubKey,
-                    value = getValue()
+                    rsaKey = rsaPubKey,
+                    data = getValue()
                 )
             else getValue()
         // The element id is sent as text.

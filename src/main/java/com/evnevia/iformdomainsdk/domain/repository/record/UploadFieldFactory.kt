@@ -78,7 +78,7 @@ object UploadFieldFactory {
                 encrypt = encrypt,
                 valueTxt = valueTxt,
                 valueNum = valueNum,
-                dataFieldGroupId = referenceId
+                referenceId = referenceId
             )
             // Builds a new UserSqlRepository on userDatabase for each call. This branch and code 9
             // are the only ones that use the database.
@@ -89,7 +89,7 @@ object UploadFieldFactory {
                 encrypt = encrypt,
                 valueTxt = valueTxt,
                 valueNum = valueNum,
-                userSqlRepository = UserSqlRepository(userDatabase)
+                userLocalRepository = UserSqlRepository(userDatabase)
             )
             // This is the only branch that uses optionListId.
             9 -> MultiSelectUploadField(
@@ -100,7 +100,7 @@ object UploadFieldFactory {
                 valueTxt = valueTxt,
                 valueNum = valueNum,
                 optionListId = optionListId,
-                optionSqlRepository = OptionSqlRepository(userDatabase)
+                optionLocalRepository = OptionSqlRepository(userDatabase)
             )
             else -> TextUploadField(id, elementType, elementId, encrypt, valueTxt, valueNum)
         }

@@ -13,8 +13,8 @@ class RemoveRecordAssignmentsUseCase(
     private val recordAssignmentOnlineRepository: RecordAssignmentOnlineRepository,
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
-) : SingleApiCall(accessTokenUseCase, accessTokenParams),
-    ApiUseCase<RecordAssignmentParams, LocalResponse<List<JsonObject>>> {
+) : SingleApiCall<RecordAssignmentParams, List<JsonObject>>(accessTokenUseCase, accessTokenParams),
+    ApiUseCase<RecordAssignmentParams, List<JsonObject>> {
     /**
      * Replaces any caller-supplied userId with userInfo.id before deleting. The params object is
      * changed in place, so the caller sees the new userId afterwards.

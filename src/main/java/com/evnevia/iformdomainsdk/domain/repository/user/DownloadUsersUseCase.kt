@@ -12,7 +12,7 @@ class DownloadUsersUseCase(
     private val userOnlineRepository: UserOnlineRepository,
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
-) : SingleApiCall(accessTokenUseCase, accessTokenParams), ApiUseCase<UserParams, LocalResponse<List<User>>> {
+) : SingleApiCall<UserParams, List<User>>(accessTokenUseCase, accessTokenParams), ApiUseCase<UserParams, List<User>> {
     /**
      * Passes params straight through. This class adds no filtering or mapping of users.
      */

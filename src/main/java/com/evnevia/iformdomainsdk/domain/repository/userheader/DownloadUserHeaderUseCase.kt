@@ -16,14 +16,14 @@ class DownloadUserHeaderUseCase(private val userHeaderOnlineRepository: UserHead
                                 accessTokenUseCase: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
                                 accessTokenParams: AccessTokenParams):
     SingleApiCall<UserHeaderParams, UserHeader>(accessTokenUseCase, accessTokenParams), ApiUseCase <UserHeaderParams, UserHeader>{
-    override suspend fun apiCall(params: UserHeaderParams): ApiResponse<UserHeader>? {
+    override suspend fun apiCall(params: UserHeaderParams): ApiResponse<UserHeader> {
         // userId is always overwritten from userInfo, so a caller-supplied value is discarded.
         // This also changes the caller's params object.
         params.userId = userInfo.id
         return userHeaderOnlineRepository.get(params)
     }
 
-    override suspend fun execute(params: UserHeaderParams): LocalResponse<UserHeader>? {
+    override suspend fun execute(params: UserHeaderParams): LocalResponse<UserHeader> {
         return tokenAndApiCall(params)
     }
 

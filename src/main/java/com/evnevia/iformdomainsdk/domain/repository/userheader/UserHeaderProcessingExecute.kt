@@ -49,14 +49,22 @@ suspend fun CoroutineScope.processHeader(useCase: UserHeaderProcessingUseCase, p
 			userId = params.userId,
 			userVersion = params.userVersion,
 			profile = params.profile,
-			formList = pageListsDef.await(),
-			companyInfo = companyInfo,
-			optionLists = optionListsDef.await(),
-			records = assignedRecordsDef.await(),
-			recordAssignments = params.recordAssignments ?: emptyList(),
-			teamMembers = teamMembers,
-			teamRoots = teamRoots,
+			pageLists = pageListsDef.await(),
+			shouldDownloadCompanyInfo = companyInfo,
+			optionListsToDownload = optionListsDef.await(),
+			recordDownloadList = assignedRecordsDef.await(),
+			assignedRecordsApi = params.recordAssignments ?: emptyList(),
+			usersToDownload = teamMembers,
+			userGroupUsers = teamRoots,
 			counts = Counts(userPagesDef.await(), userGroupsDef.await(), pageGroupsDef.await()),
 			configuration = params.configuration
 	)
 }
+
+private suspend fun CoroutineScope.loadPageLists(useCase: UserHeaderProcessingUseCase, params: UserHeader) = PageListsCoroutine(useCase, params)(this)
+private suspend fun CoroutineScope.loadOptionLists(useCase: UserHeaderProcessingUseCase, params: UserHeader) = OptionListsCoroutine(useCase, params)(this)
+private suspend fun CoroutineScope.loadAssignedRecords(useCase: UserHeaderProcessingUseCase, params: UserHeader) = AssignedRecordsCoroutine(useCase, params)(this)
+private suspend fun CoroutineScope.loadUsers(useCase: UserHeaderProcessingUseCase, params: UserHeader) = UsersCoroutine(useCase, params)(this)
+private suspend fun CoroutineScope.loadUserPages(useCase: UserHeaderProcessingUseCase, params: UserHeader) = UserPagesCoroutine(useCase, params)(this)
+private suspend fun CoroutineScope.loadUserGroups(useCase: UserHeaderProcessingUseCase, params: UserHeader) = UserGroupsCoroutine(useCase, params)(this)
+private suspend fun CoroutineScope.loadPageGroups(useCase: UserHeaderProcessingUseCase, params: UserHeader) = PageGroupsCoroutine(useCase, params)(this)

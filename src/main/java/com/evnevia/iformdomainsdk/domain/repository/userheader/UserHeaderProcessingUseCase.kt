@@ -13,6 +13,7 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentLinkedQueue
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -277,4 +278,29 @@ class UserHeaderProcessingUseCase(
         return optionListsOfInterest.toList()
     }
 
+    private suspend fun CoroutineScope.processUserHeader(params: UserHeader): ProcessedHeaderData =
+        processHeader(this@UserHeaderProcessingUseCase, params)
+
+    // A top-level page to download goes to both lists, as the XML-RPC sync does.
+    private suspend fun processAssignment(pageAssignment: PageAssignment, pageAssignments: MutableSet<Long>, pagesToDownload: MutableSet<Long>) {
+        if (decisionMaker.shouldDownload(pageAssignment.version, pageAssignment.pageId, "ZCPage")) {
+            pagesToDownload.add(pageAssignment.pageId)
+            pageAssignments.add(pageAssignment.pageId)
+        }
+    }
+
+    private suspend fun processAssignmentViaGroup(pageAssignment: PageAssignment, pageAssignments: MutableSet<Long>, pagesToDownload: MutableSet<Long>) =
+        processAssignment(pageAssignment, pageAssignments, pagesToDownload)
+
+    private suspend fun processLookupPage(lookupPage: LookupPage, pagesToDownload: MutableSet<Long>) {
+        if (decisionMaker.shouldDownload(lookupPage.version, lookupPage.pageId, "ZCPage")) pagesToDownload.add(lookupPage.pageId)
+    }
+
+    private suspend fun processSubPage(subPage: SubPage, subPages: ConcurrentLinkedQueue<Long>) {
+        if (decisionMaker.shouldDownload(subPage.version, subPage.pageId, "ZCPage")) subPages.add(subPage.pageId)
+    }
+
+    private suspend fun loadOptionList(optionList: OptionList, optionListsOfInterest: ConcurrentLinkedQueue<Long>) {
+        if (decisionMaker.shouldDownload(optionList.version, optionList.id, "ZCOptionList")) optionListsOfInterest.add(optionList.id)
+    }
 }

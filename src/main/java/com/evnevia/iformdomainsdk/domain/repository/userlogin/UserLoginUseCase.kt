@@ -15,7 +15,7 @@ class UserLoginUseCase(
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
 ) : SingleApiCall<LoginParams, JsonObject>(accessTokenUseCase, accessTokenParams),
-    ApiUseCase<LoginParams, LocalResponse<JsonObject>> {
+    ApiUseCase<LoginParams, JsonObject> {
 
     override suspend fun apiCall(params: LoginParams): ApiResponse<JsonObject> {
         // The user id always comes from userInfo and replaces any userId the caller put in params.

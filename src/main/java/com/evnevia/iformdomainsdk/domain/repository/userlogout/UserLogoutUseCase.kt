@@ -14,7 +14,7 @@ class UserLogoutUseCase(
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
 ) : SingleApiCall<LogoutParams, JsonObject>(accessTokenUseCase, accessTokenParams),
-    ApiUseCase<LogoutParams, LocalResponse<JsonObject>> {
+    ApiUseCase<LogoutParams, JsonObject> {
 
     override suspend fun apiCall(params: LogoutParams): ApiResponse<JsonObject> {
         // The user id always comes from userInfo and replaces any caller value. Unlike login, the

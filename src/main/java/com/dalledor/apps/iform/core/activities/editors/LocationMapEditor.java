@@ -386,12 +386,12 @@ public class LocationMapEditor extends EditorBase implements OnMapReadyCallback,
                 }
 
                 // Determine if all textviews are filled in.
-                if (!(mLocationLatTxt.getText().equals(""))
-                        && !(mLocationLongTxt.getText().equals(""))
-                        && !(mLocationAltTxt.getText().equals(""))
-                        && !(mLocationSpdTxt.getText().equals(""))
-                        && !(mLocationAccTxt.getText().equals(""))
-                        && !(mLocationProvTxt.getText().equals(""))) {
+                if (!(mLocationLatTxt.getText().toString().equals(""))
+                        && !(mLocationLongTxt.getText().toString().equals(""))
+                        && !(mLocationAltTxt.getText().toString().equals(""))
+                        && !(mLocationSpdTxt.getText().toString().equals(""))
+                        && !(mLocationAccTxt.getText().toString().equals(""))
+                        && !(mLocationProvTxt.getText().toString().equals(""))) {
 
                     mLocation = new Location("");
                     mLocation.setLatitude(Double.parseDouble(mLocationLatTxt.getText().toString()));

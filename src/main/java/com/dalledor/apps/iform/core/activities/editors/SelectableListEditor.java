@@ -61,8 +61,8 @@ public class SelectableListEditor extends IdleTimeoutActivity
 
     /**
      * Builds the preselected strings for each type. Picklist and lookup need a String, assign-to
-     * needs a Long primary key written in decimal, and multiselect uses the keys of a HashMap. Any
-     * other type or value preselects nothing.
+     * needs a Long primary key or a user name, written as the key in decimal, and multiselect uses
+     * the keys of a HashMap. Any other type or value preselects nothing.
      */
     private void setCurrentSelections(Object dataObject, String selectType) {
         ArrayList<String> currentSelections = new ArrayList<>();
@@ -80,6 +80,11 @@ public class SelectableListEditor extends IdleTimeoutActivity
                     if (dataObject instanceof Long){
                         final long  userPk = (Long) dataObject;
                         currentSelections.add(String.valueOf(userPk));
+                    } else if (dataObject instanceof String) {
+                        // A pick saves the user name; it is turned back into the key here.
+                        final long userPk = ZCUser.getUserIdByUserName((String) dataObject);
+                        if (userPk > 0)
+                            currentSelections.add(String.valueOf(userPk));
                     }
                     break;
                 case MULTI_SELECT:

@@ -165,7 +165,7 @@ class SqlCompanyInfoDao : CompanyInfoDao {
         cv.put("HOMEMESSAGEFILEPATH", companyInfo._homeMessageFilePath)
         cv.put(
             "BACKGROUND",
-            getBitmapAsByteArray(companyInfo.appBackground)
+            getBitmapAsByteArray(companyInfo.background)
         )
         cv.put("FAQFILEPATH", companyInfo.faqFilePath)
         cv.put(
@@ -182,6 +182,7 @@ class SqlCompanyInfoDao : CompanyInfoDao {
         cv.put("BASE_COLOR", companyInfo.baseColor)
         cv.put("TOP_TEXT_COLOR", companyInfo.topTextColor)
         cv.put("TEXT_COLOR", companyInfo.textColor)
+        cv.put("TEXT_HL_COLOR", companyInfo.textHighlightColor)
         cv.put("APP_IDLE_TIMEOUT", companyInfo.appIdleTimeout)
         cv.put("LOGIN_FAIL_COUNT", companyInfo._loginFailCount)
         cv.put("RSA_PUB_KEY", companyInfo.rsaPublicKey)

@@ -74,7 +74,7 @@ public class MediaHtml {
             
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-            String attachmentFolder = EMApplication.getInstance().getAttachmentFolder();
+            String attachmentFolder = EMApplication.getInstance().getAttachmentFolder().getPath();
             String filePath = attachmentFolder + "/" + fileName;
             
             File file = new File(filePath);

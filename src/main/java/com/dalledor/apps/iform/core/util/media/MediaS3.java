@@ -76,7 +76,7 @@ public class MediaS3{
             	} else {
             		transferUtility = AmazonS3Util.getTransferUtility(mContext, mUrl.getRegion(), mAWSCredentials);
             	}
-                String attachmentFolder = EMApplication.getInstance().getAttachmentFolder();
+                String attachmentFolder = EMApplication.getInstance().getAttachmentFolder().getPath();
                 // The key is URL-decoded for both the local name and the object key, e.g.
                 // "my%20file.pdf" becomes "my file.pdf".
                 String filePath = attachmentFolder + "/" + URLDecoder.decode(mUrl.getKey(), "UTF-8");

@@ -60,7 +60,7 @@ class ColorPickerDialog : DialogFragment() {
         }
 
         val recentColorsGrid: GridLayout = dialogView.findViewById(R.id.grid_recent_colors)
-        val recentColors = viewModel.drawingData.recentColors
+        val recentColors = viewModel.drawingData.getRecentColors()
 
         // Buttons are filled only where a recent color exists, and colors beyond the grid size are
         // not shown. With 3 colors and 5 buttons, buttons 0 to 2 are shown.

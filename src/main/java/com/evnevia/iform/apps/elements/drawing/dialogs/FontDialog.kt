@@ -56,7 +56,7 @@ class FontDialog: AttributeDialog() {
     lateinit var adapter: FontTypeAdapter
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        setType(4)
+        type = 4
 
         val view = layoutInflater.inflate(R.layout.dialog_attribute, null)
         val root = view as LinearLayout

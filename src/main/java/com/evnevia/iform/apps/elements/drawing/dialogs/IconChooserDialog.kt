@@ -79,7 +79,7 @@ class IconChooserDialog: ChooserDialog() {
     override fun onItemSelected(item: ChooserItem, position: Int) {
         // The icon is stored before the base handling runs. The cast expects only icon items in
         // this dialog.
-        viewModel.drawingData.icon.setIconItem(item as ChooserItem.IconItem)
+        viewModel.drawingData.icon.iconItem = item as ChooserItem.IconItem
         super.onItemSelected(item, position)
     }
 

@@ -56,14 +56,14 @@ class SliderDialog : AttributeDialog() {
         // Validates that the user is actually in the tab that this slider is for.
         if (type == 1 && model.drawingState.value == DrawingFragment.STATE.SHAPES) {
             model.shapeObserverHelper.lineWeightChanged(
-                slider.initialProgress,
-                slider.actualProgress,
+                slider.initialProgress.toFloat(),
+                slider.actualProgress.toFloat(),
                 true
             )
         } else if (type == 3 && model.drawingState.value == DrawingFragment.STATE.TEXT) {
             model.textObserverHelper.sizeChanged(
-                slider.initialProgress,
-                slider.actualProgress,
+                slider.initialProgress.toFloat(),
+                slider.actualProgress.toFloat(),
                 true
             )
         }

@@ -104,7 +104,7 @@ class DrawingFloatingMenu @JvmOverloads constructor(context: Context, attrs: Att
             // Fill settings keep the icons at the final angle after the 200 ms animation. Without
             // them they would snap back to their unrotated layout.
             animationSet.fillAfter = true
-            animationSet.fillEnabled = true
+            animationSet.isFillEnabled = true
             // Pivot is each view's own centre (0.5 of its width and height). For example, 0 to 90
             // turns every icon a quarter turn in place.
             val rotateAnimation = RotateAnimation(

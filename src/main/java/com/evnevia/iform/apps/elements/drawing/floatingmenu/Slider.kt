@@ -52,14 +52,14 @@ abstract class Slider : AppCompatSeekBar {
             ERASER -> { if (this is LineWeightSlider) viewModel.drawingData.eraser.strokeWidth = listener.actualProgress }
             TEXT -> {
                 if (this is FontSizeSlider) {
-                    viewModel.drawingData.textData.textSize = listener.actualProgress
-                    viewModel.textObserverHelper.sizeChanged(0f, listener.actualProgress, false)
+                    viewModel.drawingData.textData.textSize = listener.actualProgress.toFloat()
+                    viewModel.textObserverHelper.sizeChanged(0f, listener.actualProgress.toFloat(), false)
                 }
             }
             SHAPES -> {
                 if (this is LineWeightSlider) {
                     viewModel.drawingData.shape.strokeWidth = listener.actualProgress
-                    viewModel.shapeObserverHelper.lineWeightChanged(0f, listener.actualProgress, false)
+                    viewModel.shapeObserverHelper.lineWeightChanged(0f, listener.actualProgress.toFloat(), false)
                 }
             }
             else -> {}

@@ -11,7 +11,7 @@ import com.evnevia.iform.apps.elements.drawing.dpToPx
 import com.evnevia.iform.apps.elements.drawing.dialogs.ChooserItem
 import com.evnevia.iform.apps.elements.drawing.undoredo.ColorChangeAction
 
-internal class DrawingIcon : DrawingObject {
+class DrawingIcon : DrawingObject {
 
     private var imageView: ImageView
     private var drawable: Drawable? = null

@@ -41,14 +41,14 @@ class DrawingShape : DrawingObject {
             (rect.right - rect.left).toInt(),
             (rect.bottom - rect.top).toInt(),
             viewModel.drawingData.shape.fillType,
-            viewModel.drawingData.shape.strokeWidth,
+            viewModel.drawingData.shape.strokeWidth.toFloat(),
             viewModel.drawingData.color,
             viewModel.drawingData.shape.shapeType,
             viewModel.drawingData.shape.s
         )
         addView(shapeView)
         bringButtonsToFront()
-        setContentView(shapeView)
+        contentView = shapeView
 
         // Offset the position by the size of the rotate handle once laid out
         if(ViewCompat.isLaidOut(this) && !isLayoutRequested) {
@@ -88,22 +88,21 @@ class DrawingShape : DrawingObject {
         super.showBorder()
         viewModel.shapeObserverHelper.updateObserver(observer)
 
-        viewModel.colorPicked(shapeView.color)
-        val shapeData = shapeView.shapeType
+        viewModel.colorPicked(shapeView.getColor())
+        val shapeData = shapeView.getShapeType()
 
         // Copy this shape's own settings into the shared drawing data, so the pickers reflect the
         // selected shape.
-        viewModel.drawingData.shape.strokeWidth = shapeView.lineWeight
-        viewModel.drawingData.shape.s = shapeView.shapeIcon
+        viewModel.drawingData.shape.strokeWidth = shapeView.getLineWeight()
+        viewModel.drawingData.shape.s = shapeView.getShapeIcon()
         viewModel.drawingData.shape.shapeType = shapeData.first
         viewModel.drawingData.shape.fillType = shapeData.second
 
         viewModel.drawableChosen(2)
     }
 
-    override fun getPrefix(): String {
-        return "shape"
-    }
+    override val prefix: String
+        get() = "shape"
 
 
     /**
@@ -129,10 +128,10 @@ class DrawingShape : DrawingObject {
     inner class ShapeObserver() {
         private val colorObserver = object : ColorObserver {
             override fun onChanged(value: Int) {
-                if(value != shapeView.color)
+                if(value != shapeView.getColor())
                     // Record undo only for a real change. This must run before updateShape,
                     // because shapeView.color is read here as the previous color.
-                    viewModel.saveAction(ColorChangeAction(modifications.color, value, shapeView.color))
+                    viewModel.saveAction(ColorChangeAction(modifications.color, value, shapeView.getColor()))
                 shapeView.updateShape(null, value)
             }
         }
@@ -145,7 +144,7 @@ class DrawingShape : DrawingObject {
         fun lineWeightChanged(previousValue: Float, newValue: Float, saveState: Boolean) {
             if(saveState && previousValue != newValue) {
                 // The undo entry is saved before the new weight reaches the view.
-                viewModel.saveAction(LineWeightChangeAction(modifications.lineWeight, previousValue, shapeView.lineWeight))
+                viewModel.saveAction(LineWeightChangeAction(modifications.lineWeight, previousValue, newValue))
             }
             lineWeightObserver.onChanged(newValue)
         }

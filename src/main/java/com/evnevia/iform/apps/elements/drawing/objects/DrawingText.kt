@@ -72,7 +72,7 @@ class DrawingText : DrawingObject {
         addView(textView)
         bringButtonsToFront()
 
-        setContentView(textView)
+        contentView = textView
     }
 
     private fun modifyKeyboardIconVisibility(isVisible: Boolean) {
@@ -118,7 +118,8 @@ class DrawingText : DrawingObject {
         super.showBorder()
     }
 
-    override val prefix = "text"
+    override val prefix: String
+        get() = "text"
 
     /**
      * Setters that undo/redo actions replay. None of them calls saveAction, so replaying never
@@ -182,9 +183,8 @@ class DrawingText : DrawingObject {
         }
 
         private val textContentsObserver = object : TextContentsObserver {
-            override fun getText(): String {
-                return textView.text.toString()
-            }
+            override val text: CharSequence
+                get() = textView.text.toString()
 
             override fun onChanged(value: CharSequence) {
                 // previousContent must be captured before the assignment so the action can restore
@@ -217,7 +217,7 @@ class DrawingText : DrawingObject {
         }
 
         val text: String
-            get() = textContentsObserver.getText()
+            get() = textContentsObserver.text.toString()
 
         fun textChanged(text: String) {
             textContentsObserver.onChanged(text)

@@ -7,9 +7,9 @@ import com.evnevia.iform.apps.elements.drawing.ObserverHelper
  */
 class ShapeObserverHelper : ObserverHelper<DrawingShape.ShapeObserver>() {
     fun colorChanged(color: Int) {
-        getActiveObserver()?.colorChanged(color)
+        activeObserver?.colorChanged(color)
     }
     fun lineWeightChanged(previousLineWeight: Float, newlineWeight: Float, createAction: Boolean) {
-        getActiveObserver()?.lineWeightChanged(previousLineWeight, newlineWeight, createAction)
+        activeObserver?.lineWeightChanged(previousLineWeight, newlineWeight, createAction)
     }
 }

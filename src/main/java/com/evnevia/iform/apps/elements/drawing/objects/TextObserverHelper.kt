@@ -8,21 +8,21 @@ import com.evnevia.iform.apps.elements.drawing.ObserverHelper
  */
 class TextObserverHelper : ObserverHelper<DrawingText.TextAttributeObserver>() {
     fun textChanged(text: String) {
-        getActiveObserver()?.textChanged(text)
+        activeObserver?.textChanged(text)
     }
     fun colorChanged(color: Int) {
-        getActiveObserver()?.colorChanged(color)
+        activeObserver?.colorChanged(color)
     }
     fun fontChanged(previousFont: Int, newFont: Int, createAction: Boolean) {
-        getActiveObserver()?.fontChanged(previousFont, newFont, createAction)
+        activeObserver?.fontChanged(previousFont, newFont, createAction)
     }
     /**
      * Null when no observer is active.
      */
     fun getText() : String? {
-        return getActiveObserver()?.getText()
+        return activeObserver?.text
     }
     fun sizeChanged(previousSize: Float, newSize: Float, createAction: Boolean) {
-        getActiveObserver()?.sizeChanged(previousSize, newSize, createAction)
+        activeObserver?.sizeChanged(previousSize, newSize, createAction)
     }
 }

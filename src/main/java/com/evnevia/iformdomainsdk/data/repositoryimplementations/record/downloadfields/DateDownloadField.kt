@@ -19,7 +19,7 @@ class DateDownloadField : DownloadField {
                 // Milliseconds become whole seconds, e.g. 1500 ms gives 1. Text after a valid date
                 // is ignored.
                 val timestamp = dateFormat.parse(jsonElement.asJsonPrimitive.asString).time / 1000
-                LocalResponse.Success(FieldValue.NumberValue(timestamp, 2))
+                LocalResponse.Success(FieldValue.NumberValue(timestamp.toDouble(), 2))
             } catch (e : ParseException) {
                 // An unparseable date is stored as null instead of failing the record.
                 LocalResponse.Success(FieldValue.NullValue)

@@ -12,7 +12,7 @@ class DateTimeDownloadField : DownloadField {
             // Milliseconds are truncated to whole seconds. No exception from parseServerDateString
             // is caught here, so it reaches the caller.
             LocalResponse.Success(FieldValue.NumberValue(
-                TimeFormatter.parseServerDateString(jsonElement.asString).time / 1000,
+                TimeFormatter.parseServerDateString(jsonElement.asString).time / 1000.0,
                 2
             ))
         } else {

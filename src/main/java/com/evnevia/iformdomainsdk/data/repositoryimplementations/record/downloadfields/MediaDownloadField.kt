@@ -78,7 +78,7 @@ class MediaDownloadField(
 
         return LocalResponse.Success(
             FieldValue.MultiMediaValue(
-                mediaList,
+                ArrayList(mediaList),
                 json,
                 dataType,
                 12
@@ -130,10 +130,10 @@ class MediaDownloadField(
             }
 
             val value = FieldValue.MediaValue(
-                file = file,
-                metaData = metaDataJson,
+                tempFile = file,
+                exifData = metaDataJson,
                 dataType = dataType,
-                mediaType = mediaType
+                fieldType = mediaType
             )
 
             return LocalResponse.Success(value)

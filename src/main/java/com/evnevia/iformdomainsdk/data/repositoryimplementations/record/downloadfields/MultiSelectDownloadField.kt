@@ -22,7 +22,7 @@ class MultiSelectDownloadField(private val optionLocalRepository: OptionLocalRep
                 // Options that fail validation are dropped, and duplicates collapse into one key.
                 // For example, "a,b,a,x" with x invalid gives {"json":{"a":true,"b":true}}.
                 for (value in values) {
-                    if (optionLocalRepository.isValidOption(value, elementId)) {
+                    if (optionLocalRepository.isValidOption(value, elementId) == true) {
                         addProperty(value, true)
                     }
                 }

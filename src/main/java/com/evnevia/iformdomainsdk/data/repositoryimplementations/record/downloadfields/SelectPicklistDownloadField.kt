@@ -12,7 +12,7 @@ class SelectPicklistDownloadField(private val optionLocalRepository: OptionLocal
         // objects, JSON null and unknown options all become NullValue rather than an error.
         if(jsonElement.isJsonPrimitive && jsonElement.asJsonPrimitive.isString){
             val currentValue = jsonElement.asJsonPrimitive.asString
-            if(optionLocalRepository.isValidOption(currentValue,elementId)){
+            if(optionLocalRepository.isValidOption(currentValue,elementId) == true){
                 return LocalResponse.Success(
                     FieldValue.StringValue(currentValue, 0))
             }

@@ -23,7 +23,7 @@ internal class MultiSelectUploadField(
             return valueNum?.toString() ?: ""
         }
         return try {
-            val map = optionLocalRepository.getKeySortOrderMap(optionListId)
+            val map = optionLocalRepository.getKeySortOrderMap(optionListId) ?: emptyMap()
             val json: JsonObject = Gson().fromJson(this.valueTxt, JsonObject::class.java)
 
             if (json.has("json")) {

@@ -9,7 +9,7 @@ import okio.BufferedSource
 /**
  * Get maps MediaLocalParams to a File; Save takes SaveMediaParams and returns Unit.
  */
-interface MediaLocalRepository: Get<MediaLocalParams, File>, Save<SaveMediaParams, Unit> {
+interface MediaLocalRepository: Get<MediaLocalParams, File?>, Save<SaveMediaParams, Unit> {
     suspend fun deleteFile(dataFieldId: Long)
     suspend fun deletePageMedia(pageId: Long)
     @Throws(IOException::class)

@@ -17,7 +17,7 @@ class MediaUploadUseCase(
     private val mediaOnlineRepository: MediaOnlineRepository,
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
-) : SingleApiCall(accessTokenUseCase, accessTokenParams),
+) : SingleApiCall<MediaUploadParams, JsonObject>(accessTokenUseCase, accessTokenParams),
     ApiUseCase<MediaUploadParams, JsonObject> {
 
     override suspend fun apiCall(params: MediaUploadParams): ApiResponse<JsonObject> {

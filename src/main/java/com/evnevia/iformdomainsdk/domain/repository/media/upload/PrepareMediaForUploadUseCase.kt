@@ -36,7 +36,7 @@ class PrepareMediaForUploadUseCase(
         // record, second becomes the PreparedMedia id and third is the data type.
         datafieldLocalRepository.getDatafieldIdsForMediaTypes(params.recordId).map { data ->
             val mediaFile = mediaLocalRepository.get(
-                MediaLocalParams(record = data.first.toLong(),
+                MediaLocalParams(datafieldId = data.first.toLong(),
                 isAssigned = params.isAssigned)
             )
             // File suffix depends on the media data type
@@ -92,12 +92,12 @@ class PrepareMediaForUploadUseCase(
                                             // dataType; only fileName tells them apart.
                                             send(
                                                 PreparedMedia(
-                                                    recordId = data.first.toLong(),
-                                                    id = data.second.toLong(),
-                                                    dataType = data.third.toInt(),
-                                                    suffix = suffix,
-                                                    base64String = base64File,
-                                                    fileName = it.name
+                                                    datafieldId = data.first.toLong(),
+                                                    elementId = data.second.toLong(),
+                                                    datafieldType = data.third.toInt(),
+                                                    extension = suffix,
+                                                    base64Media = base64File,
+                                                    file_name = it.name
                                                 )
                                             )
                                         } else if(it.name.endsWith("_new")) {
@@ -112,12 +112,12 @@ class PrepareMediaForUploadUseCase(
                                             )
                                             send(
                                                 PreparedMedia(
-                                                    recordId = data.first.toLong(),
-                                                    id = data.second.toLong(),
-                                                    dataType = data.third.toInt(),
-                                                    suffix = suffix,
-                                                    base64String = base64File,
-                                                    fileName = it.name
+                                                    datafieldId = data.first.toLong(),
+                                                    elementId = data.second.toLong(),
+                                                    datafieldType = data.third.toInt(),
+                                                    extension = suffix,
+                                                    base64Media = base64File,
+                                                    file_name = it.name
                                                 )
                                             )
                                         }else{
@@ -149,12 +149,12 @@ class PrepareMediaForUploadUseCase(
                     )
                     send(
                         PreparedMedia(
-                            recordId = data.first.toLong(),
-                            id = data.second.toLong(),
-                            dataType = data.third.toInt(),
-                            suffix = suffix,
-                            base64String = base64File,
-                            fileName = mediaFile.name
+                            datafieldId = data.first.toLong(),
+                            elementId = data.second.toLong(),
+                            datafieldType = data.third.toInt(),
+                            extension = suffix,
+                            base64Media = base64File,
+                            file_name = mediaFile.name
                         )
                     )
                 }

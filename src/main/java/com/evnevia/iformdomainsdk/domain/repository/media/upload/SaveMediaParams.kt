@@ -10,6 +10,6 @@ data class SaveMediaParams(
     val datafieldId: Long,
     val datafieldType: Int,
     val tempFile: File? = null,
-    val tempFileList: List<FileAndURL?> = ArrayList(),
+    val tempFileList: List<FileAndURL> = ArrayList(),
     val modifiedAssignedMedia: Boolean
 )

@@ -7,7 +7,7 @@ import com.evnevia.iformdomainsdk.domain.syncstep.UploadedMedia
  * Sealed, so a when over Success and Error needs no else branch.
  */
 sealed class UploadMediaResponse {
-    data class Success(val uploadedMedia: List<UploadedMedia?>) : UploadMediaResponse()
+    data class Success(val uploadedMedia: List<UploadedMedia>) : UploadMediaResponse()
     /**
      * Error holds successUrls next to failures.
      */

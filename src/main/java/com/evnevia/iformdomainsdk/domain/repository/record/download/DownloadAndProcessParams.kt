@@ -7,5 +7,5 @@ import com.evnevia.iformdomainsdk.domain.repository.userheader.RecordAssignment
  */
 data class DownloadAndProcessParams (
     val recordAssignments: List<RecordAssignment>,
-    val allAssignmentIds: List<Long>
+    val allAssignmentIds: MutableList<Long>
 )

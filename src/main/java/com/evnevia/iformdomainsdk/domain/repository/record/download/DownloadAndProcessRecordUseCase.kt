@@ -44,7 +44,7 @@ class DownloadAndProcessRecordUseCase(
 
                 assignment.assignedRecords.forEach { record ->
 
-                    val pageName = pageLocalRepository.getAttribute(pageId, "LABEL")
+                    val pageName = pageLocalRepository.getAttribute(pageId, "LABEL") ?: ""
 
                     val getRecordParams =
                         GetRecordParams(

@@ -28,7 +28,7 @@ import okio.BufferedSource
  */
 internal class DownloadFieldFactory(
     private val optionLocalRepository: OptionLocalRepository,
-    private val downloadMediaUseCase: UseCase<MediaType, LocalResponse<BufferedSource?>>,
+    private val downloadMediaUseCase: UseCase<MediaType, LocalResponse<BufferedSource>>,
     private val mediaHelper: MediaHelper,
     private val currentUser: String
 ): DownloadField.Factory {

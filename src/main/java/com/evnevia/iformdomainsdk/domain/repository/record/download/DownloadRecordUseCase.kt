@@ -31,7 +31,7 @@ internal class DownloadRecordUseCase(
     /**
      * The result may be null, as declared.
      */
-    override suspend fun execute(params: GetRecordParams): LocalResponse<JsonObject>? {
+    override suspend fun execute(params: GetRecordParams): LocalResponse<JsonObject> {
         return tokenAndApiCall(params)
     }
 

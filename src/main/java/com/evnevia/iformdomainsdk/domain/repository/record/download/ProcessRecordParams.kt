@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 /**
  * Bundles one downloaded record's JSON with its page id and label.
  */
-internal data class ProcessRecordParams(
+data class ProcessRecordParams(
     val pageId: Long,
     val pageLabel: String,
     val jsonRecord: JsonObject,

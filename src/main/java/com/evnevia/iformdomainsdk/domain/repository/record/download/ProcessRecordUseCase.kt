@@ -83,9 +83,9 @@ class ProcessRecordUseCase(
                                 // falls back to the JSON key when the stored name is null.
                                 response.pageId = params.pageId
                                 response.failureData = FailureData.ElementFailure(
-                                    elementName = elementData.third ?: key,
+                                    elementLabel = elementData.third ?: key,
                                     pageId = params.pageId,
-                                    userId = pageLocalRepository.getCreatedByProfileID(pageId = params.pageId),
+                                    profileId = pageLocalRepository.getCreatedByProfileID(pageId = params.pageId),
                                     pageLabel = params.pageLabel
                                 )
                                 errors.add(response)

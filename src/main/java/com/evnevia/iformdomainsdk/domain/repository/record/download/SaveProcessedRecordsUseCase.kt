@@ -17,10 +17,10 @@ class SaveProcessedRecordsUseCase (
             for (processedRecord in params) {
                 // Only lookup records replace an existing local copy, matched by page id and
                 // server id; other records are inserted without any deletion.
-                if (processedRecord.record.isLookup()) {
+                if (processedRecord.record.isLookup) {
                     val recordId = recordLocalRepository.getRecordIdFromPageIdServerId(
-                        processedRecord.record.getPageId(),
-                        processedRecord.record.getServerId()
+                        processedRecord.record.pageId,
+                        processedRecord.record.serverId
                     )
 
                     // A null id means no local record matches, so nothing is deleted.
@@ -38,7 +38,7 @@ class SaveProcessedRecordsUseCase (
                 processedRecord.datafields
             }.flatten()
 
-            datafieldLocalRepository.insertDatafields(datafields, media = mediaLocalRepository)
+            datafieldLocalRepository.insertDatafields(datafields, mediaLocalRepository = mediaLocalRepository)
 
         }
     }

@@ -18,17 +18,17 @@ class CreateRecordUseCase(
     private val recordOnlineRepository: RecordOnlineRepository,
     accessTokenUseCase: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams)
-    : SingleApiCall<RecordUploadParams>(accessTokenUseCase, accessTokenParams),
-        ApiUseCase<RecordUploadParams, LocalResponse<List<JsonObject>?>> {
+    : SingleApiCall<RecordUploadParams, List<JsonObject>>(accessTokenUseCase, accessTokenParams),
+        ApiUseCase<RecordUploadParams, List<JsonObject>> {
 
     //Create record
-    override suspend fun apiCall(params: RecordUploadParams): ApiResponse<List<JsonObject>?> {
+    override suspend fun apiCall(params: RecordUploadParams): ApiResponse<List<JsonObject>> {
         // Returns the raw ApiResponse. Its conversion to LocalResponse is left to the inherited
         // call path.
         return recordOnlineRepository.create(params)
     }
 
-    override suspend fun execute(params: RecordUploadParams): LocalResponse<List<JsonObject>?> {
+    override suspend fun execute(params: RecordUploadParams): LocalResponse<List<JsonObject>> {
 
         return tokenAndApiCall(params)
     }

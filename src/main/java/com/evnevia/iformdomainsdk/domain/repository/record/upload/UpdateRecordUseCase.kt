@@ -19,17 +19,17 @@ class UpdateRecordUseCase(
     accessTokenUseCase: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
 ):
-    SingleApiCall<RecordUploadParams>(accessTokenUseCase, accessTokenParams),
-    ApiUseCase<RecordUploadParams, LocalResponse<List<JsonObject>?>> {
+    SingleApiCall<RecordUploadParams, List<JsonObject>>(accessTokenUseCase, accessTokenParams),
+    ApiUseCase<RecordUploadParams, List<JsonObject>> {
 
     //Update record
-    override suspend fun apiCall(params: RecordUploadParams): ApiResponse<List<JsonObject>?> {
+    override suspend fun apiCall(params: RecordUploadParams): ApiResponse<List<JsonObject>> {
         // Returns the raw ApiResponse. The LocalResponse that execute returns comes from
         // tokenAndApiCall.
         return recordOnlineRepository.update(params)
     }
 
-    override suspend fun execute(params: RecordUploadParams): LocalResponse<List<JsonObject>?> {
+    override suspend fun execute(params: RecordUploadParams): LocalResponse<List<JsonObject>> {
         return tokenAndApiCall(params)
     }
 }

@@ -12,7 +12,7 @@ class UploadAllReadyRecordsSynchronouslyUseCase(
     private val uploadRecordUseCase: UseCase<UploadRecordParams, UploadRecordResponse>,
     private val totalToProcessCallback: TotalToProcessCallback,
     private val ioDispatcher: CoroutineDispatcher
-) : UseCase<String, List<LocalResponse.Failure>?> {
+) : UseCase<String, List<LocalResponse.Failure>> {
 
     /**
      * Returns an empty list when nothing is ready or every upload succeeds; never null.

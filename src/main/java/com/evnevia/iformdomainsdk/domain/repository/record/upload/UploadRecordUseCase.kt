@@ -95,7 +95,7 @@ class UploadRecordUseCase(
                     it.failureData = FailureData.PageFailure(
                         record.pageId,
                         pageLocalRepository.getCreatedByProfileID(record.pageId),
-                        pageLocalRepository.getAttribute(record.pageId, "LABEL")
+                        pageLocalRepository.getAttribute(record.pageId, "LABEL") ?: ""
                     )
                 }
                 return UploadRecordResponse.Error(mediaPrepareAndUploadResponse.failures)
@@ -151,7 +151,9 @@ class UploadRecordUseCase(
                         /**
                          * A 404 for a record that already has a server id resets its upload status
                          */
-                        if (response.httpCode == HttpURLConnection.HTTP_NOT_FOUND && record.serverRecordId > 0) {
+                        // Only a record the server no longer has is settled here; other failures stay queued for the next sync.
+                        val recordGone = response.httpCode == HttpURLConnection.HTTP_NOT_FOUND && record.serverRecordId > 0
+                        if (recordGone) {
                             // This applies only when an update (not a create) gets a 404, and
                             // writes UPLOADSTATUS 100 to this record.
                             ContentValues(1).apply {
@@ -170,7 +172,7 @@ class UploadRecordUseCase(
                         val allRelatedDataIds = recordLocalRepository.getAllChildRecordIds(record.id)
 
                         // One ContentValues instance is reused for every child id. Each child gets
-                        // UPLOADSTATUS 100 whatever the HTTP code was.
+                        // UPLOADSTATUS 100 only when the server no longer has the record.
                         val contentValues = ContentValues(1).apply {
                             put(
                                 "UPLOADSTATUS",
@@ -178,14 +180,14 @@ class UploadRecordUseCase(
                             )
                         }
 
-                        allRelatedDataIds.forEach {
+                        if (recordGone) allRelatedDataIds.forEach {
                             recordLocalRepository.updateRecord(it, contentValues)
                         }
 
                         // On failure, removal is queued only for a top-level record and only from
                         // the deleteOnUpload flag. The page's REFERENCE_ID_4 is not consulted
                         // here, unlike on success.
-                        if (record.parentId == 0L && deleteOnUpload) {
+                        if (recordGone && record.parentId == 0L && deleteOnUpload) {
                             postProcessingLocalRepository.insertPostProcessingRecord(
                                 PostProcessingRecord(
                                     record.id,
@@ -200,7 +202,7 @@ class UploadRecordUseCase(
                             pageLocalRepository.getAttribute(
                                 record.pageId,
                                 "LABEL"
-                            )
+                            ) ?: ""
                         )
 
                         UploadRecordResponse.Error(listOf(response))
@@ -286,7 +288,7 @@ class UploadRecordUseCase(
                         if (pageLocalRepository.getAttribute(
                                 record.pageId,
                                 "REFERENCE_ID_1"
-                            ).contains("PAGETYPE_SINGLESUBMISSION")
+                            )?.contains("PAGETYPE_SINGLESUBMISSION") == true
                         ) {
                             // A page whose REFERENCE_ID_1 contains PAGETYPE_SINGLESUBMISSION is
                             // disabled after its first successful upload.

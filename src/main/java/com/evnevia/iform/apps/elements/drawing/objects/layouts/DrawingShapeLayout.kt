@@ -32,7 +32,7 @@ class DrawingShapeLayout @JvmOverloads constructor(
         shapeDrawView = ShapeDrawView(context!!, viewModel, this)
         val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         shapeDrawView.layoutParams = params
-        shapeDrawView.setCurrentShape(1)
+        shapeDrawView.currentShape = 1
         addView(shapeDrawView)
     }
 

@@ -14,7 +14,7 @@ class GetMediaConnectorTokenUseCase(
     accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams
 ) :
-    SingleApiCall(accessTokenUseCase, accessTokenParams), ApiUseCase<MediaConnectorParams, MediaToken> {
+    SingleApiCall<MediaConnectorParams, MediaConnectorResponse>(accessTokenUseCase, accessTokenParams), ApiUseCase<MediaConnectorParams, MediaToken> {
 
     /**
      * Fetches a fresh token online and stores it. The result of the save is returned, so a failed

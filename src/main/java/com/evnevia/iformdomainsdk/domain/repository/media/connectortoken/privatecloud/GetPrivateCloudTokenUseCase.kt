@@ -11,7 +11,7 @@ class GetPrivateCloudTokenUseCase(private val privateCloudOnlineRepository: Priv
                                   private val privateCloudTokenLocalRepository: PrivateCloudTokenLocalRepository,
                                   accessTokenUseCase: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
                                   accessTokenParams: AccessTokenParams)
-    : SingleApiCall<PrivateCloudParams, PrivateCloudTokenResponse>(accessTokenUseCase, accessTokenParams), ApiUseCase<PrivateCloudParams, LocalResponse<PrivateCloudToken>> {
+    : SingleApiCall<PrivateCloudParams, PrivateCloudTokenResponse>(accessTokenUseCase, accessTokenParams), ApiUseCase<PrivateCloudParams, PrivateCloudToken> {
 
     // Reuses the stored token while it is still valid, otherwise fetches and stores a new one.
     override suspend fun execute(params: PrivateCloudParams): LocalResponse<PrivateCloudToken> {

@@ -1,0 +1,5 @@
+package com.dalledor.apps.iform.core.interfaces;
+
+public interface BlueThermHelperCallback {
+    void createBlueThermHelper();
+}

@@ -1,0 +1,5 @@
+package com.dalledor.apps.iform.core.interfaces;
+
+public interface PermissionsNeededCallback {
+    void needToRequestPermissions(String[] permissions);
+}

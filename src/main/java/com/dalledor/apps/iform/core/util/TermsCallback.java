@@ -1,0 +1,6 @@
+package com.dalledor.apps.iform.core.util;
+
+public interface TermsCallback {
+    void loadPrivacyAgreement();
+    void closeFreeTrialActivity();
+}

@@ -1,0 +1,3 @@
+package com.evnevia.iform.apps.elements.drawing.objects
+
+interface ObjectLineWeight : Modification<Float>

@@ -1,0 +1,5 @@
+package com.evnevia.iform.apps.elements.drawing.objects
+
+import android.graphics.Point
+
+interface ObjectSize : Modification<Point>

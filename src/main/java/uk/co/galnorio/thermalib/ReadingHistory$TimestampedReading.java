@@ -1,9 +1,0 @@
-package uk.co.galnorio.thermalib;
-
-/**
- * One reading value together with its timestamp.
- */
-public interface ReadingHistory$TimestampedReading {
-    float getValue();
-    long getTimeStamp();
-}
