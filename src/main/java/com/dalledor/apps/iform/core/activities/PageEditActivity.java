@@ -732,7 +732,7 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 		};
 		// Not exported, so only broadcasts sent within the app reach this receiver. It is
 		// unregistered in onDestroy.
-		ContextCompat.registerReceiver(this, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(mReceiver, intentFilter);
 
 		// The database must be open before the company info and the controller are read.
 		if (EMApplication.getInstance().getDatabaseHelper() == null) {
