@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -72,10 +73,16 @@ public class XMLHttpRequest extends ScriptableObject {
 
             @Override
             public void run() {
+                HttpURLConnection connection = mIsHttps ? mHttpsURLConnection : mHttpURLConnection;
                 try {
-                    //@formatter:off
-                    InputStream is = mIsHttps ? mHttpsURLConnection.getInputStream(): mHttpURLConnection.getInputStream();
-                    //@formatter:on
+                    // A script's send() without a body passes "undefined".
+                    if (str != null && !"undefined".equals(str)) {
+                        connection.setDoOutput(true);
+                        OutputStream os = connection.getOutputStream();
+                        os.write(str.getBytes("UTF-8"));
+                        os.close();
+                    }
+                    InputStream is = connection.getInputStream();
                     InputStreamReader reader = new InputStreamReader(is);
                     BufferedReader bufferedReader = new BufferedReader(reader);
                     StringBuilder builder = new StringBuilder();
@@ -88,9 +95,7 @@ public class XMLHttpRequest extends ScriptableObject {
                 } catch (IOException e) {
                     e.getMessage();
                 } finally {
-                    if (mHttpsURLConnection != null) {
-                        mHttpsURLConnection.disconnect();
-                    }
+                    connection.disconnect();
                 }
             }
         });

@@ -62,13 +62,16 @@ public class PagesRecyclerAdapter extends RecyclerView.Adapter<PagesRecyclerAdap
 
 	/**
 	 * Stores position minus 1 on each record, e.g. position 3 becomes index 2. Order follows
-	 * HashMap iteration, not position.
+	 * HashMap iteration, not position. The header's placeholder (position 0) is left out.
 	 */
 	public List<ZCDataRecord> getCheckedDataRecords() {
+		List<ZCDataRecord> records = new ArrayList<ZCDataRecord>();
 		for (Map.Entry<Integer, ZCDataRecord> entry : mCheckedPositions.entrySet()) {
+			if (entry.getKey() == 0) continue;
 			entry.getValue().setmInternalIndex(entry.getKey() - 1);
+			records.add(entry.getValue());
 		}
-		return new ArrayList<ZCDataRecord>(mCheckedPositions.values());
+		return records;
 	}
 
 	/**

@@ -301,7 +301,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ZCOptionListItem selectedItem = (ZCOptionListItem) mSelectionList.valueAt(i);
                 if(item.equals(selectedItem)) {
                     mSelectionList.remove(key);
-                    notifyItemChanged(mSelectionList.keyAt(i));
+                    break;
                 }
             }
             if(item.getSelected()) {
@@ -344,11 +344,10 @@ public class SelectableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ZCOptionListItem item = null;
                 if(mSelectionList.size() > 0) item = (ZCOptionListItem) mSelectionList.valueAt(0);
 
-                // A different item was selected: clear its flag and redraw its row, using the
-                // stored key as the position.
+                // A different item was selected: clear its flag and redraw its row.
                 if(item != null && !listItem.equals(item)) {
                     item.setSelected(false);
-                    notifyItemChanged((int) mSelectionList.keyAt(0));
+                    if(mDataList.indexOf(item) >= 0) notifyItemChanged(mDataList.indexOf(item));
                 } else {
                     mSelectionList.clear();
                 }
@@ -372,7 +371,8 @@ public class SelectableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 //Previously selected item is present
                 if(item != null && !ownerItem.equals(item)) {
                     item.setSelected(false);
-                    notifyItemChanged((int) mSelectionList.keyAt(0));
+                    // Keys are sort orders or positions, so the row is found by the item itself.
+                    if(mDataList.indexOf(item) >= 0) notifyItemChanged(mDataList.indexOf(item));
                 } else {
                     mSelectionList.clear();
                 }

@@ -88,6 +88,8 @@ class SyncErrorReportAdapter(
     inner class ApiFailureSyncMessageViewHolder(
         private val binding: ListItemSyncErrorApiFailureBinding
     ) : SyncMessageViewHolder(binding.root) {
+        private val nameLabel = binding.tvSyncErrorNameText.text
+        private val idLabel = binding.tvSyncErrorIdText.text
 
         /**
          * Clicking the header toggles the details section and swaps the icon to match. Each bind
@@ -112,6 +114,13 @@ class SyncErrorReportAdapter(
         }
 
         override fun bindData(error: SyncMessage) {
+            // A recycled row may still hold another message's hidden rows and labels.
+            binding.apply {
+                tvSyncErrorNameText.text = nameLabel
+                tvSyncErrorIdText.text = idLabel
+                listOf(rlNameDetails, rlIdDetails, rlElementDetails, rlProfileIdDetails, rlSharedFormDetails)
+                    .forEach { it.visibility = View.VISIBLE }
+            }
             // The specific subtypes must come before the general ApiFailureSyncErrorMessage
             // branch. A when takes the first match, so moving that branch up would drop their
             // page, element or option-list fields.

@@ -55,7 +55,7 @@ public class ImageChooserDialogFragment extends DialogFragment {
                 .setTitle(R.string.image_source_title)
                 .setView(dialogView)
                 .create();
-        alertDialog.show();
+        // DialogFragment shows the dialog itself in onStart.
         return alertDialog;
     }
 

@@ -1377,17 +1377,17 @@ public class PageEditController {
 
         Object obj;
         if (URLValueMap != null && URLValueMap.size() > 0) {
-            // URL-supplied values: the map element is built from objectId, featureId (stored as
+            // URL-supplied values: the map element is built from objectid, globalid (stored as
             // globalId), latitude and longitude, and other elements take the value under their id,
             // URL-decoded as UTF-8. Unlike in updateView, entries are not removed here.
             if (layout == R.layout.list_item_element_map && element.getDataType() == 44) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    if (URLValueMap.containsKey("objectId")) {
-                        jsonObject.put("objectId", URLValueMap.get("objectId"));
+                    if (URLValueMap.containsKey("objectid")) {
+                        jsonObject.put("objectId", URLValueMap.get("objectid"));
                     }
-                    if (URLValueMap.containsKey("featureId")) {
-                        jsonObject.put("globalId", URLValueMap.get("featureId"));
+                    if (URLValueMap.containsKey("globalid")) {
+                        jsonObject.put("globalId", URLValueMap.get("globalid"));
                     }
                     if (URLValueMap.containsKey("latitude")) {
                         jsonObject.put("latitude", URLValueMap.get("latitude"));
@@ -2053,7 +2053,7 @@ public class PageEditController {
             Timber.d("saveObject d: " + (obj != null ? obj.getClass().getName() : "null"));
 
             Timber.d("Testing class mismatch = " + Boolean.toString(obj == null || !d.getClass().equals(obj.getClass())));
-            if (obj == null || !d.getClass().equals(obj.getClass()) || !d.equals(obj) || d instanceof Array || d instanceof HashMap || d instanceof Bitmap || d instanceof Byte[] || d instanceof ZCTimer || d instanceof BlueThermDataScriptableObject || d instanceof JsonElement || d instanceof FormData) {
+            if (obj == null || !d.getClass().equals(obj.getClass()) || !d.equals(obj) || d.getClass().isArray() || d instanceof HashMap || d instanceof Bitmap || d instanceof byte[] || d instanceof ZCTimer || d instanceof BlueThermDataScriptableObject || d instanceof JsonElement || d instanceof FormData) {
                 mDataValueDictionary.put(elementId, d);
                 createJavascriptObjectForElement(element, d);
                 if (isEditing() && element.getOptionListId() != 0) {
@@ -2478,13 +2478,13 @@ public class PageEditController {
             if (element.getDataType() == 44) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    if (URLValueMap.containsKey("objectId")) {
-                        jsonObject.put("objectId", URLValueMap.get("objectId"));
-                        URLValueMap.remove("objectId");
+                    if (URLValueMap.containsKey("objectid")) {
+                        jsonObject.put("objectId", URLValueMap.get("objectid"));
+                        URLValueMap.remove("objectid");
                     }
-                    if (URLValueMap.containsKey("featureId")) {
-                        jsonObject.put("globalId", URLValueMap.get("featureId"));
-                        URLValueMap.remove("featureId");
+                    if (URLValueMap.containsKey("globalid")) {
+                        jsonObject.put("globalId", URLValueMap.get("globalid"));
+                        URLValueMap.remove("globalid");
                     }
                     if (URLValueMap.containsKey("latitude")) {
                         jsonObject.put("latitude", URLValueMap.get("latitude"));
@@ -2854,9 +2854,10 @@ public class PageEditController {
 
     /**
      * Saves to the type 41 element recorded in createView. Before such a row exists, the id is
-     * null, and unboxing it throws NullPointerException.
+     * null and the reading is dropped.
      */
     public void saveTempData(Object obj) {
-        saveObject(obj, btConnectionElementId);
+        if (btConnectionElementId != null)
+            saveObject(obj, btConnectionElementId);
     }
 }

@@ -158,7 +158,7 @@ public class PagesController {
 			alertDialogFragment.show(((PageEditActivity) activity).getSupportFragmentManager(), "alert_dialog_fragment");
 		}
 
-		return false;
+		return removeSuccess;
 	}
 
 	public boolean duplicateRecord(int positionIndex) {

@@ -38,7 +38,7 @@ public class TextListViewItem extends ZCListViewItem {
 	public void setElementAndDataObject(ZCElement element, Object dataObject){
 		super.setElementAndDataObject(element, dataObject);		
 
-		if(element.getAttachmentLink() != null && !element.getAttachmentLink().isEmpty()){
+		if(mAttachmentButton != null && element.getAttachmentLink() != null && !element.getAttachmentLink().isEmpty()){
 			mAttachmentButton.setVisibility(View.VISIBLE);
 			mAttachmentButton.setOnClickListener(new OnClickListener() {
 				
