@@ -1,20 +1,14 @@
-// Stand-in for Firebase Analytics' com.google.firebase.analytics.FirebaseAnalytics (not served by the registry):
-// getInstance and logEvent only; events are kept in memory instead of being sent.
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics is not served): an analytics service, not rebuilt; events are only logged.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.util.Log;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-    public final List<Pair<String, Bundle>> events = new ArrayList<>();
 
-    private FirebaseAnalytics() {
-    }
+    private FirebaseAnalytics() {}
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) instance = new FirebaseAnalytics();
@@ -22,6 +16,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        events.add(new Pair<>(name, params));
+        Log.d("FirebaseAnalytics", name + " " + params);
     }
 }
