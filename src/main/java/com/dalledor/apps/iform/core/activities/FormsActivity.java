@@ -454,9 +454,9 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
     }
 
     private void startLogoutSync() {
-        // This logout sync handler is not stored in mSyncHandler. As a result, cancelSync and the
-        // running-sync check in syncDatabase do not see it.
-        new SyncHandler(true, syncViewModel, this).execute(this);
+        // Kept in mSyncHandler, so cancelSync and the running-sync check in syncDatabase see it.
+        mSyncHandler = new SyncHandler(true, syncViewModel, this);
+        mSyncHandler.execute(this);
     }
 
     @Override
