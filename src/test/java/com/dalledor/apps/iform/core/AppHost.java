@@ -33,6 +33,10 @@ public class AppHost {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             for (int screen = 0; screen < 5 && intent != null; screen++) {
+                if (intent.getComponent() == null) {
+                    System.out.println("asks the system for: " + intent);
+                    break;
+                }
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 Activity activity = Robolectric.buildActivity(type, intent).setup().get();
