@@ -18,7 +18,7 @@ object EncrypterImpl : Encrypter {
                 val publicKey = keyFactory.generatePublic(keySpec)
 
                 // Encrypt data
-                val cipher = Cipher.getInstance("RSA/ECB/OAEPPadding")
+                val cipher = Cipher.getInstance("RSA/NONE/OAEPPADDING")
                 cipher.init(Cipher.ENCRYPT_MODE, publicKey)
                 val encryptedBytes = cipher.doFinal(data.toByteArray(Charsets.UTF_8))
 

@@ -306,7 +306,7 @@ public class ZCDataField implements Comparable<ZCDataField> {
         Cursor c = null;
         SQLiteDatabase db = EMApplication.getInstance().getDatabase();
         // The type of the value picks the column: a String is matched against VALUE_TXT, a Number
-        // against VALUE_NUM, and a Date against either.
+        // and a Date against VALUE_NUM.
         if (value instanceof String) {
             c = db.rawQuery("SELECT RECORD_ID FROM ZCDataField WHERE PAGE_ID=? AND ELEMENT_ID=? AND VALUE_TXT=?",
                     new String[]{Long.toString(pageId), Long.toString(elementId), value.toString()});
@@ -316,24 +316,9 @@ public class ZCDataField implements Comparable<ZCDataField> {
                     new String[]{Long.toString(pageId), Long.toString(elementId), value.toString()});
         }
         else if (value instanceof Date) {
-            Date date = (Date) value;
-            Calendar mycal = Calendar.getInstance();
-            mycal.setTime(date);
-            int year = mycal.get(Calendar.YEAR);
-            int month = mycal.get(Calendar.MONTH);
-            int day = mycal.get(Calendar.DAY_OF_MONTH);
-            int hour = mycal.get(Calendar.HOUR_OF_DAY);
-            int minute = mycal.get(Calendar.MINUTE);
-            int second = mycal.get(Calendar.SECOND);
-            // Dates at exactly midnight are looked up as text, and all others by their millisecond
-            // value.
-            if (hour == 0 && minute == 0 && second ==0){
-                c = db.rawQuery("SELECT RECORD_ID FROM ZCDataField WHERE PAGE_ID=? AND ELEMENT_ID=? AND VALUE_TXT=?",
-                        new String[]{Long.toString(pageId), Long.toString(elementId),year+"-"+month+"-"+day});
-            }else{
-                c = db.rawQuery("SELECT RECORD_ID FROM ZCDataField WHERE PAGE_ID=? AND ELEMENT_ID=? AND VALUE_NUM=?",
-                        new String[]{Long.toString(pageId), Long.toString(elementId),Long.toString(date.getTime())});
-            }
+            // Dates are stored in VALUE_NUM as whole seconds (see save()).
+            c = db.rawQuery("SELECT RECORD_ID FROM ZCDataField WHERE PAGE_ID=? AND ELEMENT_ID=? AND VALUE_NUM=?",
+                    new String[]{Long.toString(pageId), Long.toString(elementId), Long.toString(((Date) value).getTime() / 1000)});
         }
         try {
             if (c.moveToFirst()) {

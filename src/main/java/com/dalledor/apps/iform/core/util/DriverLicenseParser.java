@@ -47,7 +47,7 @@ public class DriverLicenseParser {
 		ansi.put("height", "DAU");
 		ansi.put("weight", "DAW");
 		ansi.put("eyeColor", "DAY");
-		ansi.put("hairColor", "DAX");
+		ansi.put("hairColor", "DAZ");
 		ansi.put("ssn", "DBK");
 		ansi.put("permitClassificationCode", "PAA");
 		ansi.put("permitExpirationDate", "PAB");

@@ -1,10 +1,11 @@
 package com.dalledor.apps.iform.core.util;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 
  /**
-  * Subclasses implement onDebouncedItemClick. This class routes each onItemClick call to it.
+  * Subclasses implement onDebouncedItemClick. A click within 750 ms of the last one passed on is dropped.
   */
  public abstract class OnDebouncedItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -14,6 +15,9 @@ import android.widget.AdapterView;
 
      @Override
      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+             long now = SystemClock.elapsedRealtime();
+             if (mLastClickTimestamp > 0 && now - mLastClickTimestamp < mMinimumInterval) return;
+             mLastClickTimestamp = now;
              onDebouncedItemClick(parent, view, position, id);
      }
 

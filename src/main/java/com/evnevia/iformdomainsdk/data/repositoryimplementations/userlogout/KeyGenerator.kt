@@ -24,13 +24,15 @@ object KeyGenerator {
         return try {
 
             //1.Initialize the encryption
-            val encodedKey = context.resources.openRawResource(R.raw.exzact_license_public).use { it.readBytes() }
+            val input = context.resources.openRawResource(R.raw.exzact_license_public)
+            val encodedKey = ByteArray(1024)
+            input.read(encodedKey)
 
             val keySpec = X509EncodedKeySpec(encodedKey)
             val keyFactory = KeyFactory.getInstance("RSA")
             val publicKey = keyFactory.generatePublic(keySpec)
 
-            val cipher = Cipher.getInstance("RSA/ECB/OAEPPadding")
+            val cipher = Cipher.getInstance("RSA/NONE/OAEPPADDING")
             cipher.init(Cipher.ENCRYPT_MODE, publicKey)
 
             //2.Get the current date in GMT time
