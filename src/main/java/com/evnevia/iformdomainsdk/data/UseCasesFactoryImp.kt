@@ -82,6 +82,7 @@ import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 import com.evnevia.iformdomainsdk.domain.repository.LookupCallback
 import com.evnevia.iformdomainsdk.domain.repository.ProcessingCallback
 import com.evnevia.iformdomainsdk.domain.repository.UseCase
+import com.evnevia.iformdomainsdk.domain.repository.accesstoken.AccessTokenLocalRepository
 import com.evnevia.iformdomainsdk.domain.repository.accesstoken.AccessTokenParams
 import com.evnevia.iformdomainsdk.domain.repository.accesstoken.DeleteLocalAccessTokenUseCase
 import com.evnevia.iformdomainsdk.domain.repository.accesstoken.GetAccessTokenUseCase
@@ -234,7 +235,11 @@ internal object UseCasesFactoryImp: UseCasesFactory {
         server: String
     ): ApiUseCase<LoginParams, JsonObject> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        // Sign-in checks the password with the server, so a token stored earlier is not reused.
+        val stored = AccessTokenSharedPrefsRepository(context)
+        val auc = GetAccessTokenUseCase(AccessTokenApiRepository(endpoints), object : AccessTokenLocalRepository by stored {
+            override suspend fun get(params: AccessTokenParams): LocalResponse<StoredAccessToken> = LocalResponse.Failure()
+        })
         val params = AccessTokenParams(username, password)
         return UserLoginUseCase(UserLoginApiRepository(endpoints), auc, params)
     }

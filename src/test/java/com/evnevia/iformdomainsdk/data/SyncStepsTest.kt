@@ -5,7 +5,6 @@ import com.dalledor.apps.iform.core.EMApplication
 import com.dalledor.apps.iform.core.data.ZCDataField
 import com.dalledor.apps.iform.core.data.ZCDataRecord
 import com.dalledor.apps.iform.core.data.ZCLocation
-import android.graphics.Bitmap
 import com.dalledor.apps.iform.core.sdkimplementations.CompanyInfoSqliteRepository
 import com.evnevia.iformdomainsdk.domain.repository.AssignedRecordCallback
 import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
@@ -96,6 +95,8 @@ class SyncStepsTest {
         assertTrue(r.errors.isEmpty())
         assertEquals(listOf(701L, 702L), r.allAssignmentIds.sorted())
         assertEquals(1, count("SELECT COUNT(*) FROM ZCDataRecord WHERE SERVER_ID=5001 AND PAGE_ID=1001"))
+        // the server's created_date 2026-12-01T10:00:00+00:00, kept in seconds
+        assertEquals(1796119200, count("SELECT CREATED_DATE FROM ZCDataRecord WHERE SERVER_ID=5001"))
         assertTrue(SyncStepHelper.removeRecordAssignments(u, p, url, r.allAssignmentIds).isEmpty())
         assertTrue(server.state()["assignments"].asJsonArray.isEmpty)
         assertTrue(header().assignedRecordsApi.isEmpty())
@@ -103,9 +104,10 @@ class SyncStepsTest {
 
     @Test fun uploadedRecordAndMediaAreServed() = runBlocking {
         forms(header())
+        val sound = "voice note bytes".toByteArray()
         val rec = ZCDataRecord(-1)
         rec.insertIntoDatabase(); rec.setPageId(1001); rec.setCreatedLocation(ZCLocation()); rec.setIsDraft(false); rec.save()
-        for ((el, v) in listOf(10001L to "New depot", 10012L to Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+        for ((el, v) in listOf(10001L to "New depot", 10013L to sound))
             ZCDataField().apply { insertIntoDatabase(); setPageId(1001); setElementId(el); setRecordId(rec.primaryKey); setValue(v); save() }
         val failures = SyncStepHelper.uploadRecords(u, p, url, db, cdb, app.mediaFolder, "device-123456", false,
             object : TotalToProcessCallback { override fun total(total: Int) { totalSeen = total } },
@@ -115,9 +117,8 @@ class SyncStepsTest {
         val serverId = count("SELECT SERVER_ID FROM ZCDataRecord WHERE ID=" + rec.primaryKey).toLong()
         val served = server.state()["records"].asJsonArray.map { it.asJsonObject }.single { it["id"].asLong == serverId }
         assertEquals("New depot", served["values"].asJsonObject["site_name"].asString)
-        val media = served["values"].asJsonObject["signature"].asString
-        val png = java.net.URL(media).openStream().use { it.readBytes() }
-        assertEquals("PNG", String(png, 1, 3))
+        val media = served["values"].asJsonObject["voice_note"].asString
+        assertEquals(String(sound), java.net.URL(media).openStream().use { String(it.readBytes()) })
     }
     private var totalSeen = -1
 }

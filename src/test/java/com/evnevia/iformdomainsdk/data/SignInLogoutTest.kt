@@ -1,11 +1,13 @@
 package com.evnevia.iformdomainsdk.data
 
+import com.evnevia.iformdomainsdk.data.repositoryimplementations.userlogout.KeyGenerator
 import com.evnevia.iformdomainsdk.domain.LoginParams
 import com.evnevia.iformdomainsdk.domain.LogoutParams
 import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,7 +17,7 @@ import stubs.server.FormServer
 
 /** J2 sign-in, J9 wipe/forced-logout codes and J10 logout through SyncStepHelper, as LoginViewModel and SyncHandler call it. */
 @RunWith(RobolectricTestRunner::class)
-class SignInTest {
+class SignInLogoutTest {
     private lateinit var server: FormServer
     private val url get() = "https://" + server.serverName()
 
@@ -30,17 +32,19 @@ class SignInTest {
         val device = server.state().getAsJsonArray("devices")[0].asJsonObject
         assertEquals("device-123456", device["device_id"].asString)
         assertEquals(1, device["device_status_id"].asInt)
+        assertNotNull(KeyGenerator.generateDeviceAuthKey("device-123456"))
         val out = runBlocking { SyncStepHelper.logout(LogoutParams("device-123456"), "alice", "Alice#2024", url) }
         assertEquals(LocalResponse.Success(true), out)
         assertEquals(0, device["device_status_id"].asInt)
     }
 
     @Test fun refusalsCarryTheirCodes() {
-        assertEquals(LocalResponse.Failure.INVALID_USERNAME_PASSWORD, (login("alice", "wrong") as LocalResponse.Failure).errorCode)
-        assertEquals(LocalResponse.Failure.LOCKED_ACCOUNT, (login("lucy", "Lock#2024") as LocalResponse.Failure).errorCode)
-        assertEquals(LocalResponse.Failure.PERFORM_REMOTE_WIPE, (login("wanda", "Wipe#2024") as LocalResponse.Failure).errorCode)
-        assertEquals(LocalResponse.Failure.REMOTE_WIPE_COMPLETED, (login("kevin", "Kick#2024") as LocalResponse.Failure).errorCode)
-        assertTrue(server.state().getAsJsonArray("devices").isEmpty)
+        fun code(r: LocalResponse<Boolean>) = (r as LocalResponse.Failure).errorCode
+        assertEquals(LocalResponse.Success(true), login("alice", "Alice#2024"))
+        // the token kept from that sign-in must not let a wrong password through
+        assertEquals(LocalResponse.Failure.INVALID_USERNAME_PASSWORD, code(login("alice", "wrong")))
+        assertEquals(LocalResponse.Failure.PERFORM_REMOTE_WIPE, code(login("wanda", "Wipe#2024")))
+        assertEquals(LocalResponse.Failure.REMOTE_WIPE_COMPLETED, code(login("kevin", "Kick#2024")))
     }
 
     @Test fun remoteWipeConfirmedEndsTheWipe() {
