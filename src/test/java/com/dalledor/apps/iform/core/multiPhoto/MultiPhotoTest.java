@@ -1,0 +1,112 @@
+package com.dalledor.apps.iform.core.multiPhoto;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.preference.PreferenceManager;
+import com.dalledor.apps.iform.core.EMApplication;
+import com.dalledor.apps.iform.core.R;
+import com.dalledor.apps.iform.core.activities.PageEditActivity;
+import com.dalledor.apps.iform.core.data.ZCBitmap;
+import com.dalledor.apps.iform.core.widget.PageEditController;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+import net.sqlcipher.database.SQLiteDatabase;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J23: three photos taken through the multi-photo camera screen (the camera app answering through the host's shadow), one captioned, saved to the element. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class MultiPhotoTest {
+    @After
+    public void tearDown() {
+        ((EMApplication) RuntimeEnvironment.getApplication()).closeDatabase();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30); }
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 1600);
+    }
+
+    @Test
+    public void threePhotosTakenCaptionedAndSaved() throws Exception {
+        EMApplication app = (EMApplication) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "photo").putString("serverName", "localhost:1").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        app.closeDatabase();
+        app.openDatabase(false);
+        SQLiteDatabase db = app.getDatabase();
+        db.execSQL("INSERT INTO ZCPage (ID, NAME, VERSION) VALUES (1, 'insp', 1)");
+        db.execSQL("INSERT INTO ZCElement (ID, PAGE_ID, NAME, LABEL, DATA_TYPE, SORT_ORDER, VERSION) VALUES (21, 1, 'photos', 'Photos', 52, 0, 1)");
+        db.execSQL("INSERT INTO ZCServerConfig (ID, NAME, VALUE) VALUES (1, 'MULTIPHOTOLIMIT', '3')");
+
+        PageEditActivity page = Robolectric.buildActivity(PageEditActivity.class,
+                new Intent(app, PageEditActivity.class).putExtra("PageId", 1L).putExtra("RecordId", -1L)).setup().get();
+        idle();
+        ListView rows = page.findViewById(android.R.id.list);
+        layout(rows);
+        rows.performItemClick(rows.getChildAt(0), 0, 21);
+        Intent editorIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(MultiPhotoEditor.class.getName(), editorIntent.getComponent().getClassName());
+        MultiPhotoEditor editor = Robolectric.buildActivity(MultiPhotoEditor.class, editorIntent).setup().get();
+
+        editor.findViewById(R.id.btn_camera).performClick();
+        Intent cameraIntent = shadowOf(editor).getNextStartedActivity();
+        MultiPhotoCameraActivityNew camera = Robolectric.buildActivity(MultiPhotoCameraActivityNew.class, cameraIntent).setup().get();
+        idle();
+        for (int i = 0; i < 3; i++) {
+            camera.findViewById(R.id.button_capture).performClick();
+            Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            // The camera app writes its picture to the file behind the EXTRA_OUTPUT uri (the app's FileProvider, cache folder).
+            Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = new FileOutputStream(new File(camera.getCacheDir(), uri.getLastPathSegment()))) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        }
+        assertTrue(camera.isFinishing());
+        assertEquals(3, shadowOf(camera).getResultIntent().getStringArrayListExtra("list").size());
+        shadowOf(editor).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        TextView counter = editor.findViewById(R.id.text_img_count);
+        for (int i = 0; i < 30 && !"3/3".contentEquals(counter.getText()); i++) idle();
+        assertEquals("3/3", counter.getText().toString());
+
+        GridView grid = editor.findViewById(R.id.gridview);
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.btn_edit_caption).performClick();
+        Intent captionIntent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MediaCaptionActivity.class.getName(), captionIntent.getComponent().getClassName());
+        shadowOf(editor).receiveResult(captionIntent, Activity.RESULT_OK, new Intent().putExtra("position", 0).putExtra("caption", "Front door"));
+        assertEquals("Front door", ((ZCBitmap) grid.getAdapter().getItem(0)).getPhotoCaption());
+
+        shadowOf(editor).clickMenuItem(R.id.activity_element_editor_action_done);
+        assertTrue(editor.isFinishing());
+        List<?> saved = (List<?>) PageEditController.getEditingInfo().controller.getDataValue(21);
+        assertEquals(3, saved.size());
+        assertEquals("Front door", ((ZCBitmap) saved.get(0)).getPhotoCaption());
+    }
+}
