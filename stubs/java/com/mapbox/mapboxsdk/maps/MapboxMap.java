@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Maps SDK for Android (com.mapbox.mapboxsdk.maps.MapboxMap): nothing is drawn; camera, style, markers
-// and listeners are kept as data. dispatchMapClick/dispatchMapLongClick stand for a user tap on the map.
+// and long-click listeners are kept as data. dispatchMapLongClick stands for the user's long press on the map.
 package com.mapbox.mapboxsdk.maps;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -13,18 +13,13 @@ import java.util.List;
 
 public final class MapboxMap {
 
-    public interface OnMapClickListener {
-        boolean onMapClick(LatLng point);
-    }
-
     public interface OnMapLongClickListener {
         boolean onMapLongClick(LatLng point);
     }
 
-    private CameraPosition cameraPosition = CameraPosition.DEFAULT;
-    private Style style;
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
+    private String styleUri;
     private final List<Marker> markers = new ArrayList<>();
-    private final List<OnMapClickListener> clickListeners = new ArrayList<>();
     private final List<OnMapLongClickListener> longClickListeners = new ArrayList<>();
 
     MapboxMap() {
@@ -34,45 +29,18 @@ public final class MapboxMap {
         return cameraPosition;
     }
 
-    public void setCameraPosition(CameraPosition cameraPosition) {
-        this.cameraPosition = cameraPosition;
-    }
-
-    public void moveCamera(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         cameraPosition = update.getCameraPosition(this);
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs) {
-        moveCamera(update);
-    }
-
     public void setStyle(String uri) {
-        setStyle(uri, null);
-    }
-
-    public void setStyle(String uri, Style.OnStyleLoaded callback) {
-        style = new Style(uri);
-        if (callback != null) {
-            callback.onStyleLoaded(style);
-        }
-    }
-
-    public Style getStyle() {
-        return style;
+        styleUri = uri;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = options.getMarker();
+        Marker marker = new Marker(options.getPosition());
         markers.add(marker);
         return marker;
-    }
-
-    public void removeMarker(Marker marker) {
-        markers.remove(marker);
     }
 
     public List<Marker> getMarkers() {
@@ -83,27 +51,8 @@ public final class MapboxMap {
         markers.clear();
     }
 
-    public void addOnMapClickListener(OnMapClickListener listener) {
-        clickListeners.add(listener);
-    }
-
-    public void removeOnMapClickListener(OnMapClickListener listener) {
-        clickListeners.remove(listener);
-    }
-
     public void addOnMapLongClickListener(OnMapLongClickListener listener) {
         longClickListeners.add(listener);
-    }
-
-    public void removeOnMapLongClickListener(OnMapLongClickListener listener) {
-        longClickListeners.remove(listener);
-    }
-
-    public boolean dispatchMapClick(LatLng point) {
-        for (OnMapClickListener l : new ArrayList<>(clickListeners)) {
-            if (l.onMapClick(point)) return true;
-        }
-        return false;
     }
 
     public boolean dispatchMapLongClick(LatLng point) {

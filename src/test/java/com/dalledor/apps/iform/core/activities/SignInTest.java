@@ -40,7 +40,7 @@ public class SignInTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -48,7 +48,7 @@ public class SignInTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    static Intent awaitStarted(Activity from, Class<?> screen) throws InterruptedException {
+    public static Intent awaitStarted(Activity from, Class<?> screen) throws InterruptedException {
         Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {

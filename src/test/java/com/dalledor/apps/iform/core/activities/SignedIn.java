@@ -37,7 +37,8 @@ import stubs.server.FormServer;
 public final class SignedIn {
     private SignedIn() {}
 
-    public static void alice(FormServer server) throws Exception {
+    /** Signs alice in; returns the forms list once its first sync has ended. */
+    public static Activity alice(FormServer server) throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache"); // FileProvider keeps the roots of an earlier test's data folder
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -52,7 +53,9 @@ public final class SignedIn {
         Intent forms = SignInTest.awaitStarted(login, FormsActivity.class);
         Activity list = Robolectric.buildActivity(FormsActivity.class, forms).setup().get();
         GridView grid = list.findViewById(R.id.form_grid);
-        SignInTest.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        androidx.fragment.app.FragmentManager fm = ((FormsActivity) list).getSupportFragmentManager();
+        SignInTest.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && fm.findFragmentByTag("sync_dialog_fragment") == null);
+        return list;
     }
 
     /** camera[0] is the map's camera: camera updates move it, getCameraPosition reads it (a user panning sets it). */

@@ -24,6 +24,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.BlueThermConnectionsActivity;
 import com.dalledor.apps.iform.core.activities.FormsActivity;
+import com.dalledor.apps.iform.core.activities.SignInTest;
+import com.dalledor.apps.iform.core.activities.SignedIn;
 import com.dalledor.apps.iform.core.activities.LoginActivity;
 import com.dalledor.apps.iform.core.data.ZCNotificationCenter;
 import com.dalledor.apps.iform.core.fcm.IformFirebaseMessagingService;
@@ -47,27 +49,12 @@ import stubs.server.FormServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
-        assertTrue("timed out", done.getAsBoolean());
+        SignInTest.await(done);
     }
 
     /** Signs in through the login screen and returns the forms list. */
     static FormsActivity signIn(FormServer server) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("alice");
-        ((EditText) login.findViewById(R.id.password)).setText("Alice#2024");
-        ((EditText) login.findViewById(R.id.server_name)).setText(server.serverName());
-        login.findViewById(R.id.btn_sign_in).performClick();
-        Intent[] forms = new Intent[1];
-        await(() -> {
-            for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(FormsActivity.class.getName())) forms[0] = i;
-            return forms[0] != null;
-        });
-        FormsActivity list = Robolectric.buildActivity(FormsActivity.class, forms[0]).setup().get();
-        GridView grid = list.findViewById(R.id.form_grid);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        return list;
+        return (FormsActivity) SignedIn.alice(server);
     }
 
     private static String started(Activity a) {

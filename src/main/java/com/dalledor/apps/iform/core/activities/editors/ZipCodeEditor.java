@@ -79,7 +79,7 @@ public class ZipCodeEditor extends MaskedEditor {
             }
         });
         String mask = getIntent().getStringExtra("mask");
-        if (mask != null) {
+        if (mask != null && mask.length() > 0) {
             // The limit of 2 splits on the first '-' only. For example, "99999-9999" gives "99999"
             // and "9999", and any further '-' stays in the add-on mask. A mask with no '-' formats
             // only the main field.

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.dalledor.apps.iform.core.Constants;
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.PageEditActivity;
+import com.dalledor.apps.iform.core.activities.SignInTest;
 import com.dalledor.apps.iform.core.activities.SignedIn;
 import com.dalledor.apps.iform.core.data.ZCBitmap;
 import com.dalledor.apps.iform.core.services.MediaDownloadService;
@@ -72,11 +73,7 @@ public class MediaEditorsTest {
     }
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SignInTest.await(done);
     }
 
     private static void png(OutputStream out) throws Exception {
