@@ -37,7 +37,7 @@ class SyncStepsTest {
 
     @Before fun start() {
         FormServer.trustInThisJvm(); server = FormServer.start(0)
-        app.closeDatabase(); app.openDatabase(false)
+        app.closeDatabase(); app.setLastGoodPassword(p); app.openDatabase(false)
         db = app.writeableDatabase; cdb = app.companyInfoReadableDatabase
     }
     @After fun stop() = server.stop()

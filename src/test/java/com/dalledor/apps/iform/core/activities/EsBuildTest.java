@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,9 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.FormServer;
 
-/** J3: the ES build (src/test/res/values-mcc999) keys the user's database with the sign-in password. */
+/** J3: the app is the ES build (main/BuildConfig FLAVOR "iformES"): it keys the user's database with the sign-in password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "mcc999")
 public class EsBuildTest {
     private FormServer server;
     private final Context app = RuntimeEnvironment.getApplication();

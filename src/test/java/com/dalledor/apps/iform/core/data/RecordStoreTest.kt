@@ -30,6 +30,7 @@ class RecordStoreTest {
         FormServer.trustInThisJvm()
         s = FormServer.start(0)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "alice").putString("serverName", s.serverName()).commit()
+        app.setLastGoodPassword("Alice#2024")
         app.openDatabase(true)
         runBlocking {
             assertTrue(downloadPagesElements("alice", "Alice#2024", "https://" + s.serverName(), listOf(1001L, 1002L, 1003L), emptyList(), false) {}.isEmpty())

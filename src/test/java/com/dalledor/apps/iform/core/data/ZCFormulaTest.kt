@@ -27,6 +27,7 @@ class ZCFormulaTest {
         s = FormServer.start(0)
         val app = EMApplication.getInstance()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "alice").commit()
+        app.setLastGoodPassword("Alice#2024")
         app.openDatabase(true)
         runBlocking { downloadPagesElements("alice", "Alice#2024", "https://" + s.serverName(), listOf(1001L, 1002L), emptyList(), false) {} }
     }

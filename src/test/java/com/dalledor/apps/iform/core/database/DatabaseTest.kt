@@ -26,6 +26,7 @@ class DatabaseTest {
 
     @Test
     fun perUserDatabaseCreatedAtVersion16AndIndexed() {
+        app.setLastGoodPassword("Alice#2024") // the ES build keys it with the sign-in password
         app.openDatabase(true)
         val db = app.writeableDatabase
         assertTrue(app.getDatabasePath("alice%40x.db").exists())

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalledor.apps.iform.core.EMApplication;
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.FormsActivity;
 import com.dalledor.apps.iform.core.data.ZCNotificationCenter;
@@ -26,6 +27,7 @@ import com.dalledor.apps.iform.core.server.gcm.GcmAlertDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,13 @@ import java.time.Duration;
 /** J28: push messages reach the notification centre; tabs, read/unread filter, detail, delete by status and by swipe; the bell. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCentreTest {
+    /** The centre belongs to a signed-in user: the ES build opens the user's database with the password of the sign-in. */
+    @Before
+    public void signedIn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("username", "alice").commit();
+        EMApplication.getInstance().setLastGoodPassword("Alice#2024");
+    }
+
     private static void push(String alert, String type, String recordId) {
         Bundle b = new Bundle();
         b.putString("alert", alert);
