@@ -487,12 +487,10 @@ public class FormServer {
         return a;
     }
 
-    /** The element paths (page.element) that the conditions of the list's options name. */
+    /** The element paths (page.element) of the elements that use the list. */
     JsonArray optionListDependencies(JsonObject list) {
-        StringBuilder cond = new StringBuilder();
-        for (JsonObject op : objs(list, "options")) cond.append(S(op, "condition_value")).append('\n');
         JsonArray a = new JsonArray();
-        for (JsonObject p : all("pages")) for (JsonObject e : objs(p, "elements")) if (names(cond.toString(), S(e, "name"))) a.add(o("element_path", S(p, "name") + "." + S(e, "name")));
+        for (JsonObject p : all("pages")) for (JsonObject e : objs(p, "elements")) if (L(e, "optionlist_id") == L(list, "id")) a.add(o("element_path", S(p, "name") + "." + S(e, "name")));
         return a;
     }
 

@@ -67,7 +67,7 @@ class SyncStepsTest {
         forms(h)
         assertEquals(4, count("SELECT COUNT(*) FROM ZCPage"))
         assertEquals(105, count("SELECT COUNT(*) FROM ZCElement WHERE PAGE_ID=1004"))
-        assertEquals(38, count("SELECT COUNT(*) FROM ZCElement WHERE PAGE_ID=1001"))
+        assertEquals(39, count("SELECT COUNT(*) FROM ZCElement WHERE PAGE_ID=1001"))
 
         assertTrue(SyncStepHelper.downloadOptionLists(u, p, url, h.optionListsToDownload, {}, app.attachmentFolder, app.mediaFolder, db, cdb)
             .values.flatten().isEmpty())

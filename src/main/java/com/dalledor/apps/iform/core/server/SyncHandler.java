@@ -1533,22 +1533,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
 		            	}
 		            	
 
-	            		long optionListId;
-	            		Set<OptionCountData> dataSet = null;
-	            		String dValue = (String) elemTable.get("DYNAMIC_VALUE");
-	            		Integer elemId = (Integer) elemTable.get("ID");
-	            		// Each matching element is added to the set for its option list, tagged
-	            		// with the page NAME and id. Duplicates collapse in the set.
-	            		if(elemId != null && dValue != null && dValue.contains("iformbuilder.option.count(")) {
-	            			OptionCountOptionListIdHelper ocOptionListHelper = new OptionCountOptionListIdHelper();
-	            			optionListId = ocOptionListHelper.getOptionListIdFromCountFunction(dValue);
-	            			if(optionListId > -1) {
-	            				dataSet = optionCount.get(optionListId) != null ? optionCount.get(optionListId) : new HashSet<OptionCountData>();
-	            				HashMap<String, Object> hashMap = (HashMap<String, Object>) pageNodes[0];
-	            				dataSet.add(new OptionCountData(elemId, hashMap.get("NAME").toString(), pageId));
-	            				optionCount.put(optionListId, dataSet);
-	            			}
-	            		}
+	            		addOptionCount((Integer) elemTable.get("ID"), (String) elemTable.get("DYNAMIC_VALUE"), ((HashMap<String, Object>) pageNodes[0]).get("NAME"), pageId);
 
 
 		            	try
@@ -1716,6 +1701,20 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
 		}
 	}
 
+    // Each matching element is added to the set for its option list, tagged with the page NAME
+    // and id. Duplicates collapse in the set.
+    private void addOptionCount(Number elemId, String dValue, Object pageName, long pageId) {
+        if(elemId != null && dValue != null && dValue.contains("iformbuilder.option.count(")) {
+            OptionCountOptionListIdHelper ocOptionListHelper = new OptionCountOptionListIdHelper();
+            long optionListId = ocOptionListHelper.getOptionListIdFromCountFunction(dValue);
+            if(optionListId > -1) {
+                Set<OptionCountData> dataSet = optionCount.get(optionListId) != null ? optionCount.get(optionListId) : new HashSet<OptionCountData>();
+                dataSet.add(new OptionCountData(elemId.longValue(), pageName.toString(), pageId));
+                optionCount.put(optionListId, dataSet);
+            }
+        }
+    }
+
     /**
      * Requests only ids that are in _pageLookupList and not already in _pageToDownloadList, but
      * progress is counted against the full pageDownloadIds size. An empty list publishes nothing
@@ -1751,6 +1750,14 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
             } else {
                 // Failures that isPageFailure rejects are dropped without being reported.
                 failures.stream().filter((failure) -> hasMessageForPages(failure)).forEach(failure -> onPagesFailure(failure));
+            }
+            for (Long pageId : pageDownloadIds) {
+                ZCPage page = new ZCPage(pageId);
+                page.load();
+                for (ZCElement element : ZCElement.getElementForPageBySortOrder(pageId)) {
+                    element.load();
+                    addOptionCount(element.getPrimaryKey(), element.getDynamicValue(), page.getName(), pageId);
+                }
             }
         }
     }
@@ -2706,7 +2713,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
                     emptyUserLoginInfo();
                     _sp.setUsername("");
                     _sp.setPassword("");
-                    _errorList.add(new SimpleSyncMessage(xmlrpcFault.getFaultString()));
+                    mSyncViewModel.completedRemoteWipeEvent(xmlrpcFault.getFaultString());
                     break;
                 case -900:
                     // Remote wipe was activated
@@ -2758,7 +2765,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
                     emptyUserLoginInfo();
                     _sp.setUsername("");
                     _sp.setPassword("");
-                    _errorList.add(new SimpleSyncMessage(message));
+                    mSyncViewModel.completedRemoteWipeEvent(message);
                     break;
                 case -900:
                     // Remote wipe was activated

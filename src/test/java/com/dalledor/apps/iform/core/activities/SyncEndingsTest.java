@@ -4,6 +4,7 @@ import static com.dalledor.apps.iform.core.activities.FormsSyncTest.signIn;
 import static com.dalledor.apps.iform.core.activities.SignInTest.await;
 import static com.dalledor.apps.iform.core.activities.SignInTest.awaitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -94,15 +96,20 @@ public class SyncEndingsTest {
         assertEquals("", user("wanda").get("status").getAsString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitStarted(forms, LoginActivity.class);
+        assertFalse(prefs().getBoolean("signedIn", true));
     }
 
     @Test
-    public void forcedLogoutClearsCredentialsAndReportsTheServerMessage() throws Exception {
+    public void forcedLogoutClearsCredentialsReportsTheServerMessageAndReturnsToLogin() throws Exception {
         FormsActivity forms = flagAndSync("kevin", "Kick#2024", "status", null);
-        awaitAlert(forms);
+        AlertDialog alert = awaitAlert(forms);
+        assertTrue(((TextView) alert.findViewById(android.R.id.message)).getText().toString().contains("logged out by your administrator"));
         assertTrue(pages() > 0);
         assertEquals("", prefs().getString("username", ""));
         assertEquals("", prefs().getString("password", ""));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitStarted(forms, LoginActivity.class);
+        assertFalse(prefs().getBoolean("signedIn", true));
     }
 
     @Test
@@ -110,5 +117,6 @@ public class SyncEndingsTest {
         FormsActivity forms = flagAndSync("alice", "Alice#2024", "sso", true);
         Intent sso = awaitStarted(forms, SingleSignOnActivity.class);
         assertEquals("https://" + server.serverName() + "/exzact/ssoLogin.php?login=1", sso.getStringExtra("URL"));
+        assertTrue(prefs().getBoolean("signedIn", false));
     }
 }

@@ -43,14 +43,14 @@ class RecordStoreTest {
     @Test
     fun syncedFormReadBack() {
         assertEquals("inspection", ZCPage(1001).apply { load() }.name)
-        assertEquals(38, ZCElement.getElementForPageBySortOrder(1001).size)
+        assertEquals(39, ZCElement.getElementForPageBySortOrder(1001).size)
         val color = ZCElement(10008).apply { load(); initializeOptionList() }
         assertEquals("color", color.name)
         assertEquals(3, color.optionList.size())
         assertTrue(ZCElement(10038).apply { load() }.hasDynamicValue())
         assertEquals(1002, ZCElement(10017).apply { load() }.dataSize)
         assertEquals(10002L, ZCElement.getElementIdFromElementName("quantity", 1001))
-        assertEquals(38, runBlocking { RepositoriesObject.elementRepository.getElementsForPage(1001) }.size)
+        assertEquals(39, runBlocking { RepositoriesObject.elementRepository.getElementsForPage(1001) }.size)
     }
 
     @Test

@@ -135,4 +135,11 @@ public class EditorsTest {
         assertEquals(java.util.Map.of("fire", true, "electrical", true), value("hazards"));
         assertEquals("alice", value("assigned_to"));
     }
+
+    /** J7/J32: the option-count dependencies downloaded in the sign-in sync (REST) recount on a pick. */
+    @Test
+    public void optionCountFollowsAPick() {
+        choose("color", 0);
+        assertEquals(1, ((Number) value("red_count")).intValue());
+    }
 }
