@@ -567,9 +567,11 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
         String groupIds = TextUtils.join(",", dao.getAllGroupsForUserId(userId));
 
         FormListAdapter adapter = (FormListAdapter)mFormItems.getAdapter();
-        // The adapter is created once, without a cursor, and then reused. Later refreshes only
-        // hand it the current list of pages with API errors.
-        if (adapter == null) {
+        // The adapter is created without a cursor, and again on each reset, so that its search
+        // runs for the user and groups that the sync has stored. Other refreshes only hand it the
+        // current list of pages with API errors.
+        if (adapter == null || EMApplication.getInstance().isResetAdapter()) {
+            closeCursor(adapter);
             adapter = new FormListAdapter(this, null, userId, groupIds,mPageIdsWithApiErrors);
         } else {
             adapter.setFormsWithApiErrors(mPageIdsWithApiErrors);

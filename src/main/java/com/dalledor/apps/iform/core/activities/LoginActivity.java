@@ -57,6 +57,7 @@ import com.dalledor.apps.iform.core.util.Util;
 import com.dalledor.apps.iform.core.viewmodels.LoginViewModel;
 import com.evnevia.iform.apps.commonresources.CommonUtil;
 import com.evnevia.iformdomainsdk.domain.LoginParams;
+import com.evnevia.iformdomainsdk.domain.repository.LocalResponse;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -533,7 +534,7 @@ public class LoginActivity extends AppCompatActivity implements CheckUserCredent
             }
         } else {
             //response message is neither the valid login response or the offline/network error, usually a server error at this point
-            if (response.getResponseCode() == -800) {
+            if (response.getResponseCode() == LocalResponse.Failure.SSO_AUTH_REQUIRED) {
                 if (mIsSso) {
                     Intent i = new Intent(this, SingleSignOnActivity.class);
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

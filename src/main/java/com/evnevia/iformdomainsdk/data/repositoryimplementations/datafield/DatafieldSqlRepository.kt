@@ -122,7 +122,7 @@ class DatafieldSqlRepository(private val userDatabase: SQLiteDatabase): Datafiel
                         elementId = c.getLong(1),
                         optionListId = c.getLong(5),
                         valueTxt = c.getString(2),
-                        valueNum = c.getDouble(3),
+                        valueNum = if (c.isNull(3)) null else c.getDouble(3),
                         referenceId = c.getString(6),
                         encrypt = c.getInt(7) == 1,
                         userDatabase = userDatabase
@@ -183,7 +183,7 @@ class DatafieldSqlRepository(private val userDatabase: SQLiteDatabase): Datafiel
                         elementId = c.getLong(1),
                         optionListId = c.getLong(5),
                         valueTxt = c.getString(2),
-                        valueNum = c.getDouble(3),
+                        valueNum = if (c.isNull(3)) null else c.getDouble(3),
                         referenceId = c.getString(6),
                         encrypt = c.getInt(7) == 1,
                         userDatabase = userDatabase

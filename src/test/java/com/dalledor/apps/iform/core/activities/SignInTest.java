@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.dalledor.apps.iform.core.R;
 
@@ -84,5 +87,10 @@ public class SignInTest {
         GridView grid = list.findViewById(R.id.form_grid);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         assertNotNull(grid.getAdapter());
+
+        // the search in this first session runs for the user that the sync has stored
+        ((SearchView) list.findViewById(R.id.searchview)).setQuery("Daily", false);
+        await(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, list.findViewById(R.id.tv_no_forms_found).getVisibility());
     }
 }

@@ -86,6 +86,13 @@ public class WhiteLabelSsoTest {
     public void ssoPageCookiesSignIn() throws Exception {
         LoginActivity login = loginWithServerField();
         assertEquals(View.GONE, login.findViewById(R.id.btn_default_login).getVisibility());
+        // an SSO user's password sign-in is answered with the SSO page
+        ((EditText) login.findViewById(R.id.username)).setText("sam");
+        ((EditText) login.findViewById(R.id.password)).setText("Sso#2024");
+        login.findViewById(R.id.btn_sign_in).performClick();
+        awaitStarted(login, SingleSignOnActivity.class);
+        shadowOf(login).getNextStartedActivityForResult();
+
         login.findViewById(R.id.btn_sso_sign_in).performClick();
         Intent sso = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals("https://" + login.getString(R.string.default_server_name) + "/exzact/ssoLogin.php?login=1", sso.getStringExtra("URL"));

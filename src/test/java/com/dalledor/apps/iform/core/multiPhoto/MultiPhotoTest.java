@@ -3,7 +3,6 @@ package com.dalledor.apps.iform.core.multiPhoto;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,34 +11,42 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
-import androidx.preference.PreferenceManager;
-import com.dalledor.apps.iform.core.EMApplication;
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.PageEditActivity;
+import com.dalledor.apps.iform.core.activities.PagesActivity;
+import com.dalledor.apps.iform.core.activities.RecordSupport;
 import com.dalledor.apps.iform.core.data.ZCBitmap;
 import com.dalledor.apps.iform.core.widget.PageEditController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
-import net.sqlcipher.database.SQLiteDatabase;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import stubs.server.FormServer;
 
-/** J23: three photos taken through the multi-photo camera screen (the camera app answering through the host's shadow), one captioned, saved to the element. */
+/** J23: three photos taken, and read back from their files, through the multi-photo camera screen (the camera app answering through the host's shadow), one captioned, saved to the element. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG files, decoded as a phone does
 public class MultiPhotoTest {
+    private FormServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        FormServer.trustInThisJvm();
+        server = FormServer.start(0);
+    }
+
     @After
-    public void tearDown() {
-        ((EMApplication) RuntimeEnvironment.getApplication()).closeDatabase();
+    public void stopServer() {
+        server.stop();
     }
 
     private static void idle() throws InterruptedException {
@@ -53,23 +60,10 @@ public class MultiPhotoTest {
 
     @Test
     public void threePhotosTakenCaptionedAndSaved() throws Exception {
-        EMApplication app = (EMApplication) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "photo").putString("serverName", "localhost:1").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        app.closeDatabase();
-        app.openDatabase(false);
-        SQLiteDatabase db = app.getDatabase();
-        db.execSQL("INSERT INTO ZCPage (ID, NAME, VERSION) VALUES (1, 'insp', 1)");
-        db.execSQL("INSERT INTO ZCElement (ID, PAGE_ID, NAME, LABEL, DATA_TYPE, SORT_ORDER, VERSION) VALUES (21, 1, 'photos', 'Photos', 52, 0, 1)");
-        db.execSQL("INSERT INTO ZCServerConfig (ID, NAME, VALUE) VALUES (1, 'MULTIPHOTOLIMIT', '3')");
-
-        PageEditActivity page = Robolectric.buildActivity(PageEditActivity.class,
-                new Intent(app, PageEditActivity.class).putExtra("PageId", 1L).putExtra("RecordId", -1L)).setup().get();
-        idle();
-        ListView rows = page.findViewById(android.R.id.list);
-        layout(rows);
-        rows.performItemClick(rows.getChildAt(0), 0, 21);
-        Intent editorIntent = shadowOf(page).getNextStartedActivity();
+        PagesActivity list = Robolectric.buildActivity(PagesActivity.class, RecordSupport.openForm(RecordSupport.forms(server), "Site Inspection")).setup().get();
+        list.findViewById(R.id.fab_pages_activity).performClick();
+        ActivityController<PageEditActivity> c = RecordSupport.edit(shadowOf(list).getNextStartedActivity());
+        Intent editorIntent = RecordSupport.tap(c, "photos");
         assertEquals(MultiPhotoEditor.class.getName(), editorIntent.getComponent().getClassName());
         MultiPhotoEditor editor = Robolectric.buildActivity(MultiPhotoEditor.class, editorIntent).setup().get();
 
@@ -88,12 +82,13 @@ public class MultiPhotoTest {
             }
             shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         }
+        camera.onBackPressed(); // two short of the company's limit (5)
         assertTrue(camera.isFinishing());
         assertEquals(3, shadowOf(camera).getResultIntent().getStringArrayListExtra("list").size());
         shadowOf(editor).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         TextView counter = editor.findViewById(R.id.text_img_count);
-        for (int i = 0; i < 30 && !"3/3".contentEquals(counter.getText()); i++) idle();
-        assertEquals("3/3", counter.getText().toString());
+        for (int i = 0; i < 30 && !"3/5".contentEquals(counter.getText()); i++) idle();
+        assertEquals("3/5", counter.getText().toString());
 
         GridView grid = editor.findViewById(R.id.gridview);
         layout(grid);
@@ -105,7 +100,7 @@ public class MultiPhotoTest {
 
         shadowOf(editor).clickMenuItem(R.id.activity_element_editor_action_done);
         assertTrue(editor.isFinishing());
-        List<?> saved = (List<?>) PageEditController.getEditingInfo().controller.getDataValue(21);
+        List<?> saved = (List<?>) PageEditController.getEditingInfo().controller.getDataValue(RecordSupport.id(c.get(), "photos"));
         assertEquals(3, saved.size());
         assertEquals("Front door", ((ZCBitmap) saved.get(0)).getPhotoCaption());
     }

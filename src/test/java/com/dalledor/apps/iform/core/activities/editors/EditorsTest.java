@@ -16,6 +16,8 @@ import com.dalledor.apps.iform.core.activities.PageEditActivity;
 import com.dalledor.apps.iform.core.activities.PagesActivity;
 import com.dalledor.apps.iform.core.activities.RecordSupport;
 import com.dalledor.apps.iform.core.widget.PageEditController;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +37,13 @@ import stubs.server.FormServer;
 public class EditorsTest {
     private FormServer server;
     private ActivityController<PageEditActivity> c;
+    private PagesActivity list;
 
     @Before
     public void newRecord() throws Exception {
         FormServer.trustInThisJvm();
         server = FormServer.start(0);
-        PagesActivity list = Robolectric.buildActivity(PagesActivity.class, RecordSupport.openForm(RecordSupport.forms(server), "Site Inspection")).setup().get();
+        list = Robolectric.buildActivity(PagesActivity.class, RecordSupport.openForm(RecordSupport.forms(server), "Site Inspection")).setup().get();
         list.findViewById(R.id.fab_pages_activity).performClick();
         c = RecordSupport.edit(shadowOf(list).getNextStartedActivity());
     }
@@ -127,13 +130,26 @@ public class EditorsTest {
     }
 
     @Test
-    public void picklistMultiSelectAndAssignToEditors() {
+    public void picklistMultiSelectAndAssignToEditors() throws Exception {
         choose("color", 1); // "blue" is left out by its condition (passed == true)
         choose("hazards", 0, 2);
         choose("assigned_to", 0);
         assertEquals("green", value("color"));
         assertEquals(java.util.Map.of("fire", true, "electrical", true), value("hazards"));
         assertEquals("alice", value("assigned_to"));
+
+        // the submitted record reaches the server with the assigned user
+        RecordSupport.type(c, "site_name", "East gate");
+        RecordSupport.done(c.get()).performClick();
+        RecordSupport.await(c.get()::isFinishing);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.activity_page_list_action_sync));
+        RecordSupport.await(() -> server.state().toString().contains("East gate"));
+        JsonObject sent = null;
+        for (JsonElement r : server.state().getAsJsonArray("records")) {
+            JsonObject values = r.getAsJsonObject().getAsJsonObject("values");
+            if (values != null && values.toString().contains("East gate")) sent = values;
+        }
+        assertEquals("alice", sent.get("assigned_to").getAsString());
     }
 
     /** J7/J32: the option-count dependencies downloaded in the sign-in sync (REST) recount on a pick. */
