@@ -13,7 +13,8 @@ import com.dalledor.apps.iform.core.map.MapPriorityDialog;
 import com.dalledor.apps.iform.core.map.ZCMapController;
 import com.dalledor.apps.iform.core.map.ZCMapController.LocationPriority;
 import com.dalledor.apps.iform.core.widget.PageEditController;
-import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,9 +32,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.playservices.ShadowSupportMapFragment;
 import stubs.server.FormServer;
 
-/** J14: the records map of form "inspection": a new record at a picked location, its marker opening it, the priority order kept per page. */
+/** J14: the records map of form "inspection" as the map fragment hands it: a new record at a picked location, its marker opening it, the priority order kept per page, the basemap button. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesMapActivityTest {
     private FormServer server;
@@ -49,14 +52,16 @@ public class PagesMapActivityTest {
         server.stop();
     }
 
-    private final CameraPosition[] camera = new CameraPosition[1];
-
     private PagesMapActivity openMap() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), PagesMapActivity.class).putExtra("PageId", 1001L);
         PagesMapActivity map = Robolectric.buildActivity(PagesMapActivity.class, in).setup().get();
-        map.onMapReady(SignedIn.googleMap(camera));
         ShadowLooper.idleMainLooper();
         return map;
+    }
+
+    /** The map the user sees: Play services' stand-in behind the screen's map fragment. */
+    private static ShadowSupportMapFragment shown(PagesMapActivity map) {
+        return Shadow.extract(map.getSupportFragmentManager().findFragmentById(R.id.googlemap));
     }
 
     private static ZCMapController controller(PagesMapActivity map) throws Exception {
@@ -68,10 +73,10 @@ public class PagesMapActivityTest {
     @Test
     public void newRecordAtPickedLocationShownAndOpenedFromItsMarker() throws Exception {
         PagesMapActivity map = openMap();
-        ZCMapController mc = controller(map);
+        ShadowSupportMapFragment shown = shown(map);
 
         map.findViewById(R.id.fab_pages_map_activity).performClick();
-        camera[0] = new CameraPosition(new LatLng(40.25, -105.5), 19, 0, 0);
+        shown.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.25, -105.5), 19));
         shadowOf(map).clickMenuItem(R.id.activity_page_map_action_select);
         Intent edit = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(-999L, edit.getLongExtra("RecordId", 0));
@@ -86,25 +91,30 @@ public class PagesMapActivityTest {
         ((View) done.get(editor)).performClick();
         SignInTest.await(editor::isFinishing);
         map.onActivityResult(PagesMapActivity.MapActivityRequestCode, Activity.RESULT_OK, null);
-        SignInTest.await(() -> mc.getMapMarkerList().size() == 1);
-        LatLng at = mc.getMapMarkerList().get(0).getPosition();
+        SignInTest.await(() -> shown.getMarkers().size() == 1);
+        LatLng at = shown.getMarkers().get(0).getPosition();
         assertEquals(40.25, at.latitude, 1e-6);
         assertEquals(-105.5, at.longitude, 1e-6);
 
-        mc.onClusterItemClick(mc.getMapMarkerList().get(0));
-        MapMarkerDialog.dispatchDialogItemClick(mc.mapMarkerDialog, 1);
+        shown.clickMarker(shown.getMarkers().get(0));
+        MapMarkerDialog.dispatchDialogItemClick((MapMarkerDialog) ShadowDialog.getLatestDialog(), 1);
         Intent opened = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(PageEditActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(mc.getMapMarkerList().get(0).getZCDataRecord().getPrimaryKey(), opened.getLongExtra("RecordId", 0));
+        assertEquals(controller(map).getMapMarkerList().get(0).getZCDataRecord().getPrimaryKey(), opened.getLongExtra("RecordId", 0));
     }
 
     @Test
-    public void priorityOrderSavedForThePage() throws Exception {
+    public void priorityOrderSavedForThePageAndBasemapSwitched() throws Exception {
         PagesMapActivity map = openMap();
+        map.findViewById(R.id.map_basemap_button).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, shown(map).getMap().getMapType());
+        map.findViewById(R.id.map_basemap_button).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, shown(map).getMap().getMapType());
+
         List<String> before = labels(controller(map).getmLocationPriorityList());
         assertEquals("Site map", before.get(0));
 
-        map.onPriorityClick(null);
+        map.findViewById(R.id.map_favor_button).performClick();
         MapPriorityDialog dialog = (MapPriorityDialog) ShadowDialog.getLatestDialog();
         dialog.onRearrangeRequested(0, before.size() - 1);
         dialog.findViewById(R.id.map_dialog_confirm_button).performClick();

@@ -6,19 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.PageEditActivity;
+import com.dalledor.apps.iform.core.activities.RecordSupport;
 import com.dalledor.apps.iform.core.activities.SignedIn;
 import com.dalledor.apps.iform.core.widget.PageEditController;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
@@ -29,14 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 
+import stubs.playservices.ShadowSupportMapFragment;
 import stubs.server.FormServer;
 
-/** J22: the location element of a new "inspection" record, edited on the Google map or (by the setting) the Mapbox map, saves the GPS fix. */
+/** J22: the location element of a new "inspection" record, edited on the Google map or (by the setting) the Mapbox map, saves the GPS fix the device reports. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationMapEditorTest {
     private static final long LOCATION = 10027L;
@@ -68,8 +69,7 @@ public class LocationMapEditorTest {
     static Activity openEditor(long elementId) throws Exception {
         if (page == null || page.isFinishing()) {
             Intent in = new Intent(RuntimeEnvironment.getApplication(), PageEditActivity.class).putExtra("PageId", 1001L).putExtra("RecordId", -999L);
-            page = Robolectric.buildActivity(PageEditActivity.class, in).setup().get();
-            ShadowLooper.idleMainLooper();
+            page = RecordSupport.edit(in).get();
         }
         PageEditController c = (PageEditController) field(page, "mController");
         Intent edit = c.getItemEditIntent(page, page.getWindow().getDecorView(), c.getPosition(elementId));
@@ -88,7 +88,7 @@ public class LocationMapEditorTest {
         fix.setAltitude(400);
         fix.setAccuracy(5);
         fix.setTime(1_700_000_000_000L);
-        ((LocationCallback) field(editor, "locationCallback")).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        shadowOf((LocationManager) editor.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
         assertEquals("47.125000", ((TextView) editor.findViewById(R.id.locationLatTxt)).getText().toString());
         shadowOf(editor).clickMenuItem(R.id.activity_element_editor_action_done);
@@ -100,10 +100,11 @@ public class LocationMapEditorTest {
     public void googleMapEditorSavesTheGpsFix() throws Exception {
         Activity editor = openEditor(LOCATION);
         assertTrue(editor instanceof LocationMapEditor);
-        ((LocationMapEditor) editor).onMapReady(SignedIn.googleMap(new CameraPosition[1]));
         String saved = gpsFixSaved(editor);
         assertTrue(saved, saved.startsWith("Latitude:47.125000,\nLongitude:8.500000,\nAltitude:400.000000,"));
         assertTrue(saved, saved.contains("Provider:gps"));
+        ShadowSupportMapFragment map = Shadow.extract(((LocationMapEditor) editor).getSupportFragmentManager().findFragmentById(R.id.google_mapview));
+        assertEquals(8.5, map.getMarkers().get(0).getPosition().longitude, 1e-6);
     }
 
     @Test
