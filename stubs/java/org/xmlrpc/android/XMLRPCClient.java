@@ -1,5 +1,6 @@
 // Stand-in for android-xmlrpc's org.xmlrpc.android.XMLRPCClient: XML-RPC over HttpURLConnection (http/https).
 // postMethod is the current request; its abort() disconnects the connection (ServerProxy.abort reflects on it).
+// Like the library's HTTP client, it keeps the cookies the server sets and sends them back on later calls.
 package org.xmlrpc.android;
 
 import org.apache.http.client.methods.HttpPost;
@@ -29,6 +30,7 @@ public class XMLRPCClient {
 
     private final String url;
     private HttpPost postMethod;
+    private final Map<String, String> cookies = new HashMap<>();
 
     public XMLRPCClient(String url) {
         this.url = url;
@@ -66,10 +68,20 @@ public class XMLRPCClient {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
             conn.setFixedLengthStreamingMode(bytes.length);
+            List<String> sent = new ArrayList<>();
+            cookies.forEach((k, v) -> sent.add(k + "=" + v));
+            if (!sent.isEmpty()) conn.setRequestProperty("Cookie", String.join("; ", sent));
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(bytes);
             }
             int status = conn.getResponseCode();
+            for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+                if (!"Set-Cookie".equalsIgnoreCase(h.getKey())) continue;
+                for (String set : h.getValue()) {
+                    String kv = set.split(";", 2)[0];
+                    cookies.put(kv.substring(0, kv.indexOf('=')).trim(), kv.substring(kv.indexOf('=') + 1));
+                }
+            }
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new XMLRPCException("HTTP status code: " + status + " != " + HttpURLConnection.HTTP_OK);
             }

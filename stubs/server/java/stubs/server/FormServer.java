@@ -1,5 +1,5 @@
 // Stand-in of the maker's form server (REST under /exzact/api, XML-RPC at /exzact/xmlrpc2.php, SSO, password reset,
-// media, tracking and webhook pages), over HTTPS on localhost, with state loaded from seed.json and changed by the calls.
+// media and tracking pages), over HTTPS on localhost, with state loaded from seed.json and changed by the calls.
 package stubs.server;
 
 import com.google.gson.*;
@@ -34,7 +34,8 @@ public class FormServer {
     /** Requests received: "METHOD uri", "XML-RPC method". */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     final XmlRpc xmlRpc = new XmlRpc(this);
-    HttpsServer http;
+    final Stores stores = new Stores(this);
+    HttpsServer http, https443;
     ExecutorService pool;
     int port;
 
@@ -76,18 +77,26 @@ public class FormServer {
     /** Port 0 = any free port. Seed: -Dformserver.seed, else stubs/server/seed.json in or above the working directory. */
     public static FormServer start(int port) throws Exception { return start(port, findSeed()); }
 
+    /** Listens on "localhost" at the port, and at 443 for the URLs without a port (the JVM hosts file puts their host names on localhost's address). */
     public static FormServer start(int port, Path seed) throws Exception {
         FormServer f = new FormServer(seed);
-        f.http = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
-        f.http.setHttpsConfigurator(new HttpsConfigurator(new HandshakeCertificates.Builder().heldCertificate(cert()).build().sslContext()));
-        f.http.createContext("/", f::handle);
-        f.http.setExecutor(f.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "form-server"); t.setDaemon(true); return t; }));
-        f.http.start();
+        f.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "form-server"); t.setDaemon(true); return t; });
+        f.http = f.listen(port);
+        f.https443 = f.listen(443);
         f.port = f.http.getAddress().getPort();
         return f;
     }
 
-    public void stop() { http.stop(0); pool.shutdownNow(); }
+    HttpsServer listen(int port) throws Exception {
+        HttpsServer h = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+        h.setHttpsConfigurator(new HttpsConfigurator(new HandshakeCertificates.Builder().heldCertificate(cert()).build().sslContext()));
+        h.createContext("/", this::handle);
+        h.setExecutor(pool);
+        h.start();
+        return h;
+    }
+
+    public void stop() { http.stop(0); https443.stop(0); pool.shutdownNow(); }
 
     public int port() { return port; }
 
@@ -105,12 +114,17 @@ public class FormServer {
         throw new IllegalStateException("seed.json not found; set -Dformserver.seed");
     }
 
-    /** One certificate for "localhost" per JVM; kept in the PEM file named by -Dformserver.cert when that is set. */
+    /** One certificate per JVM for "localhost" and the names of the JVM hosts file (-Djdk.net.hosts.file); kept in the PEM file named by -Dformserver.cert when that is set. */
     public static synchronized HeldCertificate cert() throws IOException {
         if (heldCert != null) return heldCert;
-        String f = System.getProperty("formserver.cert");
+        String f = System.getProperty("formserver.cert"), hosts = System.getProperty("jdk.net.hosts.file");
         if (f != null && Files.exists(Paths.get(f))) return heldCert = HeldCertificate.decode(Files.readString(Paths.get(f)));
-        heldCert = new HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").rsa2048().duration(3650, TimeUnit.DAYS).build();
+        HeldCertificate.Builder b = new HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost");
+        if (hosts != null) for (String line : Files.readAllLines(Paths.get(hosts))) {
+            String[] names = line.replaceFirst("#.*", "").trim().split("\\s+");
+            for (int i = 1; i < names.length; i++) b.addSubjectAlternativeName(names[i]);
+        }
+        heldCert = b.rsa2048().duration(3650, TimeUnit.DAYS).build();
         if (f != null) Files.writeString(Paths.get(f), heldCert.certificatePem() + heldCert.privateKeyPkcs8Pem());
         return heldCert;
     }
@@ -166,7 +180,7 @@ public class FormServer {
     static Err desc(int status, String m) { return new Err(status, o("error", status == 401 ? "invalid_token" : "invalid_grant", "error_description", m)); }
 
     static class Req {
-        HttpExchange x; String method, path, body, base; Map<String, String> q = new HashMap<>(); String[] seg;
+        HttpExchange x; String method, path, body, base; byte[] raw; int status = 200; Map<String, String> q = new HashMap<>(); String[] seg;
         JsonElement json() { return body.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(body); }
         int intQ(String k, int d) { String v = q.get(k); return v == null ? d : Integer.parseInt(v.trim()); }
     }
@@ -177,7 +191,7 @@ public class FormServer {
         r.x = x; r.method = x.getRequestMethod(); r.path = x.getRequestURI().getPath();
         r.base = "https://" + x.getRequestHeaders().getFirst("Host");
         try {
-            r.body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            r.body = new String(r.raw = x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String rq = x.getRequestURI().getRawQuery(), f;
             if (rq != null) for (String kv : rq.split("&")) { String[] p = kv.split("=", 2); r.q.put(dec(p[0]), p.length > 1 ? dec(p[1]) : ""); }
             if ((f = r.q.get("fields")) != null && f.contains("&")) {
@@ -186,6 +200,7 @@ public class FormServer {
             }
             log.add(r.method + " " + x.getRequestURI());
             synchronized (this) { res = route(r, hdr); }
+            status = r.status;
         } catch (Err e) {
             status = e.status; res = e.body;
         } catch (Exception e) {
@@ -195,6 +210,7 @@ public class FormServer {
         byte[] out = res instanceof byte[] ? (byte[]) res : (res instanceof String ? (String) res : GSON.toJson((JsonElement) res)).replace("{base}", r.base).getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", hdr.containsKey("Content-Type") ? hdr.remove("Content-Type") : res instanceof String ? "text/html; charset=utf-8" : "application/json");
         hdr.forEach((k, v) -> x.getResponseHeaders().add(k, v));
+        if (r.method.equals("HEAD")) { x.getResponseHeaders().set("Content-Length", String.valueOf(out.length)); out = new byte[0]; }
         x.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = x.getResponseBody()) { os.write(out); }
     }
@@ -203,8 +219,10 @@ public class FormServer {
 
     Object route(Req r, Map<String, String> hdr) throws Exception {
         String p = r.path;
+        Object store = stores.route(String.valueOf(r.x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", ""), r, hdr);
+        if (store != null) return store;
         if (p.startsWith("/exzact/api/")) { r.seg = p.substring(12).split("/"); return rest(r, hdr); }
-        if (p.equals("/exzact/xmlrpc2.php")) { hdr.put("Content-Type", "text/xml"); return xmlRpc.handle(r.body); }
+        if (p.equals("/exzact/xmlrpc2.php")) { hdr.put("Content-Type", "text/xml"); return xmlRpc.handle(r); }
         if (p.equals("/exzact/ssoLogin.php")) return sso(r);
         if (p.equals("/exzact/resetPassword.php")) return resetPassword(r);
         if (p.startsWith("/exzact/media/")) return media(p.substring(14), hdr);
@@ -212,9 +230,9 @@ public class FormServer {
             if (!obj(s, "cloud_tokens").has(String.valueOf(r.x.getRequestHeaders().getFirst("X-Auth-Token")))) throw msg(401, "Unauthorized");
             return media(p.substring(p.lastIndexOf('/') + 1), hdr);
         }
-        if (p.equals("/exzact/tracking") || p.equals("/exzact/webhook")) {
+        if (p.equals("/exzact/tracking")) {
             JsonObject o = o("received_date", iso(now()), "query", r.q, "body", r.json());
-            arr(s, p.endsWith("tracking") ? "locations" : "webhook_posts").add(o);
+            arr(s, "locations").add(o);
             return o;
         }
         throw msg(404, "Not found: " + p);
@@ -223,7 +241,7 @@ public class FormServer {
     Object media(String name, Map<String, String> hdr) {
         JsonObject m = find(arr(s, "media"), "name", name);
         if (m == null) throw msg(404, "No media " + name);
-        hdr.put("Content-Type", Map.of("jpg", "image/jpeg", "png", "image/png", "pdf", "application/pdf", "html", "text/html")
+        hdr.put("Content-Type", Map.of("jpg", "image/jpeg", "png", "image/png", "pdf", "application/pdf", "html", "text/html", "htm", "text/html")
                 .getOrDefault(name.substring(name.lastIndexOf('.') + 1).toLowerCase(), "application/octet-stream"));
         return Base64.getDecoder().decode(S(m, "data"));
     }

@@ -29,7 +29,8 @@ class XmlRpc {
         Fault(int code, String msg) { super(msg); this.code = code; }
     }
 
-    String handle(String body) {
+    String handle(Req r) {
+        String body = r.body;
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><methodResponse>");
         int code = -32500; String fault;
         try {
@@ -39,7 +40,7 @@ class XmlRpc {
             NodeList ps = call.getElementsByTagName("param");
             for (int i = 0; i < ps.getLength(); i++) a.add(parse(child(ps.item(i), "value")));
             f.log.add("XML-RPC " + name);
-            Object res = call(name.replaceFirst("^dalledor\\.", ""), a);
+            Object res = call(name.replaceFirst("^dalledor\\.", ""), a, r);
             val(b.append("<params><param>"), res);
             return b.append("</param></params></methodResponse>").toString();
         } catch (Fault e) {
@@ -54,10 +55,18 @@ class XmlRpc {
         return b.append("</fault></methodResponse>").toString();
     }
 
-    Object call(String m, List<Object> a) {
+    Object call(String m, List<Object> a, Req q) {
         List<JsonObject> trials = f.all("trial_accounts");
         switch (m) {
-            case "getTempAwsStsConnection": return o("AccessKeyId", "STANDIN" + f.nextId(), "SecretAccessKey", UUID.randomUUID(), "SessionToken", UUID.randomUUID()).toString();
+            case "getTempAwsStsConnection": { // no arguments: the caller is the session (cookie) that its login35 opened
+                String cookie = String.valueOf(q.x.getRequestHeaders().getFirst("Cookie")).replaceFirst("(^|.*; )session=([^;]*).*", "$2");
+                JsonObject u = f.userByName(S(obj(f.s, "sessions"), cookie));
+                if (u == null) throw new Fault(-1002, "Sign in first");
+                JsonObject c = o("AccessKeyId", "ASIASTANDIN" + f.nextId(), "SecretAccessKey", UUID.randomUUID(), "SessionToken", UUID.randomUUID()), kept = c.deepCopy();
+                kept.add("username", u.get("username"));
+                arr(f.s, "aws_sessions").add(kept);
+                return c.toString();
+            }
             case "isClientAdminTrialCompanyExists50": trialKey(a, "exzact_admin_public"); return find(arr(f.s, "trial_accounts"), "company", a.get(1)) != null;
             case "isClientAdminTrialUserAccountExists50": trialKey(a, "exzact_admin_public"); return f.userByName((String) a.get(1)) != null || find(arr(f.s, "trial_accounts"), "email", a.get(1)) != null;
             case "getIndustryFields55": trialKey(a, "exzact_main_public"); return arr(f.s, "industries");
@@ -73,8 +82,14 @@ class XmlRpc {
         }
         JsonObject u = auth(a, !m.equals("postProcessingRemoteWipe")), h = f.header(u);
         switch (m) {
-            case "login35": f.login(u, o("device_id", a.get(2), "device_notification_token", a.get(3), "application_version", a.get(5), "device_model", a.get(6),
-                    "device_system_version", a.get(7), "application_name", a.get(8))); return true;
+            case "login35": {
+                f.login(u, o("device_id", a.get(2), "device_notification_token", a.get(3), "application_version", a.get(5), "device_model", a.get(6),
+                        "device_system_version", a.get(7), "application_name", a.get(8)));
+                String session = UUID.randomUUID().toString();
+                obj(f.s, "sessions").add(session, u.get("username"));
+                q.x.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/; Secure; HttpOnly");
+                return true;
+            }
             case "logout": f.logout(u, o("device_id", a.get(2), "device_auth_key", a.size() > 9 && a.get(9) != null ? a.get(9) : "")); return true;
             case "updateDeviceTokenAsync": {
                 JsonObject d = f.device(u, a.get(2));

@@ -7,6 +7,7 @@ import com.dalledor.apps.iform.core.data.ZCDataRecord
 import com.dalledor.apps.iform.core.data.ZCLocation
 import com.dalledor.apps.iform.core.sdkimplementations.CompanyInfoSqliteRepository
 import com.evnevia.iformdomainsdk.domain.repository.AssignedRecordCallback
+import com.evnevia.iformdomainsdk.domain.repository.FailureData
 import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 import com.evnevia.iformdomainsdk.domain.repository.LookupCallback
 import com.evnevia.iformdomainsdk.domain.repository.RecordUploadCallback
@@ -22,10 +23,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
 import stubs.server.FormServer
 
 /** J7: the REST sync steps through SyncStepHelper with the app's databases, in SyncHandler's order, as alice. */
 @RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST) // the main looper runs, as under the app's sync: the S3 transfer reports there
 class SyncStepsTest {
     private lateinit var server: FormServer
     private lateinit var db: SQLiteDatabase
@@ -50,8 +53,9 @@ class SyncStepsTest {
 
     private fun forms(h: ProcessedHeaderData) = runBlocking {
         val l = h.pageLists
-        assertTrue(SyncStepHelper.downloadPagesAndElements(u, p, url, Constants.PACKAGE_NAME, l.pagesToDownload,
-            l.lookupPagesToDownload, false, {}, app.attachmentFolder, app.mediaFolder, db, cdb).values.flatten().isEmpty())
+        // all but the Dropbox attachment, whose token is in the company row that the app's sync step 5 keeps (SyncHandler, not run here)
+        assertEquals(listOf("Checklist"), SyncStepHelper.downloadPagesAndElements(u, p, url, Constants.PACKAGE_NAME, l.pagesToDownload,
+            l.lookupPagesToDownload, false, {}, app.attachmentFolder, app.mediaFolder, db, cdb).values.flatten().map { (it.failureData as FailureData.ElementFailure).elementLabel })
         assertTrue(SyncStepHelper.downloadPagesAndElements(u, p, url, Constants.PACKAGE_NAME, l.subPagesToDownload, emptyList(), true, {},
             app.attachmentFolder, app.mediaFolder, db, cdb).values.flatten().isEmpty())
     }
@@ -67,7 +71,7 @@ class SyncStepsTest {
         forms(h)
         assertEquals(4, count("SELECT COUNT(*) FROM ZCPage"))
         assertEquals(105, count("SELECT COUNT(*) FROM ZCElement WHERE PAGE_ID=1004"))
-        assertEquals(39, count("SELECT COUNT(*) FROM ZCElement WHERE PAGE_ID=1001"))
+        assertEquals(44, count("SELECT COUNT(*) FROM ZCElement WHERE PAGE_ID=1001"))
 
         assertTrue(SyncStepHelper.downloadOptionLists(u, p, url, h.optionListsToDownload, {}, app.attachmentFolder, app.mediaFolder, db, cdb)
             .values.flatten().isEmpty())

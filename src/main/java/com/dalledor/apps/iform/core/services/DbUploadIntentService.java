@@ -277,6 +277,7 @@ public class DbUploadIntentService extends IntentService {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("content-type", "application/json");
+                conn.setDoOutput(true);
 
                 OutputStream os = conn.getOutputStream();
                 os.write(messageBody);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.dalledor.apps.iform.core.R;
-import com.dalledor.apps.iform.core.server.ServerProxy;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.FormServer;
 
@@ -63,15 +65,22 @@ public class LoginLinksTest {
         assertEquals("https://" + server.serverName() + "/exzact/resetPassword.php", view[0].getDataString());
     }
 
-    /** Opens the trial screen; the sign-up server name (a resource) is pointed at the stand-in, and the industries are fetched from it. */
-    FreeTrialActivity openTrial(Intent started) throws Exception {
+    /** Opens the trial screen, which fetches the industries from the sign-up server (the default server, "localhost"). */
+    static FreeTrialActivity openTrial(Intent started) throws Exception {
         FreeTrialActivity t = Robolectric.buildActivity(FreeTrialActivity.class, started).setup().get();
         Spinner industry = t.findViewById(R.id.signup_industry);
-        await(() -> industry.getAdapter() != null);
-        ServerProxy.getInstance().setServerName(server.serverName());
-        t.new GetIndustryListFromServerTask(t).execute();
-        await(() -> industry.getAdapter().getCount() > 1);
+        await(() -> industry.getAdapter() != null && industry.getAdapter().getCount() > 1);
         return t;
+    }
+
+    /** The posts the stand-in's webhooks received for this company. */
+    List<JsonObject> webhookPosts(String company) {
+        List<JsonObject> l = new ArrayList<>();
+        synchronized (server) {
+            for (JsonElement e : server.state().getAsJsonArray("webhook_posts"))
+                if (e.getAsJsonObject().get("body").toString().contains(company)) l.add(e.getAsJsonObject());
+        }
+        return l;
     }
 
     static void type(FreeTrialActivity t, int id, String text) {
@@ -118,6 +127,7 @@ public class LoginLinksTest {
         type(t, R.id.signup_country, "Australia");
         t.findViewById(R.id.btn_start_trial).performClick();
         assertEquals(View.VISIBLE, t.findViewById(R.id.signup_first_name).getVisibility());
+        await(() -> webhookPosts("Fresh Fields Ltd").size() == 1);
         type(t, R.id.signup_first_name, "Nora");
         type(t, R.id.signup_last_name, "Owner");
         type(t, R.id.signup_website, "freshfields.example");
@@ -137,6 +147,10 @@ public class LoginLinksTest {
         assertEquals("new.owner@example.com", account[0].getAsJsonObject().get("email").getAsString());
         assertEquals("freshfields.example", account[0].getAsJsonObject().get("company_web_address").getAsString());
         assertTrue(t.isFinishing());
+        await(() -> webhookPosts("Fresh Fields Ltd").size() == 2);
+        JsonObject second = webhookPosts("Fresh Fields Ltd").get(1);
+        assertEquals("webhooks.vendor.example", second.get("host").getAsString());
+        assertEquals("Nora", second.getAsJsonObject("body").get("FirstName").getAsString());
 
         Intent result = shadowOf(t).getResultIntent();
         assertNotNull(result);

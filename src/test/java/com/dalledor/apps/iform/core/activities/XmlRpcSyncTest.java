@@ -67,7 +67,7 @@ public class XmlRpcSyncTest {
                 "getLookupHeaderForUser45", "getRecords45"})
             assertTrue(m, server.log.contains("XML-RPC dalledor." + m));
         assertEquals(4, count("SELECT COUNT(*) FROM ZCPage"));
-        assertEquals(39, count("SELECT COUNT(*) FROM ZCElement WHERE PAGE_ID=1001"));
+        assertEquals(44, count("SELECT COUNT(*) FROM ZCElement WHERE PAGE_ID=1001"));
         assertEquals(3, count("SELECT COUNT(*) FROM ZCOptionList"));
         assertEquals(1, count("SELECT COUNT(*) FROM ZCUser WHERE ID=101"));
         assertEquals(3, count("SELECT COUNT(*) FROM ZCDataRecord WHERE PAGE_ID=1003 AND IS_LOOKUP=1"));

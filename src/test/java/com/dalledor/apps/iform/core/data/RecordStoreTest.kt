@@ -7,6 +7,7 @@ import com.dalledor.apps.iform.core.server.ZCRecordPostProcessing
 import com.dalledor.apps.iform.core.server.downloadLookups
 import com.dalledor.apps.iform.core.server.downloadOptionLists
 import com.dalledor.apps.iform.core.server.downloadPagesElements
+import com.evnevia.iformdomainsdk.domain.repository.FailureData
 import com.evnevia.iformdomainsdk.domain.repository.LookupCallback
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -15,12 +16,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
 import stubs.server.FormServer
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 /** Forms written by the REST sync and read back by the editor's classes; records saved, counted, uploaded-queued and deleted (J7, J13, J15). */
 @RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST) // the main looper runs, as under the app's sync: the S3 transfer reports there
 class RecordStoreTest {
     private lateinit var s: FormServer
     private val app get() = EMApplication.getInstance()
@@ -33,7 +36,9 @@ class RecordStoreTest {
         app.setLastGoodPassword("Alice#2024")
         app.openDatabase(true)
         runBlocking {
-            assertTrue(downloadPagesElements("alice", "Alice#2024", "https://" + s.serverName(), listOf(1001L, 1002L, 1003L), emptyList(), false) {}.isEmpty())
+            // all but the Dropbox attachment, whose token is in the company row that the app's sync step 5 keeps (not run here)
+            assertEquals(listOf("Checklist"), downloadPagesElements("alice", "Alice#2024", "https://" + s.serverName(), listOf(1001L, 1002L, 1003L), emptyList(), false) {}
+                .map { (it.failureData as FailureData.ElementFailure).elementLabel })
             assertTrue(downloadOptionLists("alice", "Alice#2024", "https://" + s.serverName(), listOf(2001L, 2002L, 2003L)) {}.isEmpty())
         }
     }
@@ -44,14 +49,14 @@ class RecordStoreTest {
     @Test
     fun syncedFormReadBack() {
         assertEquals("inspection", ZCPage(1001).apply { load() }.name)
-        assertEquals(39, ZCElement.getElementForPageBySortOrder(1001).size)
+        assertEquals(44, ZCElement.getElementForPageBySortOrder(1001).size)
         val color = ZCElement(10008).apply { load(); initializeOptionList() }
         assertEquals("color", color.name)
         assertEquals(3, color.optionList.size())
         assertTrue(ZCElement(10038).apply { load() }.hasDynamicValue())
         assertEquals(1002, ZCElement(10017).apply { load() }.dataSize)
         assertEquals(10002L, ZCElement.getElementIdFromElementName("quantity", 1001))
-        assertEquals(39, runBlocking { RepositoriesObject.elementRepository.getElementsForPage(1001) }.size)
+        assertEquals(44, runBlocking { RepositoriesObject.elementRepository.getElementsForPage(1001) }.size)
     }
 
     @Test

@@ -13,10 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.mozilla.javascript.Scriptable
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
 import stubs.server.FormServer
 
 /** The formula engine over a record's values (J15) and its script objects (J32). */
 @RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST) // the main looper runs, as under the app's sync: the S3 transfer reports there
 class ZCFormulaTest {
     private lateinit var s: FormServer
     private val f get() = ZCFormula.getInstance()

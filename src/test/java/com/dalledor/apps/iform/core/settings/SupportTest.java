@@ -1,25 +1,35 @@
 package com.dalledor.apps.iform.core.settings;
 
 import static com.dalledor.apps.iform.core.settings.SettingsScreensTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ClipboardManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.S3SelectDownloadActivity;
+import com.dalledor.apps.iform.core.database.DatabaseHelper;
 import com.dalledor.apps.iform.core.services.DbUploadIntentService;
 import com.dalledor.apps.iform.core.services.S3FileDownloadIntentService;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -33,11 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.FormServer;
 
-/**
- * J30: help centre, database upload to support, support-store listing, feedback; signed in against the stand-in.
- * The support store (S3), the upload report's webhook and the feedback webhook are outside hosts that no run setting
- * points here yet, so these cases follow the app up to those requests and through its failure path.
- */
+/** J30: help centre, database upload to the support store with its report post, the store's listing and download, feedback; signed in against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     private FormServer server;
@@ -78,12 +84,31 @@ public class SupportTest {
         return found[0];
     }
 
-    private long xmlRpcCalls() {
-        return server.log.stream().filter(l -> l.contains("xmlrpc2.php")).count();
+    private List<JsonObject> stored(String table, Predicate<JsonObject> wanted) {
+        synchronized (server) {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonElement e : server.state().getAsJsonArray(table)) if (wanted.test(e.getAsJsonObject())) l.add(e.getAsJsonObject());
+            return l;
+        }
+    }
+
+    /** Taps the row of the store's listing that shows this name. */
+    private static void tapRow(S3SelectDownloadActivity s3, String name) throws InterruptedException {
+        RecyclerView list = s3.findViewById(R.id.s3_download_recyclerview);
+        View[] row = new View[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 1600);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.s3_item)).getText().toString())) row[0] = list.getChildAt(i);
+            return row[0] != null;
+        });
+        row[0].performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void helpCentreAndDatabaseUploadAndStoreListing() throws Exception {
+    public void helpCentreDatabaseUploadThenStoreListingAndDownload() throws Exception {
         click(R.string.prefs_key_help_center);
         String faq = "https://" + server.serverName() + "/exzact/media/faq.html";
         assertEquals(Intent.ACTION_VIEW, started(i -> faq.equals(i.getDataString())).getAction());
@@ -99,33 +124,35 @@ public class SupportTest {
         }
         Intent upload = shadowOf(support).getNextStartedService();
         assertEquals("sync fails", upload.getStringExtra(DbUploadIntentService.EXTRA_REASON));
-
-        long before = xmlRpcCalls();
         Robolectric.buildIntentService(DbUploadIntentService.class, upload).get().onHandleIntent(upload);
         ShadowLooper.idleMainLooper();
-        // login and the store's temporary credentials come from the form server; the store itself is not reachable here
-        assertTrue(xmlRpcCalls() >= before + 2);
         assertNotNull(dialog("alert_dialog_fragment"));
+        File db = support.getDatabasePath(DatabaseHelper.getDbName());
+        String folder = "Android-db-files/" + server.serverName() + "/";
+        JsonObject object = stored("s3_objects", o -> o.get("key").getAsString().startsWith(folder) && o.get("key").getAsString().endsWith("-alice/" + db.getName())).get(0);
+        byte[] uploaded = Base64.getDecoder().decode(object.get("data").getAsString());
+        assertArrayEquals(Files.readAllBytes(db.toPath()), uploaded);
+        assertTrue(stored("webhook_posts", p -> p.get("host").getAsString().equals("hooks.slack.com")).get(0).get("body").toString().contains("sync fails"));
 
         click(R.string.prefs_key_database_download);
         Intent list = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(S3SelectDownloadActivity.class.getName()));
-        long beforeList = xmlRpcCalls();
         S3SelectDownloadActivity s3 = Robolectric.buildActivity(S3SelectDownloadActivity.class, list).setup().get();
-        await(() -> xmlRpcCalls() >= beforeList + 2);
-        assertEquals("Android-db-files/", ((TextView) s3.findViewById(R.id.s3_current_directory)).getText().toString());
-        String db = "Android-db-files/" + server.serverName() + "/1700000000-alice/iform.db";
-        s3.onFileClicked(db);
-        ShadowLooper.idleMainLooper();
+        String[] path = object.get("key").getAsString().split("/");
+        tapRow(s3, path[1]);
+        tapRow(s3, path[2]);
+        assertEquals(folder + path[2] + "/", ((TextView) s3.findViewById(R.id.s3_current_directory)).getText().toString());
+        db.delete();
+        tapRow(s3, path[3]);
+        await(() -> shadowOf(s3).peekNextStartedService() != null);
         Intent download = shadowOf(s3).getNextStartedService();
-        assertEquals(db, download.getStringExtra("filename_extra"));
         Robolectric.buildIntentService(S3FileDownloadIntentService.class, download).get().onHandleIntent(download);
-        Application app = RuntimeEnvironment.getApplication();
-        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
-                S3FileDownloadIntentService.ERROR_CALLBACK_FILTER.equals(i.getAction()) && db.equals(i.getStringExtra("filename_extra"))));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
+                S3FileDownloadIntentService.PROGRESS_CALLBACK_FILTER.equals(i.getAction()) && i.getIntExtra(S3FileDownloadIntentService.PROGRESS_EXTRA, 0) == 100));
+        assertArrayEquals(uploaded, Files.readAllBytes(db.toPath()));
     }
 
     @Test
-    public void feedbackIsPostedAndKeptOnFailure() throws Exception {
+    public void feedbackIsStoredAndThanked() throws Exception {
         click(R.string.prefs_key_feedback);
         AlertDialog d = dialog("feedback_dialog_fragment");
         assertTrue(!d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
@@ -133,7 +160,7 @@ public class SupportTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TextView thanks = d.findViewById(R.id.tv_feedback_thanks);
         await(() -> thanks.getVisibility() == android.view.View.VISIBLE);
-        assertEquals(support.getString(R.string.feedback_error), thanks.getText().toString());
-        assertEquals("Great app", support.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Thank you for your feedback.", thanks.getText().toString());
+        assertEquals(1, stored("webhook_posts", p -> p.get("host").getAsString().equals("dataflow.example") && p.get("body").toString().contains("Great app")).size());
     }
 }

@@ -15,6 +15,8 @@ import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.PageEditActivity;
 import com.dalledor.apps.iform.core.activities.PagesActivity;
 import com.dalledor.apps.iform.core.activities.RecordSupport;
+import com.dalledor.apps.iform.core.activities.SignInTest;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,7 @@ import java.time.Duration;
 
 import stubs.server.FormServer;
 
-/** J24: the rows that edit in place in the record editor; the sub-form row opening its child records (J13). */
+/** J24: the rows that edit in place in the record editor, the HTTP request row keeping its answer; the sub-form row opening its child records (J13). */
 @RunWith(RobolectricTestRunner.class)
 public class InlineRowsTest {
     private FormServer server;
@@ -74,6 +76,13 @@ public class InlineRowsTest {
         assertTrue(pc.getDataValue(RecordSupport.id(edit, "duration")).toString().contains("elapsed time 000:03.000"));
 
         assertTrue(texts(row(edit, "instructions")).contains("Check every item below."));
+
+        long check = RecordSupport.id(edit, "status_check"); // the HTTP request row calls its URL and keeps the answer
+        RecordSupport.tap(c, "status_check");
+        SignInTest.await(() -> pc.getDataValue(check) != null);
+        JsonObject answer = ((JsonObject) pc.getDataValue(check)).getAsJsonObject("response");
+        assertEquals("checks.example.com", answer.get("host").getAsString());
+        assertEquals("North yard", answer.getAsJsonObject("query").get("site").getAsString());
 
         RecordSupport.tap(c, "items");
         Intent sub = RecordSupport.started(edit, PagesActivity.class);

@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.FormServer;
 
-/** J20: photo (camera, gallery), signature and file-upload elements of a new "inspection" record; the manual attachment downloaded and opened. */
+/** J20: photo (camera, gallery), signature and file-upload elements of a new "inspection" record; attachments held by the server and by the S3, Dropbox, Box and Graph stores downloaded and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaEditorsTest {
     private FormServer server;
@@ -160,7 +160,7 @@ public class MediaEditorsTest {
     }
 
     @Test
-    public void attachmentOpenedThroughTheFileProviderAndDownloadedFromTheServer() throws Exception {
+    public void attachmentsFromTheServerAndTheStoresOpenThroughTheFileProvider() throws Exception {
         LocationMapEditorTest.openEditor(10011L).finish();
         PageEditActivity page = (PageEditActivity) LocationMapEditorTest.page;
         PageEditController controller = PageEditController.getEditingInfo().controller;
@@ -174,6 +174,13 @@ public class MediaEditorsTest {
         File synced = providedFile(page, view.getData());
         assertArrayEquals(expected, Files.readAllBytes(synced.toPath()));
         synced.delete();
+        Map<Long, String> stores = Map.of(10040L, "Site guide kept in S3", 10041L, "Checklist kept in Dropbox", 10042L, "Permit kept in Box",
+                10043L, "Floor plan kept in OneDrive", 10044L, "Safety sheet kept in SharePoint");
+        for (Map.Entry<Long, String> store : stores.entrySet()) {
+            Intent open = controller.getItemEditIntent(page, page.getWindow().getDecorView(), controller.getPosition(store.getKey()));
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertTrue(store.getValue(), new String(Files.readAllBytes(providedFile(page, open.getData()).toPath())).contains(store.getValue()));
+        }
 
         page.shouldDownloadMedia("https://" + server.serverName() + "/exzact/media/manual.pdf", null, 10025L);
         Intent download = shadowOf(page).getNextStartedService();
