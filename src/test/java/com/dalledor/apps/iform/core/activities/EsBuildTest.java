@@ -26,8 +26,6 @@ import com.dalledor.apps.iform.core.EMApplication;
 import com.dalledor.apps.iform.core.R;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,26 +37,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.FormServer;
-
 /** J3: the app is the ES build (main/BuildConfig FLAVOR "iformES"): it keys the user's database with the sign-in password. */
 @RunWith(RobolectricTestRunner.class)
-public class EsBuildTest {
-    private FormServer server;
+public class EsBuildTest extends WithStandInServer {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final File db = app.getDatabasePath("alice.db");
-
-    @Before
-    public void startServer() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private LoginActivity submit(LoginActivity login, String password) throws Exception {
         if (login == null) login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -27,8 +27,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +41,7 @@ import stubs.server.FormServer;
 
 /** J7 and J10: syncs started from the forms list's menu upload completed records, report failures with an e-mailed log; logout from the drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class FormsSyncTest {
-    FormServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class FormsSyncTest extends WithStandInServer {
     /** Signs in on the login screen and waits for the first sync's report on the forms list. */
     static FormsActivity signIn(FormServer server, String user, String password) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("downloadRecords", true).commit();

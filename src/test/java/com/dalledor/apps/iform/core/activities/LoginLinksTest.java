@@ -22,8 +22,6 @@ import com.dalledor.apps.iform.core.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +32,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.FormServer;
-
 /** J5 and J6: the login screen's forgot-password link and its free-trial sign-up. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginLinksTest {
-    FormServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class LoginLinksTest extends WithStandInServer {
     @Test
     public void forgotPasswordOpensTheServersResetPage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +32,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.playservices.ShadowSupportMapFragment;
-import stubs.server.FormServer;
 
 /** J14: the records map of form "inspection" as the map fragment hands it: a new record at a picked location, its marker opening it, the priority order kept per page, the basemap button. */
 @RunWith(RobolectricTestRunner.class)
-public class PagesMapActivityTest {
-    private FormServer server;
-
+public class PagesMapActivityTest extends WithStandInServer {
     @Before
     public void start() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
         SignedIn.alice(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private PagesMapActivity openMap() throws Exception {

@@ -15,8 +15,6 @@ import androidx.appcompat.widget.SearchView;
 
 import com.dalledor.apps.iform.core.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-import stubs.server.FormServer;
-
 /** J1, J2, J7, J11: the start hands over to the login screen; signing in against the form server syncs and lists the forms. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private FormServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SignInTest extends WithStandInServer {
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();

@@ -24,32 +24,15 @@ import com.dalledor.apps.iform.core.server.SingleSignOnActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.FormServer;
-
 /** J9: remote wipe, forced logout and SSO expiry answered by the server while the forms list syncs. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncEndingsTest {
-    FormServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SyncEndingsTest extends WithStandInServer {
     JsonObject user(String name) {
         for (JsonElement u : server.state().getAsJsonArray("users")) if (u.getAsJsonObject().get("username").getAsString().equals(name)) return u.getAsJsonObject();
         return null;

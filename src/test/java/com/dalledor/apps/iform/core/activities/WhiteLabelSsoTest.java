@@ -20,8 +20,6 @@ import androidx.preference.PreferenceManager;
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.server.SingleSignOnActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +32,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import stubs.server.FormServer;
-
 /** J4: white-label builds (src/test/res/values-mcc999-mnc01, -mnc02 with SSO) sign in with default credentials or the SSO page. */
 @RunWith(RobolectricTestRunner.class)
-public class WhiteLabelSsoTest {
-    private FormServer server;
+public class WhiteLabelSsoTest extends WithStandInServer {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void startServer() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** The server field stays hidden until the logo is tapped 15 times; then it points at the stand-in. */
     private LoginActivity loginWithServerField() {

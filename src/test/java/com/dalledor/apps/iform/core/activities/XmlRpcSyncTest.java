@@ -19,31 +19,14 @@ import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.settings.ApiAppSettings;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.FormServer;
-
 /** J8: with every API switch off (as the API settings screen writes them) the sync steps run over XML-RPC. */
 @RunWith(RobolectricTestRunner.class)
-public class XmlRpcSyncTest {
-    FormServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class XmlRpcSyncTest extends WithStandInServer {
     static int count(String sql) {
         try (Cursor c = EMApplication.getInstance().getWriteableDatabase().rawQuery(sql, new String[0])) {
             c.moveToFirst();

@@ -9,36 +9,25 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.dalledor.apps.iform.core.activities.SignedIn;
+import com.dalledor.apps.iform.core.activities.WithStandInServer;
 import com.evnevia.heartbeatsdk.Heartbeat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.FormServer;
-
 /** J31, app side: the sync after sign-in starts tracking from the company's user_location_tracking_* attributes; a new position reaches the tracking URL. */
 @RunWith(RobolectricTestRunner.class)
-public class HeartbeatAfterSyncTest {
-    private FormServer server;
-
-    @Before
-    public void start() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
+public class HeartbeatAfterSyncTest extends WithStandInServer {
     @After
     public void stop() {
         Heartbeat.INSTANCE.stop();
-        server.stop();
     }
 
     @Test

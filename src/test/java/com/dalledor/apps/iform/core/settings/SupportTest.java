@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.S3SelectDownloadActivity;
+import com.dalledor.apps.iform.core.activities.WithStandInServer;
 import com.dalledor.apps.iform.core.database.DatabaseHelper;
 import com.dalledor.apps.iform.core.services.DbUploadIntentService;
 import com.dalledor.apps.iform.core.services.S3FileDownloadIntentService;
@@ -32,7 +33,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,27 +41,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.FormServer;
-
 /** J30: help centre, database upload to the support store with its report post, the store's listing and download, feedback; signed in against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SupportTest {
-    private FormServer server;
+public class SupportTest extends WithStandInServer {
     private SupportTroubleshootingActivity support;
 
     @Before
     public void signIn() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
         SettingsScreensTest.signIn(server);
         support = Robolectric.buildActivity(SupportTroubleshootingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         while (shadowOf(support).getNextStartedActivity() != null || shadowOf(support).getNextStartedService() != null) ;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private void click(int key) {

@@ -16,10 +16,9 @@ import com.dalledor.apps.iform.core.activities.PageEditActivity;
 import com.dalledor.apps.iform.core.activities.PagesActivity;
 import com.dalledor.apps.iform.core.activities.RecordSupport;
 import com.dalledor.apps.iform.core.activities.SignInTest;
+import com.dalledor.apps.iform.core.activities.WithStandInServer;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
-import stubs.server.FormServer;
-
 /** J24: the rows that edit in place in the record editor, the HTTP request row keeping its answer; the sub-form row opening its child records (J13). */
 @RunWith(RobolectricTestRunner.class)
-public class InlineRowsTest {
-    private FormServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class InlineRowsTest extends WithStandInServer {
     @Test
     public void toggleCounterRangeTimerAndLabel() throws Exception {
         PagesActivity list = Robolectric.buildActivity(PagesActivity.class, RecordSupport.openForm(RecordSupport.forms(server), "Site Inspection")).setup().get();

@@ -15,11 +15,11 @@ import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.PageEditActivity;
 import com.dalledor.apps.iform.core.activities.PagesActivity;
 import com.dalledor.apps.iform.core.activities.RecordSupport;
+import com.dalledor.apps.iform.core.activities.WithStandInServer;
 import com.dalledor.apps.iform.core.widget.PageEditController;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,27 +30,17 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.FormServer;
-
 /** J16-J18: each field editor opened from the record editor, its value handed to the controller as the app does. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorsTest {
-    private FormServer server;
+public class EditorsTest extends WithStandInServer {
     private ActivityController<PageEditActivity> c;
     private PagesActivity list;
 
     @Before
     public void newRecord() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
         list = Robolectric.buildActivity(PagesActivity.class, RecordSupport.openForm(RecordSupport.forms(server), "Site Inspection")).setup().get();
         list.findViewById(R.id.fab_pages_activity).performClick();
         c = RecordSupport.edit(shadowOf(list).getNextStartedActivity());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private Object value(String name) {

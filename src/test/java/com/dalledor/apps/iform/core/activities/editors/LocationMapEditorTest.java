@@ -18,11 +18,11 @@ import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.PageEditActivity;
 import com.dalledor.apps.iform.core.activities.RecordSupport;
 import com.dalledor.apps.iform.core.activities.SignedIn;
+import com.dalledor.apps.iform.core.activities.WithStandInServer;
 import com.dalledor.apps.iform.core.widget.PageEditController;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,26 +35,17 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 import stubs.playservices.ShadowSupportMapFragment;
-import stubs.server.FormServer;
 
 /** J22: the location element of a new "inspection" record, edited on the Google map or (by the setting) the Mapbox map, saves the GPS fix the device reports. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationMapEditorTest {
+public class LocationMapEditorTest extends WithStandInServer {
     private static final long LOCATION = 10027L;
-    private FormServer server;
     private PageEditController controller;
 
     @Before
     public void start() throws Exception {
         page = null;
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
         SignedIn.alice(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -13,12 +13,11 @@ import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.PageEditActivity;
 import com.dalledor.apps.iform.core.activities.PagesActivity;
 import com.dalledor.apps.iform.core.activities.RecordSupport;
+import com.dalledor.apps.iform.core.activities.WithStandInServer;
 import com.dalledor.apps.iform.core.widget.PageEditController;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.server.FormServer;
-
 /** J19: the lookup field filled by its auto-filter when the record opens, then searched and picked in LookupEditor. */
 @RunWith(RobolectricTestRunner.class)
-public class LookupEditorTest {
-    private FormServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class LookupEditorTest extends WithStandInServer {
     private void attribute(JsonArray attributes, String name, String value) {
         JsonObject a = new JsonObject();
         a.addProperty("attribute_name", name);

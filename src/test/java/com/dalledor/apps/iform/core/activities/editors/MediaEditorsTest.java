@@ -21,12 +21,12 @@ import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.activities.PageEditActivity;
 import com.dalledor.apps.iform.core.activities.SignInTest;
 import com.dalledor.apps.iform.core.activities.SignedIn;
+import com.dalledor.apps.iform.core.activities.WithStandInServer;
 import com.dalledor.apps.iform.core.data.ZCBitmap;
 import com.dalledor.apps.iform.core.services.MediaDownloadService;
 import com.dalledor.apps.iform.core.widget.PageEditController;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,24 +46,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import stubs.server.FormServer;
-
 /** J20: photo (camera, gallery), signature and file-upload elements of a new "inspection" record; attachments held by the server and by the S3, Dropbox, Box and Graph stores downloaded and opened. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaEditorsTest {
-    private FormServer server;
-
+public class MediaEditorsTest extends WithStandInServer {
     @Before
     public void start() throws Exception {
-        FormServer.trustInThisJvm();
-        server = FormServer.start(0);
         SignedIn.alice(server);
         LocationMapEditorTest.page = null;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private static Object dataObject(Activity editor) throws Exception {
