@@ -3,11 +3,19 @@ package com.dalledor.apps.iform.core.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import uk.co.galnorio.thermalib.Device;
 import uk.co.galnorio.thermalib.Sensor;
@@ -76,5 +85,63 @@ public class BlueThermConnectionsActivityTest {
         assertEquals(20f, probe.getReading(), 0.5f);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(20f, probe.getReading(), 1f);
+    }
+
+    /**
+     * Bluetooth off and location refused before: the screen asks for the Bluetooth permissions, to turn Bluetooth on, shows the
+     * location rationale, then checks the location settings (Play services stand-in). Location off: the resolution is asked for
+     * and refusing it closes the screen. Location on: the permission is asked for, and the scan lists the thermometer.
+     */
+    @Test
+    public void locationRationaleLeadsThroughTheSettingsCheckToTheScan() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        LocationManager location = app.getSystemService(LocationManager.class);
+        BluetoothAdapter bt = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(bt).setEnabled(false);
+        app.setTheme(R.style.AppTheme);
+
+        shadowOf(location).setLocationEnabled(false);
+        BlueThermConnectionsActivity off = Robolectric.buildActivity(BlueThermConnectionsActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, allow(off));
+        acceptLocationRationale(off);
+        ShadowActivity.IntentSenderRequest resolution = shadowOf(off).getLastIntentSenderRequest();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(off).callOnActivityResult(resolution.requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(off.isFinishing());
+
+        shadowOf(location).setLocationEnabled(true);
+        BlueThermConnectionsActivity on = Robolectric.buildActivity(BlueThermConnectionsActivity.class).setup().get();
+        acceptLocationRationale(on);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, allow(on));
+        RecyclerView list = on.findViewById(R.id.rv_bluetherm_devices);
+        shadowOf(bt).getSingleLeScanCallback().onLeScan(bt.getRemoteDevice("00:11:22:33:44:55"), -40, new byte[]{3, 9, 'B', 'T', 4, (byte) 0xFF, 0x76, 0x03, 1});
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The user turns Bluetooth on when the screen asks, then accepts the location rationale. */
+    private static void acceptLocationRationale(BlueThermConnectionsActivity a) {
+        BluetoothAdapter bt = a.getSystemService(BluetoothManager.class).getAdapter();
+        ShadowActivity.IntentForResult enable = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        shadowOf(bt).setEnabled(true);
+        shadowOf(a).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        DialogFragment rationale = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment");
+        ((AlertDialog) rationale.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user allows what the screen asks the system for; returns what that was. */
+    private static String[] allow(Activity a) {
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(a.getApplication()).grantPermissions(names);
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        ShadowLooper.idleMainLooper();
+        return names;
     }
 }
