@@ -37,6 +37,9 @@ import uk.co.galnorio.thermalib.ThermaLib;
 /** J26: the thermometer screen scans (Robolectric's Bluetooth), lists, connects and remembers a device (ThermaLib's simulated thermometer). */
 @RunWith(RobolectricTestRunner.class)
 public class BlueThermConnectionsActivityTest {
+    /** A thermometer's BLE advert: name "BT", manufacturer 886. */
+    private static final byte[] THERMOMETER_ADVERT = new byte[]{3, 9, 'B', 'T', 4, (byte) 0xFF, 0x76, 0x03, 1};
+
     @After
     public void tearDown() {
         ThermaLib.close();
@@ -65,7 +68,7 @@ public class BlueThermConnectionsActivityTest {
         // Menu scan: a thermometer's advert (manufacturer 886) is listed, another device is not; the scan lasts 5 seconds.
         shadowOf(a).clickMenuItem(R.id.scan_bluetooth);
         BluetoothAdapter.LeScanCallback cb = shadowOf(bt).getSingleLeScanCallback();
-        cb.onLeScan(bt.getRemoteDevice("00:11:22:33:44:55"), -40, new byte[]{3, 9, 'B', 'T', 4, (byte) 0xFF, 0x76, 0x03, 1});
+        cb.onLeScan(bt.getRemoteDevice("00:11:22:33:44:55"), -40, THERMOMETER_ADVERT);
         cb.onLeScan(bt.getRemoteDevice("00:11:22:33:44:66"), -40, new byte[]{3, 9, 'X', 'Y'});
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(refresh.isRefreshing());
@@ -116,7 +119,7 @@ public class BlueThermConnectionsActivityTest {
         acceptLocationRationale(on);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, allow(on));
         RecyclerView list = on.findViewById(R.id.rv_bluetherm_devices);
-        shadowOf(bt).getSingleLeScanCallback().onLeScan(bt.getRemoteDevice("00:11:22:33:44:55"), -40, new byte[]{3, 9, 'B', 'T', 4, (byte) 0xFF, 0x76, 0x03, 1});
+        shadowOf(bt).getSingleLeScanCallback().onLeScan(bt.getRemoteDevice("00:11:22:33:44:55"), -40, THERMOMETER_ADVERT);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(1, list.getAdapter().getItemCount());
     }
