@@ -1,6 +1,7 @@
 package com.dalledor.apps.apisdk
 
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 abstract class BaseApiRepository {
 
@@ -21,12 +22,14 @@ abstract class BaseApiRepository {
     }
 
     /**
-     * Exceptions thrown by block become Failure instead of propagating.
+     * Exceptions thrown by block, other than cancellation, become Failure instead of propagating.
      */
     suspend fun <T> safeCall(block: suspend () -> Response<T>): ApiResponse<T> {
         return try {
             val response = block()
             handleApiResponse(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResponse.Failure(e)
         }
