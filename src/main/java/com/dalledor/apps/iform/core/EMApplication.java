@@ -119,18 +119,19 @@ public class EMApplication extends Application {
 				new File(test.getParent()).mkdirs();
 
 				// copy the bundled database from the raw resources
-				InputStream inputStream = getResources().openRawResource(R.raw.exzactmobiledb);
-				FileOutputStream outputStream = new FileOutputStream(test);
-				byte[] buff = new byte[2048];
-				int length;
-				// read returns -1 at end of stream, which ends the copy.
-				while ((length = inputStream.read(buff)) > 0) {
-					outputStream.write(buff, 0, length);
+				try (InputStream inputStream = getResources().openRawResource(R.raw.exzactmobiledb);
+					 FileOutputStream outputStream = new FileOutputStream(test)) {
+					byte[] buff = new byte[2048];
+					int length;
+					// read returns -1 at end of stream, which ends the copy.
+					while ((length = inputStream.read(buff)) > 0) {
+						outputStream.write(buff, 0, length);
+					}
 				}
-				outputStream.close();
-				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				//noinspection ResultOfMethodCallIgnored
+				test.delete();
 			}
 		}
 	}
