@@ -35,12 +35,13 @@ public class XMLHttpRequest extends ScriptableObject {
 
     @JSFunction
     public void open(String methodType, String strUrl, boolean async, String user, String password) {
+        // A failed open leaves no connection, so send cannot reuse the previous one.
+        mHttpsURLConnection = null;
+        mHttpURLConnection = null;
         try {
 
             URL url = new URL(strUrl);
-            if ("https".equals(url.getProtocol())) {
-                mIsHttps = true;
-            }
+            mIsHttps = "https".equals(url.getProtocol());
 
             if (mIsHttps) {
                 mHttpsURLConnection = (HttpsURLConnection) url.openConnection();
@@ -74,6 +75,11 @@ public class XMLHttpRequest extends ScriptableObject {
             @Override
             public void run() {
                 HttpURLConnection connection = mIsHttps ? mHttpsURLConnection : mHttpURLConnection;
+                if (connection == null) {
+                    Log.e(TAG, "send called without an open connection");
+                    response = null;
+                    return;
+                }
                 try {
                     // A script's send() without a body passes "undefined".
                     if (str != null && !"undefined".equals(str)) {
@@ -93,7 +99,8 @@ public class XMLHttpRequest extends ScriptableObject {
                     response = builder.toString();
 
                 } catch (IOException e) {
-                    e.getMessage();
+                    Log.e(TAG, e.getMessage(), e);
+                    response = null;
                 } finally {
                     connection.disconnect();
                 }
