@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -80,7 +81,8 @@ public class BlueThermConnectionsActivity extends AppCompatActivity implements A
 
     /**
      * Without permission, the rationale dialog appears only when the platform says to show it;
-     * otherwise nothing happens here. With permission, a scan starts only if the list is empty.
+     * otherwise the location settings check runs directly. With permission, a scan starts only if
+     * the list is empty.
      */
     private void checkForLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -94,6 +96,8 @@ public class BlueThermConnectionsActivity extends AppCompatActivity implements A
                 alertDialog.setArguments(data);
                 alertDialog.setCancelable(false);
                 alertDialog.show(getSupportFragmentManager(), "alert_dialog_fragment");
+            } else {
+                checkLocationSettings(this);
             }
         } else {
             if (mAdapter.getItemCount() == 0) {
@@ -148,7 +152,7 @@ public class BlueThermConnectionsActivity extends AppCompatActivity implements A
     private void enableBluetooth() {
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // Only ask to enable Bluetooth when BLUETOOTH_CONNECT is granted
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             // Returns without asking for the permission; RQ_BLE_PERMISSION results call this again
             // once it is granted.
             return;
@@ -197,10 +201,14 @@ public class BlueThermConnectionsActivity extends AppCompatActivity implements A
                     ResolvableApiException resolvable = (ResolvableApiException) e;
                     // Ask user to turn on GPS
                     resolvable.startResolutionForResult(activity, REQUEST_CHECK_SETTINGS);
+                    return;
                 } catch (IntentSender.SendIntentException sendEx) {
                     Log.e(TAG, e.getMessage());
                 }
             }
+            // Location settings cannot be satisfied, so the screen closes as when the change is
+            // declined.
+            activity.finish();
         });
     }
 
@@ -370,7 +378,7 @@ public class BlueThermConnectionsActivity extends AppCompatActivity implements A
             case REQUEST_ACCESS_FINE_LOCATION:
                 // Only ACCESS_FINE_LOCATION is requested under this code, so the first result is
                 // the one that matters. Refusal closes the screen.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     findDevices();
                 } else {
                     finish();
@@ -389,7 +397,7 @@ public class BlueThermConnectionsActivity extends AppCompatActivity implements A
     public void onResume() {
         super.onResume();
 
-        if (mClientCallbacks != null) {
+        if (mClientCallbacks != null && mCallbackHandler == null) {
             mCallbackHandler = mThermaLib.registerCallbacks(mClientCallbacks, TAG);
         }
     }
