@@ -599,6 +599,7 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
         // "Reset" runs the query again and swaps in a new cursor; changeCursor also closes the
         // previous one. Otherwise the existing cursor is only asked to redraw.
         if (EMApplication.getInstance().isCloseAdapter()){
+            closeCursor(adapter);
             mFormItems.setAdapter(null);
         } else if (EMApplication.getInstance().isResetAdapter()) {
             Cursor cursor =  EMApplication.getInstance().getDatabase().rawQuery(strRawQuery, new String[]{ String.valueOf(userId), String.valueOf(userId)});
