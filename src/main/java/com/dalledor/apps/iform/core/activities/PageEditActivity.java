@@ -509,7 +509,10 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 		long start;
 
 		public CallUrlTask(long elementId, int dataSize) {
-			uiHelper = new UIHelper(PageEditActivity.this);
+			if (PageEditActivity.this.uiHelper == null) {
+				PageEditActivity.this.uiHelper = new UIHelper(PageEditActivity.this);
+			}
+			uiHelper = PageEditActivity.this.uiHelper;
 			this.dataSize = dataSize;
 			this.elementId = elementId;
 		}
@@ -958,7 +961,7 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case 10:
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					for (Integer position : mController.getAudioElementPositions()) {
 						ListView lv = pageEditList;
 						int posOfFirstVisItem = lv.getFirstVisiblePosition();
@@ -967,7 +970,9 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 						// next covers rows created later.
 						AudioListViewItem item = (AudioListViewItem) lv.getChildAt(position - posOfFirstVisItem);
 						//get the relative element
-						item.disable();
+						if (item != null) {
+							item.disable();
+						}
 					}
 					mController.setShouldDisableAllAudioElements(true);
 				}
