@@ -1003,7 +1003,8 @@ public class PagesActivity extends SyncActivity
         // auto sync when enabled and ready records exist for this page
         if (PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("autoSync", getResources().getBoolean(R.bool.prefs_default_auto_sync))
-                && ZCDataRecord.getReadyDataRecordCountForPage(mPageId) > 0) {
+                && ZCDataRecord.getReadyDataRecordCountForPage(mPageId) > 0
+                && getSupportFragmentManager().findFragmentByTag("sync_dialog_fragment") == null) {
             syncDatabase();
         }
         // Re-checked on every resume, because records may have been added or deleted while this
