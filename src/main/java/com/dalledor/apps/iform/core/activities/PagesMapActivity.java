@@ -218,7 +218,7 @@ public class PagesMapActivity extends MapFragment implements OnMapReadyCallback,
                     location = ((ZCMap) mapDataField.getValue()).getLocation();
             }
         }
-        if (location != null)
+        if (location != null && googleMapInstance != null)
             zoomToPosition(new LatLng(location.getLatitude(), location.getLongitude()), 19);
         changeMapViewState(MapViewState.SELECT_LOCATION);
         mSelectedRecordId = recordId;
@@ -380,7 +380,8 @@ public class PagesMapActivity extends MapFragment implements OnMapReadyCallback,
         if (PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("autoSync",
                         getResources().getBoolean(R.bool.prefs_default_auto_sync)) &&
-                ZCDataRecord.getReadyDataRecordCountForPage(mPageId) > 0) {
+                ZCDataRecord.getReadyDataRecordCountForPage(mPageId) > 0 &&
+                getSupportFragmentManager().findFragmentByTag("sync_dialog_fragment") == null) {
             syncDatabase();
         }
         // Restarts location updates, which onPause stops.
@@ -518,6 +519,8 @@ public class PagesMapActivity extends MapFragment implements OnMapReadyCallback,
         // Toggles the my-location layer. setMyLocationEnabled needs location permission, hence the
         // declared SecurityException. With no fix yet, the click does nothing and the state stays
         // off.
+        if (googleMapInstance == null)
+            return;
         if (!myLocationStatus) {
             if (mLocation == null)
                 return;
@@ -542,6 +545,8 @@ public class PagesMapActivity extends MapFragment implements OnMapReadyCallback,
     public void onBasemapClick(View view){
         // 1 and 2 match GoogleMap.MAP_TYPE_NORMAL and MAP_TYPE_SATELLITE. Any other current type
         // switches to normal.
+        if (googleMapInstance == null)
+            return;
         if (googleMapInstance.getMapType() == MAP_TYPE_NORMAL) {
             googleMapInstance.setMapType(MAP_TYPE_SATELLITE);
         } else {
