@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -58,6 +59,7 @@ import com.evnevia.iform.apps.commonresources.FormData;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -99,6 +101,20 @@ public class DrawingEditor extends EditorBase
         return R.layout.editor_drawing;
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", _currentPhotoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (_currentPhotoPath == null) {
+            _currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
+    }
+
     /**
      * Create temporary file to store image
      */
@@ -126,11 +142,13 @@ public class DrawingEditor extends EditorBase
         // catch (Exception), so a failed lookup just leaves the image unrotated.
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result =  cursor.getString(column_index);
-        cursor.close();
-        return result;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -447,8 +465,10 @@ public class DrawingEditor extends EditorBase
                             options.inJustDecodeBounds = true;
                             // The bounds pass consumes this stream, so the full decode below opens
                             // the URI a second time.
-                            BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                                    data.getData()), null, options);
+                            try (InputStream boundsStream = getContentResolver().openInputStream(
+                                    data.getData())) {
+                                BitmapFactory.decodeStream(boundsStream, null, options);
+                            }
 
                             if (options.mCancel || options.outWidth == -1
                                     || options.outHeight == -1) {
@@ -493,8 +513,11 @@ public class DrawingEditor extends EditorBase
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                             options.inDither = false;
 
-                            Bitmap decodedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                                    data.getData()), null, options);
+                            Bitmap decodedBitmap;
+                            try (InputStream fullStream = getContentResolver().openInputStream(
+                                    data.getData())) {
+                                decodedBitmap = BitmapFactory.decodeStream(fullStream, null, options);
+                            }
                             bitmap = Bitmap.createScaledBitmap(
                                     decodedBitmap,
                                     (int) Math.round(srcWidth / scale),
@@ -509,6 +532,8 @@ public class DrawingEditor extends EditorBase
                             }
                         }
                     } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {
                         Util.displayToast(this,getResources().getString(R.string.msg_camera_insufficient_memory));
