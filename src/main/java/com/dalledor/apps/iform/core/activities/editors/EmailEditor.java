@@ -211,7 +211,7 @@ public class EmailEditor extends EditorBase implements AdapterView.OnItemSelecte
 		String email = _editEmailShortName.getText().toString().replaceAll("\\s+", "");
 		// An empty local part stores null even when a domain is filled in; the "@domain" part is
 		// added only when the domain is non-empty.
-		if (!_editEmailShortName.getText().toString().isEmpty()) {
+		if (!email.isEmpty()) {
 			_dataObject = email;
 			if (!_editEmailDomain.getText().toString().isEmpty()) {
 				_dataObject = _dataObject + "@" + _editEmailDomain.getText().toString();
