@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -91,6 +92,20 @@ public class ImageEditor extends EditorBase implements ImageChooserDialogFragmen
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", _currentPhotoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (_currentPhotoPath == null) {
+            _currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
+    }
+
+    @Override
     public void onLayoutInflated(ViewStub stub, View inflated) {
         _handler = new Handler();
         uiHelper = new UIHelper(this);
@@ -103,7 +118,7 @@ public class ImageEditor extends EditorBase implements ImageChooserDialogFragmen
 
         // The data object may be a ZCBitmap (file path), a raw Bitmap, or anything else. With no
         // usable image, the chooser opens at once so the user starts by picking one.
-        if (_dataObject instanceof ZCBitmap) {
+        if (_dataObject instanceof ZCBitmap && ((ZCBitmap) _dataObject).getPhotoPath() != null) {
             File file = new File(((ZCBitmap) _dataObject).getPhotoPath());
             // Both caches are turned off so the view always decodes the file as it is on disk now,
             // not a cached earlier image for the same path.
