@@ -137,6 +137,9 @@ public class LocationMapEditor extends EditorBase implements OnMapReadyCallback,
 
         ImageView locateMe = findViewById(R.id.loc_map_locate_button);
         locateMe.setOnClickListener(v -> {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
             sFusedLocationProviderClient.getLastLocation().addOnSuccessListener(this, location -> {
                 // GPS location can be null if GPS is switched off
                 if (location != null) {
@@ -454,7 +457,9 @@ public class LocationMapEditor extends EditorBase implements OnMapReadyCallback,
             final SimpleDateFormat SIMPLE_DATE_FORMAT
                     = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss z", Locale.US);
 
-            mLocationTimeTxt.setText(SIMPLE_DATE_FORMAT.format(currentLocation.getTime()));
+            if (currentLocation.getTime() != 0) {
+                mLocationTimeTxt.setText(SIMPLE_DATE_FORMAT.format(currentLocation.getTime()));
+            }
             mLocationLatTxt.setText(String.format(Locale.US, "%f", currentLocation.getLatitude()));
             mLocationLongTxt.setText(String.format(Locale.US, "%f", currentLocation.getLongitude()));
             mLocationAltTxt.setText(String.format(Locale.US, "%f", currentLocation.getAltitude()));
@@ -533,7 +538,7 @@ public class LocationMapEditor extends EditorBase implements OnMapReadyCallback,
                 location.setSpeed(0);
                 location.setAccuracy(0);
                 location.setTime(System.currentTimeMillis());
-
+                mCurrentLocation = location;
                 updateLocation(location);
                 mHandler.postDelayed(mRunnable, 1000);
             }
