@@ -273,7 +273,9 @@ public class LocationMapEditorMapbox extends EditorBase implements OnMapReadyCal
 
     private void updateLocation(Location currentLocation) {
         if (currentLocation != null) {
-            mLocationTimeTxt.setText(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss z", Locale.US).format(currentLocation.getTime()));
+            if (currentLocation.getTime() != 0) {
+                mLocationTimeTxt.setText(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss z", Locale.US).format(currentLocation.getTime()));
+            }
             mLocationLatTxt.setText(String.format(Locale.US, "%f", currentLocation.getLatitude()));
             mLocationLongTxt.setText(String.format(Locale.US, "%f", currentLocation.getLongitude()));
             mLocationAltTxt.setText(String.format(Locale.US, "%f", currentLocation.getAltitude()));
@@ -319,6 +321,7 @@ public class LocationMapEditorMapbox extends EditorBase implements OnMapReadyCal
             location.setSpeed(0);
             location.setAccuracy(0);
             location.setTime(System.currentTimeMillis());
+            mCurrentLocation = location;
             updateLocation(location);
             return true;
         }
