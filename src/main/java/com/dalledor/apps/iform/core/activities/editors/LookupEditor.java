@@ -211,6 +211,7 @@ public class LookupEditor extends IdleTimeoutActivity implements LookupDialogFra
         else
             mLookupQuery.setSearchString(searchString);
 
+        mLookupViewModel.getRecordsPagedList().removeObservers(this);
         mLookupViewModel.updateData(mLookupQuery);
         mLookupViewModel.getRecordsPagedList().observe(this, new Observer<PagedList<ZCDataRecord>>() {
             @Override
@@ -227,6 +228,7 @@ public class LookupEditor extends IdleTimeoutActivity implements LookupDialogFra
         getProgressBar().setVisibility(View.VISIBLE);
         // Unlike onQueryTextChange, an empty submitted query is passed on as "" rather than null.
         mLookupQuery.setSearchString(query);
+        mLookupViewModel.getRecordsPagedList().removeObservers(this);
         mLookupViewModel.updateData(mLookupQuery);
         mLookupViewModel.getRecordsPagedList().observe(this, new Observer<PagedList<ZCDataRecord>>() {
             @Override
@@ -265,7 +267,7 @@ public class LookupEditor extends IdleTimeoutActivity implements LookupDialogFra
                 final JsonObject selectedJsonObject = createJsonObjectFromDataRecord(dataRecord, mDisplayElements, true);
                 // Compared before server_record_id is removed below; the current value must be a
                 // JsonObject carrying the same id for the row to count as selected.
-                boolean isSelected = mDataObject != null
+                boolean isSelected = dataRecord != null && mDataObject != null
                         && mDataObject instanceof JsonObject
                         && selectedJsonObject.get("server_record_id").getAsLong() == ((JsonObject) mDataObject).get("server_record_id").getAsLong();
                 final boolean isSelectedF = isSelected;
