@@ -107,7 +107,7 @@ public class ManateeScannerEditor extends EditorBase
 		STOPPED, PREVIEW, DECODING
 	}
 
-	State state = State.STOPPED;
+	volatile State state = State.STOPPED;
 
 	@Override
 	public int getLayoutResourceId() {
@@ -458,17 +458,19 @@ public class ManateeScannerEditor extends EditorBase
 	 * are running, or after scanning has stopped.
 	 */
 	private void decode(final byte[] imageData, final int width, final int height) {
-		if (activeThreads >= MAX_THREADS || state == State.STOPPED)
-			return;
+		synchronized (this) {
+			if (activeThreads >= MAX_THREADS || state == State.STOPPED)
+				return;
+			activeThreads++;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				activeThreads++;
 				byte[] rawResult = MWBscanGrayscaleImage(imageData, width, height);
 				// The scan can outlast a stop or an earlier success, so the state is checked again
 				// and a late result is thrown away.
 				if (state == State.STOPPED) {
-					activeThreads--;
+					synchronized (ManateeScannerEditor.this) { activeThreads--; }
 					return;
 				}
 
@@ -483,10 +485,9 @@ public class ManateeScannerEditor extends EditorBase
 					}
 				}
 
-				if (mwResult != null) {
-					// Set here on the worker thread so that scans still in flight discard their
-					// results before the success message is handled.
-					state = State.STOPPED;
+				if (mwResult != null && claimSuccess()) {
+					// claimSuccess sets STOPPED here on the worker thread so that scans still in
+					// flight discard their results before the success message is handled.
 					Message message = Message.obtain(getHandler(),
 					                                 ID_DECODE_SUCCEED,
 					                                 mwResult);
@@ -498,9 +499,16 @@ public class ManateeScannerEditor extends EditorBase
 					                                 ID_DECODE_FAILED);
 					message.sendToTarget();
 				}
-				activeThreads--;
+				synchronized (ManateeScannerEditor.this) { activeThreads--; }
 			}
 		}).start();
+	}
+
+	private synchronized boolean claimSuccess() {
+		if (state == State.STOPPED)
+			return false;
+		state = State.STOPPED;
+		return true;
 	}
 
 	/**
