@@ -505,7 +505,7 @@ public class MaskFormattingTextWatcher implements TextWatcher
             public boolean isValidCharacter(char aChar) {
 	            // Character.isDigit also accepts non-ASCII Unicode digits, which the [0-9] regexp
 	            // does not match.
-	            return (Character.isDigit(aChar));
+	            return (Character.isDigit(aChar)) && super.isValidCharacter(aChar);
 	        }
 	    }
 
@@ -545,7 +545,7 @@ public class MaskFormattingTextWatcher implements TextWatcher
 	        }
 	        @Override
             public boolean isValidCharacter(char aChar) {
-	            return (Character.isLetterOrDigit(aChar));
+	            return (Character.isLetterOrDigit(aChar)) && super.isValidCharacter(aChar);
 	        }
 	    }
 
@@ -586,7 +586,7 @@ public class MaskFormattingTextWatcher implements TextWatcher
 	        }
 	        @Override
             public boolean isValidCharacter(char aChar) {
-	            return (Character.isLetter(aChar));
+	            return (Character.isLetter(aChar)) && super.isValidCharacter(aChar);
 	        }
 	    }
 
@@ -610,9 +610,9 @@ public class MaskFormattingTextWatcher implements TextWatcher
 	        
 	        @Override
             public String getRegExp() {
-	        	// '[', ']' and '^' are escaped because they have special meaning inside a
+	        	// '[', ']', '^' and '\' are escaped because they have special meaning inside a
 	        	// character class.
-	        	return("[" + ((mLiteralCharacter == '[' || mLiteralCharacter == ']' || mLiteralCharacter == '^') ? "\\" + mLiteralCharacter : mLiteralCharacter) + "]");
+	        	return("[" + ((mLiteralCharacter == '[' || mLiteralCharacter == ']' || mLiteralCharacter == '^' || mLiteralCharacter == '\\') ? "\\" + mLiteralCharacter : mLiteralCharacter) + "]");
 	        }
 
 	        @Override
