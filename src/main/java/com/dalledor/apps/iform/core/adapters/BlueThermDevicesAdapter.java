@@ -53,6 +53,12 @@ public class BlueThermDevicesAdapter extends RecyclerView.Adapter<BlueThermDevic
 
     public void removeDevice(int i) {
         mDeviceList.remove(i);
+        if(i == mCurrentConnectedDevice) {
+            mCurrentConnectedDevice = -1;
+        }
+        else if(i < mCurrentConnectedDevice) {
+            mCurrentConnectedDevice--;
+        }
         notifyItemRemoved(i);
     }
 
@@ -61,6 +67,12 @@ public class BlueThermDevicesAdapter extends RecyclerView.Adapter<BlueThermDevic
      */
     public void restoreDevice(int i, Device device) {
         mDeviceList.add(i, device);
+        if(i <= mCurrentConnectedDevice) {
+            mCurrentConnectedDevice++;
+        }
+        else if(-1 == mCurrentConnectedDevice && device.isConnected()) {
+            mCurrentConnectedDevice = i;
+        }
         notifyItemInserted(i);
     }
 
@@ -72,6 +84,7 @@ public class BlueThermDevicesAdapter extends RecyclerView.Adapter<BlueThermDevic
         // The list is kept by reference. If several devices are connected, the last one in the
         // list becomes mCurrentConnectedDevice.
         mDeviceList = deviceList;
+        mCurrentConnectedDevice = -1;
         for(Device device : deviceList) {
             if(device.isConnected()) {
                 mCurrentConnectedDevice = mDeviceList.indexOf(device);
