@@ -61,14 +61,14 @@ public class PagesRecyclerAdapter extends RecyclerView.Adapter<PagesRecyclerAdap
 	}
 
 	/**
-	 * Stores position minus 1 on each record, e.g. position 3 becomes index 2. Order follows
+	 * Stores position minus 1 in the unfiltered data on each record, e.g. position 3 becomes index 2. Order follows
 	 * HashMap iteration, not position. The header's placeholder (position 0) is left out.
 	 */
 	public List<ZCDataRecord> getCheckedDataRecords() {
 		List<ZCDataRecord> records = new ArrayList<ZCDataRecord>();
 		for (Map.Entry<Integer, ZCDataRecord> entry : mCheckedPositions.entrySet()) {
 			if (entry.getKey() == 0) continue;
-			entry.getValue().setmInternalIndex(entry.getKey() - 1);
+			entry.getValue().setmInternalIndex(mDataOrg.indexOf(entry.getValue()) - 1);
 			records.add(entry.getValue());
 		}
 		return records;
@@ -81,7 +81,7 @@ public class PagesRecyclerAdapter extends RecyclerView.Adapter<PagesRecyclerAdap
 	public ZCDataRecord getDataRecordAtPosition(int position) {
 		if(position > 0){
 			ZCDataRecord record = (ZCDataRecord)mData.get(position);
-			record.setmInternalIndex(position-1);
+			record.setmInternalIndex(mDataOrg.indexOf(record) - 1);
 			return record;
 		}
 		return null;
@@ -238,6 +238,13 @@ public class PagesRecyclerAdapter extends RecyclerView.Adapter<PagesRecyclerAdap
 		@Override
 		public void publishResults(CharSequence constraint, FilterResults results) {
 			mData = (List<Object>)results.values;
+			Map<Integer, ZCDataRecord> checked = new HashMap<>();
+			for (Map.Entry<Integer, ZCDataRecord> entry : mCheckedPositions.entrySet()) {
+				if (entry.getKey() == 0) continue;
+				int newPosition = mData.indexOf(entry.getValue());
+				if (newPosition > 0) checked.put(newPosition, entry.getValue());
+			}
+			mCheckedPositions = checked;
 			notifyDataSetChanged();
 		}
 	}
