@@ -82,7 +82,10 @@ public class S3DownloadListAdapter extends RecyclerView.Adapter<S3DownloadListAd
 				@Override
 				public void onClick(View view) {
 					// The full path is passed, not the displayed name.
-					mHandler.onFileClicked(mTransferRecordList.get(getAdapterPosition()));
+					int position = getAdapterPosition();
+					if (position != RecyclerView.NO_POSITION) {
+						mHandler.onFileClicked(mTransferRecordList.get(position));
+					}
 				}
 			});
 		}
