@@ -405,9 +405,9 @@ public class SelectableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         notifyItemChanged(getAdapterPosition());
                     } else {
                         //Different item is prev selected
-                        int oldPosition = mSelectionList.keyAt(0);
+                        int oldPosition = mDataList.indexOf(mSelectedLookupValue);
                         mSelectionList.clear();
-                        notifyItemChanged(oldPosition);
+                        if(oldPosition >= 0) notifyItemChanged(oldPosition);
                         mSelectionList.put(getAdapterPosition(), selectedLookupVal);
                         notifyItemChanged(getAdapterPosition());
                     }
