@@ -131,9 +131,11 @@ class SyncErrorReportAdapter(
                         tvSyncErrorId.text = error.pageId.toString()
 
                         // The profile id is written only when positive. For zero or a negative id
-                        // the view is left with whatever text it already held.
+                        // the profile id row is hidden.
                         if (error.profileId > 0)
                             tvSyncErrorProfileId.text = error.profileId.toString()
+                        else
+                            rlProfileIdDetails.visibility = View.GONE
 
                         rlElementDetails.visibility = View.GONE
                     }
@@ -147,6 +149,8 @@ class SyncErrorReportAdapter(
 
                         if (error.profileId > 0)
                             tvSyncErrorProfileId.text = error.profileId.toString()
+                        else
+                            rlProfileIdDetails.visibility = View.GONE
 
                         tvSyncErrorElement.text = error.elementName
                     }
