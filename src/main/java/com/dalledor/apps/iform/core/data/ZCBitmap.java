@@ -111,10 +111,10 @@ public class ZCBitmap {
 			String fileName = "PNG_" + ts + "_" + ".png";
 			outputFile = new File(context.getCacheDir(), fileName);
 
-			FileOutputStream os = new FileOutputStream(outputFile);
-			os.write(imageData);
-			os.flush();
-			os.close();
+			try (FileOutputStream os = new FileOutputStream(outputFile)) {
+				os.write(imageData);
+				os.flush();
+			}
 			// The EXIF data is read only after the stream is closed, so it sees the fully written
 			// file.
 			ExifInterface exif = new ExifInterface(outputFile.getAbsolutePath());
@@ -187,6 +187,10 @@ public class ZCBitmap {
 		Bitmap bitmap = null;
 		try {
 			bitmap = getImageBitmap();
+			if (bitmap == null) {
+				ZLog.w("ZCBitmap", "Cannot convert image to byte array: image could not be decoded");
+				return bytes;
+			}
 			// Writing compressed bitmap to file
 			File tempFile = File.createTempFile(UUID.randomUUID().toString(),null);
 			// Get a compressed image in JPEG format, and convert to byte array
@@ -197,10 +201,10 @@ public class ZCBitmap {
 			byte[] bitmapdata = bos.toByteArray();
 			bos.close();
 			// Save byte array to a temporary JPG file
-			FileOutputStream os = new FileOutputStream(tempFile);
-			os.write(bitmapdata);
-			os.flush();
-			os.close();
+			try (FileOutputStream os = new FileOutputStream(tempFile)) {
+				os.write(bitmapdata);
+				os.flush();
+			}
 			// Write the stored EXIF meta data to the temporary JPG file
 			ExifInterface exif = new ExifInterface(tempFile.getAbsolutePath());	
 			final String[] metaTags = {"ApertureValue", "DateTime", "ExposureTime", "Flash", "FocalLength", "GPSAltitude",
@@ -217,9 +221,9 @@ public class ZCBitmap {
 			// This rewrites the temp file in place, so the file is read back only after it.
 			exif.saveAttributes();
 			// Get a byte array from the temporary JPG file with attached EXIF tags
-			FileInputStream fis = new FileInputStream(tempFile);
-			bytes = Util.readByteArrayFromInputStream(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(tempFile)) {
+				bytes = Util.readByteArrayFromInputStream(fis);
+			}
 			// Delete the temporary file
 			boolean isDeleted = tempFile.delete();
 			ZLog.i("ZCBitmap", "Temporary file deletion status toJPEGByteArray : "+isDeleted);
