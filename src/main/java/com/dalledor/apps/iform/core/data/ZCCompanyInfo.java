@@ -133,9 +133,11 @@ public class ZCCompanyInfo {
      * Drops the cached instance so the row is read again from the database on this call.
      */
     public static ZCCompanyInfo getNewSharedCompanyInfo() {
-        _ci = null;
+        synchronized (ZCCompanyInfo.class) {
+            _ci = null;
 
-        return getSharedCompanyInfo();
+            return getSharedCompanyInfo();
+        }
     }
     /**
      * Turns a stored color string into an ARGB int for Color.parseColor. Null, empty or
@@ -159,8 +161,7 @@ public class ZCCompanyInfo {
     // ////////////////////////////		SHARE METHODS ///////////////////////////////////////////
 
     public static ZCCompanyInfo getSharedCompanyInfo() {
-        // Only creating the instance is guarded by the class lock. The load() call below runs
-        // outside it, on whichever instance is current.
+        // Creating and loading the instance are both guarded by the class lock.
         synchronized (ZCCompanyInfo.class) {
             if (_ci == null) {
                 _ci = new ZCCompanyInfo(1);
@@ -174,10 +175,10 @@ public class ZCCompanyInfo {
                 }
 
             }
-        }
-        _ci.load();
+            _ci.load();
 
-        return _ci;
+            return _ci;
+        }
     }
 
 
@@ -186,15 +187,15 @@ public class ZCCompanyInfo {
     public static boolean shouldDownloadCompanyInfo(int version, long profileId) {
 
         // Makes sure _ci exists and is loaded before comparing.
-        getSharedCompanyInfo();
+        ZCCompanyInfo ci = getSharedCompanyInfo();
 
         // A differing version or profile id means the stored company data is stale and must be
         // fetched again.
-        if (_ci.getVersion() != version) {
+        if (ci.getVersion() != version) {
             return true;
         }
 
-        if (_ci.getProfileId() != profileId) {
+        if (ci.getProfileId() != profileId) {
             return true;
         }
 
@@ -277,7 +278,9 @@ public class ZCCompanyInfo {
 
         db.delete(ZCCompanyInfo, id + "=?", new String[]{Long.toString(_primaryKey)});
 
-        _ci = null;
+        synchronized (ZCCompanyInfo.class) {
+            _ci = null;
+        }
         _loaded = false;
 
     }
@@ -302,8 +305,8 @@ public class ZCCompanyInfo {
                 _profileId == that._profileId &&
                 mSyncThreshold == that.mSyncThreshold &&
                 recordsDownloadSize == that.recordsDownloadSize &&
-                _name.equals(that._name) &&
-                _title.equals(that._title) &&
+                Objects.equals(_name, that._name) &&
+                Objects.equals(_title, that._title) &&
                 Objects.equals(_faqURL, that._faqURL) &&
                 Objects.equals(_faqFilePath, that._faqFilePath) &&
                 Objects.equals(_homeMessageURL, that._homeMessageURL) &&
@@ -316,7 +319,7 @@ public class ZCCompanyInfo {
                 Objects.equals(mButtonTextColor, that.mButtonTextColor) &&
                 Objects.equals(_dropboxAccessToken, that._dropboxAccessToken) &&
                 Objects.equals(_dropboxTokenSecret, that._dropboxTokenSecret) &&
-                _serverId.equals(that._serverId) &&
+                Objects.equals(_serverId, that._serverId) &&
                 Arrays.equals(_oldServerIdList, that._oldServerIdList);
     }
 
