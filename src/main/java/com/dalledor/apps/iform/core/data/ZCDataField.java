@@ -957,9 +957,10 @@ public class ZCDataField implements Comparable<ZCDataField> {
 
     public boolean processBitmap(Bitmap bitmap, File destination, String sourcePath) {
         boolean isProcessed = false;
+        FileOutputStream fos = null;
         try {
             if (bitmap != null) {
-                FileOutputStream fos = new FileOutputStream(destination, false);
+                fos = new FileOutputStream(destination, false);
                 String imageSize = PreferenceManager.getDefaultSharedPreferences(EMApplication.getInstance().getApplicationContext())
                         .getString("imageSize", "1");
                 // With the "imageSize" preference at "3", the image is written as JPEG quality 80
@@ -990,6 +991,8 @@ public class ZCDataField implements Comparable<ZCDataField> {
         } catch (Throwable e) {
             e.printStackTrace();
             Timber.e("Could not save media file: " + e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(fos);
         }
         return isProcessed;
     }
@@ -1209,10 +1212,14 @@ public class ZCDataField implements Comparable<ZCDataField> {
             cv.put("FIELD_TYPE", mFieldType);
             if (mValueTxt != null)
                 cv.put("VALUE_TXT", mValueTxt);
-            // Double.equals treats NaN as equal to NaN, unlike ==, so VALUE_NUM is left out
+            else
+                cv.putNull("VALUE_TXT");
+            // Double.equals treats NaN as equal to NaN, unlike ==, so VALUE_NUM is cleared
             // whenever no branch above set a number.
             if (!mValueNum.equals(Double.NaN))
                 cv.put("VALUE_NUM", mValueNum);
+            else
+                cv.putNull("VALUE_NUM");
             db.update("ZCDataField", cv, "ID=?", new String[]{Long.toString(mPrimaryKey)});
 
             mIsDirty = false;
@@ -1242,10 +1249,10 @@ public class ZCDataField implements Comparable<ZCDataField> {
                     success = mediaFile.createNewFile();
                 }
                 if (success) {
-                    FileOutputStream fos = new FileOutputStream(mediaFile);
-                    fos.write(mValueBlob);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                        fos.write(mValueBlob);
+                        fos.flush();
+                    }
                     isSaved = true;
                 }
             } catch (Exception e) {
@@ -1334,7 +1341,10 @@ public class ZCDataField implements Comparable<ZCDataField> {
                         saveOpTried = true;
                         // IOUtils.copy returns the number of bytes copied, so an empty source
                         // counts as not saved.
-                        isSaved = IOUtils.copy(new FileInputStream(filePath), new FileOutputStream(mediaFile)) > 0;
+                        try (FileInputStream in = new FileInputStream(filePath);
+                             FileOutputStream out = new FileOutputStream(mediaFile)) {
+                            isSaved = IOUtils.copy(in, out) > 0;
+                        }
                     }
                 } catch (Exception e) {
                     Timber.e("Could not save media file: " + e.getMessage());
@@ -1489,8 +1499,9 @@ public class ZCDataField implements Comparable<ZCDataField> {
         }
         switch (mFieldType) {
             case DATA_FIELD_TYPE_TXT:
-            case DATA_FIELD_TYPE_JSON:
                 return mValueTxt.compareTo((String) entry.getValue());
+            case DATA_FIELD_TYPE_JSON:
+                return mValue.toString().compareTo(entry.getValue().toString());
             case DATA_FIELD_TYPE_INT:
             case DATA_FIELD_TYPE_LONG:
             case DATA_FIELD_TYPE_FLOAT:
