@@ -1176,6 +1176,10 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
             ArrayList<ZCDataRecord> records = getAllChildDataRecordsForRecord(mPrimaryKey);
             for (int i = 0; i < records.size(); i++) {
                 ZCDataRecord record = records.get(i);
+                record.load();
+                // Deeper descendants are removed by their own parent's delete.
+                if (record.getParentId() != mPrimaryKey)
+                    continue;
                 // Children are deleted with a null page name, so each child takes the reset branch
                 // below instead of a splice.
                 record.deleteFromDatabase(null);
@@ -1225,6 +1229,7 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
 
         // Create new record
         ZCDataRecord copiedRecord = new ZCDataRecord(-1);
+        copiedRecord.setName(parentRecord.getName());
         // The copy is inserted first so it has a primary key the copied fields and child records
         // can point at.
         copiedRecord.insertIntoDatabase();
