@@ -63,7 +63,7 @@ public class ZCFormula {
 			// In sum and avg, null rows are skipped but still count in avg's divisor: [{a:2},
 			// null, {a:4}] gives sum 6 and avg 2. Errors are only logged, so the constructor
 			// always returns.
-			this.eval("var iformbuilder = new Object(); iformbuilder.math = new Object(); iformbuilder.math.sum = function(myArray, myElement) { \tvar total = 0;\tfor (var i = 0; i < myArray.length; i++) {\tif (myArray[i] === null) continue;\ttotal += myArray[i][myElement];\t}\treturn total;}; iformbuilder.math.avg = function(myArray, myElement) { \tvar total = 0;\tfor (var i = 0; i < myArray.length; i++) { if (myArray[i] === null) continue; total += myArray[i][myElement];\t}\treturn total/myArray.length;}; iformbuilder.trim_nulls = function(data) {var c =0; var y; for (var x in data) { if (data[x]) { y = data[x]; if (y instanceof Object) y = iformbuilder.trim_nulls(y); } else { data.splice(c,1);} c++;}return data; };", false);
+			this.eval("var iformbuilder = new Object(); iformbuilder.math = new Object(); iformbuilder.math.sum = function(myArray, myElement) { \tvar total = 0;\tfor (var i = 0; i < myArray.length; i++) {\tif (myArray[i] === null) continue;\ttotal += myArray[i][myElement];\t}\treturn total;}; iformbuilder.math.avg = function(myArray, myElement) { \tvar total = 0;\tfor (var i = 0; i < myArray.length; i++) { if (myArray[i] === null) continue; total += myArray[i][myElement];\t}\treturn total/myArray.length;}; iformbuilder.trim_nulls = function(data) {var c =0; var y; for (var x in data) { if (data[x]) { y = data[x]; if (y instanceof Object) y = iformbuilder.trim_nulls(y); } else if (!(data instanceof Array)) { data.splice(c,1);} c++;} if (data instanceof Array) { for (c = data.length - 1; c >= 0; c--) { if (!data[c]) data.splice(c,1); } } return data; };", false);
 			this.updateIformbuilderVariables();
 		} catch (Exception e) {
 			Timber.e(e);
@@ -516,7 +516,7 @@ public class ZCFormula {
 
 	/**
 	 * Synchronized because all callers share one scope. Entering a context here binds Rhino to
-	 * whichever thread calls.
+	 * whichever thread calls, for the length of the call.
 	 */
 	private synchronized Object eval(String str, boolean saveState) throws ZCFormulaException {
 		if (saveState == true) 
@@ -524,8 +524,8 @@ public class ZCFormula {
 
 		Timber.d("Evaluating str in ZCFormula: [" + str + "]");
 		Object retVal = null;
+		_context = new ContextFactory().enterContext();
 		try {
-		    _context = new ContextFactory().enterContext();
 		    _context.setOptimizationLevel(-1);
 		    Object result = _context.evaluateString(_scope, str, "ZCFormula", 1, null);
 			Timber.i("retVal:" + result);
@@ -566,6 +566,8 @@ public class ZCFormula {
 		} catch (EvaluatorException e2) {
 			Timber.d("error2:" + e2.getMessage());
 			throw new ZCFormulaException(e2);
+		} finally {
+			Context.exit();
 		}
 		return retVal;
 	}
@@ -587,6 +589,8 @@ public class ZCFormula {
 					obj = (NativeObject)((NativeArray)this.getObject(chainParts[i].substring(0, open), obj)).get(Integer.parseInt(index));
 				}
 			}
+			_context = new ContextFactory().enterContext();
+			_context.setOptimizationLevel(-1);
 			try {
 				retVal = _context.evaluateString(obj, str, "ZCFormula", 1, null);
 			} catch (EcmaError e) {
@@ -595,6 +599,8 @@ public class ZCFormula {
 			} catch (EvaluatorException e2) {
 				Timber.e(e2.getMessage() + "\n" + str);
 				throw new ZCFormulaException(e2);
+			} finally {
+				Context.exit();
 			}
 			if (retVal instanceof Undefined) {
 				retVal = null;
