@@ -36,6 +36,12 @@ public class ZCLocation {
 	}
 
 
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(_locationStr);
+	}
+
+
 	/**
 	 * Initialize object from Location object.
 	 * @param location Location object.
@@ -61,7 +67,7 @@ public class ZCLocation {
 		_locationStr = String.format(Locale.US,
                 "%f:%f:%f:%f:%f:%f:%f:%f",
                 latitude, longitude, altitude,
-                hpa, vpa, speed, heading, (float)time); //milliseconds since 1970
+                hpa, vpa, speed, heading, (double)time); //milliseconds since 1970
 
 	}
 	
@@ -92,7 +98,7 @@ public class ZCLocation {
 				float hpa = Float.parseFloat(components[3]);
 				float speed = Float.parseFloat(components[5]);
 				float heading = Float.parseFloat(components[6]);
-				long time = (long) Float.parseFloat(components[7]);
+				long time = (long) Double.parseDouble(components[7]);
 				
 				_location.setLatitude(latitude);
 				_location.setLongitude(longitude);
