@@ -229,17 +229,22 @@ class ZCNotificationCenter {
             if (checkIfTempStorageHasNotification()) {
                 val allTempNotificationList = loadTempStorage()
                 var hasFailedSave = false
-                // Every entry is attempted even after one fails. On any failure nothing is
-                // cleared, so entries that did insert stay in temp storage and are inserted again
-                // on the next call.
+                val failedList = java.util.ArrayList<ZCNotification>()
+                // Every entry is attempted even after one fails. On any failure only the entries
+                // that did not insert are kept in temp storage for the next call.
                 allTempNotificationList.forEach {
                     val id = insertIntoDatabase(it)
                     if (id <= 0) {
                         hasFailedSave = true
+                        failedList.add(it)
                     }
                 }
                 if (hasFailedSave) {
                     FirebaseCrashlytics.getInstance().log("Failed to store temp notification to DB")
+                    EMApplication.getInstance().applicationContext.apply {
+                        getSharedPreferences("preference_mnc_stored_data", Context.MODE_PRIVATE).edit()
+                            .putString(CONTENT_DATA, Gson().toJson(Gson().toJsonTree(failedList).asJsonArray)).apply()
+                    }
                 } else {
                     // This clears the whole "preference_mnc_stored_data" file, not only
                     // CONTENT_DATA.
@@ -789,14 +794,7 @@ class ZCNotificationCenter {
             var result = mPrimaryKey.hashCode()
             result = 31 * result + mData.hashCode()
             result = 31 * result + mIsRead
-            result = 31 * result + mCreatedDate.hashCode()
-            result = 31 * result + mModifiedDate.hashCode()
-            result = 31 * result + msgFromData.hashCode()
-            result = 31 * result + type
-            result = 31 * result + serverTime.hashCode()
-            result = 31 * result + mRecordID.toInt()
-            result = 31 * result + formName.hashCode()
-            result = 31 * result + isRead.hashCode()
+            result = 31 * result + (mModifiedDate.time / 1000).hashCode()
             return result
         }
     }
