@@ -126,6 +126,12 @@ public class ZCOptionListItem {
     }
 
     @Override
+    public int hashCode() {
+        int result = mKeyValue == null ? 0 : mKeyValue.hashCode();
+        return 31 * result + (int) (mOptionListId ^ (mOptionListId >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "Key Value: " + mKeyValue;
     }
