@@ -529,6 +529,7 @@ public class ZCPage {
 
                     setStructureStatus(-2);
                     save();
+                    break;
                 }
             }
 
@@ -739,9 +740,11 @@ public class ZCPage {
             values.put("VERSION", _version);
             // Dates are stored as seconds with a fraction, e.g. 1234567 ms becomes 1234.567; load
             // reads them back with getLong, so after a reload the value is 1234000 ms.
-            values.put("CREATED_DATE", _createdDate.getTime() / 1000.0d);
+            if (_createdDate != null)
+                values.put("CREATED_DATE", _createdDate.getTime() / 1000.0d);
             values.put("CREATED_BY", _createdBy);
-            values.put("MODIFIED_DATE", _modifiedDate.getTime() / 1000.0d);
+            if (_modifiedDate != null)
+                values.put("MODIFIED_DATE", _modifiedDate.getTime() / 1000.0d);
             values.put("MODIFIED_BY", _modifiedBy);
             values.put("IS_DISABLED", _isDisabled);
             values.put("REFERENCE_ID_1", _referenceId1);
@@ -757,7 +760,8 @@ public class ZCPage {
 
             values.put("LABEL", _label);
             values.put("IS_SUB", _isSub);
-            values.put("LAST_RECORD_DATE", _lastRecordDate.getTime() / 1000d);
+            if (_lastRecordDate != null)
+                values.put("LAST_RECORD_DATE", _lastRecordDate.getTime() / 1000d);
             values.put("IS_LOOKUP", _isLookup);
             values.put("SORT_ORDER", _sortOrder);
             values.put("PAGE_JAVASCRIPT",_pageJavascript);
