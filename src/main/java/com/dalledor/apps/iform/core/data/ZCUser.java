@@ -206,6 +206,9 @@ public class ZCUser {
         contentValues.put("PROFILE_ID", mProfileId);
         contentValues.put("IS_ACTIVE", mIsActive);
         contentValues.put("IS_GROUP", mIsGroup);
+        contentValues.put("FIRSTNAME", mFirstName);
+        contentValues.put("LASTNAME", mLastName);
+        contentValues.put("EMAIL", mEmail);
 
         _primaryKey = db.insert("ZCUser", null, contentValues);
         mLoaded = true;
@@ -270,6 +273,9 @@ public class ZCUser {
             contentValues.put("PROFILE_ID", mProfileId);
             contentValues.put("IS_ACTIVE", mIsActive);
             contentValues.put("IS_GROUP", mIsGroup);
+            contentValues.put("FIRSTNAME", mFirstName);
+            contentValues.put("LASTNAME", mLastName);
+            contentValues.put("EMAIL", mEmail);
 
             db.update("ZCUser", contentValues, "ID=?", new String[]{Long.toString(_primaryKey)});
             mDirty = false;
