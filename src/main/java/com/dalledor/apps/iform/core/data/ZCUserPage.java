@@ -107,8 +107,8 @@ public class ZCUserPage {
             // marked loaded and clean.
             if (cursor.moveToFirst()) {
 
-                _userId = cursor.getInt(0);
-                _pageId = cursor.getInt(1);
+                _userId = cursor.getLong(0);
+                _pageId = cursor.getLong(1);
                 _isCollect = cursor.getInt(2) == 1;
                 _isView = cursor.getInt(3) == 1;
             }
