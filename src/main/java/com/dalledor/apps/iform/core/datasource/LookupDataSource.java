@@ -66,9 +66,11 @@ public class LookupDataSource extends SqliteDataSource<ZCDataRecord> {
 
         final int position = PositionalDataSource.computeInitialLoadPosition(params, totalCount);
         final int loadSize = PositionalDataSource.computeInitialLoadSize(params, position, totalCount);
-        List<ZCDataRecord> list = loadRange(position, loadSize);
-        ZCDataRecord dataRecord = new ZCDataRecord(-1L);
-        list.add(0, dataRecord);
+        List<ZCDataRecord> list = loadRange(position == 0 ? 0 : position - 1, loadSize);
+        if (position == 0) {
+            ZCDataRecord dataRecord = new ZCDataRecord(-1L);
+            list.add(0, dataRecord);
+        }
 
         callback.onResult(list, position);
     }
