@@ -60,7 +60,9 @@ class DialogPresenter(private val callback: ShowDialogCallback) : LifecycleObser
     }
 
     fun remove(tag: String) {
-        toRemove += tag
+        if(!canShowDialogs) {
+            toRemove += tag
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
