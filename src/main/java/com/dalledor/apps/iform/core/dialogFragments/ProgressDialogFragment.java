@@ -116,6 +116,8 @@ public class ProgressDialogFragment extends DialogFragment {
 
                 //start downloading file
                 mListener.startDownload(filename);
+            } else {
+                mFilesCount--;
             }
         }
 
