@@ -75,7 +75,7 @@ public class IformFirebaseMessagingService extends FirebaseMessagingService {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
                             if (!task.isSuccessful()) {
-                                task.getException();
+                                Timber.w(task.getException(), "Fetching FCM token failed");
                             }
                         }
                     })
@@ -176,10 +176,10 @@ public class IformFirebaseMessagingService extends FirebaseMessagingService {
             // Request code 0 with an equal intent matches the same PendingIntent on every call.
             // Extras are not part of that match.
             pendingIntent = PendingIntent.getActivity(this, 0 /*request code*/, intent,
-                    PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0 /*request code*/, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
