@@ -1,5 +1,7 @@
 package com.dalledor.apps.iform.core.lookup
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -9,10 +11,15 @@ import java.util.Queue
 
 class ActiveMutableLiveData<T> : MutableLiveData<T>() {
     private val values: Queue<T> = LinkedList()
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var posted = false
 
     private fun sendValue() {
         // Peek keeps the value queued until an observer has received it.
-        if (values.isNotEmpty()) super.postValue(values.peek())
+        if (posted) return
+        val head = synchronized(values) { if (values.isEmpty()) return else values.peek() }
+        posted = true
+        super.postValue(head)
     }
 
     /**
@@ -22,17 +29,23 @@ class ActiveMutableLiveData<T> : MutableLiveData<T>() {
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         super.observe(owner, Observer { t ->
             observer.onChanged(t)
-            values.poll()
-            sendValue()
+            if (posted) {
+                posted = false
+                synchronized(values) { values.poll() }
+                mainHandler.post { sendValue() }
+            }
         })
     }
 
     override public fun postValue(value: T) {
-        values.add(value)
-        sendValue()
+        synchronized(values) { values.add(value) }
+        mainHandler.post { sendValue() }
     }
 
     fun call() {
+        val wasPosted = posted
+        posted = false
         setValue(null)
+        posted = wasPosted
     }
 }
