@@ -90,7 +90,11 @@ public class ZCMapController implements ClusterManager.OnClusterClickListener<ZC
 			try {
 				JsonArray priorityJsonArray = new Gson().fromJson(mapPriority,
 						JsonArray.class);
-				createPriorityListFromJsonArray(priorityJsonArray, firstLocationOnly);
+				if (priorityJsonArray == null) {
+					setLocationPriorityList(pagesController, firstLocationOnly);
+				} else {
+					createPriorityListFromJsonArray(priorityJsonArray, firstLocationOnly);
+				}
 			} catch (JsonSyntaxException ex) {
 				Timber.e(ex);
 				setLocationPriorityList(pagesController, firstLocationOnly);
