@@ -130,7 +130,7 @@ public class ZCMapMarker implements ClusterItem {
 						// Whitespace is stripped and find() is used, so "Latitude: 12.5,
 						// Longitude: -3.25" inside longer text gives (12.5, -3.25). Either ':' or
 						// '=' is accepted.
-						Matcher matcher = patternCompile.matcher(value.replaceAll("\\s", ""));
+						Matcher matcher = patternCompile.matcher(value == null ? "" : value.replaceAll("\\s", ""));
 						
 						if (matcher.find()) {
 							position = new LatLng(Double.parseDouble(matcher.group(1)),
