@@ -64,7 +64,7 @@ class NotificationsListFragment : Fragment() {
     }
 
     private fun updateUI() {
-        if (messageList.isEmpty()) {
+        if (swipeToDismissAdapter.itemCount == 0) {
             binding.emptyView.visibility = View.VISIBLE
             binding.emptyView.text = String.format(
                 getString(R.string.empty_notifications),
@@ -129,9 +129,14 @@ class NotificationsListFragment : Fragment() {
             messageList.add(0, notification)
             // Adapter may not be set up yet
             if (::swipeToDismissAdapter.isInitialized) {
-                swipeToDismissAdapter.notifyItemInserted(0)
-                binding.rvTaskList.smoothScrollToPosition(0)
-                updateUI()
+                val searchQuery = (activity as NotificationActivity).searchQuery
+                if (searchQuery.isNotEmpty()) {
+                    filterData(searchQuery)
+                } else {
+                    swipeToDismissAdapter.notifyItemInserted(0)
+                    binding.rvTaskList.smoothScrollToPosition(0)
+                    updateUI()
+                }
             }
         }
     }
