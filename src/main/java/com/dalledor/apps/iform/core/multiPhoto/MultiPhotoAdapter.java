@@ -67,6 +67,7 @@ public class MultiPhotoAdapter extends BaseAdapter {
         binding.getRoot().setTag(R.id.picture, binding);
         ZCBitmap photo = getItem(position);
         String path = photo.getPhotoPath();
+        String delKey = path != null ? path : photo.getPhotoURL();
         Glide.with(context)
                 .load(path != null ? new File(path) : photo.getPhotoURL())
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -74,13 +75,13 @@ public class MultiPhotoAdapter extends BaseAdapter {
                 .into(binding.picture);
         binding.caption.setText(photo.getPhotoCaption());
         binding.checkbox.setOnCheckedChangeListener(null);
-        binding.checkbox.setChecked(pathToDel.contains(path));
+        binding.checkbox.setChecked(pathToDel.contains(delKey));
         binding.checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                if (!pathToDel.contains(path))
-                    pathToDel.add(path);
+                if (!pathToDel.contains(delKey))
+                    pathToDel.add(delKey);
             } else {
-                pathToDel.remove(path);
+                pathToDel.remove(delKey);
             }
         });
         binding.btnEditCaption.setImageResource(R.drawable.action_bar_edit);

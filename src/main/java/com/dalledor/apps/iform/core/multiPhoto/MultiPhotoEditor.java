@@ -236,7 +236,8 @@ public class MultiPhotoEditor extends EditorBase implements ImageChooserDialogFr
                                 // throwing ConcurrentModificationException.
                                 for (String pathToDel : mAdapter.pathToDel) {
                                     for (ZCBitmap zbml : photoList) {
-                                        if (zbml.getPhotoPath().equals(pathToDel)) {
+                                        String key = zbml.getPhotoPath() != null ? zbml.getPhotoPath() : zbml.getPhotoURL();
+                                        if (pathToDel.equals(key)) {
                                             Timber.e("Found @" + pathToDel);
                                             photoList.remove(zbml);
                                             break;
