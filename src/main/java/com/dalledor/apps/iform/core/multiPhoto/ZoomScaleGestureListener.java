@@ -71,6 +71,7 @@ public final class ZoomScaleGestureListener extends ScaleGestureDetector.SimpleO
     @Override
     public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
         updateBtn(zoomLevel);
+        intermediateZoomLevel = zoomLevel;
         startingSpan = scaleGestureDetector.getCurrentSpan();
         return true;
     }
