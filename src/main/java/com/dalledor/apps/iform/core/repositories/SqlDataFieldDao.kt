@@ -133,8 +133,7 @@ class SqlDataFieldDao(
                 val file: File = loadMediaFile(dataField.primaryKey)
                 try {
                     val fileInputStream = FileInputStream(file)
-                    val result: ByteArray = IOUtils.toByteArray(fileInputStream)
-                    fileInputStream.close()
+                    val result: ByteArray = fileInputStream.use { IOUtils.toByteArray(it) }
                     result
                 } catch (e: IOException) {
                     Timber.e(e)
@@ -244,7 +243,11 @@ class SqlDataFieldDao(
     }
 
     private fun createValueToSave(dataField: ZCDataField) : DataFieldValue {
-        val value = dataField.value ?: return DataFieldValue.DataFieldEmptyValue()
+        val value = dataField.value
+        if (value == null) {
+            dataField.fieldType = 0
+            return DataFieldValue.DataFieldEmptyValue()
+        }
 
         if (value is String) {
             dataField.fieldType = 0
@@ -367,19 +370,21 @@ class SqlDataFieldDao(
                 val scaledBitmap = scaleBitmap(bitmap, sizePref.toInt())
                 if (success) {
                     val fileOutputStream = FileOutputStream(mediaUnit, false)
-                    // Only the largest size setting is written as JPEG at quality 80. All the
-                    // others are lossless PNG.
-                    if (sizePref == "3") {
-                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream)
-                    } else {
-                        scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                    fileOutputStream.use {
+                        // Only the largest size setting is written as JPEG at quality 80. All the
+                        // others are lossless PNG.
+                        if (sizePref == "3") {
+                            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream)
+                        } else {
+                            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                        }
+                        fileOutputStream.flush()
                     }
-                    fileOutputStream.flush()
-                    fileOutputStream.close()
                 }
             } catch (e: Exception) {
                 Timber.e(e)
                 success = false
+                if (mediaUnit.exists()) mediaUnit.delete()
             }
 
             if (!success) {
@@ -394,9 +399,10 @@ class SqlDataFieldDao(
             if (file.exists()) file.delete()
             if (file.createNewFile()) {
                 val fileOutputStream = FileOutputStream(file)
-                fileOutputStream.write(byteArray)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                fileOutputStream.use {
+                    fileOutputStream.write(byteArray)
+                    fileOutputStream.flush()
+                }
             }
         } catch (e: Exception) {
             Timber.e(e)
@@ -428,8 +434,8 @@ class SqlDataFieldDao(
 
         values.put("FIELD_TYPE", dataField.fieldType)
 
-        // Only one value column is put. On update, the other column, or both for an empty value,
-        // keeps whatever the row held before.
+        // Only one value column is put. On update, the other column, or both for a non-null empty
+        // value, keeps whatever the row held before. A null value clears both columns.
         when (dataFieldValue) {
             is DataFieldValue.DataFieldTextValue -> {
                 values.put("VALUE_TXT", dataFieldValue.value)
@@ -438,6 +444,10 @@ class SqlDataFieldDao(
                 values.put("VALUE_NUM", dataFieldValue.value)
             }
             is DataFieldValue.DataFieldEmptyValue -> {
+                if (dataField.value == null) {
+                    values.putNull("VALUE_TXT")
+                    values.putNull("VALUE_NUM")
+                }
                 Timber.d("No value to save")
             }
         }
@@ -489,7 +499,7 @@ class SqlDataFieldDao(
     /**
      * BitmapFactory.decodeFile returns null when the file is missing or cannot be decoded.
      */
-    private fun loadBitmap(imageFile: File): Bitmap {
+    private fun loadBitmap(imageFile: File): Bitmap? {
         val imagePath = imageFile.absolutePath
         return BitmapFactory.decodeFile(imagePath)
     }
