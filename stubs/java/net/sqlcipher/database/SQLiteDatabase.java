@@ -231,6 +231,14 @@ public class SQLiteDatabase {
         return mDb.insert(table, nullColumnHack, values);
     }
 
+    public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
+        try {
+            return mDb.insertOrThrow(table, nullColumnHack, values);
+        } catch (android.database.sqlite.SQLiteException e) {
+            throw convert(e);
+        }
+    }
+
     public long insertWithOnConflict(String table, String nullColumnHack, ContentValues initialValues, int conflictAlgorithm) {
         try {
             return mDb.insertWithOnConflict(table, nullColumnHack, initialValues, conflictAlgorithm);

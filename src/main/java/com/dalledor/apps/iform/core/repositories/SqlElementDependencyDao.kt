@@ -65,7 +65,10 @@ class SqlElementDependencyDao : ElementDependencyDao {
         try {
             db.beginTransaction()
             for (d in dependencies) {
-                insertDependency(d)
+                val content = ContentValues()
+                content.put("PARENT_ELEMENT_ID", d.parentId)
+                content.put("NOTIFY_ELEMENT_ID", d.notifyId)
+                db.insertOrThrow(TABLE, null, content)
                 count++
             }
 
