@@ -65,6 +65,8 @@ class SqlRecordDao : RecordDao {
         if (updateModifiedDate)
             record.modifiedDate = now
 
+        db.beginTransaction()
+        try {
         // An id of zero or below marks a new record. It is given MAX(ID) + 1, and the id is
         // written back onto the record.
         if (record.primaryKey <= 0) {
@@ -113,6 +115,10 @@ class SqlRecordDao : RecordDao {
         // overwrite that row by ID.
         if (res == -1L) {
             db.update(TABLE, values, "ID=?", arrayOf(record.primaryKey.toString()))
+        }
+        db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
         }
     }
 }
