@@ -8,9 +8,9 @@ import net.sqlcipher.database.SQLiteDatabase
 class SqlUserDao : UserDao {
     override suspend fun getUser(username: String): ZCUser {
         val db = EMApplication.getInstance().database
-        // LIKE makes the username match ignore ASCII case, and only the first matching row is
-        // read.
-        return db.query(TABLE, null, "USERNAME like ?", arrayOf(username), null, null, null).use {
+        // COLLATE NOCASE makes the username match ignore ASCII case, and only the first matching
+        // row is read.
+        return db.query(TABLE, null, "USERNAME = ? COLLATE NOCASE", arrayOf(username), null, null, null).use {
             // A primary key of -1 marks "no such user", since this never returns null.
             val user = ZCUser(-1, username)
             if (it.moveToFirst()) {
