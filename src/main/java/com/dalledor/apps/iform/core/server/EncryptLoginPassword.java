@@ -55,6 +55,7 @@ public class EncryptLoginPassword {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuffer buffer = new StringBuffer();
             String line;
+            try {
             while ((line = reader.readLine()) != null) {
                 if (line.indexOf("-----BEGIN PUBLIC KEY-----") != -1) {
                     while ((line = reader.readLine()) != null) {
@@ -65,6 +66,9 @@ public class EncryptLoginPassword {
                     }
                     break;
                 }
+            }
+            } finally {
+                reader.close();
             }
             BigInteger modules = new BigInteger(buffer.toString(), 16);
             BigInteger exponent = new BigInteger("010001", 16);
