@@ -219,6 +219,7 @@ public class ServerProxy {
             InputStream in = res.openRawResource(R.raw.exzact_license_public);
             byte[] buffer = new byte[1024];
             in.read(buffer);
+            in.close();
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey publicKey = keyFactory.generatePublic(keySpec);
@@ -762,7 +763,7 @@ public class ServerProxy {
                         e.printStackTrace();
                     }
                 }
-                value = element.getNumberDecimalFormat(false).format(fieldObject);
+                value = fieldObject instanceof String ? (String) fieldObject : element.getNumberDecimalFormat(false).format(fieldObject);
                 fieldElementDictionary.put("Value", value);
 
 			} else if (element.getDataType() == 49) {
