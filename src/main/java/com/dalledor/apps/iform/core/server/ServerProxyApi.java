@@ -154,7 +154,9 @@ public class ServerProxyApi {
         try {
             Response<JsonObject> response =  newRecord.execute();
             JsonObject responseObject = response.body();
-            retval = responseObject.get("id").getAsLong();
+            if (responseObject != null) {
+                retval = responseObject.get("id").getAsLong();
+            }
         } catch (IOException ex){
             Log.e(TAG,ex.getMessage());
         }
