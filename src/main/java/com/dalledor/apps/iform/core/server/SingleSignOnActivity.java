@@ -39,10 +39,10 @@ public class SingleSignOnActivity extends Activity {
         HashMap<String, String> map = new HashMap<String, String>();
         String[] pairs = cookie.split(";");
 
-        if (pairs.length < 3) {
+        if (pairs.length < 1) {
             return map;
         }
-        for (int x = 0; x < 3; x++) {
+        for (int x = 0; x < pairs.length; x++) {
             String[] keyValue = pairs[x].split("=");
             if (keyValue.length == 2) {
                 map.put(keyValue[0].trim(), keyValue[1].trim());
@@ -182,9 +182,11 @@ public class SingleSignOnActivity extends Activity {
             ssoWebView.goBack();
             return true;
         }
-        Intent goBack = new Intent(SingleSignOnActivity.this, LoginActivity.class);
-        startActivity(goBack);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent goBack = new Intent(SingleSignOnActivity.this, LoginActivity.class);
+            startActivity(goBack);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
