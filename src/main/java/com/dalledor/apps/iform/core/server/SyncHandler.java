@@ -537,6 +537,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
         // Returns null when no stream is available. Otherwise the whole body is buffered in
         // memory, read in chunks of 8000 bytes.
         if(is!=null) {
+            try {
             ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
             final int BUFFER_SIZE = 8000;
             byte[] readBuffer = new byte[BUFFER_SIZE];
@@ -554,6 +555,9 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
             while (readResult != -1);
             data = dataBuffer.toByteArray();
             return data;
+            } finally {
+                is.close();
+            }
         }
         return null;
     }
@@ -772,6 +776,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inDither = true;
             bitmap = BitmapFactory.decodeStream(is, r, o);
+            IOUtils.closeQuietly(is);
         }
         return bitmap;
     }
@@ -955,14 +960,16 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
                     // insert/update all records of this batch in one transaction
                     SQLiteDatabase db = EMApplication.getInstance().getWriteableDatabase();
                     db.beginTransaction();
+                    try {
+                        for (int j = 0; j < records.length; j++) {
+                            tmpMap = (HashMap<String, Object>) records[j];
+                            processServerRecord(tmpMap, true);
+                        }
 
-                    for (int j = 0; j < records.length; j++) {
-                        tmpMap = (HashMap<String, Object>) records[j];
-                        processServerRecord(tmpMap, true);
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
-
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
 
                 } catch (XMLRPCException e) {
                     e.printStackTrace();
@@ -1105,7 +1112,11 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
                                 if (in != null) {
                                     byte[] icon;
                                     Bitmap bitmap;
-                                    bitmap = Util.scaleBitmapForSelection("default", IOUtils.toByteArray(in));
+                                    try {
+                                        bitmap = Util.scaleBitmapForSelection("default", IOUtils.toByteArray(in));
+                                    } finally {
+                                        in.close();
+                                    }
                                     if (bitmap == null) {
                                         Timber.e("scaleBitmapForSelection is null");
                                     } else {
@@ -1403,6 +1414,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
 
 		            				if (inputStream != null) {
 			            				Bitmap pic = BitmapFactory.decodeStream(inputStream);
+			            				inputStream.close();
 			            				if (pic != null)
 			            					elemTable.put("LABEL_ICON", Util.getBitmapAsByteArray(pic));
 		            				}
@@ -3531,6 +3543,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
         clientPageId = (serverResponse.get("PAGE_ID") != null) ? (Integer) serverResponse.get("PAGE_ID") : 0;
         modDate = (serverResponse.get("MODIFIED_DATE") != null) ? ((serverResponse.get("MODIFIED_DATE") instanceof Date) ? (Date) serverResponse.get("MODIFIED_DATE") : (serverResponse.get("MODIFIED_DATE") instanceof String) ? df.parse((String) serverResponse.get("MODIFIED_DATE")) : null) : null;
         serverRecordId = (serverResponse.get("SERVER_ID") != null) ? ((serverResponse.get("SERVER_ID") instanceof String) ? Integer.parseInt((String) serverResponse.get("SERVER_ID")) : (serverResponse.get("SERVER_ID") instanceof Integer) ? (Integer) serverResponse.get("SERVER_ID") : 0) : 0;
+        if (modDate == null) continue;
         rs = String.format(Locale.US, "%d::%d::%s", clientPageId, clientId, df.format(modDate));
 
         // The key must match exactly, or match on page and client id with timestamps at most 120
@@ -3701,6 +3714,9 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
 
 	@Override
 	public void onCancelled() {
+		if (enableLogging) {
+			ApiLoggerImpl.INSTANCE.stop();
+		}
 		((AppCompatActivity) _context).getLifecycle().removeObserver(lifeCycleComponent);
 		mSyncViewModel.syncCancelled(_errorList);
 		ZCNotificationCenter.Companion.updateNotificationTaskStatus();
