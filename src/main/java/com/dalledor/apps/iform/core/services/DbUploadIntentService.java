@@ -52,7 +52,8 @@ public class DbUploadIntentService extends IntentService {
     public static final String EXTRA_REASON = "extra_reason";
     private String mLogs;
     private String mMedia;
-    private String mBucket = "mobile-client-logs-2018/Android-db-files";
+    private static final String BUCKET_BASE = "mobile-client-logs-2018/Android-db-files";
+    private String mBucket = BUCKET_BASE;
     int uploadCount = 0;
     int successCount = 0;
 
@@ -105,7 +106,7 @@ public class DbUploadIntentService extends IntentService {
     private void setup() {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        mBucket += "/" + preferences.getString("serverName", "")
+        mBucket = BUCKET_BASE + "/" + preferences.getString("serverName", "")
                 + "/" + timestamp
                 + "-" + preferences.getString("username", "");
         mMedia = mBucket + "/media";
@@ -275,17 +276,24 @@ public class DbUploadIntentService extends IntentService {
 
                 URL url = new URL(webhookUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("content-type", "application/json");
-                conn.setDoOutput(true);
+                try {
+                    conn.setRequestMethod("POST");
+                    conn.setRequestProperty("content-type", "application/json");
+                    conn.setDoOutput(true);
 
-                OutputStream os = conn.getOutputStream();
-                os.write(messageBody);
-                os.close();
-                // Reading the response code sends the request and waits for the reply; the code
-                // itself is not checked.
-                conn.getResponseCode();
-                conn.connect();
+                    OutputStream os = conn.getOutputStream();
+                    try {
+                        os.write(messageBody);
+                    } finally {
+                        os.close();
+                    }
+                    // Reading the response code sends the request and waits for the reply; the code
+                    // itself is not checked.
+                    conn.getResponseCode();
+                    conn.connect();
+                } finally {
+                    conn.disconnect();
+                }
                 // The message reflects only the S3 results, whatever the report request returned.
                 publishReturnValue(message);
             } catch (XMLRPCException | IOException | JSONException | PackageManager.NameNotFoundException e) {
