@@ -30,9 +30,11 @@ class AboutActivity : IdleTimeoutActivity(), LegalUrlCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.settings_activity)
 
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.settings_content, AboutFragment())
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.settings_content, AboutFragment())
+                .commit()
+        }
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         Util.setToolBar(this, findViewById<Toolbar>(R.id.toolbar))
