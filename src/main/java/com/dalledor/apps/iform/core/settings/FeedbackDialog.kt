@@ -34,10 +34,10 @@ class FeedbackDialog : DialogFragment() {
 
     private lateinit var viewModel: FeedbackDialogViewModel
     /**
-     * Set only in the submit click handler before postFeedback is called, so it is always
-     * initialised when the error path reads it.
+     * Set only in the submit click handler before postFeedback is called.
      */
     private lateinit var feedbackText: String
+    private var textWatcher: TextWatcher? = null
 
     /**
      * Shows the error text in the thanks view and turns cancel into dismiss, leaving the dialog
@@ -52,7 +52,7 @@ class FeedbackDialog : DialogFragment() {
 
         // Keep the typed feedback so the user can paste it elsewhere
         (ContextCompat.getSystemService(requireContext(), ClipboardManager::class.java) as ClipboardManager).apply {
-            setPrimaryClip(ClipData.newPlainText("feedback", feedbackText))
+            setPrimaryClip(ClipData.newPlainText("feedback", d.findViewById<TextInputEditText>(R.id.et_feedback_text)?.text.toString()))
         }
     }
 
@@ -126,9 +126,10 @@ class FeedbackDialog : DialogFragment() {
 
         val d = dialog as (AlertDialog)
         // Submit stays disabled until the message field is non-empty.
-        d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = false
         val nm = d.findViewById<TextInputEditText>(R.id.et_feedback_text)
-        nm?.addTextChangedListener(object : TextWatcher {
+        d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = nm?.text?.isNotEmpty() == true
+        nm?.removeTextChangedListener(textWatcher)
+        textWatcher = object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -145,7 +146,8 @@ class FeedbackDialog : DialogFragment() {
                 }
             }
 
-        })
+        }
+        nm?.addTextChangedListener(textWatcher)
         // Setting the listener on the button itself replaces the builder's handler, so the dialog
         // is not dismissed while the post runs.
         d.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
