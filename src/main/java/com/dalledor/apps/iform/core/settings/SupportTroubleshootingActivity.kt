@@ -1,5 +1,6 @@
 package com.dalledor.apps.iform.core.settings
 
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -61,14 +62,14 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
                 val exceptionMessage = intent.getStringExtra("extra_exception_message_from_upload_service")
 
                 var syncDialogFragment = supportFragmentManager.findFragmentByTag("sync_dialog_fragment") as SyncDialogFragment?
-                syncDialogFragment?.dismiss()
+                syncDialogFragment?.dismissAllowingStateLoss()
                 val alertDialogFragment = AlertDialogFragment()
                 val extras = Bundle()
                 extras.putString("alert_fragment_title_key", getString(R.string.report))
                 extras.putString("alert_fragment_message_key", exceptionMessage)
                 extras.putBoolean("show_cancel_button_key", false)
                 alertDialogFragment.arguments = extras
-                alertDialogFragment.show(supportFragmentManager, "alert_dialog_fragment")
+                supportFragmentManager.beginTransaction().add(alertDialogFragment, "alert_dialog_fragment").commitAllowingStateLoss()
                 // Set after the report is shown, so pressing OK on it only restarts the idle
                 // timer.
                 alertConfirmation = 106
@@ -115,7 +116,11 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
                             val packageName = resolveInfo.activityInfo.packageName
                             this.grantUriPermission(packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         }
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG).show()
+                        }
                     } else {
                         val toast = Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG)
                         toast.show()
@@ -138,7 +143,11 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
                         val packageName = resolveInfo.activityInfo.packageName
                         this.grantUriPermission(packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG).show()
+                    }
                 } else {
                     faqFilePath?.let {
                         val faqDocFileObj = File(faqFilePath)
@@ -150,7 +159,11 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
                             val packageName = resolveInfo.activityInfo.packageName
                             this.grantUriPermission(packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         }
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG).show()
+                        }
                     } ?: run {
                         val toast = Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG)
                         toast.show()
@@ -185,6 +198,7 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        alertConfirmation = savedInstanceState?.getInt("alert_confirmation_key", -1) ?: -1
 
         setContentView(R.layout.activity_support_troubleshooting)
         Util.setToolBar(this, findViewById<Toolbar>(R.id.toolbar))
@@ -280,6 +294,11 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
         // reach mReceiver. It is paired with unregisterReceiver in onDestroy. 4 is
         // Context.RECEIVER_NOT_EXPORTED (API 33), which the framework compiled against predates.
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, 4) else registerReceiver(mReceiver, intentFilter)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("alert_confirmation_key", alertConfirmation)
     }
 
     override fun onDestroy() {
