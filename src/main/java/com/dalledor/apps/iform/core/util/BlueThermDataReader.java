@@ -159,7 +159,7 @@ public class BlueThermDataReader {
         if(mIsSubform) {
             bluethermDataSO = (BlueThermDataScriptableObject) mFormula.getObject(mElementName,
                         mObjectAtSubformArrayIndex);
-            setJsData(bluethermDataSO, mSubformArray, connectedDevice);
+            setJsData(bluethermDataSO, mObjectAtSubformArrayIndex, connectedDevice);
         } else {
             NativeObject valueObject = (NativeObject) mFormula.getObject(mFormName, mFormula
                         .getGlobalScope());
