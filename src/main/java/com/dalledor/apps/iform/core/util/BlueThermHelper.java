@@ -120,8 +120,10 @@ public class BlueThermHelper {
             return true;
         } else {
             // shouldShowRequestPermissionRationale returns false once the user has denied for
-            // good. So the settings dialog opens unless both flags are true.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.BLUETOOTH_CONNECT) &&
+            // good. So the settings dialog opens unless the flags for the requested permissions are true.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    ? ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                    : ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.BLUETOOTH_CONNECT) &&
                     ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.BLUETOOTH_SCAN)) {
                 Timber.e("Permission Denied");
                 Toast.makeText(activity, activity.getString(R.string.permissions_denied), Toast.LENGTH_SHORT).show();
@@ -297,7 +299,8 @@ public class BlueThermHelper {
 
     public void connect() {
         // Get the BluetoothDevice object
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
@@ -305,7 +308,7 @@ public class BlueThermHelper {
 
         // find any Bluthermproducts
         for (BluetoothDevice device : bondedDevices) {
-            if (device.getName().startsWith("ETI S") || device.getName().startsWith("BlueTherm") || device.getName().startsWith("ETI") || device.getName().contains("BlueTherm")) {
+            if (device.getName() != null && (device.getName().startsWith("ETI S") || device.getName().startsWith("BlueTherm") || device.getName().startsWith("ETI") || device.getName().contains("BlueTherm"))) {
                 currentlyConnectedDevice = device;
                 ZLog.d("BlueTherm Name", device.getName());
                 break;
@@ -365,6 +368,8 @@ public class BlueThermHelper {
         } catch (Exception e) {
             // do nothing
         }
+        mBound = false;
+        mService = null;
     }
 
     /**
@@ -465,7 +470,9 @@ public class BlueThermHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ZLog.v("EmisValue", lastReading.emissivityValue);
+                    if (lastReading != null) {
+                        ZLog.v("EmisValue", lastReading.emissivityValue);
+                    }
                     break;
                 }
 
