@@ -70,6 +70,10 @@ public abstract class DiscoveryResultList extends ListActivity  implements Disco
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
+				if (address == null) {
+					new UIHelper(DiscoveryResultList.this).showErrorDialogOnGuiThread("Please select a printer.");
+					return;
+				}
 				sendZplOverBluetooth(address);
 			}
 		});
@@ -82,11 +86,12 @@ public abstract class DiscoveryResultList extends ListActivity  implements Disco
 		// thread.
 		new Thread(new Runnable() {
 			public void run() {
+				Connection connection = null;
+				// The thread gets its own Looper before the connection opens and quits it
+				// after the connection closes.
+				Looper.prepare();
 				try {
-					Connection connection = new BluetoothConnectionInsecure(theBtMacAddress);
-					// The thread gets its own Looper before the connection opens and quits it
-					// after the connection closes.
-					Looper.prepare();
+					connection = new BluetoothConnectionInsecure(theBtMacAddress);
 					connection.open();
 		
 					ZebraPrinter printer = ZebraPrinterFactory.getInstance(connection);
@@ -95,11 +100,19 @@ public abstract class DiscoveryResultList extends ListActivity  implements Disco
 					Map test = createListOfItems(printer);
 					printer.printStoredFormat(zplFileAddress, test);
 					Thread.sleep(500);
-					connection.close();
-					Looper.myLooper().quit();
 					
 				}catch(Exception e){
 					e.printStackTrace();
+					new UIHelper(DiscoveryResultList.this).showErrorDialogOnGuiThread(e.getMessage());
+				} finally {
+					if (connection != null) {
+						try {
+							connection.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					Looper.myLooper().quit();
 				}
 			}
 		}).start();
@@ -147,6 +160,7 @@ public abstract class DiscoveryResultList extends ListActivity  implements Disco
 				for (ZCDataField zcDataField : zcDataFields) {
 					zcDataField.load();
 					ZCElement element = zcElements.get(zcDataField.getElementId());
+					if (element == null) continue;
 					element.load();
 					
 					String elementName = element.getName();
@@ -154,7 +168,8 @@ public abstract class DiscoveryResultList extends ListActivity  implements Disco
 					
 					// match PrinterFieldName with designerFieldName
 					if (elementName.equals(printerFieldName)) {
-						String designerFieldValue = zcDataField.getValue().toString();
+						Object designerValue = zcDataField.getValue();
+						String designerFieldValue = designerValue != null ? designerValue.toString() : "";
 						fieldValues.put(fieldNumber, designerFieldValue);
 					}
 					
@@ -163,6 +178,7 @@ public abstract class DiscoveryResultList extends ListActivity  implements Disco
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
 		return fieldValues;
 	}
