@@ -356,6 +356,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
         Throwable cause = e.getCause();
         while (cause != null) {
+            result.getBuffer().setLength(0);
             cause.printStackTrace(printWriter);
             report.append(result.toString());
             cause = cause.getCause();
