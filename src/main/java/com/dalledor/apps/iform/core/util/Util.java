@@ -73,6 +73,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -335,7 +336,7 @@ public class Util {
             String badCharacters = "\\^@\\[\\]#%&\\*-=\\+.!<>,;:?\\{\\}\"'\\x28\\x29\\x5c";
             String regexForBadCharacters = "[" + badCharacters + "]";
             if (Character.isDigit(stringToCheck.charAt(0))
-                    || StringUtils.containsAny(stringToCheck, badCharacters)
+                    || Pattern.compile(regexForBadCharacters).matcher(stringToCheck).find()
                     || stringToCheck.contains(" ")) {
                 //If first character is a number
                 if (Character.isDigit(stringToCheck.charAt(0))) {
@@ -343,7 +344,7 @@ public class Util {
                     stringToCheck = "_" + stringToCheck;
                 }
                 //If string contains illegal Characters for JS
-                if (StringUtils.containsAny(stringToCheck, badCharacters)) {
+                if (Pattern.compile(regexForBadCharacters).matcher(stringToCheck).find()) {
 
                     stringToCheck = stringToCheck.replaceAll(regexForBadCharacters, "_");
                 }
@@ -666,8 +667,7 @@ public class Util {
     }
 
     public static byte[] longToBytes(long x) {
-        buffer.putLong(0, x);
-        return buffer.array();
+        return ByteBuffer.allocate(Long.SIZE / Byte.SIZE).putLong(x).array();
     }
 
     public static String md5(String s) {
@@ -1021,7 +1021,7 @@ public class Util {
     }
 
     public static String getUniqueID() {
-        return Settings.Secure.ANDROID_ID;
+        return Settings.Secure.getString(EMApplication.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
