@@ -84,7 +84,12 @@ public class MediaBox extends MediaProvider implements OAuth2Client.OnAccessToke
         sOAuth2Client.addAuthorization(conn);
         conn.connect();
 
-        JSONObject response = new JSONObject(Util.readStringFromInputStream(conn.getInputStream()));
+        JSONObject response;
+        try {
+          response = new JSONObject(Util.readStringFromInputStream(conn.getInputStream()));
+        } finally {
+          conn.disconnect();
+        }
         totalCount = response.getInt("total_count");
         JSONArray fileArray = response.getJSONArray("entries");
         itemCount = fileArray.length();
@@ -125,7 +130,12 @@ public class MediaBox extends MediaProvider implements OAuth2Client.OnAccessToke
             conn.setRequestMethod("GET");
             sOAuth2Client.addAuthorization(conn);
             conn.connect();
-            JSONObject fileFolders = new JSONObject(IOUtils.toString(conn.getInputStream()));
+            JSONObject fileFolders;
+            try {
+              fileFolders = new JSONObject(IOUtils.toString(conn.getInputStream()));
+            } finally {
+              conn.disconnect();
+            }
             totalCount = fileFolders.getInt("total_count");
             JSONArray entries = fileFolders.getJSONArray("entries");
             count = entries.length();
