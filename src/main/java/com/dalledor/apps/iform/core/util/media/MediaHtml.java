@@ -83,13 +83,23 @@ public class MediaHtml {
                 in.close();
                 throw new Exception("Invalid file name: " + fileName);
             }
-            FileWriter fw = new FileWriter(file);
-            String line = null;
-            while ((line = in.readLine()) != null) {
-                fw.write(line);
+            FileWriter fw = null;
+            try {
+                fw = new FileWriter(file);
+                String line = null;
+                while ((line = in.readLine()) != null) {
+                    fw.write(line);
+                    fw.write("\n");
+                }
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (fw != null) {
+                        fw.close();
+                    }
+                }
             }
-            in.close();
-            fw.close();
             return filePath;
         } catch (Exception e) {
             Log.e(TAG, "Failed to download html: " + e.getMessage(), e);
