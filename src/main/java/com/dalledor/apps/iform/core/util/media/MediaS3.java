@@ -1,5 +1,6 @@
 package com.dalledor.apps.iform.core.util.media;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -117,7 +118,11 @@ public class MediaS3{
                                 mContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             }
-                            mContext.startActivity(viewIntent);
+                            try {
+                                mContext.startActivity(viewIntent);
+                            } catch (ActivityNotFoundException e) {
+                                Log.e("MediaS3", "No app can open " + file.getName());
+                            }
 
                         }
                     }
