@@ -39,8 +39,12 @@ class ZebraPrintDialogViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             try {
                 withContext(Dispatchers.IO) {
-                    val record = recordRepo.getRecord(recordId)!!
-                    val page = pageRepo.getPage(record.pageId)!!
+                    val record = recordRepo.getRecord(recordId)
+                    val page = record?.let { pageRepo.getPage(it.pageId) }
+                    if (page == null) {
+                        withContext(Dispatchers.Main) { errorCallback.onError(ZebraPrintError.MissingZpl()) }
+                        return@withContext
+                    }
 
                     val deferredElements: Deferred<List<ZCElement>> =
                         async { elementRepo.getElementsForPage(page.primaryKey) }
