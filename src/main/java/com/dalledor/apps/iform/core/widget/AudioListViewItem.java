@@ -49,9 +49,9 @@ public class AudioListViewItem extends ZCInlineEditListViewItem implements View.
     private void writeSoundDataToTempFile() {
         try {
             if (_soundData != null) {
-                FileOutputStream fos = new FileOutputStream(_soundFile);
-                fos.write(_soundData);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(_soundFile)) {
+                    fos.write(_soundData);
+                }
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -89,8 +89,10 @@ public class AudioListViewItem extends ZCInlineEditListViewItem implements View.
                     output.close();
                     byte[] data = output.toByteArray();
                     mController.saveObject(data, mElement.getPrimaryKey());
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
+                    _recorder.reset();
+                    _recording = false;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -118,11 +120,13 @@ public class AudioListViewItem extends ZCInlineEditListViewItem implements View.
                         mController.assignedMediaChanges.add(mElement.getPrimaryKey());
                     }
                     return;
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
+                    _recorder.reset();
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    _recorder.reset();
                     return;
                 }
             }
@@ -145,8 +149,11 @@ public class AudioListViewItem extends ZCInlineEditListViewItem implements View.
                     FileInputStream fis = new FileInputStream(_soundFile);
                     // The player holds its own reference to the descriptor, so the stream may be
                     // closed as soon as this returns.
-                    _player.setDataSource(fis.getFD());
-                    fis.close();
+                    try {
+                        _player.setDataSource(fis.getFD());
+                    } finally {
+                        fis.close();
+                    }
                     _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     _player.setLooping(false);
                     _player.prepare();
@@ -156,10 +163,13 @@ public class AudioListViewItem extends ZCInlineEditListViewItem implements View.
                     _playButton.setImageResource(R.drawable.pause);
                 } catch (IllegalArgumentException e3) {
                     e3.printStackTrace();
+                    _player.reset();
                 } catch (IllegalStateException e3) {
                     e3.printStackTrace();
+                    _player.reset();
                 } catch (IOException e3) {
                     e3.printStackTrace();
+                    _player.reset();
                 }
             }
         }
