@@ -528,8 +528,8 @@ public class ColorPickerDialog extends AlertDialog {
 		 * color for that direction.
 		 */
 		public int getColorForPoint(int x, int y, float[] hsv) {
-			int dx = (int) (x - fullCircleRadius);
-			int dy = (int) (y - fullCircleRadius);
+			int dx = (int) (x - innerPadding - fullCircleRadius);
+			int dy = (int) (y - innerPadding - fullCircleRadius);
 			double dist = Math.sqrt(dx * dx + dy * dy);
 			hsv[0] = (float) (180.0 * Math.atan2(dy, dx) / Math.PI) + 180.0f;
 			hsv[1] = Math
