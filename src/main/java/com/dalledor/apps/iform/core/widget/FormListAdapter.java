@@ -259,7 +259,7 @@ public class FormListAdapter extends CursorAdapter {
 		// black warning icon instead of the branded info icon.
 		if (mFormsWithApiErrors.contains(formId)) // form with an API error
 		{
-			infoDrawable = mContext.getDrawable(R.drawable.ic_outline_report_problem_24);
+			infoDrawable = mContext.getDrawable(R.drawable.ic_outline_report_problem_24).mutate();
 			infoDrawable.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
 			holder.infoImageView.setBackground(mContext.getDrawable(R.drawable.ic_baseline_report_problem_24));
 		} else {
