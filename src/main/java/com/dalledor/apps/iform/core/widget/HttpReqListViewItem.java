@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.data.ZCElement;
 
@@ -42,7 +43,11 @@ public class HttpReqListViewItem extends ZCListViewItem {
         if (dataObject instanceof JsonObject) {
             httpReqResObject = (JsonObject) dataObject;
         } else if (dataObject instanceof String) {
-            httpReqResObject = new Gson().fromJson(dataObject.toString(), JsonObject.class);
+            try {
+                httpReqResObject = new Gson().fromJson(dataObject.toString(), JsonObject.class);
+            } catch (JsonParseException e) {
+                Timber.e(e, "Response data is not a JSON object");
+            }
         }
 
         if(httpReqResObject != null) {
