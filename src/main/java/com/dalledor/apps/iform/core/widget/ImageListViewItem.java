@@ -49,7 +49,10 @@ public class ImageListViewItem extends ZCListViewItem {
         {
 			ZCBitmap zcBitmap = (ZCBitmap)mDataObject;
 			// Glide caching is off, so a photo rewritten at the same path is loaded fresh.
-			Glide.with(mContext).load(new File(zcBitmap.getPhotoPath())).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(_imageView);
+			if (zcBitmap.getPhotoPath() != null)
+				Glide.with(mContext).load(new File(zcBitmap.getPhotoPath())).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(_imageView);
+			else
+				_imageView.setImageBitmap(null);
 		}
 		else if (mDataObject instanceof Bitmap)
         {
