@@ -1474,7 +1474,7 @@ public class PageEditController {
         String theLink = item.getAttachmentLink();
         Intent intent = null;
 
-        for (String t : theLink.split("\\$\\{")) {
+        for (String t : theLink == null ? new String[0] : theLink.split("\\$\\{")) {
             int index = t.indexOf("}");
             if (index != -1) {
                 String finalText = t.substring(0, index);
@@ -1483,7 +1483,7 @@ public class PageEditController {
                 try {
                     Object value = zcFormula.eval(objectName);
                     if (value != null && !value.equals(""))
-                        theLink = theLink.replace("${" + finalText + "}", URLEncoder.encode((String) value, "UTF-8"));
+                        theLink = theLink.replace("${" + finalText + "}", URLEncoder.encode(value instanceof Number ? org.mozilla.javascript.ScriptRuntime.numberToString(((Number) value).doubleValue(), 10) : String.valueOf(value), "UTF-8"));
                 } catch (ZCFormulaException e) {
                     Log.e("PageEditController", e.getMessage());
                 } catch (UnsupportedEncodingException e) {
