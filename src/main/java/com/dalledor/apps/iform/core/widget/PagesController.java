@@ -195,13 +195,13 @@ public class PagesController {
 				this.zcFormula.set(String.format(
 								Locale.US,
 								"if (typeof %s[%d] == 'undefined') %s[%d] = new Object(); %s.index = %d;",
-								mParentNamePath, mDataRecords.length, mParentNamePath,
-								mDataRecords.length, mParentNamePath,
-								mDataRecords.length), true);
+								mParentNamePath, mDataRecordsOrg.length, mParentNamePath,
+								mDataRecordsOrg.length, mParentNamePath,
+								mDataRecordsOrg.length), true);
 
 				// The new slot index is the current record count, one past the end. With 3 records
 				// under path "P", this targets "P[3]" after P.index is set to 3.
-				record.duplicateRecord(String.format(Locale.US, "%s[%d]", mParentNamePath, mDataRecords.length));
+				record.duplicateRecord(String.format(Locale.US, "%s[%d]", mParentNamePath, mDataRecordsOrg.length));
 			}
 		} catch (ZCFormulaException e) {
 			e.printStackTrace();
@@ -453,12 +453,10 @@ public class PagesController {
 			if (this.activity != null && !this.activity.isFinishing()) {
 				Handler mainHandler = new Handler();
 				mainHandler.post(() -> {
-					// Completion is reported only on success, so a failed copy gets
-					// onDataCopyStarted without a matching completion.
-					if (result) {
-						if (DuplicateRecordTasks.this.copyDataListener != null) {
-							DuplicateRecordTasks.this.copyDataListener.onDataCopyCompleted();
-						}
+					// Completion is reported whether or not the copy succeeded, so every
+					// onDataCopyStarted gets a matching completion.
+					if (DuplicateRecordTasks.this.copyDataListener != null) {
+						DuplicateRecordTasks.this.copyDataListener.onDataCopyCompleted();
 					}
 				});
 			}
