@@ -48,6 +48,9 @@ public class TextListViewItem extends ZCListViewItem {
 					mContext.startActivity(intent);					
 				}
 			});
+		} else if(mAttachmentButton != null){
+			mAttachmentButton.setVisibility(View.GONE);
+			mAttachmentButton.setOnClickListener(null);
 		}
 		// The text color is reset on every bind before the NaN check. Otherwise a reused row would
 		// keep the transparent color from an earlier NaN value.
