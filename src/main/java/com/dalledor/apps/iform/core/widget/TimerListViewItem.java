@@ -68,6 +68,9 @@ public class TimerListViewItem extends ZCInlineEditListViewItem implements
 		// A non-timer data object keeps the previous zcTimer. The first bind must therefore pass a
 		// ZCTimer, because zcTimer is read right below.
 		if(mDataObject instanceof ZCTimer){
+            if (mDataObject != zcTimer) {
+                mHandler.removeCallbacks(startTimer);
+            }
             zcTimer = (ZCTimer) mDataObject;
         }
 
