@@ -121,6 +121,8 @@ public abstract class ZCListViewItem extends RelativeLayout {
             BitmapDrawable ico = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(labIcon, w, h, true));
             textView.setCompoundDrawablesWithIntrinsicBounds(ico, null, null, null);
             textView.setCompoundDrawablePadding(10);
+        } else {
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
     }
 
