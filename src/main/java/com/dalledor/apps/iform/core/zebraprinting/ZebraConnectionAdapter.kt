@@ -55,6 +55,7 @@ class ZebraConnectionAdapter(
 
         fun bindView(device: BluetoothDevice) {
             checkedTextView.text = device.name
+            checkedTextView.isChecked = false
 
             if (device == lastCheckedDevice) {
                 lastCheckedTextView = checkedTextView
