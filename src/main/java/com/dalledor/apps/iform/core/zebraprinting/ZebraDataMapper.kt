@@ -26,7 +26,7 @@ class ZebraDataMapper(
                     elementOnPage.name == fieldNumber.fieldName
                 }
                 element?.let { element ->
-                    put(fieldNumber.fieldNumber, data[element.primaryKey].toString())
+                    put(fieldNumber.fieldNumber, data[element.primaryKey]?.toString() ?: "")
                 }
             }
         }
