@@ -29,9 +29,10 @@ class ZebraPrinter(val macAddress:String):Printer<ZebraPrintSpecs> {
         // Each print opens its own connection and closes it when done, including on the early
         // return below.
         connect()
+        try {
         // Without a stored format there is nothing to print
         val formatRaw = zebraPrinter?.retrieveFormatFromPrinter(specs.zplFile)?.toString(charset = Charsets.UTF_8)
-            ?: return disconnect()
+            ?: return
         val variableFields = zebraPrinter?.getVariableFields(formatRaw)
 
         //Mapping images to print
@@ -49,7 +50,9 @@ class ZebraPrinter(val macAddress:String):Printer<ZebraPrintSpecs> {
             zebraPrinter?.printStoredFormat(specs.zplFile, mapping)
             delay(500)
         }
-        disconnect()
+        } finally {
+            disconnect()
+        }
     }
 
 }
