@@ -71,9 +71,10 @@ class AndroidFileRepository(
                 // not told.
                 if (fos != null) {
                     // fos is a captured var, so the compiler cannot smart-cast it and needs !!.
-                    FileInputStream(mediaFile).use { it.copyTo(fos!!) }
-                    fos!!.flush()
-                    fos!!.close()
+                    fos!!.use { out ->
+                        FileInputStream(mediaFile).use { it.copyTo(out) }
+                        out.flush()
+                    }
                 }
             } catch (e: FileNotFoundException) {
                 println(e)
