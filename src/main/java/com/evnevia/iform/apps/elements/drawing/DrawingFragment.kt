@@ -22,6 +22,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.children
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -307,6 +309,11 @@ class DrawingFragment : EditorFragment<DrawingArgs>() {
         if (orientationEventListener.canDetectOrientation()) {
             orientationEventListener.enable()
         }
+        viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                orientationEventListener.disable()
+            }
+        })
 
         binding.btnClearDrawing.setOnClickListener {
             ClearDrawingDialog().show(childFragmentManager, "")
