@@ -86,9 +86,10 @@ class DrawingView(context: Context, attrs: AttributeSet) : View(context, attrs) 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
 
-        // A new bitmap starts empty, so strokes drawn before a resize are not on it.
+        // A new bitmap starts empty, so the visible paths are replayed onto it.
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         canvas = Canvas(bitmap)
+        redrawPaths()
     }
 
     override fun onDraw(canvas: Canvas?) {
@@ -204,7 +205,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : View(context, attrs) 
         // The size is read before the old bitmap is recycled.
         val bitmap: Bitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
         this.bitmap.recycle()
-        this.bitmap = Bitmap.createBitmap(bitmap)
+        this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
         bitmap.recycle()
 
         // The old canvas targets the recycled bitmap, so a new one is needed.
