@@ -199,7 +199,7 @@ class DrawingViewModel : ViewModel(){
                     }else{
                         val existingIconFile = File(photosFolder, name)
                         if(existingIconFile.exists()){
-                            icons.add(ChooserItem.IconItem(false, drawingData.color, Drawable.createFromPath(existingIconFile.absolutePath)!!))
+                            Drawable.createFromPath(existingIconFile.absolutePath)?.let { drawable -> icons.add(ChooserItem.IconItem(false, drawingData.color, drawable)) }
                         }
                     }
             }
