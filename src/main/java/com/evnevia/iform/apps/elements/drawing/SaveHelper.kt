@@ -23,6 +23,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -182,8 +183,8 @@ class SaveHelper(width: Int, height: Int, private val parents: Sequence<View>) {
             val bitmap = Bitmap.createBitmap(bitmap,
                 max(0, floor(minX.toDouble()).toFloat().toInt()),
                 max(0, floor(minY.toDouble()).toFloat().toInt()),
-                min(bitmap.width - max(0, floor(minX.toDouble()).toFloat().toInt()), ceil((maxX - minX).toDouble()).toFloat().toInt()),
-                min(bitmap.height - max(0, floor(minY.toDouble()).toFloat().toInt()), ceil((maxY - minY).toDouble()).toFloat().toInt())
+                min(bitmap.width - max(0, floor(minX.toDouble()).toFloat().toInt()), ceil((maxX - max(0f, minX)).toDouble()).toFloat().toInt()),
+                min(bitmap.height - max(0, floor(minY.toDouble()).toFloat().toInt()), ceil((maxY - max(0f, minY)).toDouble()).toFloat().toInt())
             )
 
             val scaledBitmap: Bitmap = scaleBitmap(context, bitmap)
@@ -198,6 +199,7 @@ class SaveHelper(width: Int, height: Int, private val parents: Sequence<View>) {
             true
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         false
     }
