@@ -56,7 +56,8 @@ class ShapeDrawView(context: Context) : View(context) {
         }
 
     /**
-     * viewModel and listener stay uninitialized here, but onTouchEvent reads both.
+     * viewModel and listener stay uninitialized here, so onTouchEvent keeps this paint and shape
+     * and reports to no listener.
      */
     constructor(context: Context, paint: Paint, shape: Int) : this(context) {
         this.paint = paint
@@ -367,12 +368,14 @@ class ShapeDrawView(context: Context) : View(context) {
         touchY = event.y
         // Values are re-read on each event, so picker changes apply to the next drag. Style is
         // STROKE only when fillType is STROKE; any other value fills.
-        currentShape = viewModel.drawingData.shape.shapeType
-        paint.color = viewModel.drawingData.color
-        paint.style =
-            if (viewModel.drawingData.shape.fillType == STROKE) Paint.Style.STROKE
-            else Paint.Style.FILL
-        paint.strokeWidth = viewModel.drawingData.shape.strokeWidth.toFloat()
+        if (::viewModel.isInitialized) {
+            currentShape = viewModel.drawingData.shape.shapeType
+            paint.color = viewModel.drawingData.color
+            paint.style =
+                if (viewModel.drawingData.shape.fillType == STROKE) Paint.Style.STROKE
+                else Paint.Style.FILL
+            paint.strokeWidth = viewModel.drawingData.shape.strokeWidth.toFloat()
+        }
 
         // Only LINE, RECTANGLE, CIRCLE and TRIANGLE have touch handlers here.
         when (currentShape) {
@@ -401,7 +404,7 @@ class ShapeDrawView(context: Context) : View(context) {
                     }
 
                     // rectF and path are this view's own instances and are reset by the next drag.
-                    listener.shapeCompleted(rectF, path)
+                    if (::listener.isInitialized) listener.shapeCompleted(rectF, path)
 
                     bitmap!!.eraseColor(Color.TRANSPARENT)
                 }
