@@ -85,9 +85,10 @@ class ColorPickerDialog : DialogFragment() {
             }
         }
 
-        builder.create().requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val alertDialog = builder.create()
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        return builder.create()
+        return alertDialog
     }
 
     override fun onResume() {
