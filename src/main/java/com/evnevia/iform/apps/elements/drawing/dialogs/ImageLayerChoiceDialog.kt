@@ -42,6 +42,7 @@ class ImageLayerChoiceDialog : DialogFragment() {
             dismiss()
         }
 
+        isCancelable = false
         return AlertDialog.Builder(requireContext())
             .setView(view).setCancelable(false).create()
     }
