@@ -39,8 +39,8 @@ class FloatingMenuDragListener : View.OnDragListener {
                         val toolBar: Toolbar = drawingCanvasView.findViewById(R.id.editor_toolbar)
 
                         // Reposition the view if necessary
-                        if (event.x - (menu.width / 2) < drawingCanvasView.x) {
-                            menu.x = drawingCanvasView.x
+                        if (event.x - (menu.width / 2) < 0f) {
+                            menu.x = 0f
                         } else if (event.x + (menu.width / 2) > drawingCanvasView.width) {
                             menu.x = (drawingCanvasView.width - menu.width).toFloat()
                         } else {
