@@ -325,9 +325,9 @@ abstract class DrawingObject : FrameLayout {
      */
     fun getMinMaxPoints(): Pair<PointF, PointF> {
         calculateNewCornerPoint()
-        var maxX: Float = Float.MIN_VALUE
+        var maxX: Float = -Float.MAX_VALUE
         var minX: Float = Float.MAX_VALUE
-        var maxY: Float = Float.MIN_VALUE
+        var maxY: Float = -Float.MAX_VALUE
         var minY: Float = Float.MAX_VALUE
 
         // Even indices hold x values and odd indices hold y values.
