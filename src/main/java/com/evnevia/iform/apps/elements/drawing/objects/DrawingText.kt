@@ -142,6 +142,7 @@ class DrawingText : DrawingObject {
         val font: ObjectFontType = object : ObjectFontType {
             override fun update(data: Int) {
                 textView.typeface = ResourcesCompat.getFont(context, data)
+                fontId = data
                 viewModel.drawingData.textData.font = data
             }
         }
