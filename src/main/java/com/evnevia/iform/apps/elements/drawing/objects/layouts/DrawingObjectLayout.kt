@@ -122,17 +122,20 @@ abstract class DrawingObjectLayout @JvmOverloads constructor(
             when (event.action) {
                 DragEvent.ACTION_DROP -> {
                     val current = event.localState as DrawingObject
+                    // The object stays in its own layer, even when another stacked layer gets the
+                    // drop, so delete-by-tag and undo/redo still find it there.
+                    val owner = current.parent as? DrawingObjectLayout ?: return true
                     // Removing and re-adding moves the dropped view to the end of the child list,
                     // so it draws above its siblings.
-                    removeView(v)
-                    positionObject(
+                    owner.removeView(v)
+                    owner.positionObject(
                         current, PointF(
                             event.x + dragAdjustment.x,
                             event.y + dragAdjustment.y
                         )
                     )
-                    addView(v)
-                    children.forEach {
+                    owner.addView(v)
+                    owner.children.forEach {
                         if (it is DrawingObject) it.hideBorder()
                     }
                     current.showBorder()
