@@ -72,7 +72,10 @@ class BoxMedia(
                                 response.body?.let {
                                     // A non-2xx status or a null body both give a Failure.
                                     if (response.isSuccessful) LocalResponse.Success(it.source())
-                                    else LocalResponse.Failure("")
+                                    else {
+                                        it.close()
+                                        LocalResponse.Failure("")
+                                    }
                                 } ?: LocalResponse.Failure("")
                             }
                         }
