@@ -57,6 +57,7 @@ class DropboxMedia(
                     if (responseBody != null && response.isSuccessful) {
                         return@withContext LocalResponse.Success(responseBody.source())
                     } else {
+                        response.close()
                         return@withContext LocalResponse.Failure("")
                     }
                 }
