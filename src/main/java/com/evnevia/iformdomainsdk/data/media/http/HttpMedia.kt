@@ -32,6 +32,7 @@ class HttpMedia(
             if (responseBody != null && response.isSuccessful) {
                 return@withContext LocalResponse.Success(responseBody.source())
             } else {
+                response.close()
                 return@withContext LocalResponse.Failure("")
             }
         }
