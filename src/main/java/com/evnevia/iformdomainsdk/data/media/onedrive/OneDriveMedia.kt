@@ -52,6 +52,7 @@ class OneDriveMedia(
                     if (responseBody != null && response.isSuccessful) {
                         return@withContext LocalResponse.Success(responseBody.source())
                     } else {
+                        response.close()
                         return@withContext LocalResponse.Failure("")
                     }
                 }
