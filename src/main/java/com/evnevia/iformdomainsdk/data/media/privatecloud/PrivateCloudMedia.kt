@@ -47,6 +47,7 @@ class PrivateCloudMedia(
                             if (response.isSuccessful) {
                                 LocalResponse.Success(it.source())
                             } else {
+                                response.close()
                                 LocalResponse.Failure("")
                             }
                         } ?: LocalResponse.Failure("")
