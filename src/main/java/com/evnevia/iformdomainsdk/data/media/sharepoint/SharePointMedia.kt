@@ -46,6 +46,7 @@ class SharePointMedia(
                             if (response.isSuccessful) {
                                 LocalResponse.Success(it.source())
                             } else {
+                                response.close()
                                 LocalResponse.Failure("")
                             }
                         } ?: LocalResponse.Failure("")
