@@ -95,9 +95,12 @@ class DatafieldSqlRepository(private val userDatabase: SQLiteDatabase): Datafiel
         // All inserts share one transaction, so the rows commit together. Media saves run while
         // the transaction is open.
         userDatabase.beginTransaction()
-        datafields.forEach{ insertNewDataField(it, mediaLocalRepository)}
-        userDatabase.setTransactionSuccessful()
-        userDatabase.endTransaction()
+        try {
+            datafields.forEach{ insertNewDataField(it, mediaLocalRepository)}
+            userDatabase.setTransactionSuccessful()
+        } finally {
+            userDatabase.endTransaction()
+        }
     }
 
     override suspend fun getNonMediaDatafieldsForRecordUpload(recordId: Long): List<UploadField> {
