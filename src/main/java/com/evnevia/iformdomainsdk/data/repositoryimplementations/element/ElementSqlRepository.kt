@@ -21,9 +21,12 @@ internal class ElementSqlRepository(
      */
     override suspend fun save(data: Pair<Long, List<Element>>) {
         userDatabase.beginTransaction()
-        data.second.forEach { saveElement(data.first, it) }
-        userDatabase.setTransactionSuccessful()
-        userDatabase.endTransaction()
+        try {
+            data.second.forEach { saveElement(data.first, it) }
+            userDatabase.setTransactionSuccessful()
+        } finally {
+            userDatabase.endTransaction()
+        }
     }
 
     /**
