@@ -209,9 +209,8 @@ class MediaFileSystemRepository(
                     else -> "media_${data.datafieldId}"
                 }
                 val file = File(mediaDir, fileName)
-                // copyTo without overwrite throws FileAlreadyExistsException when the target
-                // already exists.
-                it.copyTo(file)
+                // copyTo with overwrite replaces a target that already exists.
+                it.copyTo(file, overwrite = true)
                 it.delete()
             }
         }
