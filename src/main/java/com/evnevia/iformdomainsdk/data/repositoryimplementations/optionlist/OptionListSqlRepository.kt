@@ -16,11 +16,14 @@ class OptionListSqlRepository(private val userDatabase: SQLiteDatabase) : Option
     override suspend fun save(data: List<OptionList>) {
         with(userDatabase) {
             beginTransaction()
-            data.forEach { optionList ->
-                save(optionList)
+            try {
+                data.forEach { optionList ->
+                    save(optionList)
+                }
+                setTransactionSuccessful()
+            } finally {
+                endTransaction()
             }
-            setTransactionSuccessful()
-            endTransaction()
         }
     }
 
