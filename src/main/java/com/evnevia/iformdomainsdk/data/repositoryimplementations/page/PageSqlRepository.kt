@@ -103,11 +103,14 @@ class PageSqlRepository(
      */
     override suspend fun save(data: List<Page>): Int {
         userDatabase.beginTransaction()
-        for (item in data) {
-            save(item)
+        try {
+            for (item in data) {
+                save(item)
+            }
+            userDatabase.setTransactionSuccessful()
+        } finally {
+            userDatabase.endTransaction()
         }
-        userDatabase.setTransactionSuccessful()
-        userDatabase.endTransaction()
         return data.size
     }
 
