@@ -222,7 +222,7 @@ class RecordSqlRepository(
                 recordIds.addAll(getAllChildRecordIds(id))
             }
         }
-        return recordIds
+        return recordIds.distinct()
     }
 
     /**
