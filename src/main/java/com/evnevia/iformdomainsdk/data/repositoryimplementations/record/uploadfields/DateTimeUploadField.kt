@@ -15,9 +15,9 @@ class DateTimeUploadField(id: Long,
 
     override suspend fun getValue(): String {
         return if(valueNum!=null ){
-            // valueNum is epoch seconds, with any fraction dropped, formatted in UTC. kk counts
-            // hours 1 to 24, so 3600 gives 1970-01-01 01:00:00.
-            val formatter = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US)
+            // valueNum is epoch seconds, with any fraction dropped, formatted in UTC. HH counts
+            // hours 0 to 23, so 3600 gives 1970-01-01 01:00:00.
+            val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
             formatter.timeZone = TimeZone.getTimeZone("UTC")
             formatter.format(Date(valueNum.toLong() * 1000))
         } else if(valueTxt!=null) valueTxt
