@@ -11,6 +11,8 @@ import net.sqlcipher.database.SQLiteDatabase
 
 import okio.BufferedSource
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Downloads the media described by a MediaType through the Media returned by mediaFactory.
  */
@@ -39,9 +41,11 @@ class DownloadMediaUseCase(
                     companyDatabase
                 )
             ).download()
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
-            // Every exception from the factory or the download maps to the same Failure with an
-            // empty message.
+            // Every other exception from the factory or the download maps to the same Failure with
+            // an empty message.
             return LocalResponse.Failure("")
         }
     }
