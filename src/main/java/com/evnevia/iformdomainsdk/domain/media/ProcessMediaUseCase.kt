@@ -43,6 +43,7 @@ class ProcessMediaUseCase(
                 is LocalResponse.Success -> {
                     val mediaBlob = downloadResult.data
                     // Media types without a branch are downloaded and then discarded.
+                    try {
                     when (params) {
                         is MediaType.PageIcon -> {
                             // When scaleTo returns null, no page icon is saved and the call still
@@ -85,9 +86,11 @@ class ProcessMediaUseCase(
                             // Other media types need no processing
                         }
                     }
-                    // Closed only on the success path, after whichever branch has read from the
-                    // source; a Failure carries no source.
-                    mediaBlob.close()
+                    } finally {
+                        // Closed only on the success path, after whichever branch has read from the
+                        // source, even when that branch throws; a Failure carries no source.
+                        mediaBlob.close()
+                    }
 
                     null
                 }
