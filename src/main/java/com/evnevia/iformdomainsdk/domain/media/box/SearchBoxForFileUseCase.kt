@@ -71,7 +71,7 @@ class SearchBoxForFileUseCase(private val boxOnlineRepository: BoxOnlineReposito
                                             }
                                         }
                                         //append the file name and check if the folder path matches what we are looking for, if so then we know this file exists on this path
-                                        resultPath.append("/${params.query}")
+                                        resultPath.append("$separator${params.query}")
                                         // Exact, case-sensitive comparison, so a file of the right
                                         // name in another folder is skipped.
                                         if (resultPath.toString() == params.fullPath) {
