@@ -7,6 +7,7 @@ import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 import com.evnevia.iformdomainsdk.domain.repository.UseCase
 import com.evnevia.iformdomainsdk.domain.syncstep.UploadedMedia
 import java.util.concurrent.ConcurrentLinkedQueue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -97,6 +98,7 @@ class MediaPrepareAndUploadUseCase(
             )
             else UploadMediaResponse.Success(uploaded.toList())
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Covers exceptions from preparing or uploading; uploads that finished before the
             // exception are still reported.
             val errorMessage = e.message ?: "Unknown error preparing and uploading media"
