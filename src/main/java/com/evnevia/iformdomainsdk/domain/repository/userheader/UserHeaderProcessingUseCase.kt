@@ -29,7 +29,7 @@ class UserHeaderProcessingUseCase(
 ) : UseCase<UserHeader, ProcessedHeaderData> {
 
     override suspend fun execute(params: UserHeader): ProcessedHeaderData {
-        return withContext(Dispatchers.IO) {
+        return withContext(ioDispatcher) {
             processUserHeader(params)
         }
     }
