@@ -87,7 +87,10 @@ class PagesElementsSyncStep(
         // ----------------------------
         val elementJobs = pages.map { page ->
             launch {
-                when (val response = getElementsUseCase.execute(ElementParams(page.id))) {
+                val response = getElementsUseCase.execute(ElementParams(page.id))
+                // The page rows must be stored before elements or status updates are written.
+                persistPagesJob.join()
+                when (response) {
                     is LocalResponse.Success -> {
                         val elementsChain = processElementsUseCase.execute(page to response.data)
 
