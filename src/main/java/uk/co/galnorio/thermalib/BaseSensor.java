@@ -63,8 +63,9 @@ abstract class BaseSensor implements Sensor {
     @Override
     public float inCurrentUnits(float celsius) {
         float result = celsius;
-        if (result != -9999.0F) {
-            switch (getDevice().getDisplayedUnitForGenericSensorType(getType().getGenericType())) {
+        Device device = getDevice();
+        if ((result != -9999.0F) && (device != null)) {
+            switch (device.getDisplayedUnitForGenericSensorType(getType().getGenericType())) {
                 case FAHRENHEIT:
                     result = ((celsius * 1.8f) + 32);
                     break;
@@ -84,10 +85,17 @@ abstract class BaseSensor implements Sensor {
             if (result) {
                 Sensor other = (Sensor) o;
                 Device device = getDevice();
-                result = (device.equals(other.getDevice()) && (getIndex() == other.getIndex()));
+                result = ((device == null ? other.getDevice() == null : device.equals(other.getDevice())) &&
+                        (getIndex() == other.getIndex()));
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        Device device = getDevice();
+        return 31 * (device == null ? 0 : device.hashCode()) + getIndex();
     }
 
     @Override
