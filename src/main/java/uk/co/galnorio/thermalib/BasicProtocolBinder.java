@@ -124,7 +124,7 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 				newValue = 255;	// will now write nothing
 		}
 
-		if (newValue <= 1) {	// only accepts known values
+		if (newValue <= 1 && checkMinLength(instrumentSettings, 1)) {	// only accepts known values
 			byte[] bs = instrumentSettings.getValue();
 			bs[0] = (byte)newValue;
 			instrumentSettings.setValue(bs);
