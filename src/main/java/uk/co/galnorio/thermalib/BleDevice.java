@@ -383,7 +383,7 @@ class BleDevice extends BaseDevice {
 
     @Override
     public void requestDisconnection() throws IllegalStateException {
-        if(bluetoothGatt != null && isConnected()) {
+        if(bluetoothGatt != null) {
             if (bluetoothGatt != null) {
                 Util2.logTiming(this, "Disconnection requested");
                 closeGatt();
