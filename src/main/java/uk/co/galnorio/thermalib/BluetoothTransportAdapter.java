@@ -262,6 +262,6 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
 
     @Override
     public boolean isServiceConnected() {
-        return this.bluetoothAdapter.isEnabled();
+        return this.bluetoothAdapter != null && this.bluetoothAdapter.isEnabled();
     }
 }
