@@ -22,7 +22,7 @@ class CloudAdapter extends TransportAdapter {
 	private static CloudAdapter instance = null;
 	private final Handler mainHandler;
 	private final Handler workerHandler;
-	private boolean scanning = false;
+	private volatile boolean scanning = false;
 	private CloudSoap cloudClient = new CloudSoapClient();
 	private ConnectivityManager connectivityManager;
 
@@ -43,10 +43,15 @@ class CloudAdapter extends TransportAdapter {
 				public void run() {
 					try {
 						List<CloudSoap.Connection2> connections = getCloudClient().discoverDevices2();
-						// A null list ends the task with no completion report; the finally block
+						// A null list ends the task with a failure report; the finally block
 						// still clears scanning.
 						if (connections == null) {
-
+							mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									notifyScanCompleted(ThermaLib.ScanResult.FAILURE_UNSPECIFIED);
+								}
+							});
 							return;
 						}
 
@@ -66,6 +71,12 @@ class CloudAdapter extends TransportAdapter {
 					} catch (CodedException e) {
 						final int status = e.getCode();
 						Log.e("CloudAdapter", "Cloud Exception during scan for devices: status " + status, e.getCause());
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								notifyScanCompleted(ThermaLib.ScanResult.FAILURE_UNSPECIFIED);
+							}
+						});
 					} finally {
 						// Runs on every path, including CodedException, so isScanning never stays
 						// true after the task.
@@ -206,7 +217,13 @@ class CloudAdapter extends TransportAdapter {
 				notifyAccessRequestComplete(false, "Error with Key", null);
 			} else {
 				// Invalid Base64 makes Base64.decode throw IllegalArgumentException.
-				String appKey = new String(Base64.decode(appKeyInBase64.getBytes(), Base64.NO_WRAP));
+				String appKey;
+				try {
+					appKey = new String(Base64.decode(appKeyInBase64.getBytes(), Base64.NO_WRAP));
+				} catch (IllegalArgumentException e) {
+					notifyAccessRequestComplete(false, "Error with Key", null);
+					return false;
+				}
 
 				result = true;
 				// A false result from deauthorizeDevice is treated as an unchanged key and
