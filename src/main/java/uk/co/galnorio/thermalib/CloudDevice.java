@@ -614,7 +614,7 @@ class CloudDevice extends BaseDevice {
                 reason = getContext().getString(R.string.no_internet);
                 disconnectWithReason(reason, ThermaLib.ClientCallbacks.DeviceDisconnectionReason.NO_INTERNET);
 
-            } else if (activeNetworkInfo.isConnectedOrConnecting()) {
+            } else if (!activeNetworkInfo.isConnectedOrConnecting()) {
                 reason = ((CodedException) ex).getMessage();
                 disconnectWithReason(reason, ThermaLib.ClientCallbacks.DeviceDisconnectionReason.UNEXPECTED);
 
