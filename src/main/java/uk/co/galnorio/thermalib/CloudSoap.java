@@ -105,6 +105,7 @@ abstract class CloudSoap {
 		// and >> 27 then sign-extends, so the final & 31 is what keeps the hour in 0-31. Example:
 		// day 15, month 3, year field 5 (2020), 10:20:30 decodes to 2020-03-15T10:20:30 UTC.
 		calendar.set((((packed & 0x7e00) >> 9 & 255) + 2015), (((packed & 0x1e0) >> 5 & 255) - 1), (packed & 0x1f & 255), ((packed & 0xf8000000) >> 27 & 31), ((packed & 0x7e00000) >> 21 & 255), ((packed & 0x1f8000) >> 15 & 255));
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTime().getTime();
 	}
 
