@@ -103,8 +103,14 @@ class CloudSoapClient extends CloudSoap
          */
         @Override
         public CloudSoap.SoapRequest addParam(String name, Object value) {
-            body.append(wrapElement(name, String.valueOf(value)));
+            body.append(wrapElement(name, escapeXml(String.valueOf(value))));
             return this;
+        }
+
+        private String escapeXml(String s)
+        {
+            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                    .replace("\"", "&quot;").replace("'", "&apos;");
         }
 
         @Override
@@ -136,6 +142,7 @@ class CloudSoapClient extends CloudSoap
             connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
             connection.getOutputStream().write(bytes);
             connection.getOutputStream().flush();
+            connection.getOutputStream().close();
 
             connection.connect();
 
@@ -156,7 +163,9 @@ class CloudSoapClient extends CloudSoap
                 byteArrayOutputStream.flush();
                 responseStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
             }
-            return parseDocument(responseStream);
+            Document document = parseDocument(responseStream);
+            responseStream.close();
+            return document;
         } catch (UnknownHostException e) {
             String hostname = "cloud-service.example";
             Log.e(logTag, "Unknown Host Exception: hostname=" + hostname);
@@ -177,6 +186,9 @@ class CloudSoapClient extends CloudSoap
             }
             e.printStackTrace();
             throw new CodedException(httpResponseCode, e);
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
