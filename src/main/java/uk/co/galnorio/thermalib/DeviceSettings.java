@@ -306,6 +306,7 @@ class DeviceSettings implements RemoteSettings
         this.manufacturerName = new String(model.manufacturerName);
         this.firmwareVersion = new String(model.firmwareVersion);
         this.rawBatteryLevel = model.rawBatteryLevel;
+        this.signalStrength = model.signalStrength;
         this.broadcastUpdate = (Date) model.broadcastUpdate.clone();
         this.settingsUpdate = (Date) model.settingsUpdate.clone();
         this.maxSensorCount = model.maxSensorCount;
