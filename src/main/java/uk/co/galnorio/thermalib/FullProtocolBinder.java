@@ -101,7 +101,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 	 */
 	@Override
 	public float getSensorReading(int sensorNo) {
-		if(isValidSensorIndex(sensorNo) && isSensorEnabled(sensorNo)) {
+		if(isValidSensorIndex(sensorNo) && isSensorEnabled(sensorNo) && sensorNo < readingCharacteristics.size()) {
             BluetoothGattCharacteristic chr = readingCharacteristics.get(sensorNo);
             if (checkMinLength(chr, 4)) {
                 byte[] bytes = chr.getValue();
@@ -153,7 +153,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 				newValue = 255;	// will now write nothing
 		}
 
-		if (newValue <= 1) {	// only accepts known values
+		if (newValue <= 1 && instrumentSettings != null) {	// only accepts known values
 			byte[] bs = instrumentSettings.getValue();
 			// With no cached value, a one-byte array is written, holding only the unit.
 			if (bs == null || bs.length < 1) {
