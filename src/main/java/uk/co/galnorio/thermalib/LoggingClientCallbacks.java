@@ -59,7 +59,7 @@ public class LoggingClientCallbacks implements ThermaLib.ClientCallbacks {
 
     @Override
     public void onMessage(Device device, final String message, final long occurredAt) {
-        inform(device, String.format("Message received: %s", message, occurredAt));
+        inform(device, String.format("Message received: %s", message), occurredAt);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class LoggingClientCallbacks implements ThermaLib.ClientCallbacks {
 
     @Override
     public void onRemoteSettingsReceived(Device device) {
-        String.format("Remote settings received for ", device.getDeviceName());
+        inform(device, String.format("Remote settings received for %s", device.getDeviceName()));
     }
 
     @Override
