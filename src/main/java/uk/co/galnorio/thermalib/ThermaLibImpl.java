@@ -212,6 +212,7 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
             }
         }
         devices.clear();
+        devicesByAddress.clear();
     }
 
     /**
@@ -549,6 +550,7 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
                                               Device device, boolean requestResult, String failMsg) {
         // Removed whatever requestResult the adapter reports.
         devices.remove(device);
+        devicesByAddress.remove(device.getIdentifier());
         broadcastDeviceRevokeComplete(device, requestResult, failMsg);
     }
 
