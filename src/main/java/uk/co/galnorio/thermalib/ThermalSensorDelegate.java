@@ -224,7 +224,7 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 	@Override
 	public float getSensorReading(int n) {
 
-		if (!isValidSensor(n) || !isSensorEnabled(n))
+		if (!isValidSensor(n) || !isSensorEnabled(n) || n >= sensorReadingCharacteristics.size())
 			return -9999.0F;
 
 		BluetoothGattCharacteristic characteristic = sensorReadingCharacteristics.get(n);
@@ -493,7 +493,7 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 			break;
 		}
 
-		if (v <= 1) {
+		if (v <= 1 && instrumentSettingsCharacteristic != null) {
 			byte[] a = instrumentSettingsCharacteristic.getValue();
 			if (a == null || a.length < 1)
 				a = new byte[1];
