@@ -69,9 +69,7 @@ abstract class TransportAdapter {
     public boolean startScan(final int scanTimeSecs) {
         ReadingSeriesImpl.logger.logDebug("TransportAdapter", "startScanForDevices: " + getTransportLabel());
 
-        // The list is cleared before the checks below, so every call, even one that returns false,
-        // leaves it empty.
-        devices.clear();
+        // The list is cleared only once the checks below pass and a new scan starts.
 
         /* If the transport service is not connected, we can report an error from here.
         */
@@ -94,12 +92,16 @@ abstract class TransportAdapter {
         }
         else {
             ReadingSeriesImpl.logger.logDebug("TransportAdapter", "Scan started for " + getTransportLabel());
+            devices.clear();
 
             // Converts seconds to milliseconds, e.g. 10 becomes 10000; values above about 2147483
             // seconds overflow int.
             final int softTimeout = scanTimeSecs * 1000;
             // new Handler() binds to the calling thread's Looper, so startScan must be called on a
             // thread that has one.
+            if (handler != null) {
+                handler.removeCallbacks(scanTimeoutTask);
+            }
             handler = new Handler();
             // The timeout is queued before onScanStarted() so it is in place even if the subclass
             // starts reporting at once.
