@@ -47,10 +47,11 @@ public class CommandQueue {
         synchronized (this) {
             pending.add(command);
             waiting = inFlight != null || executing;
+            if (waiting) {
+                command.reportStatus(Status.QUEUE_ACCEPTED);
+            }
         }
-        if (waiting) {
-            command.reportStatus(Status.QUEUE_ACCEPTED);
-        } else {
+        if (!waiting) {
             runPending();
         }
     }
