@@ -59,11 +59,10 @@ class AndroidFileRepository(private val context: Context, private val clock: Clo
                     stream = FileOutputStream(image)
                 }
 
-                stream?.let {
+                stream?.use {
                     //write the compressed bitmap at the destination specified by filename.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
                     it.flush()
-                    it.close()
                 }
             } catch (e: FileNotFoundException) {
                 Timber.e(e)
