@@ -910,6 +910,7 @@ public class Util {
             sharedPreferencesEditor.putString("password", "");
         }
         sharedPreferencesEditor.putBoolean("signedIn", false);
+        sharedPreferencesEditor.remove("access_token");
         sharedPreferencesEditor.apply();
 
 //        Relaunch the login activity.
