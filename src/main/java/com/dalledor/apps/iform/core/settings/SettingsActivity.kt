@@ -21,10 +21,12 @@ class SettingsActivity : IdleTimeoutActivity() {
         // Creating this activity-scoped instance here makes it the same object the fragments get
         // through requireActivity().
         ViewModelProviders.of(this).get(SettingsViewModel::class.java)
-        supportFragmentManager
-            .beginTransaction()
-            .replace(R.id.settings_content, SettingsFragment())
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.settings_content, SettingsFragment())
+                .commit()
+        }
         Util.setToolBar(this, findViewById(R.id.toolbar))
         Util.prepareSupportActionBar(this, getString(R.string.menu_settings), true)
         val titleData = ViewModelProviders.of(this).get(ToolbarViewModel::class.java).titleData
