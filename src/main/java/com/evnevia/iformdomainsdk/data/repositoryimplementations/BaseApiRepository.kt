@@ -3,6 +3,7 @@ package com.evnevia.iformdomainsdk.data.repositoryimplementations
 import com.evnevia.iformdomainsdk.data.retrofit.IformApiException
 import com.evnevia.iformdomainsdk.domain.repository.ApiResponse
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 abstract class BaseApiRepository {
     private fun <T> handleApiCall(response: Response<T>): ApiResponse<T> {
@@ -21,9 +22,11 @@ abstract class BaseApiRepository {
         block: suspend () -> Response<T>
     ): ApiResponse<T> {
         return try {
-            // Any exception from the call or from mapping becomes a Failure, and an
-            // IformApiException also carries its request URL.
+            // Any exception from the call or from mapping, other than cancellation, becomes a
+            // Failure, and an IformApiException also carries its request URL.
             handleApiCall(block())
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             when (exception) {
                 is IformApiException -> ApiResponse.Failure(exception, exception.url)
