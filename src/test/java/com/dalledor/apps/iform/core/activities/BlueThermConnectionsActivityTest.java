@@ -117,21 +117,45 @@ public class BlueThermConnectionsActivityTest {
         shadowOf(location).setLocationEnabled(true);
         BlueThermConnectionsActivity on = Robolectric.buildActivity(BlueThermConnectionsActivity.class).setup().get();
         acceptLocationRationale(on);
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, allow(on));
-        RecyclerView list = on.findViewById(R.id.rv_bluetherm_devices);
+        locationAllowedThenScanListsTheThermometer(on);
+    }
+
+    /** First run: no rationale is due, so turning Bluetooth on leads to the settings check, the location permission and the scan. */
+    @Test
+    public void firstRunWithoutRationaleAsksForLocationAndScans() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
+        app.setTheme(R.style.AppTheme);
+        BlueThermConnectionsActivity a = Robolectric.buildActivity(BlueThermConnectionsActivity.class).setup().get();
+        allow(a);
+        turnBluetoothOn(a);
+        locationAllowedThenScanListsTheThermometer(a);
+    }
+
+    private static void locationAllowedThenScanListsTheThermometer(BlueThermConnectionsActivity a) {
+        BluetoothAdapter bt = a.getSystemService(BluetoothManager.class).getAdapter();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, allow(a));
+        RecyclerView list = a.findViewById(R.id.rv_bluetherm_devices);
         shadowOf(bt).getSingleLeScanCallback().onLeScan(bt.getRemoteDevice("00:11:22:33:44:55"), -40, THERMOMETER_ADVERT);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** The user turns Bluetooth on when the screen asks, then accepts the location rationale. */
-    private static void acceptLocationRationale(BlueThermConnectionsActivity a) {
+    /** The user turns Bluetooth on when the screen asks. */
+    private static void turnBluetoothOn(BlueThermConnectionsActivity a) {
         BluetoothAdapter bt = a.getSystemService(BluetoothManager.class).getAdapter();
         ShadowActivity.IntentForResult enable = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         shadowOf(bt).setEnabled(true);
         shadowOf(a).receiveResult(enable.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The user turns Bluetooth on when the screen asks, then accepts the location rationale. */
+    private static void acceptLocationRationale(BlueThermConnectionsActivity a) {
+        turnBluetoothOn(a);
         DialogFragment rationale = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment");
         ((AlertDialog) rationale.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -7,6 +7,8 @@ import com.dalledor.apps.iform.core.server.ZCRecordPostProcessing
 import com.dalledor.apps.iform.core.server.downloadLookups
 import com.dalledor.apps.iform.core.server.downloadOptionLists
 import com.dalledor.apps.iform.core.server.downloadPagesElements
+import com.evnevia.iformdomainsdk.data.repositoryimplementations.record.RecordSqlRepository
+import com.evnevia.iformdomainsdk.data.repositoryimplementations.record.uploadfields.DateTimeUploadField
 import com.evnevia.iformdomainsdk.domain.repository.FailureData
 import com.evnevia.iformdomainsdk.domain.repository.LookupCallback
 import kotlinx.coroutines.runBlocking
@@ -86,6 +88,22 @@ class RecordStoreTest {
         assertTrue(r.deleteFromDatabase(null))
         assertEquals(0, ZCDataField.getDataFieldsForRecord(r.primaryKey).size)
         assertEquals(0, ZCDataRecord.getRecordIdsForPageId(1001).size)
+    }
+
+    @Test
+    fun clearedValueReadBackEmpty() {
+        val f = ZCDataField.getDataFieldsForRecord(record("North yard").primaryKey).single().apply { load(); setValue(null); save() }
+        assertNull(ZCDataField(f.primaryKey).apply { load() }.value)
+    }
+
+    @Test
+    fun readyRecordsQueuedOnceAndMidnightSentAsZeroHours() {
+        val p = record("P").apply { setIsDraft(false); setUploadStatus(100); save() }
+        val c = record("C").apply { setParentId(p.primaryKey); setIsDraft(false); save() }
+        val d = record("D").apply { setParentId(c.primaryKey); setIsDraft(false); setUploadStatus(100); save() }
+        val e = record("E").apply { setParentId(d.primaryKey); setIsDraft(false); save() }
+        assertEquals(listOf(c, d, e).map { it.primaryKey }, runBlocking { RecordSqlRepository(app.writeableDatabase).getRecordIdsReadyForUpload() })
+        assertEquals("2026-11-20 00:00:00", runBlocking { DateTimeUploadField(1, 5, 10005, false, null, 1795132800.0).getValue() })
     }
 
     @Test

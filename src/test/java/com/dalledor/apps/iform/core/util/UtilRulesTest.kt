@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Util rules the forms list and the scanner editor rest on. */
+/** Util rules the forms list, the page sequence and the scanner editor rest on. */
 @RunWith(RobolectricTestRunner::class)
 class UtilRulesTest {
     @Test
@@ -24,6 +24,13 @@ class UtilRulesTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         l.onItemClick(null, null, 0, 0)
         assertEquals(2, n)
+    }
+
+    @Test
+    fun pageSequenceKeyKeptWhenFormattedAgain() {
+        val key = Util.formatUsernameAsJsVariable("Form 2.pageSequence")
+        assertEquals("Form___pageSequence_modified_for_getNextSequence", key)
+        assertEquals(key, Util.formatUsernameAsJsVariable(key))
     }
 
     @Test

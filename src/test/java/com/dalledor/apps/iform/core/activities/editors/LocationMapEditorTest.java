@@ -96,6 +96,12 @@ public class LocationMapEditorTest extends WithStandInServer {
         assertTrue(saved, saved.contains("Provider:gps"));
         ShadowSupportMapFragment map = Shadow.extract(((LocationMapEditor) editor).getSupportFragmentManager().findFragmentById(R.id.google_mapview));
         assertEquals(8.5, map.getMarkers().get(0).getPosition().longitude, 1e-6);
+
+        assertEquals("the saved fix's time, not 1970", time(editor), time(openEditor(LOCATION)));
+    }
+
+    private static String time(Activity editor) {
+        return ((TextView) editor.findViewById(R.id.locationTimeTxt)).getText().toString();
     }
 
     @Test
@@ -112,5 +118,6 @@ public class LocationMapEditorTest extends WithStandInServer {
         Activity reopened = openEditor(LOCATION);
         assertEquals("8.500000", ((TextView) reopened.findViewById(R.id.locationLongTxt)).getText().toString());
         assertEquals(1, ((MapboxMap) field(reopened, "mapboxMapInstance")).getMarkers().size());
+        assertEquals(time(editor), time(reopened));
     }
 }
