@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.FormServer
 
-/** J31: Heartbeat.start as SyncActivity calls it posts each new position to the tracking URL; one that fails is kept and sent with the next. */
+/** Heartbeat.start as SyncActivity calls it posts each new position to the tracking URL; one that fails is kept and sent with the next. */
 @RunWith(RobolectricTestRunner::class)
 class HeartbeatTest {
     private lateinit var server: FormServer

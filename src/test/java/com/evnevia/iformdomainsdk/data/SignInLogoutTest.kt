@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.server.FormServer
 
-/** J2 sign-in, J9 wipe/forced-logout codes and J10 logout through SyncStepHelper, as LoginViewModel and SyncHandler call it. */
+/** Sign-in, wipe/forced-logout codes and logout through SyncStepHelper, as LoginViewModel and SyncHandler call it. */
 @RunWith(RobolectricTestRunner::class)
 class SignInLogoutTest {
     private lateinit var server: FormServer

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 import stubs.server.FormServer
 
-/** J7: the REST sync steps through SyncStepHelper with the app's databases, in SyncHandler's order, as alice. */
+/** The REST sync steps through SyncStepHelper with the app's databases, in SyncHandler's order, as alice. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST) // the main looper runs, as under the app's sync: the S3 transfer reports there
 class SyncStepsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-/** J26: a BLE thermometer's characteristics are classified by their notify/indicate flags (the two sets were swapped). */
+/** A BLE thermometer's characteristics are classified by their notify/indicate flags (the two sets were swapped). */
 @RunWith(RobolectricTestRunner.class)
 public class BleDeviceTest {
     @After

@@ -34,7 +34,7 @@ import uk.co.galnorio.thermalib.Device;
 import uk.co.galnorio.thermalib.Sensor;
 import uk.co.galnorio.thermalib.ThermaLib;
 
-/** J26: the thermometer screen scans (Robolectric's Bluetooth), lists, connects and remembers a device (ThermaLib's simulated thermometer). */
+/** The thermometer screen scans (Robolectric's Bluetooth), lists, connects and remembers a device (ThermaLib's simulated thermometer). */
 @RunWith(RobolectricTestRunner.class)
 public class BlueThermConnectionsActivityTest {
     /** A thermometer's BLE advert: name "BT", manufacturer 886. */

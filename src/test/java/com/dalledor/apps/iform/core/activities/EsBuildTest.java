@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** J3: the app is the ES build (main/BuildConfig FLAVOR "iformES"): it keys the user's database with the sign-in password. */
+/** The app is the ES build (main/BuildConfig FLAVOR "iformES"): it keys the user's database with the sign-in password. */
 @RunWith(RobolectricTestRunner.class)
 public class EsBuildTest extends WithStandInServer {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import stubs.server.FormServer;
 
-/** J7 and J10: syncs started from the forms list's menu upload completed records, report failures with an e-mailed log; logout from the drawer. */
+/** Syncs started from the forms list's menu upload completed records, report failures with an e-mailed log; logout from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsSyncTest extends WithStandInServer {
     /** Signs in on the login screen and waits for the first sync's report on the forms list. */

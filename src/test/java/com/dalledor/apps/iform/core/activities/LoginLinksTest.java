@@ -32,7 +32,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5 and J6: the login screen's forgot-password link and its free-trial sign-up. */
+/** The login screen's forgot-password link and its free-trial sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLinksTest extends WithStandInServer {
     @Test

@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubs.playservices.ShadowSupportMapFragment;
 
-/** J14: the records map of form "inspection" as the map fragment hands it: a new record at a picked location, its marker opening it, the priority order kept per page, the basemap button. */
+/** The records map of form "inspection" as the map fragment hands it: a new record at a picked location, its marker opening it, the priority order kept per page, the basemap button. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesMapActivityTest extends WithStandInServer {
     @Before

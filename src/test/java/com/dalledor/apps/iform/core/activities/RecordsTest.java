@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12 form info and properties, J13 records list, J15 a record edited, validated, saved, submitted and uploaded. */
+/** Form info and properties, the records list, a record edited, validated, saved, submitted and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends WithStandInServer {
     private static String text(Activity a, int id) {

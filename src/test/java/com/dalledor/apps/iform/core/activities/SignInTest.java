@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** J1, J2, J7, J11: the start hands over to the login screen; signing in against the form server syncs and lists the forms. */
+/** The start hands over to the login screen; signing in against the form server syncs and lists the forms. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends WithStandInServer {
     public static void await(BooleanSupplier done) throws InterruptedException {

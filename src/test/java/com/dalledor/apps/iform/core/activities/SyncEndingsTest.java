@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: remote wipe, forced logout and SSO expiry answered by the server while the forms list syncs. */
+/** Remote wipe, forced logout and SSO expiry answered by the server while the forms list syncs. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncEndingsTest extends WithStandInServer {
     JsonObject user(String name) {

@@ -32,7 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J4: white-label builds (src/test/res/values-mcc999-mnc01, -mnc02 with SSO) sign in with default credentials or the SSO page. */
+/** White-label builds (src/test/res/values-mcc999-mnc01, -mnc02 with SSO) sign in with default credentials or the SSO page. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteLabelSsoTest extends WithStandInServer {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

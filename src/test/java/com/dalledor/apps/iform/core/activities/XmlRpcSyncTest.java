@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: with every API switch off (as the API settings screen writes them) the sync steps run over XML-RPC. */
+/** With every API switch off (as the API settings screen writes them) the sync steps run over XML-RPC. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlRpcSyncTest extends WithStandInServer {
     static int count(String sql) {

@@ -23,7 +23,7 @@ import stubs.server.FormServer
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** Forms written by the REST sync and read back by the editor's classes; records saved, counted, uploaded-queued and deleted (J7, J13, J15). */
+/** Forms written by the REST sync and read back by the editor's classes; records saved, counted, uploaded-queued and deleted. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST) // the main looper runs, as under the app's sync: the S3 transfer reports there
 class RecordStoreTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 import stubs.server.FormServer
 
-/** The formula engine over a record's values (J15) and its script objects (J32). */
+/** The formula engine over a record's values and its script objects. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST) // the main looper runs, as under the app's sync: the S3 transfer reports there
 class ZCFormulaTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** J1/J3: the per-user database and the seeded company database, opened as EMApplication opens them. */
+/** The per-user database and the seeded company database, opened as EMApplication opens them. */
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
     private val app get() = EMApplication.getInstance()

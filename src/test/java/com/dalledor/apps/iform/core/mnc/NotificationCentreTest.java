@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** J28: push messages reach the notification centre; tabs, read/unread filter, detail, delete by status and by swipe; the bell. */
+/** Push messages reach the notification centre; tabs, read/unread filter, detail, delete by status and by swipe; the bell. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCentreTest {
     /** The centre belongs to a signed-in user: the ES build opens the user's database with the password of the sign-in. */

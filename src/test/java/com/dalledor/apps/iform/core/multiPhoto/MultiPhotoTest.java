@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J23: three photos taken, and read back from their files, through the multi-photo camera screen (the camera app answering through the host's shadow), one captioned, saved to the element. */
+/** Three photos taken, and read back from their files, through the multi-photo camera screen (the camera app answering through the host's shadow), one captioned, saved to the element. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG files, decoded as a phone does
 public class MultiPhotoTest extends WithStandInServer {

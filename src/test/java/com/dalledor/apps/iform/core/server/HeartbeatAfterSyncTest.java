@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J31, app side: the sync after sign-in starts tracking from the company's user_location_tracking_* attributes; a new position reaches the tracking URL. */
+/** App side: the sync after sign-in starts tracking from the company's user_location_tracking_* attributes; a new position reaches the tracking URL. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatAfterSyncTest extends WithStandInServer {
     @After

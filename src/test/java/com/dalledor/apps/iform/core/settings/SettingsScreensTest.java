@@ -45,7 +45,7 @@ import sun.misc.Unsafe;
 
 import stubs.server.FormServer;
 
-/** J29: the drawer's settings screens; settings read back by the code that uses them; account, about/legal, external hardware. */
+/** The drawer's settings screens; settings read back by the code that uses them; account, about/legal, external hardware. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     static void await(BooleanSupplier done) throws InterruptedException {

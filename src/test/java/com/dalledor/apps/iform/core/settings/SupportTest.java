@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J30: help centre, database upload to the support store with its report post, the store's listing and download, feedback; signed in against the stand-in. */
+/** Help centre, database upload to the support store with its report post, the store's listing and download, feedback; signed in against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest extends WithStandInServer {
     private SupportTroubleshootingActivity support;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
-/** J24: the rows that edit in place in the record editor, the HTTP request row keeping its answer; the sub-form row opening its child records (J13). */
+/** The rows that edit in place in the record editor, the HTTP request row keeping its answer; the sub-form row opening its child records. */
 @RunWith(RobolectricTestRunner.class)
 public class InlineRowsTest extends WithStandInServer {
     @Test

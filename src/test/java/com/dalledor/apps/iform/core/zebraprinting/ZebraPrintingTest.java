@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J27: the default printer is chosen among the bonded Bluetooth printers, and a record is printed from its stored format. */
+/** The default printer is chosen among the bonded Bluetooth printers, and a record is printed from its stored format. */
 @RunWith(RobolectricTestRunner.class)
 public class ZebraPrintingTest {
     private static final String PRINTER = "AC:3F:A4:00:00:01";

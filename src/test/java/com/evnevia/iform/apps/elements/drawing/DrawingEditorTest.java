@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J21: the new drawing editor as PageEditController opens it (EditorHostActivity with DrawingFragment). */
+/** The new drawing editor as PageEditController opens it (EditorHostActivity with DrawingFragment). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingEditorTest {

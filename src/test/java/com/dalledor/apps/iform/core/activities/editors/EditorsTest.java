@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J16-J18: each field editor opened from the record editor, its value handed to the controller as the app does. */
+/** Each field editor opened from the record editor, its value handed to the controller as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorsTest extends WithStandInServer {
     private ActivityController<PageEditActivity> c;
@@ -142,7 +142,7 @@ public class EditorsTest extends WithStandInServer {
         assertEquals("alice", sent.get("assigned_to").getAsString());
     }
 
-    /** J7/J32: the option-count dependencies downloaded in the sign-in sync (REST) recount on a pick. */
+    /** The option-count dependencies downloaded in the sign-in sync (REST) recount on a pick. */
     @Test
     public void optionCountFollowsAPick() {
         choose("color", 0);

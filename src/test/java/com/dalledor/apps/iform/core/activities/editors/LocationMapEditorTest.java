@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 
 import stubs.playservices.ShadowSupportMapFragment;
 
-/** J22: the location element of a new "inspection" record, edited on the Google map or (by the setting) the Mapbox map, saves the GPS fix the device reports. */
+/** The location element of a new "inspection" record, edited on the Google map or (by the setting) the Mapbox map, saves the GPS fix the device reports. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationMapEditorTest extends WithStandInServer {
     private static final long LOCATION = 10027L;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19: the lookup field filled by its auto-filter when the record opens, then searched and picked in LookupEditor. */
+/** The lookup field filled by its auto-filter when the record opens, then searched and picked in LookupEditor. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupEditorTest extends WithStandInServer {
     private void attribute(JsonArray attributes, String name, String value) {

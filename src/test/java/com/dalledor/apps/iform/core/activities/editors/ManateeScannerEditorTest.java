@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J25: the barcode editor runs, but the scanner SDK's licence is refused, so a camera frame never becomes a value. */
+/** The barcode editor runs, but the scanner SDK's licence is refused, so a camera frame never becomes a value. */
 @RunWith(RobolectricTestRunner.class)
 public class ManateeScannerEditorTest {
     @After

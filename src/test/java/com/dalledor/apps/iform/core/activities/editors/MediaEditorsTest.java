@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J20: photo (camera, gallery), signature and file-upload elements of a new "inspection" record; attachments held by the server and by the S3, Dropbox, Box and Graph stores downloaded and opened. */
+/** Photo (camera, gallery), signature and file-upload elements of a new "inspection" record; attachments held by the server and by the S3, Dropbox, Box and Graph stores downloaded and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaEditorsTest extends WithStandInServer {
     @Before
