@@ -53,15 +53,15 @@ public class ZCBitmap {
 				"GPSAltitudeRef", "GPSDateStamp", "GPSLatitude", "GPSLatitudeRef", "GPSLongitude", "GPSLongitudeRef",
 				"GPSProcessingMethod", "GPSTimeStamp", "ImageLength", "ImageWidth", "ISOSpeed", "Make", "Model",
 				"Orientation", "WhiteBalance"};
-		String metaData = null;
+		String value = null;
 		// A null exif leaves the map unchanged. Absent tags are skipped, so the map holds only
 		// tags the image has.
 		if(exif != null) {
-			for(String tags : metaTags) {
-				metaData = exif.getAttribute(tags);
-				if(metaData != null) {
-					this.metaData.put(tags, metaData);
-					ZLog.d("ZCBitmap","ZCBitmap initialize image meta data tags = " + tags + " data = " + metaData);
+			for(String tag : metaTags) {
+				value = exif.getAttribute(tag);
+				if(value != null) {
+					this.metaData.put(tag, value);
+					ZLog.d("ZCBitmap","ZCBitmap initialize image meta data tags = " + tag + " data = " + value);
 				}
 			}
 		}
@@ -163,8 +163,7 @@ public class ZCBitmap {
 	public Bitmap createImageBitmap() {
 		// Each call decodes the file again and hands the caller a new bitmap to recycle. The
 		// result is null if the file is missing or cannot be decoded.
-		Bitmap bitmap = BitmapFactory.decodeFile(mPhotoPath);
-		return bitmap;
+		return BitmapFactory.decodeFile(mPhotoPath);
 	}
 
 	/**

@@ -80,13 +80,13 @@ class ZCDaoImpl : ZCDao {
             val dataRecordWhere = "PARENT_ID=?"
             val dataRecordWhereArgs = arrayOf(recordId.toString())
 
-            val childMediaCursor = EMApplication.getInstance().database.query(ZCDATARECORD, dataRecordColumns, dataRecordWhere, dataRecordWhereArgs, null, null, null)
+            val childCursor = EMApplication.getInstance().database.query(ZCDATARECORD, dataRecordColumns, dataRecordWhere, dataRecordWhereArgs, null, null, null)
 
         try {
-            while (childMediaCursor.moveToNext()) {
-                val localId = childMediaCursor.getLong(childMediaCursor.getColumnIndex("ID"))
-                val serverId = childMediaCursor.getLong(childMediaCursor.getColumnIndex("SERVER_ID"))
-                val pageId = childMediaCursor.getLong(childMediaCursor.getColumnIndex("PAGE_ID"))
+            while (childCursor.moveToNext()) {
+                val localId = childCursor.getLong(childCursor.getColumnIndex("ID"))
+                val serverId = childCursor.getLong(childCursor.getColumnIndex("SERVER_ID"))
+                val pageId = childCursor.getLong(childCursor.getColumnIndex("PAGE_ID"))
                 // The third slot is always 0. The last two slots are the parent ids given at the
                 // top call. They are passed down unchanged, so every descendant reports the
                 // top-level parent, not its direct parent.
@@ -97,7 +97,7 @@ class ZCDaoImpl : ZCDao {
                 result.addAll(grandChildren)
             }
             } finally {
-                childMediaCursor.close()
+                childCursor.close()
             }
         return result
     }
@@ -108,25 +108,25 @@ class ZCDaoImpl : ZCDao {
      * @return list of child groups ids
      */
     override fun getAllGroupsForUserId(userId: Long): List<Long> {
-        val mediaColumns = arrayOf("GROUP_ID")
-        val mediaWhere = "USER_ID=?"
-        val mediaWhereArringsg = arrayOf(userId.toString())
+        val columns = arrayOf("GROUP_ID")
+        val where = "USER_ID=?"
+        val whereArgs = arrayOf(userId.toString())
 
-        val mediaCursor = EMApplication.getInstance().database
+        val cursor = EMApplication.getInstance().database
                 .query(ZCUSERGROUP,
-                        mediaColumns,
-                        mediaWhere,
-                        mediaWhereArringsg,
+                        columns,
+                        where,
+                        whereArgs,
                         null,
                         null,
                         null)
         val groups = ArrayList<Long>()
         try {
-            while (mediaCursor.moveToNext()) {
-                groups.add(mediaCursor.getLong(mediaCursor.getColumnIndex("GROUP_ID")))
+            while (cursor.moveToNext()) {
+                groups.add(cursor.getLong(cursor.getColumnIndex("GROUP_ID")))
             }
         } finally {
-            mediaCursor.close()
+            cursor.close()
         }
     return groups
     }
@@ -316,20 +316,19 @@ class ZCDaoImpl : ZCDao {
      */
     override fun getDownloadUrlForDataFieldMedia(dataFieldId: Long): String? {
 
-        val button = EMApplication.getInstance().database
+        val db = EMApplication.getInstance().database
 
         val mediaColumns = arrayOf("DOWNLOAD_URL")
         val mediaWhere = "DATA_FIELD_ID=?"
         val mediaWhereArgs = arrayOf(dataFieldId.toString())
 
-        val mediaCursor = button.query(ZCDATAFIELDBLOB, mediaColumns, mediaWhere, mediaWhereArgs, null, null, null)
+        val mediaCursor = db.query(ZCDATAFIELDBLOB, mediaColumns, mediaWhere, mediaWhereArgs, null, null, null)
 
         try {
             if (mediaCursor.moveToFirst()) {
                 // The first blob row for the field is used. A NULL DOWNLOAD_URL comes back as
                 // null, just like a missing row.
-                val downloadUrl = mediaCursor.getString(mediaCursor.getColumnIndex("DOWNLOAD_URL"))
-                return downloadUrl
+                return mediaCursor.getString(mediaCursor.getColumnIndex("DOWNLOAD_URL"))
             }
         } finally {
             mediaCursor.close()
@@ -555,8 +554,7 @@ class ZCDaoImpl : ZCDao {
             if (cursor.moveToFirst()) {
                 val maxModified = cursor.getLong(0)
                 // MODIFIED_DATE is stored in seconds. For example, 86400 becomes 86,400,000 ms.
-                val date = Date(maxModified*1000) //convert seconds to milliseconds and convert to date
-                return date
+                return Date(maxModified*1000) //convert seconds to milliseconds and convert to date
             }
         } finally {
             cursor.close()
@@ -711,8 +709,7 @@ class ZCDaoImpl : ZCDao {
 
         try {
             if (cursor.moveToFirst()) {
-                val pageId = cursor.getLong(cursor.getColumnIndex("PAGE_ID"))
-                return pageId
+                return cursor.getLong(cursor.getColumnIndex("PAGE_ID"))
             }
         } finally {
             cursor.close()
@@ -1170,7 +1167,7 @@ class ZCDaoImpl : ZCDao {
     override fun shouldDownloadPage(pageId: Long, version: Int): Boolean {
 
         val db = EMApplication.getInstance().database
-        // COUNT always returns one row, so pageExists is set whenever the query succeeds. Suppose
+        // COUNT always returns one row, so matchingCount is set whenever the query succeeds. Suppose
         // a stored version is 3. A server version of 4 gives a count of 0 and a download. A server
         // version of 3 gives a count of 1 and no download. A page not stored at all is always
         // downloaded.
@@ -1178,17 +1175,17 @@ class ZCDaoImpl : ZCDao {
         val args = arrayOf(pageId.toString(), version.toString())
 
         val cursor = db.rawQuery(query, args)
-        var pageExists : Int? = null
+        var matchingCount : Int? = null
         try {
             if (cursor.moveToFirst()) {
-                pageExists = cursor.getInt(0)
+                matchingCount = cursor.getInt(0)
             }
         } finally {
             cursor.close()
         }
 
 
-        if (pageExists == 0) {
+        if (matchingCount == 0) {
             return true
         } else {
             return false
@@ -1293,9 +1290,9 @@ class ZCDaoImpl : ZCDao {
      */
     override fun shouldDownloadRecord(serverRecordId: Long, recordPageId: Long): Boolean {
 
-        val exists = getRecordIdWithServerId(serverRecordId, recordPageId)
+        val localRecordId = getRecordIdWithServerId(serverRecordId, recordPageId)
         // A local id of 0 is the not-found result of getRecordIdWithServerId, so true means the
         // server record has no local copy on this page.
-        return exists == 0L
+        return localRecordId == 0L
     }
 }

@@ -268,7 +268,7 @@ public class ZCDataField implements Comparable<ZCDataField> {
         ArrayList<ZCDataField> dataField = new ArrayList<>();
         SQLiteDatabase db = EMApplication.getInstance().getDatabase();
         // 12 is DATA_FIELD_TYPE_TAGGED_IMG_ARRAY.
-        Cursor cursor = db.rawQuery("SELECT ID FROM ZCDataField WHERE RECORD_ID=? AND FIELD_TYPE=12", new String[]{Long.toString(recordId)});
+        Cursor cursor = db.rawQuery("SELECT ID FROM ZCDataField WHERE RECORD_ID=? AND FIELD_TYPE=" + DATA_FIELD_TYPE_TAGGED_IMG_ARRAY, new String[]{Long.toString(recordId)});
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
@@ -405,8 +405,8 @@ public class ZCDataField implements Comparable<ZCDataField> {
                 String children[] = mediaFile.list();
                 if (children != null) {
                     for (String child : children) {
-                        File dir = new File(mediaFile, child);
-                        boolean deleted = dir.delete();
+                        File childFile = new File(mediaFile, child);
+                        boolean deleted = childFile.delete();
                         Timber.i("media file of " + mediaFile.getName() + " deletion: " + deleted);
                     }
                 }
@@ -496,13 +496,13 @@ public class ZCDataField implements Comparable<ZCDataField> {
     public File getMediaFile() {
         String fName = "media_" + mPrimaryKey;
         if (belongsToAssignedRecord) {
-            File fErase = new File(EMApplication.getInstance().getMediaFolder(), fName + "_new");
-            mediaFilePath = fErase.getPath();
+            File newMediaFile = new File(EMApplication.getInstance().getMediaFolder(), fName + "_new");
+            mediaFilePath = newMediaFile.getPath();
             if (saving) {
-                return fErase;
-            } else if (fErase.exists()) {
+                return newMediaFile;
+            } else if (newMediaFile.exists()) {
                 Timber.e("getMediaFile(): file.exists()? TRUE =>" + mediaFilePath);
-                return fErase;
+                return newMediaFile;
             }
         }
         File f = new File(EMApplication.getInstance().getMediaFolder(), fName);
@@ -542,14 +542,14 @@ public class ZCDataField implements Comparable<ZCDataField> {
             String fName = "media_" + mPrimaryKey + "_" + imgIndex;
             mediaFilePath = new File(fDir.getPath(), fName).getPath();
             if (belongsToAssignedRecord) {
-                File fErase = new File(fDir.getPath(), fName + "_new");
-                mediaFilePath = fErase.getPath();
+                File newMediaFile = new File(fDir.getPath(), fName + "_new");
+                mediaFilePath = newMediaFile.getPath();
                 if (saving) {
-                    Timber.d("2.getMediaFile(" + imgIndex + ") saving:" + fErase.getName());
-                    return fErase;
-                } else if (fErase.exists()) {
+                    Timber.d("2.getMediaFile(" + imgIndex + ") saving:" + newMediaFile.getName());
+                    return newMediaFile;
+                } else if (newMediaFile.exists()) {
                     Timber.d("2.getMediaFile(" + imgIndex + "): file.exists()? TRUE =>" + mediaFilePath);
-                    return fErase;
+                    return newMediaFile;
                 }
             }
 
@@ -658,11 +658,11 @@ public class ZCDataField implements Comparable<ZCDataField> {
                         if (mValueTxt != null) {
                             ZCElement element = new ZCElement(mElementId);
                             element.load();
-                            int bioType = element.getDataType();
+                            int elementDataType = element.getDataType();
                             // Element data types 50 and 53 keep the raw JsonObject. All other
                             // types unwrap the "json" key that save() writes around maps and
                             // arrays.
-                            if (bioType == 50 || bioType == 53) {
+                            if (elementDataType == 50 || elementDataType == 53) {
                                 mValue = new JsonParser().parse(mValueTxt).getAsJsonObject();
                             } else {
                                 Map<String, Object> map = null;
@@ -1551,8 +1551,8 @@ public class ZCDataField implements Comparable<ZCDataField> {
                         mValue = mValueTxt;
                         break;
                     case DATA_FIELD_TYPE_JSON: {
-                        int bioType = dao.loadElement(new ZCElement(mElementId)).getDataType();
-                        if (bioType == 50 || bioType == 53) {
+                        int elementDataType = dao.loadElement(new ZCElement(mElementId)).getDataType();
+                        if (elementDataType == 50 || elementDataType == 53) {
                             if (mValueTxt != null)
                                 mValue = new JsonParser().parse(mValueTxt).getAsJsonObject();
                         } else {

@@ -367,8 +367,8 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
                     // IF
 
                     if (data instanceof String && element.getOptionList() != null) {
-                        String value1 = (String) data;
-                        value = element.getOptionList().getSortOrderForKey(value1);
+                        String optionKey = (String) data;
+                        value = element.getOptionList().getSortOrderForKey(optionKey);
                     }
 
                     zcFormula.set(String.format(Locale.US, "%s=%d", element.getName(), value), true);
@@ -414,8 +414,7 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
 
         // Field rows go first. The returned count covers removed records only, not fields.
         database.delete("ZCDATAFIELD", "PAGE_ID=?", new String[]{String.valueOf(pageId)});
-        int numRecordsRemoved = database.delete("ZCDataRecord", "PAGE_ID=?", new String[]{String.valueOf(pageId)});
-        return numRecordsRemoved;
+        return database.delete("ZCDataRecord", "PAGE_ID=?", new String[]{String.valueOf(pageId)});
     }
 
     /**
@@ -429,9 +428,7 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
         String recordIdsStr = TextUtils.join(",", recordIds);
         // The ids are numeric Longs joined straight into the IN list.
         database.delete("ZCDATAFIELD", "RECORD_ID IN (" + recordIdsStr + ")", null);
-        int numRemoved = database.delete("ZCDataRecord", "ID IN (" + recordIdsStr + ")", null);
-
-        return numRemoved;
+        return database.delete("ZCDataRecord", "ID IN (" + recordIdsStr + ")", null);
     }
 
     private static ArrayList<ZCDataRecord> getAllChildDataRecordsForRecord(long parentId) {
@@ -1070,17 +1067,16 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
         ZLog.i("ZCDataRecord", "ZCDataRecords updated: " + rowsUpdated);
     }
 
-    public static boolean shouldDownloadRecord(long recordId, long pageId) {
-        long dataRecordId = getRecordIdWithServerId(recordId, pageId);
-        // recordId is a server id here. True when no local row on the page has it.
+    public static boolean shouldDownloadRecord(long serverRecordId, long pageId) {
+        long dataRecordId = getRecordIdWithServerId(serverRecordId, pageId);
         return 0 == dataRecordId;
     }
 
-    public static boolean shouldUpdateAssignedRecord(long recordId, long pageId) {
+    public static boolean shouldUpdateAssignedRecord(long serverRecordId, long pageId) {
         SQLiteDatabase database = EMApplication.getInstance().getDatabase();
         String[] columns = {"ID"};
         String selection = "PAGE_ID=? AND SERVER_ID=?";
-        String[] selectionArgs = new String[]{String.valueOf(pageId), String.valueOf(recordId)};
+        String[] selectionArgs = new String[]{String.valueOf(pageId), String.valueOf(serverRecordId)};
         Cursor cursor = database.query("ZCDataRecord", columns, selection, selectionArgs, null, null, null);
         try {
             if (cursor.moveToFirst()) {
@@ -1304,10 +1300,10 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
                 Timber.e("childRecords(): " + childRecords.length);
                 // Searching for child records and store them in the ZCDataRecord table
                 if (childRecords.length > 0) {
-                    for (ZCDataRecord record1 : childRecords) {
+                    for (ZCDataRecord childRecord : childRecords) {
                         // Child copies point at the new record's id and keep their own draft
                         // state.
-                        duplicateRecord(record1, true, copiedRecordId, element.getPrimaryKey(), parentPageName);
+                        duplicateRecord(childRecord, true, copiedRecordId, element.getPrimaryKey(), parentPageName);
                     }
                 }
             } else if (dataFieldOldValue == null) {
@@ -1808,15 +1804,15 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
     }
 
     @Override
-    public int compareTo(ZCDataRecord arg0) {
-        if (arg0 == null)
+    public int compareTo(ZCDataRecord other) {
+        if (other == null)
             return 1;
         int response = 1;
 
         // Both records are loaded, and the sort field list always comes from this record's page,
         // so both records are assumed to belong to the same page.
         load();
-        arg0.load();
+        other.load();
 
         ZCPage page = getPage();
         long[] elements = page.getSortFieldElementIdList();
@@ -1830,7 +1826,7 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
             sortField = (isAscending ? 1 : -1) * sortField;
 
             ZCDataField f1 = getDataField(sortField);
-            ZCDataField f2 = arg0.getDataField(sortField);
+            ZCDataField f2 = other.getDataField(sortField);
 
             // A missing field on this record sorts before a present one (-1), and the direction is
             // applied afterwards. Under a descending field it therefore sorts after.
@@ -1849,7 +1845,7 @@ public class ZCDataRecord implements Comparable<ZCDataRecord> {
         }
 
         // Compare the primary key
-        return Long.compare(mPrimaryKey, arg0.getPrimaryKey());
+        return Long.compare(mPrimaryKey, other.getPrimaryKey());
     }
 
 }

@@ -218,12 +218,12 @@ public class ZCFormula {
 			if (image == null) {
 				try {
 					//decode image from base 64 string
-					byte[] decodedString = Base64.decode(((String)retVal).getBytes(), Base64.DEFAULT);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-					image = decodedByte;
+					byte[] decodedBytes = Base64.decode(((String)retVal).getBytes(), Base64.DEFAULT);
+					Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+					image = decodedBitmap;
 					//cache this bitmap
 					lastConvertedImageBase64Data = (String)retVal;
-					lastConvertedImageBitmap = decodedByte;
+					lastConvertedImageBitmap = decodedBitmap;
 				} catch (Exception e) {
 					ZLog.d("ZCFormula", "Failed to decode image base64 data");
 				}
@@ -701,9 +701,7 @@ public class ZCFormula {
 	}
 
 	public boolean deleteObjectFromScope(String nameOfObject, Scriptable scope) { 
-		boolean deleted = false;
-		deleted = ScriptableObject.deleteProperty(scope, nameOfObject);
-		return deleted;
+		return ScriptableObject.deleteProperty(scope, nameOfObject);
 	}
 
 	public Object stringify(Scriptable scope, Scriptable t) {

@@ -124,7 +124,7 @@ class ZCNotificationCenter {
             )
             // Only ASSIGNED (1) and DOWNLOADED (2) tasks are re-checked. COMPLETED and DELETED are
             // final and never change after this.
-            val selection = "NOTIFICATION_TYPE=$NOTIFICATION_TYPE_TASKS AND RECORD_STATUS IN (1,2)"
+            val selection = "NOTIFICATION_TYPE=$NOTIFICATION_TYPE_TASKS AND RECORD_STATUS IN ($RECORD_STATUS_ASSIGNED,$RECORD_STATUS_DOWNLOADED)"
 
             val sqLiteDatabase = EMApplication.getInstance().database
             val cursor = sqLiteDatabase.query(TABLE_NAME, columns, selection, null, null, null, null)
@@ -353,7 +353,7 @@ class ZCNotificationCenter {
             // A type above 1 selects both NOTIFICATION (2) and ADMIN (3). Any type of 1 or below
             // selects TASKS only.
             var selection =
-                if (type > 1) "NOTIFICATION_TYPE > $NOTIFICATION_TYPE_TASKS" else "NOTIFICATION_TYPE = '$NOTIFICATION_TYPE_TASKS'"
+                if (type > NOTIFICATION_TYPE_TASKS) "NOTIFICATION_TYPE > $NOTIFICATION_TYPE_TASKS" else "NOTIFICATION_TYPE = '$NOTIFICATION_TYPE_TASKS'"
             // selectedFilter -1 skips the read filter. 0 selects unread rows and 1 selects read
             // rows. Results are newest first.
             if (selectedFilter >= 0) {
@@ -458,7 +458,7 @@ class ZCNotificationCenter {
                 // Same type mapping as load(type): above 1 means NOTIFICATION and ADMIN, otherwise
                 // TASKS.
                 val statusSelection =
-                    if (type > 1) "NOTIFICATION_TYPE > $NOTIFICATION_TYPE_TASKS" else "NOTIFICATION_TYPE = '$NOTIFICATION_TYPE_TASKS'"
+                    if (type > NOTIFICATION_TYPE_TASKS) "NOTIFICATION_TYPE > $NOTIFICATION_TYPE_TASKS" else "NOTIFICATION_TYPE = '$NOTIFICATION_TYPE_TASKS'"
 
                 // option -1 deletes every read state of the chosen type. The argument is bound
                 // only when the IS_READ placeholder is present.
@@ -759,8 +759,8 @@ class ZCNotificationCenter {
         private val msgFromData: String
             get() {
                 val jsonObject = Gson().fromJson(mData, JsonObject::class.java)
-                return if (jsonObject.has("alert")) {
-                    jsonObject.get("alert").asString
+                return if (jsonObject.has(DATA_KEY_ALERT)) {
+                    jsonObject.get(DATA_KEY_ALERT).asString
                 } else ""
             }
 

@@ -426,16 +426,16 @@ public class ZCOptionList {
                                 + "WHERE o.OPTION_LIST_ID=? AND o.SORT_ORDER=?",
                         new String[]{lang, lang, Long.toString(mOptionListId),
                                 Integer.toString(sortOrder)});
-        String key = null;
+        String label = null;
         try {
             if (c.moveToFirst()) {
-                key = c.getString(0);
+                label = c.getString(0);
             }
         } finally {
             if (c != null)
                 c.close();
         }
-        return key;
+        return label;
     }
 
     /**

@@ -43,9 +43,8 @@ public class ZCOptionListItem {
      * duplicated, and the selected flag is not carried over.
      */
     public ZCOptionListItem copyOptionListItem(ZCOptionListItem otherItem) {
-        ZCOptionListItem copy = new ZCOptionListItem(otherItem.getOptionListId(), otherItem.getKeyValue(), otherItem.getLabel(),
+        return new ZCOptionListItem(otherItem.getOptionListId(), otherItem.getKeyValue(), otherItem.getLabel(),
                 otherItem.getSortOder(), otherItem.getConditionalValue(), otherItem.getIconBlob());
-        return copy;
     }
 
     public String getConditionalValue() {

@@ -561,12 +561,12 @@ public class ZCPage {
                 _version = c.getInt(3);
                 Date createdDate = new Date();
                 // The column holds seconds, so 1500 becomes 1500000 ms.
-                createdDate.setTime((long) (c.getLong(4) * 1000));
+                createdDate.setTime(c.getLong(4) * 1000);
                 _createdDate = createdDate;
 
                 _createdBy = c.getString(5);
                 Date modifiedDate = new Date();
-                modifiedDate.setTime((long) (c.getLong(6) * 1000));
+                modifiedDate.setTime(c.getLong(6) * 1000);
                 _modifiedDate = modifiedDate;
 
                 _modifiedBy = c.getString(7);
@@ -589,7 +589,7 @@ public class ZCPage {
                 _isSub = c.getInt(18) == 1;
 
                 Date lastDate = new Date();
-                lastDate.setTime((long) (c.getLong(19) * 1000));
+                lastDate.setTime(c.getLong(19) * 1000);
                 _lastRecordDate = lastDate;
 
                 _isLookup = c.getInt(20) == 1;
@@ -674,12 +674,12 @@ public class ZCPage {
                 _description = c.getString(2);
                 _version = c.getInt(3);
                 Date createdDate = new Date();
-                createdDate.setTime((long) (c.getLong(4) * 1000));
+                createdDate.setTime(c.getLong(4) * 1000);
                 _createdDate = createdDate;
 
                 _createdBy = c.getString(5);
                 Date modifiedDate = new Date();
-                modifiedDate.setTime((long) (c.getLong(6) * 1000));
+                modifiedDate.setTime(c.getLong(6) * 1000);
                 _modifiedDate = modifiedDate;
 
                 _modifiedBy = c.getString(7);
@@ -702,7 +702,7 @@ public class ZCPage {
                 _isSub = c.getInt(18) == 1;
 
                 Date lastDate = new Date();
-                lastDate.setTime((long) (c.getLong(19) * 1000));
+                lastDate.setTime(c.getLong(19) * 1000);
                 _lastRecordDate = lastDate;
 
                 _isLookup = c.getInt(20) == 1;
@@ -1094,8 +1094,7 @@ public class ZCPage {
 
     public boolean isLocationChangeAllowed() {
         ZCElement[] elements = ZCElement.getElementForPageByDataType(_primaryKey, 44);
-        boolean isLocationTrackingEnabled = elements.length > 0;
-        return isLocationTrackingEnabled;
+        return elements.length > 0;
     }
 
     public boolean isLocked() {

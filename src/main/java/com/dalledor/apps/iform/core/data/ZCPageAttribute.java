@@ -53,15 +53,13 @@ public class ZCPageAttribute {
         values.put(COLUMN_ATTRIBUTES, json);
         // If the insert hits a uniqueness constraint, the existing row is replaced instead of the
         // insert failing. The return value is the new row id, or -1 on error.
-        long rowId = database.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        return rowId;
+        return database.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     //delete all the attributes of a page
     public static int deleteAttributes(long pageId) {
         SQLiteDatabase database = EMApplication.getInstance().getDatabase();
         // Returns 0 when the page had no stored attributes.
-        int deletedRows = database.delete(TABLE, COLUMN_PAGE_ID + "=?", new String[]{String.valueOf(pageId)});
-        return deletedRows;
+        return database.delete(TABLE, COLUMN_PAGE_ID + "=?", new String[]{String.valueOf(pageId)});
     }
 }

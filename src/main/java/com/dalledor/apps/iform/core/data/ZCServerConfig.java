@@ -45,8 +45,8 @@ public class ZCServerConfig {
             // Only the first matching row is read. With no ORDER BY, which duplicate comes first
             // is not fixed.
             if(c.moveToFirst()) {
-                String cursor = c.getString(c.getColumnIndex(COLUMN_VALUE));
-                return cursor;
+                String value = c.getString(c.getColumnIndex(COLUMN_VALUE));
+                return value;
             }
         } finally {
             c.close();
@@ -68,11 +68,11 @@ public class ZCServerConfig {
         // A stored NULL value reads as missing here, so that name takes the insert branch.
         // Otherwise the update rewrites every row carrying that name.
         if (getValueByName(name) == null) {
-            long raw_id = db.insertWithOnConflict(TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-            Timber.e("INSERT raw_id: " + raw_id);
+            long rowId = db.insertWithOnConflict(TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            Timber.e("INSERT raw_id: " + rowId);
         } else {
-            int raw_id = (int) db.updateWithOnConflict(TABLE, cv, COLUMN_NAME + "=?", new String[]{String.valueOf(name)}, SQLiteDatabase.CONFLICT_REPLACE);
-            Timber.e("UPDATE raw_id: " + raw_id);
+            int rowsUpdated = db.updateWithOnConflict(TABLE, cv, COLUMN_NAME + "=?", new String[]{String.valueOf(name)}, SQLiteDatabase.CONFLICT_REPLACE);
+            Timber.e("UPDATE raw_id: " + rowsUpdated);
         }
     }
 }

@@ -87,9 +87,9 @@ public class ZCUser {
     /**
      * Return all active users that may collect data on the given page.
      *
-     * @param aUserID The ID of the page whose users are returned.
+     * @param pageId The ID of the page whose users are returned.
      */
-    public static ZCUser[] getAllUsersForUser(long aUserID) {
+    public static ZCUser[] getAllUsersForUser(long pageId) {
 
         // The ID is bound to all four placeholders. The result joins four sets: active non-group
         // users given collect rights on the page directly; active members of groups given those
@@ -121,7 +121,7 @@ public class ZCUser {
                 ") " +
                 "ORDER BY ZCUser.USERNAME";
 
-        Cursor cursor = db.rawQuery(query, new String[]{Long.toString(aUserID), Long.toString(aUserID), Long.toString(aUserID), Long.toString(aUserID)});
+        Cursor cursor = db.rawQuery(query, new String[]{Long.toString(pageId), Long.toString(pageId), Long.toString(pageId), Long.toString(pageId)});
 
         try {
             if (cursor.moveToFirst()) {

@@ -49,11 +49,11 @@ public class ZCUserGroup {
     /**
      * Returns true only when no row with this ID exists locally.
      */
-    public static boolean shouldDownloadUserGroup(long userGrpupId)
+    public static boolean shouldDownloadUserGroup(long userGroupId)
     {
         SQLiteDatabase database = EMApplication.getInstance().getDatabase();
 
-        Cursor cursor = database.rawQuery("SELECT ID FROM ZCUserGroup where ID=?", new String[] { Long.toString(userGrpupId)});
+        Cursor cursor = database.rawQuery("SELECT ID FROM ZCUserGroup where ID=?", new String[] { Long.toString(userGroupId)});
         try {
              return !cursor.moveToFirst();
         }

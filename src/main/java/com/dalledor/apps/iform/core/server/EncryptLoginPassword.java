@@ -79,8 +79,7 @@ public class EncryptLoginPassword {
             Cipher cipher = Cipher.getInstance("RSA/NONE/OAEPPADDING");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] encrypted = cipher.doFinal(inTxt.getBytes("UTF-8"));
-            String cipherText =  Base64.encodeBytes(encrypted);
-            return cipherText;
+            return Base64.encodeBytes(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ class OptionCountDependencyHelper(
      */
     suspend fun createOptionCountDependencies(optionCountList: Map<Long, Set<OptionCountData>>): List<ApiResponse<*>> {
         val errorList = mutableListOf<ApiResponse<*>>()
-        for ((formId, dataSet) in optionCountList) {
+        for ((optionListId, dataSet) in optionCountList) {
             // A token is requested again for each form. A token failure only skips that form and
             // the loop goes on with the next one.
             val accessTokenResponse = accessTokenRepo.getAccessToken(username, password)
@@ -54,7 +54,7 @@ class OptionCountDependencyHelper(
                     // authorization value expects.
                     val response = apiRepo.getOptionListDependencies(
                         token = "Bearer ${token.accessToken}",
-                        optionListId = formId
+                        optionListId = optionListId
                     )
                     when (response) {
                         is ApiResponse.Success -> {

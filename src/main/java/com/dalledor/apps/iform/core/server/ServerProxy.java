@@ -198,14 +198,12 @@ public class ServerProxy {
 
 	public Object checkTrialCompanyExists(String companyName) throws XMLRPCException {
         String subsystemKey = generateSubsystemKey();
-		Object result = _xmlrpcClient.call("dalledor.isClientAdminTrialCompanyExists50", subsystemKey, companyName);
-        return result;
+		return _xmlrpcClient.call("dalledor.isClientAdminTrialCompanyExists50", subsystemKey, companyName);
 	}
 	
 	public Object checkUserAccountExists(String userName) throws XMLRPCException {
         String subsystemKey = generateSubsystemKey();
-		Object result = _xmlrpcClient.call("dalledor.isClientAdminTrialUserAccountExists50", subsystemKey, userName);
-		return result;
+		return _xmlrpcClient.call("dalledor.isClientAdminTrialUserAccountExists50", subsystemKey, userName);
 	}
 
     public String generateDeviceAuthKey(String deviceId) {
@@ -796,10 +794,10 @@ public class ServerProxy {
                 // Only photos already uploaded are sent, with their url and caption.
                 for (int i = 0; i < photos.size(); i++) {
                     ZCBitmap photo = photos.get(i);
-                    long datafieldPrimayKey = field.getPrimaryKey();
+                    long datafieldPrimaryKey = field.getPrimaryKey();
                     String photoPath = photo.getPhotoPath();
                     String filename = new File(photoPath).getName();
-                    String uploadUrl = findUrl(uploads, datafieldPrimayKey, filename);
+                    String uploadUrl = findUrl(uploads, datafieldPrimaryKey, filename);
                     Timber.d("findUrl: " + uploadUrl + " >>>caption: " + photo.getPhotoCaption() + " @datafield: " + field.getPrimaryKey());
                     if (null != uploadUrl) {
                         JsonObject jsonObject = new JsonObject();

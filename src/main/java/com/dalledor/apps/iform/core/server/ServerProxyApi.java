@@ -48,12 +48,12 @@ public class ServerProxyApi {
         sp.edit().remove("access_token").apply();
     }
 
-    public JsonArray deleteMediaFromServer(String accessToken, String server, long profileID, long imageId,
+    public JsonArray deleteMediaFromServer(String accessToken, String server, long profileID, long pageId,
                                            List<JsonObject> mediaRecords){
         ApiCalls apiCalls = RetrofitClient.getRetrofitClient("https://"+server).create(ApiCalls.class);
         Timber.e("token");
         return makeCall(
-                apiCalls.deleteMediaFromServer(accessToken, imageId, mediaRecords));
+                apiCalls.deleteMediaFromServer(accessToken, pageId, mediaRecords));
     }
 
     public AccessToken getAccessToken(String userServer, String username, String password){
@@ -97,10 +97,10 @@ public class ServerProxyApi {
         return makeCall(apiCalls.getLookupHeaderForPage(accessToken,companyId,pageId,queryParam));
     }
 
-    public JsonArray getOptionListDependencies(String accessToken, String server, long companyId){
+    public JsonArray getOptionListDependencies(String accessToken, String server, long optionListId){
         ApiCalls apiCalls = RetrofitClient.getRetrofitClient("https://"+server).create(ApiCalls.class);
         return makeCall(
-                apiCalls.getOptionListDependencies(accessToken,companyId));
+                apiCalls.getOptionListDependencies(accessToken,optionListId));
     }
 
     public Page getPage(String accessToken, String server, long companyId, long pageId){

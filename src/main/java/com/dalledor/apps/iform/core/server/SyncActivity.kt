@@ -172,7 +172,7 @@ abstract class SyncActivity : IdleTimeoutActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only this request code restarts the heartbeat, and only the first permission result is
         // checked; nothing happens without a stored username.
-        if (requestCode == 22746) {
+        if (requestCode == Heartbeat.PERMISSION_REQUEST_CODE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission was granted
                 val prefRepo = RepositoriesObject.getSharedPreferenceRepository()

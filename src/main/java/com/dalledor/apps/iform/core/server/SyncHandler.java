@@ -360,7 +360,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
         {
             ServerProxyApi serverProxyApi = new ServerProxyApi();
             //get all AdditionalData blob data fields, loop through each record and delete
-            List<Long> blobDataFields = ZCDataField.getDataFieldIdsofFieldTypeForRecordIs(new Integer[]{3, 4, 10, 12}, recordId);
+            List<Long> blobDataFields = ZCDataField.getDataFieldIdsofFieldTypeForRecordIs(new Integer[]{ZCDataField.DATA_FIELD_TYPE_IMG, ZCDataField.DATA_FIELD_TYPE_BLOB, ZCDataField.DATA_FIELD_TYPE_TAGGED_IMG, ZCDataField.DATA_FIELD_TYPE_TAGGED_IMG_ARRAY}, recordId);
             if (blobDataFields.size()>0)
             {
                 for(long dfid:blobDataFields) {
@@ -614,7 +614,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
 
             // parse all the top level pages assigned to this user.
             if (tmpMap.containsKey("PAGE_ID") && hasVersion) {
-                long pageid = Long.parseLong((String) tmpMap.get("PAGE_ID"));
+                long pageid = Long.parseLong(tmpMap.get("PAGE_ID"));
                 _assignedPages.add(pageid);
 
                 Timber.d("TMPMAP PAGE_ID =" + tmpMap.get("PAGE_ID") + " and IS_LOOKUP =" + tmpMap.get("IS_LOOKUP"));
@@ -623,7 +623,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
                 // without IS_LOOKUP, or with any value but "1", counts as non-lookup.
                 if (ZCPage.shouldDownloadPage(pageid, version)) {
                     if (tmpMap.containsKey("IS_LOOKUP")) {
-                        String islookup = (String) tmpMap.get("IS_LOOKUP");
+                        String islookup = tmpMap.get("IS_LOOKUP");
                         if (islookup != null && islookup.equals("1")) {
                             _pageLookupList.add(pageid);
 
@@ -643,7 +643,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
                     // Lookup pages are recorded even when no download is needed, so
                     // _pageLookupList covers every assigned lookup page.
                     if (tmpMap.containsKey("IS_LOOKUP")) {
-                        String islookup = (String) tmpMap.get("IS_LOOKUP");
+                        String islookup = tmpMap.get("IS_LOOKUP");
                         if (islookup != null && islookup.equals("1")) {
                             _pageLookupList.add(pageid);
                         }
@@ -651,40 +651,40 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
                 }
 
             } else if (tmpMap.containsKey("OPTION_LIST_ID") && hasVersion) {
-                long optionListid = Long.parseLong((String) tmpMap.get("OPTION_LIST_ID"));
+                long optionListid = Long.parseLong(tmpMap.get("OPTION_LIST_ID"));
                 if (ZCOptionList.shouldDownloadOptionList(optionListid, version)) {
                     _optionListDownloadList.add(optionListid);
                 }
 
             } else if (tmpMap.containsKey("SERVER_RECORD_ID")) {
-                long recordId = Long.parseLong((String) tmpMap.get("SERVER_RECORD_ID"));
-                long pageId = Long.parseLong((String) tmpMap.get("SERVER_RECORD_PAGE_ID"));
+                long recordId = Long.parseLong(tmpMap.get("SERVER_RECORD_ID"));
+                long pageId = Long.parseLong(tmpMap.get("SERVER_RECORD_PAGE_ID"));
 
                 long top_page_id = 0;
                 if (tmpMap.containsKey("SERVER_RECORD_TOP_PAGE_ID"))
-                    top_page_id = Long.parseLong((String) tmpMap.get("SERVER_RECORD_TOP_PAGE_ID"));
+                    top_page_id = Long.parseLong(tmpMap.get("SERVER_RECORD_TOP_PAGE_ID"));
 
                 long top_record_id = 0;
                 if (tmpMap.containsKey("SERVER_RECORD_TOP_RECORD_ID"))
-                    top_record_id = Long.parseLong((String) tmpMap.get("SERVER_RECORD_TOP_RECORD_ID"));
+                    top_record_id = Long.parseLong(tmpMap.get("SERVER_RECORD_TOP_RECORD_ID"));
 
                 // Slots: {recordId, pageId, 0, topPageId, topRecordId, 0}; the top ids stay 0 when
                 // the header omits them.
                 _recordDownloadList.add(new long[]{recordId, pageId, 0, top_page_id, top_record_id, 0});
 
             } else if (tmpMap.containsKey("PROFILE_ID") && hasVersion) {
-                mProfileId = Long.valueOf((String) tmpMap.get("PROFILE_ID"));
+                mProfileId = Long.valueOf(tmpMap.get("PROFILE_ID"));
                 _shouldDownloadCompanyInfo = ZCCompanyInfo.shouldDownloadCompanyInfo(version, mProfileId);
 
             } else if (tmpMap.containsKey("USER_ID")) {
-                long userid = Long.parseLong((String) tmpMap.get("USER_ID"));
+                long userid = Long.parseLong(tmpMap.get("USER_ID"));
 
                 // An entry with VERSION is taken as the current user and checked through
                 // lifeCycleComponent. The same id can then also be added by
                 // ZCUser.shouldDownloadUser below.
                 if (tmpMap.containsKey("VERSION")) {
                     mCurrentUserId = userid;
-                    mCurrentUserVersion = Integer.parseInt((String) tmpMap.get("VERSION"));
+                    mCurrentUserVersion = Integer.parseInt(tmpMap.get("VERSION"));
                     if (lifeCycleComponent.shouldDownloadUser(mCurrentUserId, mCurrentUserVersion, RepositoriesObject.INSTANCE.getUserRepository()))
                         _userDownloadList.add(mCurrentUserId);
                 }
@@ -696,21 +696,21 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
 
             } else if (tmpMap.containsKey("USER_PAGE_ID")) {
 
-                long userPageID = Long.parseLong((String) tmpMap.get("USER_PAGE_ID"));
+                long userPageID = Long.parseLong(tmpMap.get("USER_PAGE_ID"));
                 _totalUserPageDownloadList.add(userPageID);
                 if (ZCUserPage.shouldDownloadUserPage(userPageID)) {
                     _userPageDownloadList.add(userPageID);
                 }
 
             } else if (tmpMap.containsKey("USER_GROUP_ID")) {
-                long userGroup = Long.parseLong((String) tmpMap.get("USER_GROUP_ID"));
+                long userGroup = Long.parseLong(tmpMap.get("USER_GROUP_ID"));
                 _totalUserGroupDownloadList.add(userGroup);
                 if (ZCUserGroup.shouldDownloadUserGroup(userGroup)) {
                     _userGroupDownloadList.add(userGroup);
                 }
 
             } else if (tmpMap.containsKey("PAGE_GROUP_ID")) {
-                long pageGroup = Long.parseLong((String) tmpMap.get("PAGE_GROUP_ID"));
+                long pageGroup = Long.parseLong(tmpMap.get("PAGE_GROUP_ID"));
                 _totalPageGroupDownloadList.add(pageGroup);
                 if (ZCPageGroup.shouldDownloadPageGroup(pageGroup)) {
                     _pageGroupDownloadList.add(pageGroup);
@@ -1708,8 +1708,8 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
 		if (pages.size() > 0)
 		{
 			String sKey = _context.getString(R.string.downloaded);
-			String strErrorLog = sKey + " " + nPages + " " + (IsSubform ? prefixSubForm : prefixForm) + (nPages > 1 ? "s" : "");
-			_successList.add( strErrorLog );
+			String summary = sKey + " " + nPages + " " + (IsSubform ? prefixSubForm : prefixForm) + (nPages > 1 ? "s" : "");
+			_successList.add( summary );
 		}
 	}
 
@@ -2666,7 +2666,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
                                 _sp.getUnencryptedPassword(),
                                 "https://" + _sp.getServerName()
                         );
-                        _lookupRecordDownloadList.addAll(result.getXmlrpdDownloadData());
+                        _lookupRecordDownloadList.addAll(result.getXmlRpcDownloadData());
                         lookupApiDownloads = result.getApiDownloadData();
                         lookupRecordIdDeleteList.addAll(result.getLocalRecordIdsToDelete());
                         for (LocalResponse.Failure failure : result.getFailures()) {
@@ -3360,7 +3360,7 @@ public class SyncHandler extends AsyncTask<ISyncCallback, String, Void> {
                     chunk.add(request);
 
                     // Keep track of the data record corresponding to the chunk
-                    uploadRecordIds.add((int) (long) dataRecord.getPrimaryKey());
+                    uploadRecordIds.add((int) dataRecord.getPrimaryKey());
 
                     dataRecord.setUploadStatus(100);
                     dataRecord.saveIgnoreModifiedDate(false);

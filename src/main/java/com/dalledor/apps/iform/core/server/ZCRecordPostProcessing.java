@@ -38,11 +38,11 @@ public class ZCRecordPostProcessing {
                 new Object[]{primaryKey, action});
     }
 
-    public static void removeRecordPostProcessingForRecordId(long  primarKey, String action){
+    public static void removeRecordPostProcessingForRecordId(long  primaryKey, String action){
         SQLiteDatabase sqLiteDatabase =
                 EMApplication.getInstance().getWriteableDatabase();
         sqLiteDatabase.execSQL("DELETE FROM ZCRecordPostProcessing WHERE RECORD_ID=?" +
                         " AND ACTION=?",
-                                new String[]{Long.toString(primarKey),action});
+                                new String[]{Long.toString(primaryKey),action});
     }
 }
