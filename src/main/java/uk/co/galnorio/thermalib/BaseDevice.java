@@ -72,7 +72,7 @@ abstract class BaseDevice implements Device {
         i.putExtra("uk.co.galnorio.thermalib.sensindex", sensor.getIndex());
         i.putExtra("uk.co.galnorio.thermalib.uptype", type);
         i.putExtra("uk.co.galnorio.thermalib.upcount", readings);
-        sendBroadcast2(i, time);
+        sendBroadcast(i, time);
     }
 
     /**
@@ -84,7 +84,7 @@ abstract class BaseDevice implements Device {
         Intent i = new Intent("uk.co.galnorio.thermalib.drfrcmplt");
         i.putExtra("uk.co.galnorio.thermalib.daddr", getIdentifier());
         i.putExtra("uk.co.galnorio.thermalib.usrref", userRequested);
-        sendBroadcast2(i, System.currentTimeMillis());
+        sendBroadcast(i, System.currentTimeMillis());
     }
 
     public void logCall(String method) {
@@ -95,7 +95,7 @@ abstract class BaseDevice implements Device {
         Intent i = new Intent("uk.co.galnorio.thermalib.drssi");
         i.putExtra("uk.co.galnorio.thermalib.daddr", getIdentifier());
         i.putExtra("uk.co.galnorio.thermalib.drssival", rssi);
-        sendBroadcast2(i, time);
+        sendBroadcast(i, time);
     }
 
     public void broadcastNotification(int type, byte[] payload, long time) {
@@ -103,14 +103,14 @@ abstract class BaseDevice implements Device {
         i.putExtra("uk.co.galnorio.thermalib.daddr", getIdentifier());
         i.putExtra("uk.co.galnorio.thermalib.dnotid", type);
         i.putExtra("uk.co.galnorio.thermalib.dnotpyld", payload);
-        sendBroadcast2(i, time);
+        sendBroadcast(i, time);
     }
 
     private void broadcastWithExtra(String action, String extra, String value, long time) {
         Intent i = new Intent(action);
         i.putExtra("uk.co.galnorio.thermalib.daddr", getIdentifier());
         i.putExtra(extra, value);
-        sendBroadcast2(i, time);
+        sendBroadcast(i, time);
     }
 
     /**
@@ -138,7 +138,7 @@ abstract class BaseDevice implements Device {
         if (message != null) {
             i.putExtra("uk.co.galnorio.thermalib.sysmsg", message);
         }
-        sendBroadcast2(i, System.currentTimeMillis());
+        sendBroadcast(i, System.currentTimeMillis());
     }
 
     /**
@@ -156,7 +156,7 @@ abstract class BaseDevice implements Device {
         Intent i = new Intent("uk.co.galnorio.thermalib.dbat");
         i.putExtra("uk.co.galnorio.thermalib.daddr", getIdentifier());
         i.putExtra("uk.co.galnorio.thermalib.dbatlev", percent);
-        sendBroadcast2(i, time);
+        sendBroadcast(i, time);
     }
 
     @Override
@@ -309,14 +309,14 @@ abstract class BaseDevice implements Device {
     private void broadcast(String action, long time) {
         Intent i = new Intent(action);
         i.putExtra("uk.co.galnorio.thermalib.daddr", getIdentifier());
-        sendBroadcast2(i, time);
+        sendBroadcast(i, time);
     }
 
     /**
      * Every broadcast gets the timestamp extra here. Delivery stays within the app process through
      * LocalBroadcastManager.
      */
-    private void sendBroadcast2(Intent intent, long time) {
+    private void sendBroadcast(Intent intent, long time) {
         intent.putExtra("uk.co.galnorio.thermalib.tmstmp", time);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -411,7 +411,7 @@ abstract class BaseDevice implements Device {
     @Override
     public float inCurrentUnits(float celsius) {
         float result = celsius;
-        if (result != -9999.0F) {
+        if (result != Sensor.NO_VALUE) {
             switch (getUnit()) {
                 case FAHRENHEIT:
                     result = ((celsius * 1.8f) + 32);

@@ -34,17 +34,17 @@ abstract class BaseSensor implements Sensor {
      * A threshold of -9999 means the alarm is disabled.
      */
     @Override
-    public boolean isHighAlarmEnabled() { return getHighAlarm() != -9999.0F; }
+    public boolean isHighAlarmEnabled() { return getHighAlarm() != Sensor.NO_VALUE; }
     @Override
     public boolean isHighAlarmSignalled() { return checkAlarm(getHighAlarm(), true); }
     @Override
-    public void disableHighAlarm() { setHighAlarm(-9999.0F); }
+    public void disableHighAlarm() { setHighAlarm(Sensor.NO_VALUE); }
     @Override
-    public boolean isLowAlarmEnabled() { return getLowAlarm() != -9999.0F; }
+    public boolean isLowAlarmEnabled() { return getLowAlarm() != Sensor.NO_VALUE; }
     @Override
     public boolean isLowAlarmSignalled() { return checkAlarm(getLowAlarm(), false); }
     @Override
-    public void disableLowAlarm() { setLowAlarm(-9999.0F); }
+    public void disableLowAlarm() { setLowAlarm(Sensor.NO_VALUE); }
     @Override
     public boolean isHighAlarmBreached() { return isBreached(getHighAlarm(), true); }
     @Override
@@ -56,7 +56,7 @@ abstract class BaseSensor implements Sensor {
      */
     private boolean isBreached(float threshold, boolean above) {
         float reading = getReading();
-        return threshold != -9999.0F && reading != -9999.0F &&
+        return threshold != Sensor.NO_VALUE && reading != Sensor.NO_VALUE &&
                 (above ? reading >= threshold : reading <= threshold);
     }
 
@@ -64,7 +64,7 @@ abstract class BaseSensor implements Sensor {
     public float inCurrentUnits(float celsius) {
         float result = celsius;
         Device device = getDevice();
-        if ((result != -9999.0F) && (device != null)) {
+        if ((result != Sensor.NO_VALUE) && (device != null)) {
             switch (device.getDisplayedUnitForGenericSensorType(getType().getGenericType())) {
                 case FAHRENHEIT:
                     result = ((celsius * 1.8f) + 32);
@@ -136,7 +136,7 @@ abstract class BaseSensor implements Sensor {
     public boolean isFault() {
         Device device = getDevice();
         return ((device != null) && device.isReady() && isEnabled() &&
-                (getReading() == -9999.0F));
+                (getReading() == Sensor.NO_VALUE));
     }
 
     /**
@@ -157,7 +157,7 @@ abstract class BaseSensor implements Sensor {
                 Device.Unit displayUnit = getDisplayUnit();
                 if ((readingUnit != Device.Unit.UNKNOWN) && (displayUnit != Device.Unit.UNKNOWN)) {
                     reading = Util2.convertTemperature(reading, readingUnit, displayUnit);
-                    if (reading != -9999.0F) {
+                    if (reading != Sensor.NO_VALUE) {
                         result = String.format(((reading > getLowLimit()) && (reading < getHighLimit())) ?
                                     "%.1f" : "%.0f", reading);
                     }
@@ -169,10 +169,9 @@ abstract class BaseSensor implements Sensor {
 
     @Override
     public Device.Unit getDisplayUnit() {
-        Device.Unit result = Device.Unit.UNKNOWN;
         Device device = getDevice();
         return device != null ? device.getDisplayedUnitForGenericSensorType(getGenericType()) :
-                                result;
+                                Device.Unit.UNKNOWN;
     }
 
     private float getLowLimit() {
@@ -189,7 +188,7 @@ abstract class BaseSensor implements Sensor {
      * <=, e.g. 99.96 against 100.0 both round to 100.0 and a high alarm signals.
      */
     private boolean checkAlarm(float tempToCompare, boolean greaterThan) {
-        boolean result = (isFault() == false) && isEnabled() && (tempToCompare != -9999.0F);
+        boolean result = (isFault() == false) && isEnabled() && (tempToCompare != Sensor.NO_VALUE);
 
         if (result) {
             Device device = getDevice();
@@ -226,14 +225,14 @@ abstract class BaseSensor implements Sensor {
         }
 
         float result = val;
-        if (result != -9999.0F) {
+        if (result != Sensor.NO_VALUE) {
             result = Util2.normalizeTemperature(result, units);
 
             // one decimal place inside the limits, whole numbers outside them
-            boolean greaterThanLimit = ((result > lowLimit) && (result < highLimit));
-            double oneDp = greaterThanLimit ? 10.0 : 1.0;
+            boolean withinLimits = ((result > lowLimit) && (result < highLimit));
+            double scale = withinLimits ? 10.0 : 1.0;
 
-            double scaled = result * oneDp;
+            double scaled = result * scale;
             double rounded = 0.0;
 
             if (scaled > 0) {
@@ -242,7 +241,7 @@ abstract class BaseSensor implements Sensor {
                 rounded = Math.ceil(scaled - 0.5);
             }
 
-            result = (float) (rounded / oneDp);
+            result = (float) (rounded / scale);
         }
         return result;
     }
@@ -289,6 +288,6 @@ abstract class BaseSensor implements Sensor {
         /**
          * Shared placeholder with the -9999 value. Its timestamp is fixed when the class loads.
          */
-        static Sample sentinel = new Sample(-9999.0F, System.currentTimeMillis());
+        static Sample sentinel = new Sample(Sensor.NO_VALUE, System.currentTimeMillis());
     }
 }

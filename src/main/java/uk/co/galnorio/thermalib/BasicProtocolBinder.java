@@ -94,10 +94,10 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 			if (!Util2.regionMatches(bytes, 0, unsetReadingPattern, 0, unsetReadingPattern.length)) {
 				result = readFloat(chr, 0);
 			} else {
-				result = -9999.0F;
+				result = Sensor.NO_VALUE;
 			}
 		} else {
-			result = -9999.0F;
+			result = Sensor.NO_VALUE;
 		}
 		return result;
 	}
@@ -172,7 +172,7 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 	 */
 	@Override
 	public float getTrimValue(int sensorNo) {
-		return readTrimValue(sensorCharacteristics, sensorNo, 8, -9999.0F);
+		return readTrimValue(sensorCharacteristics, sensorNo, 8, Sensor.NO_VALUE);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 				return readFloat(chr, offset);
 			}
 		}
-		return -9999.0F;
+		return Sensor.NO_VALUE;
 	}
 
 	@Override
@@ -215,7 +215,7 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 		if(chrs != null && sensorNo < chrs.size()) {
 			final BluetoothGattCharacteristic chr = chrs.get(sensorNo);
 			if(checkMinLength(chr, offset + 4)) {
-				if (newValue == -9999.0F) {
+				if (newValue == Sensor.NO_VALUE) {
 					writeBytes(chr, offset, unsetAlarmPattern);
 				} else {
 					writeFloat(chr, offset, newValue);

@@ -98,7 +98,7 @@ class BleDevice extends BaseDevice {
         // DISCONNECTED if so, UNAVAILABLE otherwise.
         super(context,
                     device.getAddress(),
-                    1,
+                    ThermaLib.Transport.BLUETOOTH_LE,
                     isBluetoothEnabled(context) ?
                             Device.ConnectionState.DISCONNECTED : Device.ConnectionState.UNAVAILABLE
             );
@@ -236,8 +236,8 @@ class BleDevice extends BaseDevice {
     }
 
     @Override
-    public void sendCommand(int protocol, byte[] data) {
-        protocolBinder.sendCommand(protocol, data);
+    public void sendCommand(int command, byte[] data) {
+        protocolBinder.sendCommand(command, data);
     }
 
     // ***************** BLE connection lifecycle methods ***********************
@@ -776,7 +776,7 @@ class BleDevice extends BaseDevice {
         public float getReading() {
             // A disabled sensor reports -9999.0F instead of reading the protocol binder.
             return isEnabled() ? getProtocolBinder(BleDevice.this).getSensorReading(getIndex()) :
-                                                                        -9999.0F;
+                                                                        Sensor.NO_VALUE;
         }
 
         @Override

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
 
     public static class LeCompatTransportAdapter extends BluetoothTransportAdapter {
         /**
-         * Has no initializer on purpose. It is assigned in stopScan, which runs from the base
+         * Has no initializer on purpose. It is assigned in setUpAdapter, which runs from the base
          * constructor; an initializer here would run afterwards and overwrite that callback.
          */
         private BluetoothAdapter.LeScanCallback leScanCallback;
@@ -46,7 +47,7 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
         }
 
         @Override
-        public boolean getTransportLabel() {
+        public boolean startPlatformScan() {
             if (!isEnabled()) {
                 return false;
             }
@@ -62,16 +63,16 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
         }
 
         @Override
-        public void stopScan() throws ThermaLibException {
-            super.stopScan();
-            // Created only after super.stopScan has resolved a BLE-capable adapter. If that
+        public void setUpAdapter() throws ThermaLibException {
+            super.setUpAdapter();
+            // Created only after super.setUpAdapter has resolved a BLE-capable adapter. If that
             // throws, no callback is set.
             this.leScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     ScanRecord record = ScanRecord.parseFromBytes(scanRecord);
                     if (LeCompatTransportAdapter.isSupportedDevice(LeCompatTransportAdapter.this, record)) {
-                        LeCompatTransportAdapter.this.onDeviceFound2(device, record);
+                        LeCompatTransportAdapter.this.onLeScanResult(device, record);
                         return;
                     }
                     String.format("Non Acme device detected in scan : %s , %s", new Object[]{record.getDeviceName(), device.getAddress()});
@@ -102,7 +103,7 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
         } else if (!isScanning()) {
             // Cleared at each new scan so a device seen in an earlier scan is reported again.
             this.seenAddresses.clear();
-            if (getTransportLabel()) {
+            if (startPlatformScan()) {
                 this.scanning = true;
                 return;
             }
@@ -124,21 +125,21 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
     }
 
     private BluetoothTransportAdapter(Context context, String transportLabel, Delegate delegate) throws ThermaLibException {
-        super(context, 1, transportLabel, delegate);
+        super(context, ThermaLib.Transport.BLUETOOTH_LE, transportLabel, delegate);
         this.seenAddresses = new HashSet();
         this.scanning = false;
         this.stateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+                if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                     // If the extra is missing, MIN_VALUE falls through to the default case and the
                     // broadcast is ignored.
-                    int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
                     Iterator it;
                     Device device;
                     switch (state) {
                         // adapter turned off
-                        case 10:
+                        case BluetoothAdapter.STATE_OFF:
                             it = BluetoothTransportAdapter.this.getTransportDevices().iterator();
                             while (it.hasNext()) {
                                 device = (Device) it.next();
@@ -151,7 +152,7 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
                             }
                             return;
                         // adapter turned on
-                        case 12:
+                        case BluetoothAdapter.STATE_ON:
                             it = BluetoothTransportAdapter.this.getTransportDevices().iterator();
                             while (it.hasNext()) {
                                 device = (Device) it.next();
@@ -170,19 +171,19 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
         // Runs setup: registers the state receiver and resolves the adapter. It throws
         // ThermaLibException when the Bluetooth service, the adapter or BLE support is missing,
         // which aborts construction.
-        stopScan();
+        setUpAdapter();
     }
 
-    public void stopScan() throws ThermaLibException {
-        getContext().registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
-        BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService("bluetooth");
+    public void setUpAdapter() throws ThermaLibException {
+        getContext().registerReceiver(this.stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager == null) {
             throw new ThermaLibException("Cannot connect to system Bluetooth");
         }
         this.bluetoothAdapter = bluetoothManager.getAdapter();
         if (this.bluetoothAdapter == null) {
             throw new ThermaLibException("Cannot communicate with system Bluetooth Adapter");
-        } else if (getContext().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+        } else if (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
         } else {
             // Cleared so isEnabled reads false when BLE is not supported.
             this.bluetoothAdapter = null;
@@ -190,7 +191,7 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
         }
     }
 
-    public void onDeviceFound2(BluetoothDevice device, ScanRecord scanRecord) {
+    public void onLeScanResult(BluetoothDevice device, ScanRecord scanRecord) {
         // Only the first advertisement per address in a scan creates a BleDevice. Later ones are
         // dropped even if their scan record differs.
         if (!this.seenAddresses.contains(device.getAddress())) {
@@ -242,11 +243,11 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
 
     @Override
     public boolean isEnabled() {
-        // False until stopScan resolves an adapter, and again after resetState.
+        // False until setUpAdapter resolves an adapter, and again after resetState.
         return this.bluetoothAdapter != null && this.bluetoothAdapter.isEnabled();
     }
 
-    public abstract boolean getTransportLabel();
+    public abstract boolean startPlatformScan();
 
     public abstract void stopPlatformScan();
 

@@ -44,7 +44,7 @@ abstract class BroadcastHandler
                 // Sends one cache update per sensor with its sample count, stamped with the
                 // current time rather than a sample time.
                 broadcastDevice.broadcastCacheUpdate(broadcastDevice.getSensor(i),
-                        (byte) 4,
+                        ReadingHistory.ReadingCacheUpdateType.NEW,
                         sensorSampleCounter[i],
                         System.currentTimeMillis());
             }

@@ -42,14 +42,14 @@ abstract class BroadcastRegistry {
 	 * Registering through LocalBroadcastManager means only broadcasts sent within this app's
 	 * process reach the receiver.
 	 */
-	public static void registerReceiver2(Context context, ClientBroadcastReceiver receiver) {
+	public static void registerReceiver(Context context, ClientBroadcastReceiver receiver) {
 		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, actions);
 	}
 
 	/**
 	 * Any object is accepted; anything that is not a BroadcastReceiver is ignored.
 	 */
-	public static void unregisterReceiver2(Context context, Object o) {
+	public static void unregisterReceiver(Context context, Object o) {
 		if (o instanceof BroadcastReceiver) {
 			LocalBroadcastManager.getInstance(context).unregisterReceiver((BroadcastReceiver) o);
 		}

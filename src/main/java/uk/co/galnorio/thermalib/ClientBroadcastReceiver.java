@@ -68,7 +68,7 @@ class ClientBroadcastReceiver extends BroadcastReceiver {
     private void handleScanComplete(Intent intent) {
         ThermaLib.ScanResult scanResult = (ThermaLib.ScanResult)intent.getSerializableExtra(
                                                     "uk.co.galnorio.thermalib.dscnerrnum");
-        callbacks.onScanComplete(scanResult == ThermaLib.ScanResult.SUCCESS ? 0 : -1,
+        callbacks.onScanComplete(scanResult == ThermaLib.ScanResult.SUCCESS ? ThermaLib.SUCCESS : ThermaLib.FAILURE,
                     intent.getIntExtra("uk.co.galnorio.thermalib.dcount", 0));
         callbacks.onScanComplete(intent.getIntExtra("uk.co.galnorio.thermalib.dtrntyp",
                                  0), scanResult, intent.getIntExtra(

@@ -42,7 +42,7 @@ class CloudAdapter extends TransportAdapter {
 				@Override
 				public void run() {
 					try {
-						List<CloudSoap.Connection2> connections = getCloudClient().discoverDevices2();
+						List<CloudSoap.Connection2> connections = getCloudClient().discoverDevices();
 						// A null list ends the task with a failure report; the finally block
 						// still clears scanning.
 						if (connections == null) {
@@ -57,7 +57,7 @@ class CloudAdapter extends TransportAdapter {
 
 						// Convert found connections to devices
 						for (CloudSoap.Connection2 dc : connections) {
-							addDevice(getRealDevice2(dc));
+							addDevice(getRealDevice(dc));
 						}
 
 						connections.size();
@@ -121,8 +121,8 @@ class CloudAdapter extends TransportAdapter {
 
 
 	private CloudAdapter(Context context, Delegate delegate) {
-		// Transport id 2 must match the id getRealDevice2 uses to look up existing devices.
-		super(context, 2, "CloudAdapter", delegate);
+		// Transport id 2 must match the id getRealDevice uses to look up existing devices.
+		super(context, ThermaLib.Transport.WS_THERMACLOUD, "CloudAdapter", delegate);
 		HandlerThread handlerThread;
 		handlerThread = new HandlerThread("ThermaLib WiFi Device Handler ");
 		handlerThread.start();
@@ -155,7 +155,7 @@ class CloudAdapter extends TransportAdapter {
 		return scanning;
 	}
 
-	public Handler getTransportLabel() {
+	public Handler getWorkerHandler() {
 		return workerHandler;
 	}
 
@@ -185,20 +185,20 @@ class CloudAdapter extends TransportAdapter {
 		@Override
 		public void run() {
 			synchronized (CloudAdapter.this) {
-				if (!cloudClient.updateSettings2(device, settings))
+				if (!cloudClient.updateSettings(device, settings))
 					Log.e("CloudAdapter", "Error setting settings for device " + device.getIdentifier());
 			}
 		}
 	}
 
 
-	public void checkKey2(String appKeyInBase64) {
+	public void checkKey(String appKeyInBase64) {
 		String.format("checkKey(appKeyInBase64=%s)", "(hidden)");
 
 		// isKeyChanged sends its own notification when it returns false, so each call sends
 		// exactly one notification.
 		if (isKeyChanged(appKeyInBase64)) {
-			if (this.cloudClient.checkKey3()) {
+			if (this.cloudClient.checkKey()) {
 				notifyAccessRequestComplete(true, "Key is authenticated on the server", encodeBase64(this.cloudClient.getSessionKey()));
 
 			} else
@@ -237,23 +237,23 @@ class CloudAdapter extends TransportAdapter {
 		}
 	}
 
-	public void stopScan() {
+	public void generateKey() {
 		String.format("generateKey()");
 
-		if (this.cloudClient.generateKey2())
+		if (this.cloudClient.generateKey())
 			notifyAccessRequestComplete(true, "Successfully generated new Key", encodeBase64(this.cloudClient.getSessionKey()));
 		else {
 			notifyAccessRequestComplete(false, "Unable to generate key", null);
 		}
 		// Runs whatever the key result; devices found by a later scan return to DISCONNECTED in
-		// getRealDevice2.
+		// getRealDevice.
 		markAllUnavailable();
 	}
 
 	// Finds or creates the device for a connection found by the cloud scan
-	public Device getRealDevice2(CloudSoap.Connection2 connection) {
+	public Device getRealDevice(CloudSoap.Connection2 connection) {
 		// The cast assumes every transport-2 device is a CloudDevice.
-		CloudDevice temp = (CloudDevice) ThermaLib.instance(getContext()).getDeviceWithAddressAndTransport(connection.getIdentifier(), 2);
+		CloudDevice temp = (CloudDevice) ThermaLib.instance(getContext()).getDeviceWithAddressAndTransport(connection.getIdentifier(), ThermaLib.Transport.WS_THERMACLOUD);
 		if (temp == null) {
 			new StringBuilder().append("getRealDevice() creating device : ").append(connection.getIdentifier());
 			temp = new CloudDevice(getContext(), connection.getIdentifier(), CloudAdapter.this);
@@ -338,10 +338,10 @@ class CloudAdapter extends TransportAdapter {
 					if (appKeyInBase64 == null) {
 						// A null key asks for a new key, and any other value is checked against
 						// the server.
-						stopScan();
+						generateKey();
 
 					} else {
-						checkKey2(appKeyInBase64);
+						checkKey(appKeyInBase64);
 					}
 				}
 			}); // runnable
@@ -359,7 +359,7 @@ class CloudAdapter extends TransportAdapter {
 			workerHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (getCloudClient().registerDevice2(device.getIdentifier(), deviceAccessKey)) {
+					if (getCloudClient().registerDevice(device.getIdentifier(), deviceAccessKey)) {
 						// Only UNREGISTERED moves to DISCONNECTED. Other states are read on the
 						// worker thread and applied later on the main thread.
 						if (device.getConnectionState() == Device.ConnectionState.UNREGISTERED) //If just added as unregistered go disconnected.
@@ -385,7 +385,7 @@ class CloudAdapter extends TransportAdapter {
 			workerHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (getCloudClient().removeDevice2(device.getIdentifier()))
+					if (getCloudClient().removeDevice(device.getIdentifier()))
 						notifyDeviceRevokeComplete(device, true, "Revoke Device Access Successful", Device.ConnectionState.UNREGISTERED);
 					else
 						notifyDeviceRevokeComplete(device, false, "Could not Revoke Device Access", device.getConnectionState());

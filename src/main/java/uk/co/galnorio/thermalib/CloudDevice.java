@@ -21,9 +21,9 @@ class CloudDevice extends BaseDevice {
     private static final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
     private static String logTag= "CloudDevice";
     private final int timeoutMillis=15000;
-    private CloudSoap session;
+    private CloudSoap cloudClient;
     private DeviceSettings remoteSettings;
-    private CloudAdapter client;
+    private CloudAdapter adapter;
     private DeviceSettings settings;
     private boolean autoReconnect;
     private int pollDelayMillis = 10000;
@@ -50,14 +50,14 @@ class CloudDevice extends BaseDevice {
 
     private int maxSensors = 0;
 
-    public CloudDevice(Context context, String serial, CloudAdapter client) {
-        super(context, serial, 2, Device.ConnectionState.UNREGISTERED);
+    public CloudDevice(Context context, String serial, CloudAdapter adapter) {
+        super(context, serial, ThermaLib.Transport.WS_THERMACLOUD, Device.ConnectionState.UNREGISTERED);
         // The serial is stored with its prefix, while the default name is built from the serial
         // without it.
         serialNumber = (SerialCodec.addPrefix(serial));
         deviceName  = SerialCodec.stripPrefix(serialNumber) + " Therma WiFi";
-        this.client = client;
-        this.session = client.getCloudClient();
+        this.adapter = adapter;
+        this.cloudClient = adapter.getCloudClient();
         settings = new DeviceSettings();
         remoteSettings = new DeviceSettings();
         autoReconnect = false; //Deactivate auto-connection by default
@@ -301,7 +301,7 @@ class CloudDevice extends BaseDevice {
 
     @Override
     public void requestConnection() throws IllegalStateException, ThermaLibException {
-        if (!client.isServiceConnected()) throw new ThermaLibException("Service is not connected");
+        if (!adapter.isServiceConnected()) throw new ThermaLibException("Service is not connected");
         if (getConnectionState() == ConnectionState.UNAVAILABLE) throw new ThermaLibException("Device is not available");
         // An explicit connection request turns on reconnection after network changes, which is off
         // by default.
@@ -384,7 +384,7 @@ class CloudDevice extends BaseDevice {
     private void scheduleFetch() {
         cancelPendingFetch();
         if (pollDelayMillis > 0) {
-            this.client.getTransportLabel().postDelayed(fetchTask, pollDelayMillis);
+            this.adapter.getWorkerHandler().postDelayed(fetchTask, pollDelayMillis);
         }
     }
 
@@ -397,7 +397,7 @@ class CloudDevice extends BaseDevice {
         @Override
         public void run(){
             getLogTag() ;
-            new StringBuilder().append(getLogTagOf(CloudDevice.this)).append(" mFetchTask run()").toString();
+            new StringBuilder().append(serialNumberOf(CloudDevice.this)).append(" mFetchTask run()").toString();
 
             //If the Device is still connected, call poll() then fetchPackets()
             if( isDeviceActive(CloudDevice.this) ) {
@@ -426,7 +426,7 @@ class CloudDevice extends BaseDevice {
     private void poll() {
         new StringBuilder().append(getSerialNumber()).append(": POLLING, STATE=").append(describeState(pollState)).toString();
         try {
-            DeviceSettings instrument = this.session.getCachedInstrument2(this);
+            DeviceSettings instrument = this.cloudClient.getCachedInstrument(this);
 
             // Only process if the API returned an instrument object
             if( instrument != null ){
@@ -442,8 +442,8 @@ class CloudDevice extends BaseDevice {
                 settingsTimestamp = settingsTs;
 
                 //If either fetched timestamp advanced, apply the fetched data
-                boolean tsConsistent = (broadcastUpdated || settingsUpdated );
-                if( tsConsistent ) {
+                boolean anyUpdated = (broadcastUpdated || settingsUpdated );
+                if( anyUpdated ) {
                     applyRemoteSettings(instrument);
                     logSettingsUpdate(broadcastTimestamp, broadcastUpdated, settingsTimestamp, settingsUpdated);
                 }
@@ -506,18 +506,18 @@ class CloudDevice extends BaseDevice {
         //Make our snapshot of the Remote Settings and send updated notification
         settings = remoteSettings.getSnapshot();
         remoteSettingsFetched = true;
-        this.client.getDelegate().onRemoteSettingsChange(client, this);
+        this.adapter.getDelegate().onRemoteSettingsChange(adapter, this);
     }
 
     // Method that fetch the measurement data from the API (doesn't update instrument settings)
-    private void fetchPackets2() {
+    private void fetchPackets() {
         // Errors here are only logged and never reach handleFetchError(), so failures to fetch
         // packets never disconnect the device.
         new StringBuilder().append("").append(getSerialNumber()).append(": fetchPackets()").toString();
         try {
             // Call API method to fetch packets
             List<Long> updatedSensors = new ArrayList<Long>();
-            this.session.fetchPackets(this.client, updatedSensors);
+            this.cloudClient.fetchPackets(this.adapter, updatedSensors);
 
             // Broadcast the readings updates
             for( int idx = 0; idx < updatedSensors.size(); ++idx ){
@@ -530,8 +530,8 @@ class CloudDevice extends BaseDevice {
 
     private void cancelPendingFetch() {
         new StringBuilder().append(serialNumber).append(" cancelPendingFetch").toString();
-        if (this.client.getTransportLabel() != null) {
-            this.client.getTransportLabel().removeCallbacks(fetchTask);
+        if (this.adapter.getWorkerHandler() != null) {
+            this.adapter.getWorkerHandler().removeCallbacks(fetchTask);
         }
     }
 
@@ -555,7 +555,7 @@ class CloudDevice extends BaseDevice {
 
     private void fetchNow() {
         new StringBuilder().append(serialNumber).append(" runFetchNow()").toString();
-        client.getTransportLabel().post(fetchTask);
+        adapter.getWorkerHandler().post(fetchTask);
     }
 
     // Applies instrument data fetched from the cloud
@@ -607,7 +607,7 @@ class CloudDevice extends BaseDevice {
 
             final int code = ((CodedException) ex).getCode();
 
-            ConnectivityManager connManager = (ConnectivityManager) this.client.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connManager = (ConnectivityManager) this.adapter.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             android.net.NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
 
             if (activeNetworkInfo == null) {
@@ -615,7 +615,7 @@ class CloudDevice extends BaseDevice {
                 disconnectWithReason(reason, ThermaLib.ClientCallbacks.DeviceDisconnectionReason.NO_INTERNET);
 
             } else if (!activeNetworkInfo.isConnectedOrConnecting()) {
-                reason = ((CodedException) ex).getMessage();
+                reason = ex.getMessage();
                 disconnectWithReason(reason, ThermaLib.ClientCallbacks.DeviceDisconnectionReason.UNEXPECTED);
 
             } else if (code == 408 || code == 504) {
@@ -705,7 +705,7 @@ class CloudDevice extends BaseDevice {
         device.poll();
     }
 
-    public static String getLogTagOf(CloudDevice device) {
+    public static String serialNumberOf(CloudDevice device) {
         return device.serialNumber;
     }
 
@@ -714,7 +714,7 @@ class CloudDevice extends BaseDevice {
     }
 
     public static void fetchPacketsOf(CloudDevice device) {
-        device.fetchPackets2();
+        device.fetchPackets();
     }
 
     public static void scheduleFetchFor(CloudDevice device) {
@@ -768,13 +768,12 @@ class CloudDevice extends BaseDevice {
     }
 
     /**
-     * The local snapshot is sent to the client as requested settings, and listeners are told of an
+     * The local snapshot is sent to the adapter as requested settings, and listeners are told of an
      * update stamped with the current time.
      */
     private void publishSettings() {
-        client.requestSettingsUpdate(this, settings);
-        long now = System.currentTimeMillis();
-        broadcastUpdated(now);
+        adapter.requestSettingsUpdate(this, settings);
+        broadcastUpdated(System.currentTimeMillis());
     }
 
     public class CloudSensor extends BaseSensor {
@@ -796,14 +795,14 @@ class CloudDevice extends BaseDevice {
             // request to disable it.
             return (settingsOf(CloudDevice.this).isSensorHighAlarmEnabled(getIndex())
                     ? settingsOf(CloudDevice.this).getSensorHighLimit(getIndex())
-                    : -9999.0f);
+                    : Sensor.NO_VALUE);
         }
 
         @Override
         public float getLowAlarm() {
             return (settingsOf(CloudDevice.this).isSensorLowAlarmEnabled(getIndex())
                     ? settingsOf(CloudDevice.this).getSensorLowLimit(getIndex())
-                    : -9999.0f);
+                    : Sensor.NO_VALUE);
         }
 
         @Override
@@ -826,7 +825,7 @@ class CloudDevice extends BaseDevice {
                 }
             }
 
-            return (lastReading != null ? lastReading.getValue() : -9999.0f);
+            return (lastReading != null ? lastReading.getValue() : Sensor.NO_VALUE);
         }
 
         private void clearReading(){
@@ -881,7 +880,7 @@ class CloudDevice extends BaseDevice {
             if (temperature != getHighAlarm()) {
                 // Passing -9999 only disables the alarm and leaves the stored limit unchanged. Any
                 // other value enables the alarm and stores it as the limit.
-                if (temperature == -9999) {
+                if (temperature == Sensor.NO_VALUE) {
                     settingsOf(CloudDevice.this).setSensorHighAlarmEnabled(getIndex(), false);
                 } else {
                     settingsOf(CloudDevice.this).setSensorHighAlarmEnabled(getIndex(), true);
@@ -894,7 +893,7 @@ class CloudDevice extends BaseDevice {
         @Override
         public void setLowAlarm(float temperature) {
             if (temperature != getLowAlarm()) {
-                if (temperature == -9999) {
+                if (temperature == Sensor.NO_VALUE) {
                     settingsOf(CloudDevice.this).setSensorLowAlarmEnabled(getIndex(), false);
                 } else {
                     settingsOf(CloudDevice.this).setSensorLowAlarmEnabled(getIndex(), true);

@@ -76,7 +76,7 @@ abstract class CloudSoap {
 		// byte 2. The high nibble of byte 2 carries flags that readSampleAt reads separately.
 		int raw = ((data[2] & 15) << 16 | (data[1] & 255) << 8 | data[0] & 255);
 		if(raw == 0xfffff) {
-			return -9999f;
+			return Sensor.NO_VALUE;
 		}
 
 		if(raw == 0xffffe) {
@@ -89,7 +89,7 @@ abstract class CloudSoap {
 
 		// Every non-sentinel raw value maps to raw / 300 - 400. For example, 120000 gives 0.0, 0
 		// gives -400.0, and 0xffffc (1048572) gives about 3095.24.
-		return (float)(double)(raw / 300f - 400f);
+		return raw / 300f - 400f;
 	}
 
 	// Packed UTC timestamp: day, month, years since 2015, seconds, minutes, hours
@@ -133,8 +133,8 @@ abstract class CloudSoap {
 		return Base64.decode(text, Base64.NO_WRAP);
 	}
 
-	public List<Connection2> discoverDevices2() throws CodedException {
-		List<Connection2> connections = this.parseConnections(this.sendRequest2(this.newRequest("GetMyConnectionsEx2", "GetMyConnectionsEx2Response").addParam("authentication", this.authToken(this.session))));
+	public List<Connection2> discoverDevices() throws CodedException {
+		List<Connection2> connections = this.parseConnections(this.sendRequest(this.newRequest("GetMyConnectionsEx2", "GetMyConnectionsEx2Response").addParam("authentication", this.authToken(this.session))));
 		new StringBuilder().append("discoverDevices() Device List : ").append(connections);
 		return connections;
 	}
@@ -144,17 +144,16 @@ abstract class CloudSoap {
 	/**
 	 * Returns false when the request fails with a CodedException.
 	 */
-	public boolean checkKey3() {
-		boolean retVal = false;
-		String.format("checkKey(%s)", ((Object[]) new Object[]{this.session.toString()}));
+	public boolean checkKey() {
+		String.format("checkKey(%s)", new Object[]{this.session.toString()});
 		SoapRequest request = this.newRequest("CheckClientAuthentication", "CheckClientAuthenticationResponse").addParam("authentication", this.authToken(this.session));
 		try {
-			Object response = this.sendRequest2(request);
+			Object response = this.sendRequest(request);
 			return this.getBooleanResult(response, "CheckClientAuthenticationResult");
 		}
 		catch(CodedException e) {
 			CloudSoap.logCloudException("checkKey", e);
-			return retVal;
+			return false;
 		}
 	}
 
@@ -168,7 +167,7 @@ abstract class CloudSoap {
 		return (data[0] & 255) + "." + (data[1] & 255) + "." + (data[2] & 255) + "." + (data[3] & 255);
 	}
 
-	public boolean generateKey2() {
+	public boolean generateKey() {
 		// A fresh primary id is created and the secondary id is cleared before the request, so a
 		// failed attempt never leaves the old pair half-replaced.
 		this.session.primaryId = UUID.randomUUID();
@@ -176,7 +175,7 @@ abstract class CloudSoap {
 		SoapRequest request = this.newRequest("CreateNewConnection", "CreateNewConnectionResponse");
 		boolean created = false;
 		try {
-			Object response = this.sendRequest2(request);
+			Object response = this.sendRequest(request);
 			if(response != null) {
 				// The server returns the secondary id. Only a non-null response marks the session
 				// as created.
@@ -205,7 +204,7 @@ abstract class CloudSoap {
 		return CloudSoap.readSampleAt(data, 0, 1);
 	}
 
-	public abstract Object sendRequest2(SoapRequest request) throws CodedException;
+	public abstract Object sendRequest(SoapRequest request) throws CodedException;
 
 	// SHA-512 over both session UUIDs followed by the payload
 	private byte[] computeAuthDigest(UuidPair pair, byte[] data) {
@@ -279,40 +278,38 @@ abstract class CloudSoap {
 		return type;
 	}
 
-	public boolean registerDevice2(String serialNumber, String writeKey) {
-		String.format("registerDevice(%s,%s,%s)", ((Object[]) new Object[]{serialNumber, writeKey, this.session.toString()}));
+	public boolean registerDevice(String serialNumber, String writeKey) {
+		String.format("registerDevice(%s,%s,%s)", new Object[]{serialNumber, writeKey, this.session.toString()});
 		SoapRequest request = this.newRequest("RequestWriteAccessToLogger", "RequestWriteAccessToLoggerResponse").addParam("serialNumber", serialNumber).addParam("writeKey", writeKey);
 		// The digest covers the ASCII serial bytes immediately followed by the write key bytes,
 		// with no separator.
 		byte[] serialBytes = serialNumber.getBytes(Charset.forName("ASCII"));
 		byte[] keyBytes = writeKey.getBytes(Charset.forName("ASCII"));
 		ByteBuffer buffer = ByteBuffer.allocate(serialBytes.length + keyBytes.length).put(serialBytes).put(keyBytes);
-		request.addParam("authenticate", Base64.encodeToString(this.computeAuthDigest(this.session, buffer.array()), 2));
-		boolean retVal = false;
+		request.addParam("authenticate", Base64.encodeToString(this.computeAuthDigest(this.session, buffer.array()), Base64.NO_WRAP));
 		try {
-			Object response = this.sendRequest2(request);
+			Object response = this.sendRequest(request);
 			return this.getBooleanResult(response, "RequestWriteAccessToLoggerResult");
 		}
 		catch(CodedException e) {
 			CloudSoap.logCloudException("registerDevice()", e);
-			return retVal;
+			return false;
 		}
 	}
 
 	public abstract boolean getBooleanResult(Object response, String name);
 
-	public boolean removeDevice2(String serialNumber) {
-		String.format("removeDevice(%s,%s)", ((Object[]) new Object[]{serialNumber, this.session.toString()}));
+	public boolean removeDevice(String serialNumber) {
+		String.format("removeDevice(%s,%s)", new Object[]{serialNumber, this.session.toString()});
 		// The token is a digest of the ASCII serial number, the same value sent as serialNumber.
 		SoapRequest request = this.newRequest("RemoveAccessToLogger", "RemoveAccessToLoggerResponse").addParam("serialNumber", serialNumber).addParam("authenticate", this.authTokenWithData(this.session, serialNumber));
-		boolean retVal = false;
 		try {
-			Object response = this.sendRequest2(request);
+			Object response = this.sendRequest(request);
 			return this.getBooleanResult(response, "RemoveAccessToLoggerResult");
 		}
 		catch(CodedException e) {
 			CloudSoap.logCloudException("removeDevice()", e);
-			return retVal;
+			return false;
 		}
 	}
 
@@ -338,10 +335,10 @@ abstract class CloudSoap {
 		return (((data[offset] & 255) | (data[offset + 1] & 255) << 8 | (data[offset + 2] & 255) << 16)) | (data[offset + 3] & 255) << 24;
 	}
 
-	public boolean updateSettings2(Device device, DeviceSettings settings) {
+	public boolean updateSettings(Device device, DeviceSettings settings) {
 		boolean prepared = false;
 		SoapRequest request = null;
-		String.format("updateSettings(%s,(settings))", ((Object[]) new Object[]{device.getSerialNumber()}));
+		String.format("updateSettings(%s,(settings))", new Object[]{device.getSerialNumber()});
 		// The request id is created once per instance and then reused for every later settings
 		// update from this object.
 		if(this.requestId == null) {
@@ -363,7 +360,7 @@ abstract class CloudSoap {
 		// sent.
 		if(prepared) {
 			try {
-				Object response = this.sendRequest2(request);
+				Object response = this.sendRequest(request);
 				String dateTimeNow = this.getStringResult(response, "DateTimeNow");
 				try {
 					Date serverTime = this.parseDateTime(dateTimeNow);
@@ -398,17 +395,16 @@ abstract class CloudSoap {
 
 	public abstract int getItemCount(Object response);
 
-	public DeviceSettings getCachedInstrument2(CloudDevice device) throws CodedException, ParseException {
-		String.format("getCachedInstrument(%s)", ((Object[]) new Object[]{device.getSerialNumber()}));
-		DeviceSettings none = null;
+	public DeviceSettings getCachedInstrument(CloudDevice device) throws CodedException, ParseException {
+		String.format("getCachedInstrument(%s)", new Object[]{device.getSerialNumber()});
 		// Returns null without sending anything when the session lacks either id.
 		if(!this.session.isComplete()) {
-			return none;
+			return null;
 		}
 
 		String serialNumber = device.getSerialNumber();
 		SoapRequest request = this.newRequest("GetCachedInstrumentInfo", "GetCachedInstrumentInfoResult").addParam("serialNumber", serialNumber).addParam("authenticate", this.authTokenWithData(this.session, serialNumber));
-		Object response = this.sendRequest2(request);
+		Object response = this.sendRequest(request);
 		int itemCount = this.getItemCount(response);
 		// A response with no items is reported as a CodedException with code 0.
 		if(itemCount == 0) {
@@ -477,15 +473,15 @@ abstract class CloudSoap {
 
 	private String authToken(UuidPair pair) {
 		// Flag 2 is Base64.NO_WRAP, so the token is a single line with no line breaks.
-		return Base64.encodeToString(this.generateAuthKey(pair, new byte[0]), 2);
+		return Base64.encodeToString(this.generateAuthKey(pair, new byte[0]), Base64.NO_WRAP);
 	}
 
 	private String authTokenWithData(UuidPair pair, String data) {
-		return Base64.encodeToString(this.generateAuthKey(pair, this.encodeAscii(data)), 2);
+		return Base64.encodeToString(this.generateAuthKey(pair, this.encodeAscii(data)), Base64.NO_WRAP);
 	}
 
 	/**
-	 * The bytes hashed here must match the values and order of the parameters in updateSettings2:
+	 * The bytes hashed here must match the values and order of the parameters in updateSettings:
 	 * identifier, seven flag bytes, two intervals, then unit name + high limit, unit name + low
 	 * limit, name and delay for each sensor, then the startAutomatically byte and the request id.
 	 * Changing a parameter there without changing it here makes the digest cover different data
@@ -516,16 +512,16 @@ abstract class CloudSoap {
 		stream.write(CloudSoap.floatToLeBytes(settings.getSensorLowLimit(1)));
 		stream.write(CloudSoap.toAsciiBytes(settings.getSensorName(1)));
 		stream.write(CloudSoap.intToLeBytes((int) settings.getSensorAlarmDelay(1)));
-		// This byte stands for startAutomatically, which updateSettings2 always sends as true.
+		// This byte stands for startAutomatically, which updateSettings always sends as true.
 		stream.write(this.booleanToByte(true));
 		stream.write(CloudSoap.uuidBytes(requestId));
-		return Base64.encodeToString(this.generateAuthKey(pair, stream.toByteArray()), 2);
+		return Base64.encodeToString(this.generateAuthKey(pair, stream.toByteArray()), Base64.NO_WRAP);
 	}
 
 	private String intAuthToken(UuidPair pair, int value) {
 		// The digest covers the same int that is sent, as 4 little-endian bytes. For example, 30
 		// becomes 1E 00 00 00.
-		return Base64.encodeToString(this.generateAuthKey(pair, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array()), 2);
+		return Base64.encodeToString(this.generateAuthKey(pair, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array()), Base64.NO_WRAP);
 	}
 
 	private byte[] unitBytes(DeviceSettings settings) {
@@ -720,8 +716,8 @@ abstract class CloudSoap {
 		}
 
 		public Object send() throws Exception {
-			// Requests are always sent through the enclosing instance's sendRequest2.
-			return CloudSoap.this.sendRequest2(this);
+			// Requests are always sent through the enclosing instance's sendRequest.
+			return CloudSoap.this.sendRequest(this);
 		}
 	}
 
@@ -752,7 +748,7 @@ abstract class CloudSoap {
 				StringBuilder message = new StringBuilder();
 				message.append("Error reading settings from incoming XML: field ");
 				message.append(field);
-				Log.e("SETTINGS", message.toString(), (((Throwable)e)));
+				Log.e("SETTINGS", message.toString(), e);
 				ErrorTracker.recordError(this.errors, field, e);
 			}
 

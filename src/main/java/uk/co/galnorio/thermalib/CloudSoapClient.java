@@ -38,7 +38,7 @@ class CloudSoapClient extends CloudSoap
      * other than one.
      */
     @Override
-    public Object sendRequest2(SoapRequest request) throws CodedException
+    public Object sendRequest(SoapRequest request) throws CodedException
     {
         Document responseXml = null;
         Object result = null;
@@ -124,7 +124,7 @@ class CloudSoapClient extends CloudSoap
         }
     }
 
-    private Document sendRequest3(String xmlString, boolean isVerbose) throws CodedException
+    private Document postSoap(String xmlString, boolean isVerbose) throws CodedException
     {
         URL url = null;
         HttpsURLConnection connection = null;
@@ -193,7 +193,7 @@ class CloudSoapClient extends CloudSoap
     }
 
     /**
-     * Returns null on any parse failure, which sendRequest2 then reports as an empty response.
+     * Returns null on any parse failure, which sendRequest then reports as an empty response.
      */
     private Document parseDocument(InputStream responseStream)
     {
@@ -217,7 +217,7 @@ class CloudSoapClient extends CloudSoap
     }
 
     private Document sendXml(String xml) throws CodedException {
-        return sendRequest3(xml, true);
+        return postSoap(xml, true);
     }
 
     // Parsing responses from this web service

@@ -39,7 +39,7 @@ class DeviceSettings implements RemoteSettings
         resized = new SensorChannel[getMaxSensorCount()];
 
         for (int i = 0; i < getMaxSensorCount(); ++i) {
-            resized[i] = (SensorChannel) this.sensors[i];
+            resized[i] = this.sensors[i];
         }
         this.sensors = resized;
     }

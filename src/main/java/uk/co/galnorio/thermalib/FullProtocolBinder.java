@@ -111,7 +111,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
                 }
             }
         }
-		return -9999.0F;
+		return Sensor.NO_VALUE;
 	}
 
 	/**
@@ -120,8 +120,8 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 	 */
 	private float validateReading(float reading, String readingType, int sensorNo) {
 		Sensor.Range range = getType(sensorNo).getRange();
-		if ((reading < range.low || reading > range.high) && reading != -9999.0F) {
-			reading = -9999.0F;	// out of range for the sensor type
+		if ((reading < range.low || reading > range.high) && reading != Sensor.NO_VALUE) {
+			reading = Sensor.NO_VALUE;	// out of range for the sensor type
 		}
 
 		return reading;
@@ -277,12 +277,12 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 	@Override
 	public float getHighAlarm(int sensorNo) {
 		// Alarms get the same range check as readings, so an out-of-range alarm reads as -9999.
-		return isValidSensorIndex(sensorNo) ? validateReading(readAlarm(userSettingsCharacteristics, sensorNo, 0), "High Alarm", sensorNo) : -9999.0F;
+		return isValidSensorIndex(sensorNo) ? validateReading(readAlarm(userSettingsCharacteristics, sensorNo, 0), "High Alarm", sensorNo) : Sensor.NO_VALUE;
 	}
 
 	@Override
 	public float getLowAlarm(int sensorNo) {
-		return isValidSensorIndex(sensorNo) ? validateReading(readAlarm(userSettingsCharacteristics, sensorNo, 4), "Low Alarm", sensorNo) : -9999.0F;
+		return isValidSensorIndex(sensorNo) ? validateReading(readAlarm(userSettingsCharacteristics, sensorNo, 4), "Low Alarm", sensorNo) : Sensor.NO_VALUE;
 	}
 
 	@Override
@@ -421,7 +421,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 				return readFloat(chr, offset);
 			}
 		}
-		return -9999.0F;
+		return Sensor.NO_VALUE;
 	}
 
 	/**
@@ -432,7 +432,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 		if(chrs != null && sensorNo < chrs.size()) {
 			final BluetoothGattCharacteristic chr = chrs.get(sensorNo);
 			if(checkMinLength(chr, offset + 4)) {
-				if (newValue == -9999.0F) {
+				if (newValue == Sensor.NO_VALUE) {
 					writeBytes(chr, offset, unsetAlarmPattern);
 				} else {
 					writeFloat(chr, offset, newValue);

@@ -40,7 +40,7 @@ class SimulatedDeviceImpl extends BaseDevice implements SimulatedDevice {
     private static List<SimulatedDeviceImpl> devices = new ArrayList();
 
     public SimulatedDeviceImpl(Context context, String deviceAddress, String serialNumber) {
-        super(context, deviceAddress, 128);
+        super(context, deviceAddress, ThermaLib.Transport.SIMULATED);
         this.manufacturerName = "Acme Corp";
         this.modelNumber = "SIM-001";
         this.hardwareRevision = "1.0";
@@ -289,7 +289,7 @@ class SimulatedDeviceImpl extends BaseDevice implements SimulatedDevice {
         // Advances every sensor, enabled or not. The cast relies on every sensor coming from
         // createSensor.
         for (Sensor sensor : getSensors()) {
-            ((SimulatedSensor) sensor).getLowLimit();
+            ((SimulatedSensor) sensor).stepReading();
         }
         if (this.measurementInterval != 0) {
             scheduleUpdate();
@@ -383,7 +383,7 @@ class SimulatedDeviceImpl extends BaseDevice implements SimulatedDevice {
 
     @Override
     public int getTransportType() {
-        return 128;
+        return ThermaLib.Transport.SIMULATED;
     }
 
     @Override
@@ -431,8 +431,8 @@ class SimulatedDeviceImpl extends BaseDevice implements SimulatedDevice {
             this.trimValue = 0.0f;
             this.trimSetDate = new DateStamp();
             this.reading = 20.0f;
-            this.highAlarm = -9999.0f;
-            this.lowAlarm = -9999.0f;
+            this.highAlarm = Sensor.NO_VALUE;
+            this.lowAlarm = Sensor.NO_VALUE;
             this.enabled = true;
             this.state = Sensor.State.DISCONNECTED;
             this.fault = false;
@@ -442,10 +442,10 @@ class SimulatedDeviceImpl extends BaseDevice implements SimulatedDevice {
         }
 
         // Steps the reading by a random deviation, reversing direction outside -220..1400
-        private void getLowLimit() {
+        private void stepReading() {
             // Deviation is uniform in [-v, +v). For v = 0.5 and a random value of 0.3: 0.5*2*0.3 -
             // 0.5 = -0.2.
-            float deviation = (float) ((((double) this.parameters.randomVariation) * 2.0d) * Math.random());
+            float deviation = (float) ((this.parameters.randomVariation * 2.0d) * Math.random());
             deviation -= this.parameters.randomVariation;
             // The step flips sign once the reading leaves the range. With the default step of 0,
             // only the deviation moves the reading.
@@ -486,7 +486,7 @@ class SimulatedDeviceImpl extends BaseDevice implements SimulatedDevice {
         @Override
         public float getReading() {
             // A disabled sensor reads as -9999, the same value used for unset alarms.
-            return isEnabled() ? this.reading : -9999.0f;
+            return isEnabled() ? this.reading : Sensor.NO_VALUE;
         }
 
         @Override

@@ -10,7 +10,7 @@ class SimulatedTransportAdapter extends TransportAdapter {
     private boolean started;
 
     public SimulatedTransportAdapter(Context context, String transportLabel, Delegate delegate) {
-        super(context, 128, transportLabel, delegate);
+        super(context, ThermaLib.Transport.SIMULATED, transportLabel, delegate);
         this.started = false;
     }
 

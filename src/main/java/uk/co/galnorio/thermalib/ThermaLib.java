@@ -374,7 +374,7 @@ public abstract class ThermaLib {
      * deregister.
      */
     public abstract Object registerCallbacks(final ClientCallbacks callbacks, final String name);
-    public abstract void deregisterCallbacks(Object retval);
+    public abstract void deregisterCallbacks(Object handle);
 
     /**
      * The outcome is reported through ClientCallbacks.onDeviceAccessRequestComplete.

@@ -33,7 +33,7 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
     /**
      * Defaults to transport 1 (Bluetooth LE). The list is replaced, never changed in place.
      */
-    private List<Integer> supportedTransports = Arrays.asList(1);
+    private List<Integer> supportedTransports = Arrays.asList(ThermaLib.Transport.BLUETOOTH_LE);
     private static ThermaLibImpl instance;
     /**
      * Filled lazily by getOrCreateAdapter(); emptied by setSupportedTransports() and
@@ -218,14 +218,14 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
     /**
      * Start scanning for Bluetooth devices.
      *
-     * @param scanDurationMs
+     * @param timeoutSecs
      *            Scan duration passed on to the transport adapter.
      * @return true if scanning was started, or false if it couldn't be.
      */
     @Override
-    public boolean startScanForDevices(int scanDurationMs) {
+    public boolean startScanForDevices(int timeoutSecs) {
         // Transport 1 is Bluetooth LE.
-        return startScanForDevices(1, scanDurationMs);
+        return startScanForDevices(ThermaLib.Transport.BLUETOOTH_LE, timeoutSecs);
     }
 
     /**
@@ -233,17 +233,17 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
      * 
      * @param transportType
      *            The transport type to scan on
-     * @param scanDurationMs
+     * @param timeoutSecs
      *            Scan duration passed on to the transport adapter.
      * @return true if scanning has started, false if it could not.
      */
     @Override
-    public boolean startScanForDevices(int transportType, int scanDurationMs) {
+    public boolean startScanForDevices(int transportType, int timeoutSecs) {
         // Unsupported transports give no adapter, and the method returns false.
         TransportAdapter adapter = getOrCreateAdapter(transportType);
         boolean started = false;
         if (null != adapter) {
-            started = adapter.startScan(scanDurationMs);
+            started = adapter.startScan(timeoutSecs);
             new StringBuilder().append("Scan started with response = ").append(started);
         }
         return started;
@@ -271,13 +271,13 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
             throw new IllegalArgumentException("Can not register null callback");
         }
         ClientBroadcastReceiver receiver = new ClientBroadcastReceiver(callbacks, callbackName);
-        BroadcastRegistry.registerReceiver2(getContext(), receiver);
+        BroadcastRegistry.registerReceiver(getContext(), receiver);
         return receiver;
     }
 
     @Override
-    public void deregisterCallbacks(Object callbacks) {
-        BroadcastRegistry.unregisterReceiver2(getContext(), callbacks);
+    public void deregisterCallbacks(Object handle) {
+        BroadcastRegistry.unregisterReceiver(getContext(), handle);
     }
 
     @Override
@@ -468,23 +468,23 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
     }
 
     @Override
-    public void onScanComplete(TransportAdapter adapter, ScanResult error, List<Device> foundDevices) {
+    public void onScanComplete(TransportAdapter adapter, ScanResult result, List<Device> foundDevices) {
         // A null list counts as 0 found. The message is null on success and "Scan failed: <desc>"
         // otherwise.
         int deviceCount = (null == foundDevices) ? 0 : foundDevices.size();
         int errorNumber;
 
-        if (error == ScanResult.SUCCESS) {
-            errorNumber = 0;
+        if (result == ScanResult.SUCCESS) {
+            errorNumber = ThermaLib.SUCCESS;
         } else {
-            errorNumber = -1;
+            errorNumber = ThermaLib.FAILURE;
         }
 
         broadcastScanComplete(
                 adapter.getTransportType(),
-                error,
+                result,
                 deviceCount,
-                (0 == errorNumber) ? null : String.format("Scan failed: %s", error.getDesc()));
+                (ThermaLib.SUCCESS == errorNumber) ? null : String.format("Scan failed: %s", result.getDesc()));
     }
 
     @Override
@@ -583,15 +583,15 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
 
             try {
                 // The transport ids here match those named in Util2.transportName().
-                if (transportType == 1) {
+                if (transportType == ThermaLib.Transport.BLUETOOTH_LE) {
                     // Only Bluetooth takes the debug flag.
                     adapter = BluetoothTransportAdapter.create(
                             appContext, this, debugEnabled);
 
-                } else if (transportType == 2) {
+                } else if (transportType == ThermaLib.Transport.WS_THERMACLOUD) {
                     adapter = CloudAdapter.getInstance(appContext, this);
 
-                } else if (transportType == 128) {
+                } else if (transportType == ThermaLib.Transport.SIMULATED) {
                     adapter = new SimulatedTransportAdapter(appContext, "SimulationAdapter", this);
                 }
 

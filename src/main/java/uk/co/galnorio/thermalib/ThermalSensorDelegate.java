@@ -101,7 +101,7 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 			return;
 
 		// -9999.0F is not written as a float but as the noValue bytes the device treats as unset.
-		if (v == -9999.0F) {
+		if (v == Sensor.NO_VALUE) {
 			String.format("SETTING ALARM(%d) TO NO_VALUE", n);
 			writeBytes(characteristic, offset, noValue);
 		} else {
@@ -188,14 +188,14 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 		// 8-19.
 		return isValidSensor(n)
 		? checkRange(readSensorFloat(sensorUserSettingsCharacteristics, n, 0), "High Alarm", n)
-				: -9999.0F;
+				: Sensor.NO_VALUE;
 	}
 
 	@Override
 	public float getLowAlarm(int n) {
 		return isValidSensor(n)
 		? checkRange(readSensorFloat(sensorUserSettingsCharacteristics, n, 4), "Low Alarm", n)
-				: -9999.0F;
+				: Sensor.NO_VALUE;
 	}
 
 	@Override
@@ -225,16 +225,16 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 	public float getSensorReading(int n) {
 
 		if (!isValidSensor(n) || !isSensorEnabled(n) || n >= sensorReadingCharacteristics.size())
-			return -9999.0F;
+			return Sensor.NO_VALUE;
 
 		BluetoothGattCharacteristic characteristic = sensorReadingCharacteristics.get(n);
 		if (!hasBytes(characteristic, 4))
-			return -9999.0F;
+			return Sensor.NO_VALUE;
 
 		byte[] b = characteristic.getValue();
 
 		if (Util2.regionMatches(b, 0, unsetValue, 0, unsetValue.length))
-			return -9999.0F;
+			return Sensor.NO_VALUE;
 
 		return checkRange(readFloat(characteristic, 0), "Reading", n);
 	}
@@ -245,8 +245,8 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 		// Out-of-range values become -9999.0F. With a high limit of, say, 300, a reading of 301
 		// reports as absent; -9999.0F itself passes through. Limits follow the sensor's current
 		// input type.
-		return (v < range.low || v > range.high) && (v != -9999.0F)
-		? -9999.0F
+		return (v < range.low || v > range.high) && (v != Sensor.NO_VALUE)
+		? Sensor.NO_VALUE
 				: v;
 	}
 
@@ -256,15 +256,15 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 			int	offset) {
 
 		if (characteristics == null || n >= characteristics.size())
-			return -9999.0F;
+			return Sensor.NO_VALUE;
 
 		final BluetoothGattCharacteristic characteristic = characteristics.get(n);
 		if (!hasBytes(characteristic, offset + 4))
-			return -9999.0F;
+			return Sensor.NO_VALUE;
 
 		byte[] b = characteristic.getValue();
 		if (Util2.regionMatches(b, offset, noValue, 0, 4))
-			return -9999.0F;
+			return Sensor.NO_VALUE;
 
 		return readFloat(characteristic, offset);
 	}
@@ -423,7 +423,7 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 	@Override
 	public void setAutoOffInterval(int t) {
 		// 18 is FORMAT_UINT16, so auto-off occupies bytes 3-4 of instrument settings.
-		writeInt(instrumentSettingsCharacteristic, t, 18, 3);
+		writeInt(instrumentSettingsCharacteristic, t, BluetoothGattCharacteristic.FORMAT_UINT16, 3);
 		return;
 	}
 
@@ -453,7 +453,7 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 
 	@Override
 	public void setMeasurementInterval(int t) {
-		writeInt(instrumentSettingsCharacteristic, t, 18, 1);
+		writeInt(instrumentSettingsCharacteristic, t, BluetoothGattCharacteristic.FORMAT_UINT16, 1);
 		return;
 	}
 
@@ -517,7 +517,7 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 			BluetoothGattCharacteristic characteristic = trimSettingsCharacteristic;
 			// 0x14 is FORMAT_UINT32, so the float's raw bits fill bytes i to i+3. The set date is
 			// then stamped with the current date at i+4.
-			characteristic.setValue(Float.floatToIntBits(v), 0x14, i);
+			characteristic.setValue(Float.floatToIntBits(v), BluetoothGattCharacteristic.FORMAT_UINT32, i);
 			writeDateStamp(characteristic, currentDateStamp(), i + 4);
 		}
 	}

@@ -121,13 +121,13 @@ abstract class Util2 {
         String retval;
 
         switch (transportType) {
-            case 128:
+            case ThermaLib.Transport.SIMULATED:
                 retval = "Simulated";
                 break;
-            case 2:
+            case ThermaLib.Transport.WS_THERMACLOUD:
                 retval = "Cloud Service";
                 break;
-            case 1:
+            case ThermaLib.Transport.BLUETOOTH_LE:
                 retval = "Bluetooth LE";
                 break;
             default:
@@ -146,7 +146,7 @@ abstract class Util2 {
         float result = value;
         // -9999 is compared exactly and passed through. Only FAHRENHEIT converts; any other unit
         // returns the Celsius value as given.
-        if (value != -9999.0F) {
+        if (value != Sensor.NO_VALUE) {
             switch (temperatureUnit) {
                 case FAHRENHEIT:
                     result = Util2.convertTemperature(value, Device.Unit.CELSIUS, Device.Unit.FAHRENHEIT);
@@ -202,9 +202,7 @@ abstract class Util2 {
 
         // Year 2000+N is stored as N, so only offsets that fit in a signed byte survive. Calendar
         // months count from 0, so January (0) becomes 1.
-        Device.DateStamp result = new Device.DateStamp((byte) (calendar.get(Calendar.YEAR) - 2000), (byte) (calendar.get(Calendar.MONTH) + 1),
+        return new Device.DateStamp((byte) (calendar.get(Calendar.YEAR) - 2000), (byte) (calendar.get(Calendar.MONTH) + 1),
                 (byte) calendar.get(Calendar.DAY_OF_MONTH));
-
-        return result;
     }
 }

@@ -28,13 +28,13 @@ class UuidPair {
      * Expects two UUIDs joined by a colon. Null or empty input changes nothing and returns false.
      * A malformed half makes UUID.fromString throw.
      */
-    public boolean updateFrom(String domain) {
+    public boolean updateFrom(String key) {
 
         boolean isChanged = false;
 
-        if (domain != null && domain.length() != 0) {
-            if(primaryId != java.util.UUID.fromString(domain.split(":")[0])) {
-                String[] ids = domain.split(":");
+        if (key != null && key.length() != 0) {
+            if(primaryId != java.util.UUID.fromString(key.split(":")[0])) {
+                String[] ids = key.split(":");
                 set(java.util.UUID.fromString(ids[0]), java.util.UUID.fromString(ids[1]));
                 isChanged = true;
             }
@@ -42,12 +42,12 @@ class UuidPair {
         return isChanged;
     }
 
-    public void set(UUID theKey, UUID theValue) {
+    public void set(UUID primary, UUID secondary) {
 
         clear();
 
-        primaryId = theKey;
-        secondaryId = theValue;
+        primaryId = primary;
+        secondaryId = secondary;
 
         return;
     }
