@@ -150,7 +150,7 @@ public class FormInfoActivity extends IdleTimeoutActivity {
             formIconImageView.setImageBitmap(mPage.getIcon());
         } else {
             // hide the icon view and align the layout to the left
-            View descriptionView = (View)findViewById(R.id.form_info_activity_form_description_scroll);
+            View descriptionView = findViewById(R.id.form_info_activity_form_description_scroll);
             formIconImageView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)descriptionView.getLayoutParams();
             // With the icon GONE, anchoring the description to both the parent start and left lets

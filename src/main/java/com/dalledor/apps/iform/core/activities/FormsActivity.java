@@ -469,10 +469,10 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
             Uri appLinkData = intent.getData();
             if (appLinkData != null) {
                 URLActionStatus = true;
-                String urlPageId = appLinkData.toString();
-                String[] finalUrl = urlPageId.split("://\\?");
-                if (finalUrl.length == 2) {
-                    startURLActivity(finalUrl, URLActionStatus);
+                String appLinkUrl = appLinkData.toString();
+                String[] urlParts = appLinkUrl.split("://\\?");
+                if (urlParts.length == 2) {
+                    startURLActivity(urlParts, URLActionStatus);
                 }
             } else {
                 URLActionStatus = false;
@@ -629,11 +629,11 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
         Util.displayToast(this, pageName + " " + getString(R.string.broken_form_message));
     }
 
-    private void startURLActivity(String[] urlId, boolean status) {
+    private void startURLActivity(String[] urlParts, boolean status) {
         // Pairs are split on "&" and then on "=". Keys are lower-cased and values are URL-decoded.
         // A pair without exactly one "=", such as "flag" or "a=b=c", is dropped. If the same key
         // appears more than once, the last value wins.
-        String[] urlAttributes = urlId[1].split("&");
+        String[] urlAttributes = urlParts[1].split("&");
         HashMap<String, String> values = new HashMap<>();
         for (String attribute : urlAttributes) {
             String[] keyValue = attribute.split("=");
@@ -936,7 +936,7 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.report));
-        builder.setMessage((CharSequence) stringBuilder);
+        builder.setMessage(stringBuilder);
         builder.setPositiveButton(getResources().getString(R.string.ok), okListener);
 
         AlertDialog dialog = builder.show();
@@ -1153,10 +1153,10 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
         Uri appLinkData = getIntent().getData();
         if (appLinkData != null) {
             URLActionStatus = true;
-            String urlPageId = appLinkData.toString();
-            String[] finalUrl = urlPageId.split("://\\?");
-            if (finalUrl.length == 2) {
-                startURLActivity(finalUrl, URLActionStatus);
+            String appLinkUrl = appLinkData.toString();
+            String[] urlParts = appLinkUrl.split("://\\?");
+            if (urlParts.length == 2) {
+                startURLActivity(urlParts, URLActionStatus);
             }
         } else {
             URLActionStatus = false;
@@ -1358,7 +1358,7 @@ public class FormsActivity extends SyncLogoutActivity implements ISyncCallback, 
                 break;
             // Request code 100 is the BlueTherm permission request. The probe connects only if the
             // permissions were granted.
-            case 100:
+            case BlueThermConnectionsActivity.RQ_BLE_PERMISSION:
                 if (BlueThermHelper.isPermissionsGrantedSuccess(this, grantResults))
                     btHelper.connect();
                 break;

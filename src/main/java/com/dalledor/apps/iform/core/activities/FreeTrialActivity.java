@@ -473,16 +473,16 @@ public class FreeTrialActivity extends AppCompatActivity implements
 			}
 		 }
 		 
-		 final FreeTrialActivity is = this;
+		 final FreeTrialActivity activity = this;
 		 mPhone.setOnEditorActionListener(new EditText.OnEditorActionListener() {		
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// The Go key on the phone field acts as a tap on Start Trial and then hides the
 				// keyboard.
 				if(actionId == EditorInfo.IME_ACTION_GO){
-					is.getStartTrialButton(is).performClick();
-					InputMethodManager im = (InputMethodManager) is.getSystemService(Context.INPUT_METHOD_SERVICE);
-					im.hideSoftInputFromWindow(is.getStartTrialButton(is).getWindowToken(), 0);
+					activity.getStartTrialButton(activity).performClick();
+					InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+					im.hideSoftInputFromWindow(activity.getStartTrialButton(activity).getWindowToken(), 0);
 					return true;
 				}
 				
@@ -496,8 +496,8 @@ public class FreeTrialActivity extends AppCompatActivity implements
 					// The Done key on the website field only hides the keyboard and does not
 					// submit.
 					if(actionId == EditorInfo.IME_ACTION_DONE){
-						InputMethodManager im = (InputMethodManager) is.getSystemService(Context.INPUT_METHOD_SERVICE);
-						im.hideSoftInputFromWindow(is.getStartTrialButton(is).getWindowToken(), 0);
+						InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+						im.hideSoftInputFromWindow(activity.getStartTrialButton(activity).getWindowToken(), 0);
 						return true;
 					}
 					
@@ -535,80 +535,80 @@ public class FreeTrialActivity extends AppCompatActivity implements
 			
 			@Override
 			public void onClick(View v) {
-				String comName 	= ((AutoCompleteTextView)getCompanyName(is)).getText().toString();
-				String username = ((AutoCompleteTextView)getEmail(is)).getText().toString();
-				String phone 	= ((EditText)getPhone(is)).getText().toString();
-				String country  = ((AutoCompleteTextView)getCountries(is)).getText().toString();
+				String comName 	= getCompanyName(activity).getText().toString();
+				String username = getEmail(activity).getText().toString();
+				String phone 	= getPhone(activity).getText().toString();
+				String country  = getCountries(activity).getText().toString();
 				
-				updateCountryCode(is);
+				updateCountryCode(activity);
 				
-				String code		= ((TextView)getCountryCode(is)).getText().toString();
+				String code		= getCountryCode(activity).getText().toString();
 				
-				(new VerifyCompanyNameTask(is)).execute(comName);
-				(new VerifyUsernameTask(is)).execute(username);
+				(new VerifyCompanyNameTask(activity)).execute(comName);
+				(new VerifyUsernameTask(activity)).execute(username);
 				
 				// Checks run in this order: all four fields non-empty, no error on the company or
 				// email field, email pattern, country in the list, then neither company nor email
 				// already exists. The first failure shows its snackbar and stops.
 				if(!comName.equals("") && !username.equals("") && 
 						!phone.equals("") && !country.equals("")){	
-					if(!(getCompanyName(is).getError() == null) || 
-							!(getEmail(is).getError() == null)){
+					if(!(getCompanyName(activity).getError() == null) || 
+							!(getEmail(activity).getError() == null)){
 						String str = getResources().getString(R.string.enter_valid_inputs);
-						showSnackBarOn(is, getFrameLayout(is), str);
-					}else if(!validateEmail2(is, username)){
+						showSnackBarOn(activity, getFrameLayout(activity), str);
+					}else if(!validateEmail2(activity, username)){
 						String str = getResources().getString(R.string.invalid_email);
-						showSnackBarOn(is, getFrameLayout(is), str);
-					}else if(!validateCountry2(is, country)){
+						showSnackBarOn(activity, getFrameLayout(activity), str);
+					}else if(!validateCountry2(activity, country)){
 						String str = getResources().getString(R.string.invalid_country);
-						showSnackBarOn(is, getFrameLayout(is), str);
-					}else if(getDoesCompanyExist(is) || getDoesEmailExist(is)){
+						showSnackBarOn(activity, getFrameLayout(activity), str);
+					}else if(getDoesCompanyExist(activity) || getDoesEmailExist(activity)){
 						String str = getResources().getString(R.string.enter_valid_inputs);
-						showSnackBarOn(is, getFrameLayout(is), str);
+						showSnackBarOn(activity, getFrameLayout(activity), str);
 					}else{
-						getCompanyName(is).setVisibility(View.GONE);
-						getEmail(is).setVisibility(View.GONE);
-						getCountryCode(is).setVisibility(View.GONE);
-						getPhone(is).setVisibility(View.GONE);
-						getStartTrialButton(is).setVisibility(View.GONE);
-						getCountries(is).setVisibility(View.GONE);
-						getLogo(is).setVisibility(View.GONE);
+						getCompanyName(activity).setVisibility(View.GONE);
+						getEmail(activity).setVisibility(View.GONE);
+						getCountryCode(activity).setVisibility(View.GONE);
+						getPhone(activity).setVisibility(View.GONE);
+						getStartTrialButton(activity).setVisibility(View.GONE);
+						getCountries(activity).setVisibility(View.GONE);
+						getLogo(activity).setVisibility(View.GONE);
 						
-						getMoreDetails(is).setVisibility(View.VISIBLE);
-						getFirstName(is).setVisibility(View.VISIBLE);
-						getLastName(is).setVisibility(View.VISIBLE);
-						getRole(is).setVisibility(View.VISIBLE);
-						getWebsite(is).setVisibility(View.VISIBLE);
-						getIndustry(is).setVisibility(View.VISIBLE);
-						getFieldUsers(is).setVisibility(View.VISIBLE);
-						getDataType(is).setVisibility(View.VISIBLE);
-						getCompleteSignupButton(is).setVisibility(View.VISIBLE);
+						getMoreDetails(activity).setVisibility(View.VISIBLE);
+						getFirstName(activity).setVisibility(View.VISIBLE);
+						getLastName(activity).setVisibility(View.VISIBLE);
+						getRole(activity).setVisibility(View.VISIBLE);
+						getWebsite(activity).setVisibility(View.VISIBLE);
+						getIndustry(activity).setVisibility(View.VISIBLE);
+						getFieldUsers(activity).setVisibility(View.VISIBLE);
+						getDataType(activity).setVisibility(View.VISIBLE);
+						getCompleteSignupButton(activity).setVisibility(View.VISIBLE);
 
-						InputMethodManager im = (InputMethodManager) is.getSystemService(Context.INPUT_METHOD_SERVICE);
-						im.hideSoftInputFromWindow(getStartTrialButton(is).getWindowToken(), 0);
+						InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+						im.hideSoftInputFromWindow(getStartTrialButton(activity).getWindowToken(), 0);
 						// The same JSONObject stays in the activity and is extended by Complete
 						// Signup. The second webhook post therefore also carries these five
 						// first-step keys, twelve keys in all.
-						setDataToSendToWebhook(is, new JSONObject());
+						setDataToSendToWebhook(activity, new JSONObject());
 						
 						try{
-							getDataToSendToWebhook(is).put("CompanyName", comName);
-							getDataToSendToWebhook(is).put("CountryCode", code);
-							getDataToSendToWebhook(is).put("PhoneNumber", phone);
-							getDataToSendToWebhook(is).put("Email", username);
-							getDataToSendToWebhook(is).put("DeviceType", "Android");
+							getDataToSendToWebhook(activity).put("CompanyName", comName);
+							getDataToSendToWebhook(activity).put("CountryCode", code);
+							getDataToSendToWebhook(activity).put("PhoneNumber", phone);
+							getDataToSendToWebhook(activity).put("Email", username);
+							getDataToSendToWebhook(activity).put("DeviceType", "Android");
 						}catch(JSONException e){}
 						
-						new SendToWebhookTask(true).execute(getDataToSendToWebhook(is));
+						new SendToWebhookTask(true).execute(getDataToSendToWebhook(activity));
 						
 						// This flag is saved in onSaveInstanceState, so a recreated activity
 						// reopens on the second section.
-						setIsFirstSectionCompleted(is, true);
+						setIsFirstSectionCompleted(activity, true);
 						
 					}
 				}else{
 					String str = getResources().getString(R.string.enter_username_pass);
-					showSnackBarOn(is, getFrameLayout(is), str);
+					showSnackBarOn(activity, getFrameLayout(activity), str);
 				}
 			}
 		});
@@ -619,13 +619,13 @@ public class FreeTrialActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				
-				String firstName	= ((AutoCompleteTextView)getFirstName(is)).getText().toString();
-				String lastName		= ((AutoCompleteTextView)getLastName(is)).getText().toString();
-				String website		= ((AutoCompleteTextView)getWebsite(is)).getText().toString();
-				String role			= ((Spinner)getRole(is)).getSelectedItem().toString();
-				String industry		= (String)getIndustry(is).getSelectedItem().toString();
-				String fieldUsers	= (String)getFieldUsers(is).getSelectedItem().toString();
-				String dataType		= (String)getDataType(is).getSelectedItem().toString();
+				String firstName	= getFirstName(activity).getText().toString();
+				String lastName		= getLastName(activity).getText().toString();
+				String website		= getWebsite(activity).getText().toString();
+				String role			= getRole(activity).getSelectedItem().toString();
+				String industry		= getIndustry(activity).getSelectedItem().toString();
+				String fieldUsers	= getFieldUsers(activity).getSelectedItem().toString();
+				String dataType		= getDataType(activity).getSelectedItem().toString();
 				
 				
 				// A spinner still showing its prompt text counts as empty. These strings must
@@ -636,29 +636,29 @@ public class FreeTrialActivity extends AppCompatActivity implements
 						fieldUsers.equals("Number of Field Users") || dataType
 						.equals("Primary Type of Data Capture")){
 					String str = getResources().getString(R.string.all_fields_required);
-					showSnackBarOn(is, getFrameLayout(is), str);
+					showSnackBarOn(activity, getFrameLayout(activity), str);
 				}else{
 					
 					try{
-						getDataToSendToWebhook(is).put("FirstName", firstName);
-						getDataToSendToWebhook(is).put("LastName", lastName);
-						getDataToSendToWebhook(is).put("Role", role);
-						getDataToSendToWebhook(is).put("CompanyWebsite", website);
-						getDataToSendToWebhook(is).put("PrimaryIndustry", industry);
-						getDataToSendToWebhook(is).put("NumberFieldUsers", fieldUsers);
-						getDataToSendToWebhook(is).put("TypeDataCapture", dataType);
+						getDataToSendToWebhook(activity).put("FirstName", firstName);
+						getDataToSendToWebhook(activity).put("LastName", lastName);
+						getDataToSendToWebhook(activity).put("Role", role);
+						getDataToSendToWebhook(activity).put("CompanyWebsite", website);
+						getDataToSendToWebhook(activity).put("PrimaryIndustry", industry);
+						getDataToSendToWebhook(activity).put("NumberFieldUsers", fieldUsers);
+						getDataToSendToWebhook(activity).put("TypeDataCapture", dataType);
 					}catch(JSONException e){}
 					
-					new SendToWebhookTask(false).execute(getDataToSendToWebhook(is));
+					new SendToWebhookTask(false).execute(getDataToSendToWebhook(activity));
 
 					// The progress bar stays up while the terms dialog is open and is hidden again
 					// in onFragmentClosed.
-					getProgressBar(is).setVisibility(View.VISIBLE);
+					getProgressBar(activity).setVisibility(View.VISIBLE);
 					
 					String eulaUrl = "https://app.vendor.example/wrapper-html/eula.htm";
 					// The EULA opens with isPrivacy false. loadPrivacyAgreement opens the privacy
 					// page with true.
-					openTermsFragment(is, eulaUrl, false);
+					openTermsFragment(activity, eulaUrl, false);
 				}
 			}
 		});
@@ -796,19 +796,19 @@ public class FreeTrialActivity extends AppCompatActivity implements
 		
 		@Override
 		public void onPostExecute(Object[] obj){
-			Boolean doesCompanyExist	= (Boolean) obj[0];
+			Boolean doesUsernameExist	= (Boolean) obj[0];
 			String errorMessage			= (String) obj[1];
 			
 			// An error message takes precedence. The "username exists" message is set only when
 			// the call succeeded and returned true.
 			if(errorMessage != null){
 				getEmail(FreeTrialActivity.this).setError(errorMessage);
-			}else if(doesCompanyExist){
+			}else if(doesUsernameExist){
 				getEmail(FreeTrialActivity.this).setError(getResources()
 						.getString(R.string.username_exists));
 			}
 			
-			callback.onUsernameVerified(doesCompanyExist);
+			callback.onUsernameVerified(doesUsernameExist);
 		}
 	}
 	
@@ -889,26 +889,26 @@ public class FreeTrialActivity extends AppCompatActivity implements
     public void onSaveInstanceState(Bundle savedInstanceState){
     	super.onSaveInstanceState(savedInstanceState);
     	
-    	String comName 	= ((AutoCompleteTextView)getCompanyName(this)).getText().toString();
-		String username = ((AutoCompleteTextView)getEmail(this)).getText().toString();
-		String phone 	= ((EditText)getPhone(this)).getText().toString();
-		String country  = ((AutoCompleteTextView)getCountries(this)).getText().toString();
+    	String comName 	= getCompanyName(this).getText().toString();
+		String username = getEmail(this).getText().toString();
+		String phone 	= getPhone(this).getText().toString();
+		String country  = getCountries(this).getText().toString();
 		
-		String firstName	= ((AutoCompleteTextView)getFirstName(this)).getText().toString();
-		String lastName		= ((AutoCompleteTextView)getLastName(this)).getText().toString();
-		String website		= ((AutoCompleteTextView)getWebsite(this)).getText().toString();
-		String role			= ((Spinner)getRole(this)).getSelectedItem().toString();
+		String firstName	= getFirstName(this).getText().toString();
+		String lastName		= getLastName(this).getText().toString();
+		String website		= getWebsite(this).getText().toString();
+		String role			= getRole(this).getSelectedItem().toString();
 		String industry		= null;
 		int pos				= 0;
 		
 		// The industry position is read only while the second section is shown. Otherwise 0 is
 		// stored.
 		if(getIndustry(this).getVisibility() == View.VISIBLE){
-			industry	= (String)getIndustry(this).getSelectedItem().toString();
+			industry	= getIndustry(this).getSelectedItem().toString();
 			pos			= mIndustryList.indexOf(industry);
 		}
-		String fieldUsers	= (String)getFieldUsers(this).getSelectedItem().toString();
-		String dataType		= (String)getDataType(this).getSelectedItem().toString();
+		String fieldUsers	= getFieldUsers(this).getSelectedItem().toString();
+		String dataType		= getDataType(this).getSelectedItem().toString();
 		
 		// Only the industry position, the industry list and the first-step flag go into the
 		// bundle.

@@ -343,11 +343,11 @@ public class LoginActivity extends AppCompatActivity implements CheckUserCredent
         return username;
     }
 
-    private void signIn(String username, String password, boolean login) {
+    private void signIn(String username, String password, boolean useSso) {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mSignIn.getWindowToken(), 0);
 
-        if (login) {
+        if (useSso) {
             Intent i = new Intent(mContext, SingleSignOnActivity.class);
             i.putExtra("URL", "https://" + getString(R.string.default_server_name) + "/exzact/ssoLogin.php?login=1");
             startActivityForResult(i, 4);

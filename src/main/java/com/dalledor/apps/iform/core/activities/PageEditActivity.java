@@ -54,6 +54,7 @@ import com.dalledor.apps.iform.core.data.ZCFormulaException;
 import com.dalledor.apps.iform.core.data.ZCLocation;
 import com.dalledor.apps.iform.core.data.ZCPage;
 import com.dalledor.apps.iform.core.data.ZCServerConfig;
+import com.dalledor.apps.iform.core.data.ZCTypes;
 import com.dalledor.apps.iform.core.dialogFragments.AlertDialogFragmentNew;
 import com.dalledor.apps.iform.core.dialogFragments.DialogPresenter;
 import com.dalledor.apps.iform.core.dialogFragments.PleaseWaitDialogFragment;
@@ -240,7 +241,7 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 	}
 
 	private void callAPI(ZCElement element) {
-		String reqURL = (String) element.getDynamicAttributesMap().get("request_url");
+		String reqURL = element.getDynamicAttributesMap().get("request_url");
 		Timber.e("req_url: " + reqURL);
 		if (reqURL == null || reqURL.length() == 0) {
 			Snackbar.make(mToolbar, R.string.msg_req_url_not_avail, Snackbar.LENGTH_LONG).show();
@@ -978,7 +979,7 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 				}
 				break;
 
-			case 100:
+			case BlueThermConnectionsActivity.RQ_BLE_PERMISSION:
 				if (BlueThermHelper.isPermissionsGrantedSuccess(PageEditActivity.this, grantResults)) {
 					mController.openPrintDialog();
 				}
@@ -1004,7 +1005,7 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 					element.load();
 
 					// Data type 45 returns its value in the "data" extra, and it is stored as-is.
-					if (element.getDataType() == 45) {
+					if (element.getDataType() == ZCTypes.ZC_TYPE_3RD_PARTY) {
 						if (data.hasExtra("data")) {
 							Bundle extras = data.getExtras();
 							Object bitmap = extras.get("data");
@@ -1123,21 +1124,21 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 					switch (element.getDataType()) {
 						// Data types 18 and 50 only record the element and detach the listener. No
 						// activity is started here.
-						case 18:
+						case ZCTypes.ZC_TYPE_PAGE:
 							mElementPrimaryKey = id;
 							pageEditList.setOnItemClickListener(null);
 							break;
-						case 50:
+						case ZCTypes.ZC_TYPE_LOOKUP:
 							mElementPrimaryKey = id;
 							pageEditList.setOnItemClickListener(null);
 							break;
-						case 45:
+						case ZCTypes.ZC_TYPE_3RD_PARTY:
 							// show alert dialog that this package is not available, that's all
 							AlertDialogFragmentNew dialogFragment = new AlertDialogFragmentNew();
 							Bundle args = new Bundle();
 							args.putString("alert_fragment_title_key", getString(R.string.error));
 
-							String uriAndroid = (String) element.getDynamicAttributesMap().get("3rd_party_uri_android");
+							String uriAndroid = element.getDynamicAttributesMap().get("3rd_party_uri_android");
 							String orLabel = "";
 							String uriLabel = "";
 							if (uriAndroid != null) {
@@ -1151,7 +1152,7 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 							dialogFragment.setArguments(args);
 							dialogFragment.show(getSupportFragmentManager(), "alert_dialog_fragment");
 							break;
-                        case 53:
+                        case ZCTypes.ZC_TYPE_HTTP_REQ:
                             // Data type 53 requires the API user header preference. Data already
                             // loaded for the element triggers a confirmation before the call is
                             // repeated.
@@ -1222,13 +1223,13 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
          urlValue.remove("pageid");
          urlValue.remove("recordid");
 
-        HashMap<String,Long> dynamicAttributeMapForElements =new HashMap<>();
+        HashMap<String,Long> elementIdsByName =new HashMap<>();
 
         ZCElement list[] = ZCElement.getElementForPageBySortOrder(pageId);
 
         for (int i=0;i<list.length;i++){
             list[i].load();
-            dynamicAttributeMapForElements.put(list[i].getName(),list[i].getPrimaryKey());
+            elementIdsByName.put(list[i].getName(),list[i].getPrimaryKey());
         }
 
         HashMap<Object,String> valueForUpdate = new HashMap<>();
@@ -1238,8 +1239,8 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
         // only the four listed are kept, under their string names; the rest are dropped.
         if (urlValue.size()>0){
             for (String key:urlValue.keySet()){
-                if(dynamicAttributeMapForElements.containsKey(key)){
-                    long elementId= dynamicAttributeMapForElements.get(key);
+                if(elementIdsByName.containsKey(key)){
+                    long elementId= elementIdsByName.get(key);
                     valueForUpdate.put(elementId,urlValue.get(key));
                 }else {
                     switch (key){
@@ -1413,19 +1414,19 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 		// An unknown code shows an alert with an empty message.
 		switch (zebraPrintError.getCode()) {
 
-			case 1:
+			case ZebraPrintError.CODE_MISSING_QUANTITY:
 				message = getResources().getString(R.string.zebra_missing_quantity);
 				break;
-			case 2:
+			case ZebraPrintError.CODE_MISSING_ZPL:
 				message = getResources().getString(R.string.zebra_missing_zpl_file);
 				break;
-			case 3:
+			case ZebraPrintError.CODE_MISSING_DEFAULT_PRINTER:
 				message = getResources().getString(R.string.zebra_no_default_printer);
 				break;
-			case 4:
+			case ZebraPrintError.CODE_CONNECTION_ERROR:
 				message = getResources().getString(R.string.zebra_cannot_connect);
 				break;
-			case 5:
+			case ZebraPrintError.CODE_INVALID_QUANTITY:
 				message = getResources().getString(R.string.zebra_invalid_quantity);
 				break;
 

@@ -341,25 +341,25 @@ public class PagesActivity extends SyncActivity
     }
 
     //Opens the editor for a record passed in by a URL action
-    private void editPage(Long mPageId, Long recordId, HashMap<String, String> URLValueMap, String mParentNamePath) {
+    private void editPage(Long pageId, Long recordId, HashMap<String, String> urlValueMap, String parentNamePath) {
         if (zcFormula == null) {
             zcFormula = ZCFormula.getInstance();
         }
 
         Intent intent = new Intent(PagesActivity.this, PageEditActivity.class);
-        intent.putExtra("PageId", mPageId);
+        intent.putExtra("PageId", pageId);
         intent.putExtra("RecordId", recordId);
-        intent.putExtra("URLValue", URLValueMap);
+        intent.putExtra("URLValue", urlValueMap);
 
         try
         {
-            zcFormula.set(String.format(Locale.US, "var %s = new Object();", mParentNamePath), true);
+            zcFormula.set(String.format(Locale.US, "var %s = new Object();", parentNamePath), true);
         }
         catch (ZCFormulaException e)
         {
             e.printStackTrace();
         }
-        intent.putExtra("ParentNamePath", mParentNamePath);
+        intent.putExtra("ParentNamePath", parentNamePath);
         startActivityForResult(intent, (recordId != -999) ? PagesActivityRequest.EDIT_RECORD
                 : PagesActivityRequest.CREATE_RECORD);
     }
@@ -502,7 +502,7 @@ public class PagesActivity extends SyncActivity
         args.putLong("extra_page_id", mController.getPage().getPrimaryKey());
         args.putBoolean("extra_deleting_selected", deletingSelected);
         deleteRecordDialogFragment.setArguments(args);
-        deleteRecordDialogFragment.setOnDeleteRecordClickListener((deleteMode, recordsToDelete) -> {
+        deleteRecordDialogFragment.setOnDeleteRecordClickListener((deleteMode, pageId) -> {
             PagesRecyclerAdapter adapter = getAdapter();
             int totalItemCount = adapter.getItemCount();
             List<ZCDataRecord> dataRecordsToDelete = new ArrayList<>();
@@ -510,16 +510,16 @@ public class PagesActivity extends SyncActivity
 
             switch(deleteMode) {
                 // selected records
-                case 400:
+                case DeleteRecordsDialogFragment.ID_DELETE_SELECTED:
                     dataRecordsToDelete.addAll(adapter.getCheckedDataRecords());
                     break;
                 // uploaded records
-                case 300:
+                case DeleteRecordsDialogFragment.ID_DELETE_UPLOADED:
                     // The loop starts at 1 to skip the header row. Only records with upload status
                     // 100 that are not drafts are collected.
                     for (int i = 1; i < totalItemCount; i++) {
                         ZCDataRecord dataRecord = adapter.getDataRecordAtPosition(i);
-                        if (!(dataRecord.getUploadStatus() == 100)
+                        if (!(dataRecord.getUploadStatus() == ZCDataRecord.POSTUPLOADINDICATOR_DONE)
                             || dataRecord.isDraft()) {
                             continue;
                         }
@@ -527,7 +527,7 @@ public class PagesActivity extends SyncActivity
                     }
                     break;
                 // local drafts
-                case 200:
+                case DeleteRecordsDialogFragment.ID_DELETE_DRAFT:
                     for (int i = 1; i < totalItemCount; i++) {
                         ZCDataRecord dataRecord = adapter.getDataRecordAtPosition(i);
                         // Collects drafts that were not downloaded from the server. The single &
@@ -539,7 +539,7 @@ public class PagesActivity extends SyncActivity
                     }
                     break;
                 // all records
-                case 500:
+                case DeleteRecordsDialogFragment.ID_DELETE_ALL:
                     for (int i = 1; i < totalItemCount; i++) {
                         dataRecordsToDelete.add(adapter.getDataRecordAtPosition(i));
                     }
@@ -1037,7 +1037,7 @@ public class PagesActivity extends SyncActivity
         switch (requestCode) {
             // Request code 100 is treated as the print permission result. The dialog opens only if
             // the grant succeeded.
-            case 100:
+            case BlueThermConnectionsActivity.RQ_BLE_PERMISSION:
                 if (BlueThermHelper.isPermissionsGrantedSuccess(this, grantResults)) {
                     openPrintDialog();
                 }

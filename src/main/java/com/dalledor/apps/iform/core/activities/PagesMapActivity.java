@@ -45,6 +45,7 @@ import com.dalledor.apps.iform.core.data.ZCFormulaException;
 import com.dalledor.apps.iform.core.data.ZCLocation;
 import com.dalledor.apps.iform.core.data.ZCMap;
 import com.dalledor.apps.iform.core.data.ZCPage;
+import com.dalledor.apps.iform.core.data.ZCTypes;
 import com.dalledor.apps.iform.core.dialogFragments.AlertDialogFragment;
 import com.dalledor.apps.iform.core.dialogFragments.DeleteRecordsDialogFragment;
 import com.dalledor.apps.iform.core.dialogFragments.SyncDialogFragment;
@@ -121,22 +122,22 @@ public class PagesMapActivity extends MapFragment implements OnMapReadyCallback,
             List<ZCDataRecord> dataRecords2Delete = new ArrayList<>();
             int count = controller.getCount();
             switch (filtersFlag) {
-                case 200:
+                case DeleteRecordsDialogFragment.ID_DELETE_DRAFT:
                     for (int i = 0; i < count; i++) {
                         ZCDataRecord dataRecord = controller.getItem(i);
                         if (dataRecord.isDraft() && !dataRecord.isDownloadedFromServer())
                             dataRecords2Delete.add(dataRecord);
                     }
                     break;
-                case 300:
+                case DeleteRecordsDialogFragment.ID_DELETE_UPLOADED:
                     for (int i = 0; i < count; i++) {
                         ZCDataRecord dataRecord = controller.getItem(i);
-                        if (dataRecord.getUploadStatus() == 100 &&
+                        if (dataRecord.getUploadStatus() == ZCDataRecord.POSTUPLOADINDICATOR_DONE &&
                                 !dataRecord.isDraft())
                             dataRecords2Delete.add(dataRecord);
                     }
                     break;
-                case 500:
+                case DeleteRecordsDialogFragment.ID_DELETE_ALL:
                     dataRecords2Delete.addAll(Arrays.asList(controller.getItems()));
                     break;
                 default:
@@ -211,7 +212,7 @@ public class PagesMapActivity extends MapFragment implements OnMapReadyCallback,
         if (recordId > 0) {
             ZCDao dao = new ZCDaoImpl();
             ZCDataField mapDataField = dao.getDataFieldForRecord(recordId,
-                    dao.getElementForPageByDataType(mPageId, 44)[0].getPrimaryKey());
+                    dao.getElementForPageByDataType(mPageId, ZCTypes.ZC_TYPE_MAP)[0].getPrimaryKey());
             if (mapDataField != null) {
                 dao.loadDataField(mapDataField);
                 if (mapDataField.getValue() instanceof ZCMap)

@@ -124,9 +124,9 @@ public class S3SelectDownloadActivity extends AppCompatActivity implements S3Fil
                 }
             }
         };
-        // Paired with unregisterReceiver in onDestroy. Not exported (4 = Context.RECEIVER_NOT_EXPORTED,
+        // Paired with unregisterReceiver in onDestroy. Not exported (Context.RECEIVER_NOT_EXPORTED,
         // API 33; required from targetSdk 34): only the download service's broadcasts arrive.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, 4); else registerReceiver(mReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(mReceiver, intentFilter);
         mDownloadAll = findViewById(R.id.s3_download_all);
         mDownloadAll.setOnClickListener(view -> {
             // Seeds the download with the current listing, which holds both folders and files.
@@ -330,7 +330,7 @@ public class S3SelectDownloadActivity extends AppCompatActivity implements S3Fil
         }
 
         @Override
-        public Void doInBackground(ArrayList<String>... previousList) {
+        public Void doInBackground(ArrayList<String>... prefixLists) {
             try {
                 ServerProxy.getInstance().login();
             } catch (XMLRPCException e) {
@@ -339,7 +339,7 @@ public class S3SelectDownloadActivity extends AppCompatActivity implements S3Fil
             mS3Client = AmazonS3Util.getAwsS3Client("us-east-1", AmazonS3Util.getCredentialsProvider());
             // The list passed to execute holds prefixes to expand. The constructor argument only
             // seeds the result.
-            ArrayList<String> multiPhotoObjectList = previousList[0];
+            ArrayList<String> multiPhotoObjectList = prefixLists[0];
             for (String s : multiPhotoObjectList){
                 getPrefixObjects(s);
             }

@@ -332,10 +332,8 @@ public class ImageEditor extends EditorBase implements ImageChooserDialogFragmen
                     break;
                 }
                 case 1: {
-                    String str = _currentPhotoPath;
-
                     ProcessCapturedImgTask processCapturedImgTask = new ProcessCapturedImgTask();
-                    processCapturedImgTask.executeAsync(str);
+                    processCapturedImgTask.executeAsync(_currentPhotoPath);
 
                     break;
                 }

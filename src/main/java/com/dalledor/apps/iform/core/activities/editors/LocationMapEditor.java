@@ -155,23 +155,23 @@ public class LocationMapEditor extends EditorBase implements OnMapReadyCallback,
         });
 
         // Create a List of all available Styles.
-        final List<Integer> iconIds = new ArrayList<>();
-        iconIds.add(GoogleMap.MAP_TYPE_NORMAL);
-        iconIds.add(GoogleMap.MAP_TYPE_SATELLITE);
-        iconIds.add(GoogleMap.MAP_TYPE_TERRAIN);
-        iconIds.add(GoogleMap.MAP_TYPE_HYBRID);
+        final List<Integer> mapTypes = new ArrayList<>();
+        mapTypes.add(GoogleMap.MAP_TYPE_NORMAL);
+        mapTypes.add(GoogleMap.MAP_TYPE_SATELLITE);
+        mapTypes.add(GoogleMap.MAP_TYPE_TERRAIN);
+        mapTypes.add(GoogleMap.MAP_TYPE_HYBRID);
 
 
         ImageView mCycleButton = findViewById(R.id.loc_map_basemap_button);
         mCycleButton.setOnClickListener(v -> {
             // Select the next GoogleMap type in the List.
-            int currentIndex = iconIds.indexOf(mCurrentMapStyle);
-            if (currentIndex == iconIds.size() - 1) {
+            int currentIndex = mapTypes.indexOf(mCurrentMapStyle);
+            if (currentIndex == mapTypes.size() - 1) {
                 currentIndex = 0;
             } else {
                 currentIndex++;
             }
-            mCurrentMapStyle = iconIds.get(currentIndex);
+            mCurrentMapStyle = mapTypes.get(currentIndex);
 
             // Save the current Google Map
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();

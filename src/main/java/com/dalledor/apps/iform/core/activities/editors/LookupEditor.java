@@ -270,7 +270,6 @@ public class LookupEditor extends IdleTimeoutActivity implements LookupDialogFra
                 boolean isSelected = dataRecord != null && mDataObject != null
                         && mDataObject instanceof JsonObject
                         && selectedJsonObject.get("server_record_id").getAsLong() == ((JsonObject) mDataObject).get("server_record_id").getAsLong();
-                final boolean isSelectedF = isSelected;
                 selectedJsonObject.remove("server_record_id"); // Don't display 'server_record_id'
 
                 if (dataRecord != null) {
@@ -283,7 +282,7 @@ public class LookupEditor extends IdleTimeoutActivity implements LookupDialogFra
                     data.putLong("extra_record_id", dataRecord.getPrimaryKey());
                     data.putBoolean("extra_read_only", mLookupHelper.isReadOnly(mElement.getDynamicAttributesMap()));
                     data.putInt("extra_position", position);
-                    data.putBoolean("extra_is_selected", isSelectedF);
+                    data.putBoolean("extra_is_selected", isSelected);
 
                     lookupDialogFragment.setArguments(data);
                     lookupDialogFragment.show(getSupportFragmentManager(), "lookup_dialog_fragment");

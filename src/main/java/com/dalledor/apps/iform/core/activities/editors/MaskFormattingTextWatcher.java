@@ -51,15 +51,15 @@ public class MaskFormattingTextWatcher implements TextWatcher
 		if (_textListener == null) return;
 		
 		MaskFormatter maskFormatter = new MaskFormatter(_mask);
-	    String mask = maskFormatter.getHint();
+	    String hint = maskFormatter.getHint();
 
 	    String maskedResult = _maskedResult;
 	    if (maskedResult == null || maskedResult.length() == 0) {
-	    	_textListener.updateHintMask(this, "", mask);
+	    	_textListener.updateHintMask(this, "", hint);
 	    } else {
 	    	// The formatter writes at most one character per mask position, so the result is never
 	    	// longer than the hint and this substring stays in range.
-	    	_textListener.updateHintMask(this, maskedResult, mask.substring(_maskedResult.length()));
+	    	_textListener.updateHintMask(this, maskedResult, hint.substring(_maskedResult.length()));
 	    }
 	}
 	

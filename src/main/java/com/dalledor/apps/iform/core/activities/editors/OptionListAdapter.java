@@ -102,9 +102,9 @@ public class OptionListAdapter extends BaseAdapter {
             holder = (OptionListViewHolder) convertView.getTag();
         }
 
-        HashMap<String, Object> optionList = mCurrentOptionList.get(position);
-        holder.mLabel.setText((String) optionList.get("label"));
-        Object keyValue = optionList.get("key_value");
+        HashMap<String, Object> option = mCurrentOptionList.get(position);
+        holder.mLabel.setText((String) option.get("label"));
+        Object keyValue = option.get("key_value");
         // Both controls are set because either one may be the visible one.
         holder.mCheckBox.setChecked(mSelectedKeyValue.contains(keyValue));
         holder.mRadioButton.setChecked(mSelectedKeyValue.contains(keyValue));
@@ -151,11 +151,11 @@ public class OptionListAdapter extends BaseAdapter {
         } else {
             mCurrentOptionList = new ArrayList<>();
             for (int i = 0; i < mOptionList.size(); i++) {
-                HashMap<String, Object> optionList = mOptionList.get(i);
+                HashMap<String, Object> option = mOptionList.get(i);
 
-                String optionListString = ((String) optionList.get("label")).toLowerCase();
-                if (optionListString.contains(mQueryString)) {
-                    mCurrentOptionList.add(optionList);
+                String lowercaseLabel = ((String) option.get("label")).toLowerCase();
+                if (lowercaseLabel.contains(mQueryString)) {
+                    mCurrentOptionList.add(option);
                 }
             }
         }

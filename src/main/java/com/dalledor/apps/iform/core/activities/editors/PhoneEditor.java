@@ -145,14 +145,14 @@ public class PhoneEditor extends MaskedEditor {
      * appears right after it in the hint colour.
      */
     @Override
-    public void updateHintMask(MaskFormattingTextWatcher watcher, String mask,
-                               String edit) {
-        SpannableString maskText = new SpannableString(mask);
+    public void updateHintMask(MaskFormattingTextWatcher watcher, String maskedValue,
+                               String hint) {
+        SpannableString maskText = new SpannableString(maskedValue);
         maskText.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, maskText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         _editPhoneMask.setText(maskText);
-        SpannableString editText = new SpannableString(edit);
-        editText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.widget_mask_hint)), 0, editText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        _editPhoneMask.append(editText);
+        SpannableString hintText = new SpannableString(hint);
+        hintText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.widget_mask_hint)), 0, hintText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        _editPhoneMask.append(hintText);
 
     }
 

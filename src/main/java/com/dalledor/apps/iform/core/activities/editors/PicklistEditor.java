@@ -56,8 +56,8 @@ public class PicklistEditor extends MultiselectEditor {
     }
 
     @Override
-    public void onLayoutInflated(ViewStub endedProgressView, View replacementView) {
-        super.onLayoutInflated(endedProgressView, replacementView);
+    public void onLayoutInflated(ViewStub stub, View inflated) {
+        super.onLayoutInflated(stub, inflated);
         // Switches the adapter to one selection with radio buttons. Rows inflated before this call
         // keep their checkbox, because controls are chosen only at inflation.
         mPicklistAdapter.setIsSingleSelect(true);

@@ -105,15 +105,15 @@ public class SSNEditor extends MaskedEditor {
      * change fires the text watchers attached to _editSSN, including the idle timer one.
      */
     @Override
-    public void updateHintMask(MaskFormattingTextWatcher watcher, String mask, String edit) {
-        SpannableString maskText = new SpannableString(mask);
+    public void updateHintMask(MaskFormattingTextWatcher watcher, String maskedValue, String hint) {
+        SpannableString maskText = new SpannableString(maskedValue);
         maskText.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, maskText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         _editSSN.getText().clear();
-        _editSSN.append(mask);
+        _editSSN.append(maskedValue);
         _editSSNMask.setText(maskText);
-        SpannableString editText = new SpannableString(edit);
-        editText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.widget_mask_hint)), 0, editText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        _editSSNMask.append(editText);
+        SpannableString hintText = new SpannableString(hint);
+        hintText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.widget_mask_hint)), 0, hintText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        _editSSNMask.append(hintText);
     }
 
     @Override

@@ -66,14 +66,12 @@ public class SelectableListEditor extends IdleTimeoutActivity
      */
     private void setCurrentSelections(Object dataObject, String selectType) {
         ArrayList<String> currentSelections = new ArrayList<>();
-        String userName;
         if (dataObject != null) {
             switch (selectType) {
                 case PICKLIST:
                 case LOOKUP:
                     if (dataObject instanceof String) {
-                        userName = dataObject.toString();
-                        currentSelections.add(userName);
+                        currentSelections.add(dataObject.toString());
                     }
                     break;
                 case ASSIGN_TO:

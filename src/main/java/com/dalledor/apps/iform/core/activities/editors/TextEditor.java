@@ -70,7 +70,7 @@ public class TextEditor extends
      * True when the option list replaces the text field. It is decided once in onLayoutInflated
      * and read by the menu, onResume and saveToDataObject.
      */
-    private boolean textViewOrListView = false;
+    private boolean isListMode = false;
 
     @Override
     public void onLayoutInflated(ViewStub stub, View inflated) {
@@ -244,20 +244,20 @@ public class TextEditor extends
             
             if(referenceId != null && !referenceId.equals("")){
                 if(referenceId.equals("DISABLE_LIST")){
-                    textViewOrListView = false;  
+                    isListMode = false;  
                 } else{
-                    textViewOrListView = true;
+                    isListMode = true;
                 }
                 
             } else {
-                textViewOrListView = true;
+                isListMode = true;
             }
             
         } else {
-            textViewOrListView = false;
+            isListMode = false;
         }
         
-        if(textViewOrListView){
+        if(isListMode){
             textViewLayout.setVisibility(View.GONE);
             listViewLayout.setVisibility(View.VISIBLE);
             
@@ -347,7 +347,7 @@ public class TextEditor extends
         mSearchView = (SearchView) searchItem.getActionView();
         mSearchView.setOnQueryTextListener(this);
 
-        if(textViewOrListView){
+        if(isListMode){
             searchItem.setVisible(true);
         }
 
@@ -426,7 +426,7 @@ public class TextEditor extends
         
         // In list mode the keyboard stays hidden. In text mode it is forced open and the cursor is
         // placed after any existing text.
-        if(textViewOrListView){
+        if(isListMode){
             this.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else {
@@ -464,7 +464,7 @@ public class TextEditor extends
             }
         } else {
             // In list mode _dataObject is set by onItemClick, so the text field is not read.
-            if(!textViewOrListView){
+            if(!isListMode){
                 _dataObject = _editText.getText().toString();
             }
         }
@@ -516,7 +516,7 @@ public class TextEditor extends
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object oldValue = _dataObject; 
         Object selectedValue =
-                (Object) ((HashMap<String, Object>) mPicklistAdapter
+                ((HashMap<String, Object>) mPicklistAdapter
                         .getItem(position)).get("key_value");
 
         // clicking the selected option again deselects it
@@ -529,10 +529,10 @@ public class TextEditor extends
         }
 
         // refresh the visible rows so their selection state is redrawn
-        int currentPosition = mPicklist.getFirstVisiblePosition();
+        int firstVisible = mPicklist.getFirstVisiblePosition();
         int lastVisible = mPicklist.getLastVisiblePosition();
-        for (int i = currentPosition; i <= lastVisible; i++) {
-            View convertView = mPicklist.getChildAt(i - currentPosition);
+        for (int i = firstVisible; i <= lastVisible; i++) {
+            View convertView = mPicklist.getChildAt(i - firstVisible);
             mPicklistAdapter.getView(i, convertView, mPicklist);
         }
     }
