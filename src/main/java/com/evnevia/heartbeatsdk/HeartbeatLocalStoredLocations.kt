@@ -22,8 +22,8 @@ class HeartbeatLocalStoredLocations(private val userId: Long):LocalLocationRepos
         val list = mutableListOf<Location>()
         if (size >= 1){
             (1..size).forEach {
-                val serieLiza = localStorage.getString(it.toString(),"")
-                val location: Location = Gson().fromJson<Location>(serieLiza, Location::class.java)
+                val serializedLocation = localStorage.getString(it.toString(),"")
+                val location: Location = Gson().fromJson<Location>(serializedLocation, Location::class.java)
                 list.add(location)
             }
         }
@@ -31,12 +31,12 @@ class HeartbeatLocalStoredLocations(private val userId: Long):LocalLocationRepos
     }
 
     override suspend fun saveLocation(location: Location) {
-        val serieLizedLocation = Gson().toJson(location)
+        val serializedLocation = Gson().toJson(location)
         // This appends: with a count of 3, it writes key "4" and sets the count to 4.
-        val fileSize = localStorage.getInt("count", 0)
+        val count = localStorage.getInt("count", 0)
         localStorage.edit().apply {
-            putString((fileSize+1).toString(),serieLizedLocation)
-            putInt("count", (fileSize + 1))
+            putString((count+1).toString(),serializedLocation)
+            putInt("count", (count + 1))
         }.apply()
     }
 }

@@ -188,9 +188,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
         // upload goes to. AccessTokenParams carries the raw credentials into the use case.
         val apiEndpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val mediaRepository = MediaApiRepository(apiEndpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(apiEndpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(apiEndpoints, context)
         val params = AccessTokenParams(username, password)
-        return MediaUploadUseCase(mediaRepository, auc, params)
+        return MediaUploadUseCase(mediaRepository, accessTokenUseCase, params)
     }
 
     /**
@@ -213,11 +213,6 @@ internal object UseCasesFactoryImp: UseCasesFactory {
             createPrepareMediaForUploadUseCase(mediaDir, userDatabase)
         )
 
-    /**
-     * The cast to a generic UseCase type is unchecked. Type arguments are erased at runtime, so
-     * the cast only checks that the object is a UseCase. If the concrete type parameters ever
-     * diverge, the failure appears as a ClassCastException where a result is consumed, not here.
-     */
     override fun createPrepareMediaForUploadUseCase(
         mediaDir: File,
         userDatabase: SQLiteDatabase
@@ -226,7 +221,7 @@ internal object UseCasesFactoryImp: UseCasesFactory {
         DatafieldSqlRepository(userDatabase),
         MediaHelperImpl,
         Base64FileEncoderImpl
-    ) as UseCase<PrepareMediaParams, Flow<PreparedMedia>>
+    )
 
     override fun createUserLoginUseCase(
         context: Context,
@@ -237,11 +232,11 @@ internal object UseCasesFactoryImp: UseCasesFactory {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         // Sign-in checks the password with the server, so a token stored earlier is not reused.
         val stored = AccessTokenSharedPrefsRepository(context)
-        val auc = GetAccessTokenUseCase(AccessTokenApiRepository(endpoints), object : AccessTokenLocalRepository by stored {
+        val accessTokenUseCase = GetAccessTokenUseCase(AccessTokenApiRepository(endpoints), object : AccessTokenLocalRepository by stored {
             override suspend fun get(params: AccessTokenParams): LocalResponse<StoredAccessToken> = LocalResponse.Failure()
         })
         val params = AccessTokenParams(username, password)
-        return UserLoginUseCase(UserLoginApiRepository(endpoints), auc, params)
+        return UserLoginUseCase(UserLoginApiRepository(endpoints), accessTokenUseCase, params)
     }
 
     /**
@@ -258,9 +253,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     override fun createUserLogoutUseCase(context: Context, username:String,password:String,
                                          server:String): ApiUseCase<LogoutParams, JsonObject> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
-        return UserLogoutUseCase(UserLogoutApiRepository(endpoints), auc, params)
+        return UserLogoutUseCase(UserLogoutApiRepository(endpoints), accessTokenUseCase, params)
     }
 
     override fun createConfirmRemoteWipeUseCase(
@@ -271,9 +266,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<ConfirmRemoteWipeParams, JsonArray> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val licenseRepository = LicenseApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
-        return ConfirmRemoteWipeUseCase(licenseRepository, auc, params)
+        return ConfirmRemoteWipeUseCase(licenseRepository, accessTokenUseCase, params)
     }
     override fun createRemoveRecordAssignmentsUseCase(
         context: Context,
@@ -283,9 +278,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<RecordAssignmentParams, List<JsonObject>> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val recordAssignmentRepository = RecordAssignmentApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
-        return RemoveRecordAssignmentsUseCase(recordAssignmentRepository, auc, params)
+        return RemoveRecordAssignmentsUseCase(recordAssignmentRepository, accessTokenUseCase, params)
     }
 
     override fun createGetPagesUseCase(
@@ -296,16 +291,11 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<PageParams, List<Page>> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val pageRepository = PageApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
-        return GetPagesUseCase(pageRepository, auc, params)
+        return GetPagesUseCase(pageRepository, accessTokenUseCase, params)
     }
 
-    /**
-     * The cast to UseCase<List<Page>, List<LocalResponse.Failure>> is unchecked because of
-     * erasure, just like the one in createPrepareMediaForUploadUseCase. A type mismatch would
-     * surface later, at the point of use.
-     */
     override fun createProcessPagesUseCase(
         context: Context,
         username: String,
@@ -343,7 +333,7 @@ internal object UseCasesFactoryImp: UseCasesFactory {
                 Dispatchers.IO,
                 Dispatchers.Default
             )
-        ) as UseCase<List<Page>, List<LocalResponse.Failure>>
+        )
     }
 
     override fun createGetElementsUseCase(
@@ -354,10 +344,10 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<ElementParams, List<Element>> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val elementRepository = ElementApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
         return GetElementsUseCase(
-            elementRepository, auc, params)
+            elementRepository, accessTokenUseCase, params)
     }
 
     /**
@@ -377,7 +367,7 @@ internal object UseCasesFactoryImp: UseCasesFactory {
         companyDatabase: SQLiteDatabase
     ): UseCase<Pair<Page, List<Element>>, List<LocalResponse.Failure>> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         // Both the outer use case and the nested ProcessMediaUseCase get Dispatchers.IO, the pool
         // meant for blocking calls, alongside Dispatchers.Default, the pool meant for CPU-bound
         // work. PageSqlRepository and ElementSqlRepository are built separately for each consumer
@@ -389,7 +379,7 @@ internal object UseCasesFactoryImp: UseCasesFactory {
             MediaFileSystemRepository(mediaDir),
             GetElementDependencyUseCase(
                 ElementDependencyApiRepository(endpoints),
-                auc,
+                accessTokenUseCase,
                 AccessTokenParams(username, password)
             ),
             ElementDependencySqlRepository(userDatabase),
@@ -423,10 +413,10 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<OptionListParams, List<OptionList>>  {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val optionListRepository = OptionListApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
         return GetOptionListsUseCase(
-            optionListRepository, auc, params)
+            optionListRepository, accessTokenUseCase, params)
     }
 
     override fun createGetOptionsUseCase(
@@ -437,10 +427,10 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<OptionParams, List<Option>>  {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val optionRepository = OptionApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
         return GetOptionsUseCase(
-            optionRepository, auc, params)
+            optionRepository, accessTokenUseCase, params)
     }
 
     /**
@@ -520,12 +510,12 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<MediaConnectorParams, MediaToken> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val mediaConnectorRepository = MediaConnectorTokenApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
         return GetMediaConnectorTokenUseCase(
             mediaConnectorRepository,
             MediaConnectorTokenSharedPrefsRepository(context),
-            auc,
+            accessTokenUseCase,
             params
         )
     }
@@ -543,12 +533,12 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<PrivateCloudParams, PrivateCloudToken> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val privateCloudRepository = PrivateCloudTokenApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
         return GetPrivateCloudTokenUseCase(
             privateCloudRepository,
             PrivateCloudTokenSharedPrefsRepository(context),
-            auc,
+            accessTokenUseCase,
             params
         )
     }
@@ -660,9 +650,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<LookupRecordParams, List<JsonObject>> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val lookupRecordRepository = LookupRecordApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
-        return DownloadLookupRecordsUseCase(lookupRecordRepository, auc, params)
+        return DownloadLookupRecordsUseCase(lookupRecordRepository, accessTokenUseCase, params)
     }
 
     override fun createDownloadRecordUseCase(
@@ -673,9 +663,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<GetRecordParams, JsonObject> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val recordRepository = RecordApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
-        return DownloadRecordUseCase(recordRepository, auc, params)
+        return DownloadRecordUseCase(recordRepository, accessTokenUseCase, params)
     }
 
     /**
@@ -760,8 +750,8 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<RecordUploadParams, List<JsonObject>> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val recordRepository = RecordApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
-        return CreateRecordUseCase(recordRepository, auc, AccessTokenParams(username, password))
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        return CreateRecordUseCase(recordRepository, accessTokenUseCase, AccessTokenParams(username, password))
     }
 
     /**
@@ -834,16 +824,16 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<PostProcessingParams, JsonObject> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val postProcessingRepository = PostProcessingApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         return PostProcessRecordUseCase(
-            postProcessingRepository, auc, AccessTokenParams(username, password)
+            postProcessingRepository, accessTokenUseCase, AccessTokenParams(username, password)
         )
     }
 
     /**
      * The media connector token use case is built by its own factory call. It therefore has
-     * endpoints and an access-token use case separate from auc below, though both target the same
-     * server and context.
+     * endpoints and an access-token use case separate from accessTokenUseCase below, though both
+     * target the same server and context.
      */
     override fun createSearchBoxForFileUseCase(
         context: Context,
@@ -853,9 +843,9 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): UseCase<BoxParams, LocalResponse<JsonObject>> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val boxRepository = BoxApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
         return SearchBoxForFileUseCase(boxRepository, createGetMediaConnectorTokenUseCase(
-                               context, username, password, server), auc, AccessTokenParams(username, password))
+                               context, username, password, server), accessTokenUseCase, AccessTokenParams(username, password))
     }
 
     /**
@@ -891,8 +881,8 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<RecordUploadParams, List<JsonObject>> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val recordRepository = RecordApiRepository(endpoints)
-        val auc = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
-        return UpdateRecordUseCase(recordRepository, auc, AccessTokenParams(username, password))
+        val accessTokenUseCase = UseCasesFactoryImp.createGetAccessTokenUseCase(endpoints, context)
+        return UpdateRecordUseCase(recordRepository, accessTokenUseCase, AccessTokenParams(username, password))
     }
 
     /**
@@ -907,8 +897,8 @@ internal object UseCasesFactoryImp: UseCasesFactory {
     ): ApiUseCase<DeleteMediaParams, List<JsonObject>> {
         val endpoints = RetrofitClient.getRetrofitClient(server).create(ApiEndpoints::class.java)
         val mediaRepository = MediaApiRepository(endpoints)
-        val auc = createGetAccessTokenUseCase(endpoints, context)
+        val accessTokenUseCase = createGetAccessTokenUseCase(endpoints, context)
         val params = AccessTokenParams(username, password)
-        return DeleteMediaUseCase(mediaRepository, auc, params)
+        return DeleteMediaUseCase(mediaRepository, accessTokenUseCase, params)
     }
 }

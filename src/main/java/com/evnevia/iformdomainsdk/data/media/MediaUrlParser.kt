@@ -105,8 +105,8 @@ object MediaUrlParser {
         return when(mediaType){
             is MediaType.Attachment -> if (mediaType.element.attachmentLink.isNullOrEmpty()) "" else mediaType.element.attachmentLink!!
             is MediaType.Datafield -> mediaType.url
-            is MediaType.DrawingElementBackground -> if (mediaType.attributes.find { it.attributeName == "default_background_image"} != null){
-                mediaType.attributes.find { it.attributeName == "default_background_image"}!!.value.asJsonPrimitive.asString
+            is MediaType.DrawingElementBackground -> if (mediaType.attributes.find { it.attributeName == DynamicAttribute.DEFAULT_BACKGROUND_IMAGE} != null){
+                mediaType.attributes.find { it.attributeName == DynamicAttribute.DEFAULT_BACKGROUND_IMAGE}!!.value.asJsonPrimitive.asString
             }else{
                 ""
             }

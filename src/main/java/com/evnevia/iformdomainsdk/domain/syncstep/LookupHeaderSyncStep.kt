@@ -12,7 +12,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 
 class LookupHeaderSyncStep(
-    private val downloadLookupHeadUseCase: ApiUseCase<LookupHeaderParams, LookupHeader>,
+    private val downloadLookupHeaderUseCase: ApiUseCase<LookupHeaderParams, LookupHeader>,
     private val recordLocalRepository: LookupHeaderHelperLocalRepository,
     private val pageIds: List<Long>
 ) : SyncStep<LookupHeaderSyncStepReturnData> {
@@ -30,7 +30,7 @@ class LookupHeaderSyncStep(
                 async {
                     val lookupHeaderParams = recordLocalRepository.getLookupHeaderParams(id)
                     val recordIdsToDownloadApiPerPage = mutableListOf<Long>()
-                    when (val response = downloadLookupHeadUseCase.execute(lookupHeaderParams)) {
+                    when (val response = downloadLookupHeaderUseCase.execute(lookupHeaderParams)) {
                         is LocalResponse.Success -> {
                             val lookupHeader = response.data
                             // An empty page on the server removes every local record of that page
@@ -42,7 +42,7 @@ class LookupHeaderSyncStep(
                                     )
                                 )
                             } else {
-                                val recordsToDelete = mutableListOf<Long>()
+                                val serverIdsToKeep = mutableListOf<Long>()
                                 val localRecordIds = recordLocalRepository.getClientIds(id)
 
                                 // Deletion is computed only when lessEqualModDate has ids. If it
@@ -50,11 +50,11 @@ class LookupHeaderSyncStep(
                                 if (lookupHeader.lessEqualModDate.isNotEmpty()) {
                                     // Server ids that still exist on the server; local records
                                     // whose server id is not among them are deleted.
-                                    recordsToDelete.addAll(lookupHeader.lessEqualModDate)
-                                    recordsToDelete.addAll(lookupHeader.greaterThanModDate)
+                                    serverIdsToKeep.addAll(lookupHeader.lessEqualModDate)
+                                    serverIdsToKeep.addAll(lookupHeader.greaterThanModDate)
                                     val recordIdsToDeleteLocally =
                                         localRecordIds.allServerIds.toMutableList()
-                                    recordIdsToDeleteLocally.removeAll(recordsToDelete)
+                                    recordIdsToDeleteLocally.removeAll(serverIdsToKeep)
                                     recordIdsToDelete.addAll(
                                         recordLocalRepository.getLocalRecordIdsForPageAndServerIds(
                                             id,

@@ -42,6 +42,7 @@ import com.evnevia.iform.apps.elements.R
 import com.evnevia.iform.apps.elements.databinding.FragmentDrawingBinding
 import com.evnevia.iform.apps.elements.drawing.DrawingViewModel.BackgroundEvent
 import com.evnevia.iform.apps.elements.drawing.DrawingViewModel.UriData
+import com.evnevia.iform.apps.elements.drawing.dialogs.AttributeDialog
 import com.evnevia.iform.apps.elements.drawing.dialogs.ClearDrawingDialog
 import com.evnevia.iform.apps.elements.drawing.dialogs.ColorPickerDialog
 import com.evnevia.iform.apps.elements.drawing.dialogs.DeleteObjectDialog
@@ -341,7 +342,7 @@ class DrawingFragment : EditorFragment<DrawingArgs>() {
                 STATE.SHAPES -> {
                     binding.drawingShapeLayout.bringToFront()
                     // The flag is true while no shape has been chosen yet.
-                    viewModel.chooserEvent.postValue(Event(Pair(R.id.btn_choose_shape, (viewModel.drawingData.shape.s == null))))
+                    viewModel.chooserEvent.postValue(Event(Pair(R.id.btn_choose_shape, (viewModel.drawingData.shape.shapeIcon == null))))
                 }
                 STATE.PENCIL, STATE.ERASER -> binding.drawingview.bringToFront()
                 STATE.TEXT -> binding.drawingTextLayout.bringToFront()
@@ -400,13 +401,13 @@ class DrawingFragment : EditorFragment<DrawingArgs>() {
         // permission check.
         imageSourceViewModel.selectedImageSource.observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let { source ->
-                if (source == 1) {
+                if (source == ImageSourceViewModel.SOURCE_NEW_IMAGE) {
                     //Call a permissions check
                     requireActivity().requestPermission(Manifest.permission.CAMERA, cameraPermissionLauncher, TakePictureAction(this), RequestCameraPermissionAction(
                         this
                     ))
                 }
-                else if (source == 2) {
+                else if (source == ImageSourceViewModel.SOURCE_GALLERY) {
                     //Call a permissions check
                     requireActivity().requestPermission(CommonUtil.readMediaPermission, libraryPermissionLauncher, OpenGalleryAction(this), RequestLibraryPermissionAction(this))
                 }
@@ -415,7 +416,7 @@ class DrawingFragment : EditorFragment<DrawingArgs>() {
 
         viewModel.photoLayerChoiceEvent.observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let { source ->
-                if (source == 1) {
+                if (source == ImageLayerChoiceDialog.LAYER_CHOICE_BACKGROUND) {
                     // The action is saved before backgroundEvent is replaced, so it captures the
                     // previous background for undo. uriData is then reset.
                     val newEvent = BackgroundEvent.SetUserBackgroundEvent(viewModel.uriData)
@@ -426,7 +427,7 @@ class DrawingFragment : EditorFragment<DrawingArgs>() {
 
                     viewModel.uriData = UriData.UriDataNone
                 }
-                else if (source == 2) {
+                else if (source == ImageLayerChoiceDialog.LAYER_CHOICE_OVERLAY) {
                     // The state is set only when it differs, so the state observer is not
                     // triggered needlessly.
                     if (viewModel.drawingState.value != STATE.IMAGES) {
@@ -446,17 +447,17 @@ class DrawingFragment : EditorFragment<DrawingArgs>() {
                 when (viewModel.drawingState.value) {
                     STATE.PENCIL -> {
                         when (button) {
-                            1 -> binding.drawingFloatingMenu.binding.btnPencilLineWeight
-                            2 -> binding.drawingFloatingMenu.binding.btnPencilOpacity
+                            AttributeDialog.LINE_WEIGHT -> binding.drawingFloatingMenu.binding.btnPencilLineWeight
+                            AttributeDialog.OPACITY -> binding.drawingFloatingMenu.binding.btnPencilOpacity
                             else -> null
                         }
                     }
-                    STATE.ERASER -> if (button == 1) binding.drawingFloatingMenu.binding.btnEraserLineWeight else null
-                    STATE.SHAPES -> if (button == 1) binding.drawingFloatingMenu.binding.btnShapeLineWeight else null
+                    STATE.ERASER -> if (button == AttributeDialog.LINE_WEIGHT) binding.drawingFloatingMenu.binding.btnEraserLineWeight else null
+                    STATE.SHAPES -> if (button == AttributeDialog.LINE_WEIGHT) binding.drawingFloatingMenu.binding.btnShapeLineWeight else null
                     STATE.TEXT -> {
                         when (button) {
-                            3 -> binding.drawingFloatingMenu.binding.btnTextFontSize
-                            4 -> binding.drawingFloatingMenu.binding.btnTextFontType
+                            AttributeDialog.FONT_SIZE -> binding.drawingFloatingMenu.binding.btnTextFontSize
+                            AttributeDialog.FONT_TYPE -> binding.drawingFloatingMenu.binding.btnTextFontType
                             else -> null
                         }
                     }

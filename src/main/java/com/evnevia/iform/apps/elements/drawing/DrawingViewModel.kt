@@ -14,6 +14,7 @@ import com.evnevia.iform.apps.commonresources.filerepository.FileRepository
 import com.evnevia.iform.apps.elements.Event
 import com.evnevia.iform.apps.elements.R
 import com.evnevia.iform.apps.elements.drawing.DrawingFragment.STATE
+import com.evnevia.iform.apps.elements.drawing.dialogs.AttributeDialog
 import com.evnevia.iform.apps.elements.drawing.dialogs.ChooserItem
 import com.evnevia.iform.apps.elements.drawing.dialogs.DrawingIconRecyclerAdapter
 import com.evnevia.iform.apps.elements.drawing.dialogs.IconChooserDialog
@@ -230,15 +231,15 @@ class DrawingViewModel : ViewModel(){
             R.id.btn_photo_tool -> drawingState.postValue(STATE.IMAGES)
             R.id.btn_photo_draw -> drawingState.postValue(STATE.NONE)
             R.id.btn_take_photo, R.id.btn_choose_photo -> photoEvent.postValue(Event(view.id))
-            R.id.btn_pencil_line_weight ->sliderEvent.postValue(Event(Pair(view,1)))
-            R.id.btn_pencil_opacity -> sliderEvent.postValue(Event(Pair(view,2)))
+            R.id.btn_pencil_line_weight ->sliderEvent.postValue(Event(Pair(view,AttributeDialog.LINE_WEIGHT)))
+            R.id.btn_pencil_opacity -> sliderEvent.postValue(Event(Pair(view,AttributeDialog.OPACITY)))
             // The eraser shares slider type 1, line weight, with the pencil and shape tools.
-            R.id.btn_eraser_line_weight -> sliderEvent.postValue(Event(Pair(view,1)))
-            R.id.btn_text_font_size -> sliderEvent.postValue(Event(Pair(view,3)))
+            R.id.btn_eraser_line_weight -> sliderEvent.postValue(Event(Pair(view,AttributeDialog.LINE_WEIGHT)))
+            R.id.btn_text_font_size -> sliderEvent.postValue(Event(Pair(view,AttributeDialog.FONT_SIZE)))
             R.id.btn_text_font_type -> fontTypeEvent.postValue(Event(view))
             // Posts nothing when there is no current text.
             R.id.btn_edit_text -> textObserverHelper.getText()?.let { createText(it) }
-            R.id.btn_shape_line_weight -> sliderEvent.postValue(Event(Pair(view,1)))
+            R.id.btn_shape_line_weight -> sliderEvent.postValue(Event(Pair(view,AttributeDialog.LINE_WEIGHT)))
             R.id.btn_choose_icon -> chooserEvent.postValue(Event(Pair(view.id,true)))
             R.id.btn_choose_shape -> chooserEvent.postValue(Event(Pair(view.id, true)))
         }

@@ -35,7 +35,7 @@ internal class SelectedIconObserver(private val layout: RelativeLayout, private 
                 }
 
                 R.id.btn_choose_shape -> {
-                    drawable = fragment.viewModel.drawingData.shape.s
+                    drawable = fragment.viewModel.drawingData.shape.shapeIcon
                 }
 
                 else -> throw IllegalArgumentException("Invalid id")

@@ -4,7 +4,7 @@ import android.graphics.Paint
 import android.graphics.drawable.Drawable
 
 class ShapeData(var strokeWidth: Int = 10, var style: Paint.Style = Paint.Style.FILL) {
-    var s: Drawable? = null
+    var shapeIcon: Drawable? = null
     /**
      * Defaults describe a filled rectangle, matching shapeType RECTANGLE and fillType FILL. shape
      * holds one of the string keys defined in the companion.

@@ -48,9 +48,9 @@ class CompanyInfoSqlRepository(private val companyDatabase: SQLiteDatabase) : Co
                 val attrStr = it.getString(it.getColumnIndex("Attributes"))
 
                 try {
-                    val dynamicMap =
+                    val listType =
                         object : TypeToken<List<DynamicAttribute>>() {}.type
-                    val dynamicList: MutableList<DynamicAttribute> = Gson().fromJson(attrStr, dynamicMap)
+                    val dynamicList: MutableList<DynamicAttribute> = Gson().fromJson(attrStr, listType)
                     companyAttributes.addAll(dynamicList)
                 } catch (ex: JsonParseException) {
                     println("%%%%%%%%%%%%%%%%%%%%%%% ${ex.message}")

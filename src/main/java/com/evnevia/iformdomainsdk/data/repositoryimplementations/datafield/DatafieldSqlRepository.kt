@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import com.evnevia.iformdomainsdk.domain.repository.datafield.Datafield
 import com.evnevia.iformdomainsdk.domain.repository.datafield.DatafieldLocalRepository
 import com.evnevia.iformdomainsdk.domain.repository.datafield.FieldValue
+import com.evnevia.iformdomainsdk.domain.repository.element.ElementType
 import com.evnevia.iformdomainsdk.domain.repository.media.upload.MediaLocalRepository
 import com.evnevia.iformdomainsdk.domain.repository.media.upload.SaveMediaParams
 import com.evnevia.iformdomainsdk.domain.repository.record.UploadField
@@ -41,13 +42,13 @@ class DatafieldSqlRepository(private val userDatabase: SQLiteDatabase): Datafiel
             is FieldValue.MediaValue -> {
                 // Only data type 11 keeps its exif text in VALUE_TXT. Other single-media fields
                 // insert with VALUE_TXT null.
-                if (value.dataType == 11) {
+                if (value.dataType == ElementType.IMAGE) {
                     byteString = value.exifData
                 }
             }
             is FieldValue.MultiMediaValue -> {
                 // Same rule for multi-media: only data type 52 keeps its exif text in VALUE_TXT.
-                if (value.dataType == 52) {
+                if (value.dataType == ElementType.MULTI_PHOTO) {
                     byteString = value.exifData
                 }
             }

@@ -52,10 +52,10 @@ class MediaFileSystemRepository(
                 imageObject.addProperty("path",newFile)
                 val jsonObject = JsonObject()
                 jsonObject.add("json",imagesMetaData)
-                userDatabase?.let { progressbydfdatabase ->
+                userDatabase?.let { database ->
                     val values = ContentValues()
                     values.put("VALUE_TXT", jsonObject.toString())
-                    progressbydfdatabase.update(
+                    database.update(
                         "ZCDataField",
                         values,
                         "ID=?",
@@ -68,13 +68,13 @@ class MediaFileSystemRepository(
     }
 
     private fun saveToBlob(fileName: String,url:String,datafieldId: Long){
-        userDatabase?.let { progressbydfdatabase ->
+        userDatabase?.let { database ->
             val values = ContentValues()
             values.put("DATA_FIELD_ID", datafieldId)
             values.put("DOWNLOAD_URL", url)
             values.put("MEDIA_FILE", fileName)
             // A row that clashes on a unique constraint is replaced instead of failing.
-            progressbydfdatabase.insertWithOnConflict(
+            database.insertWithOnConflict(
                 "ZCDataFieldBlob",
                 null,
                 values,
@@ -91,25 +91,23 @@ class MediaFileSystemRepository(
         val file = File(mediaDir, fileName)
         if (file.isDirectory) {
             for (child in file.listFiles()) {
-                "${child.name} file of ${file.name}"
                 deleteFile(child)
             }
         }
         Log.e("deleteFile",file.name)
         file.delete()
 
-        val fileName1 = "media_" + id + "_new"
-        val file1 = File(mediaDir, fileName1)
-        if (file1.exists()){
+        val newFileName = "media_" + id + "_new"
+        val newFile = File(mediaDir, newFileName)
+        if (newFile.exists()){
             Log.e("deleteFile",file.name)
-            file1.delete()
+            newFile.delete()
         }
     }
 
     private fun deleteFile(file:File) {
         if (file.isDirectory) {
             for (child in file.listFiles()) {
-                "${child.name} file of ${file.name}"
                 deleteFile(child)
             }
         }

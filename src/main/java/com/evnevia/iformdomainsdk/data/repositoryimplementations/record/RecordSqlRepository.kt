@@ -67,7 +67,7 @@ class RecordSqlRepository(
         }
     }
 
-    override suspend fun getRecordIsWithParentServerIds(parentServerIds: List<Long>): List<Long> {
+    override suspend fun getRecordIdsWithParentServerIds(parentServerIds: List<Long>): List<Long> {
         // The ids are Longs, so the joined text holds only digits, commas and minus signs. An
         // empty list gives "in ()", which SQLite accepts and which matches nothing.
         val query = "select ID from $TABLE where PARENT_SERVER_ID in (${parentServerIds.joinToString(",")}) and (UPLOADSTATUS < 100 or UPLOADSTATUS is NULL) and IS_DRAFT=0"
@@ -356,8 +356,8 @@ class RecordSqlRepository(
         ).use {
             if (it.moveToFirst()) {
                 val recordId = params.recordId
-                // No iForm id is read from the row, so every record built here carries -1.
-                val iformId = -1L
+                // No parent page id is read from the row, so every record built here carries -1.
+                val parentPageId = -1L
                 val pageId = it.getLong(it.getColumnIndex("PAGE_ID"))
                 val createdDate = Date(it.getLong(it.getColumnIndex("CREATED_DATE")) * 1000)
                 val modifiedDate = Date(it.getLong(it.getColumnIndex("MODIFIED_DATE")) * 1000)
@@ -368,7 +368,7 @@ class RecordSqlRepository(
                 val parentServerId = it.getLong(it.getColumnIndex("PARENT_SERVER_ID"))
                 val parentElementId = it.getLong(it.getColumnIndex("PARENT_ELEMENT_ID"))
                 val serverId = it.getLong(it.getColumnIndex("SERVER_ID"))
-                val TK_STATE = it.getString(it.getColumnIndex("JAVASCRIPT_STATE"))
+                val javascriptState = it.getString(it.getColumnIndex("JAVASCRIPT_STATE"))
                 val deviceId = params.deviceId
 
                 return UploadRecord(
@@ -382,9 +382,9 @@ class RecordSqlRepository(
                     parentRecordId,
                     parentServerId,
                     parentElementId,
-                    iformId,
+                    parentPageId,
                     serverId,
-                    TK_STATE,
+                    javascriptState,
                     deviceId
                 )
             }

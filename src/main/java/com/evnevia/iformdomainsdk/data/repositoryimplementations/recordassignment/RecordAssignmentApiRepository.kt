@@ -18,7 +18,7 @@ class RecordAssignmentApiRepository(
             // one. Ids 5 and 7 give id((="5")|(="7")); an empty list gives id().
             data.assignmentIds.fold("") { fold, id ->
                 append(fold)
-                append("(=\"${id.toLong()}\")")
+                append("(=\"$id\")")
                 "|"
             }
             append(")")

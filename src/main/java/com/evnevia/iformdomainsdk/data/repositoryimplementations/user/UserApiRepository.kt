@@ -18,7 +18,7 @@ class UserApiRepository(
             // list gives id().
             params.userIds.fold("") { fold, id ->
                 append(fold)
-                append("(=\"${id.toLong()}\")")
+                append("(=\"$id\")")
                 "|"
             }
             // Closes the id group, then lists the fields requested for each user.

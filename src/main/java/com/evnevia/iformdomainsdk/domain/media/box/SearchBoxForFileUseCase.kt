@@ -13,7 +13,7 @@ import com.evnevia.iformdomainsdk.domain.repository.accesstoken.StoredAccessToke
 import com.evnevia.iformdomainsdk.domain.repository.media.connectortoken.genericmedia.MediaToken
 
 class SearchBoxForFileUseCase(private val boxOnlineRepository: BoxOnlineRepository,
-                              private val mediaConnectorTokeUseCase: ApiUseCase<MediaConnectorParams, MediaToken>,
+                              private val mediaConnectorTokenUseCase: ApiUseCase<MediaConnectorParams, MediaToken>,
                               accessTokenUseCase: ApiUseCase<AccessTokenParams, StoredAccessToken>,
                               accessTokenParams: AccessTokenParams):
 
@@ -33,7 +33,7 @@ class SearchBoxForFileUseCase(private val boxOnlineRepository: BoxOnlineReposito
         while(true) {
             //get a media connector token
             when (val tokenCall =
-                mediaConnectorTokeUseCase.execute(MediaConnectorParams(accessTokenParams.username, 3))) {
+                mediaConnectorTokenUseCase.execute(MediaConnectorParams(accessTokenParams.username, 3))) {
                 is LocalResponse.Success -> {
                     // A fresh token is fetched for every page.
                     params.token = "Bearer ${tokenCall.data.token}"

@@ -122,19 +122,19 @@ class ProcessElementsUseCase(
                 if (element.referenceId1 == "3RD_PARTY_FILE_UPLOAD") {
                     // This runs before the data type 28 check below, so such an element can't
                     // match it. The mutated element is also what the element save job writes.
-                    element.dataType = 49
+                    element.dataType = ElementType.FILE_UPLOAD
                 }
 
                 // data type 28 elements with a default background image, or any element with custom icons
-                if (element.dataType == 28 && element.dynamicAttributes?.isNotEmpty() == true &&
-                    element.dynamicAttributes?.find { it.attributeName == "default_background_image" } != null
+                if (element.dataType == ElementType.DRAWING && element.dynamicAttributes?.isNotEmpty() == true &&
+                    element.dynamicAttributes?.find { it.attributeName == DynamicAttribute.DEFAULT_BACKGROUND_IMAGE } != null
                 ) {
                     // The else branch adds an element at most once, even if it has both a default
                     // background image and custom icons.
                     elementsWithFullScreenImages.add(element)
                 } else {
                     val drawingCustomIconsAttr =
-                        element.dynamicAttributes?.find { it.attributeName == "drawing_custom_icons" }
+                        element.dynamicAttributes?.find { it.attributeName == DynamicAttribute.DRAWING_CUSTOM_ICONS }
                     drawingCustomIconsAttr?.let {
                         elementsWithFullScreenImages.add(element)
                     }
@@ -158,8 +158,7 @@ class ProcessElementsUseCase(
                         it.failureData = FailureData.ElementFailure(
                             elementLabel = element.label ?: element.name,
                             pageId = params.first.id,
-                            profileId = pageLocalRepository.getCreatedByProfileID(params.first.id)
-                                .toLong(),
+                            profileId = pageLocalRepository.getCreatedByProfileID(params.first.id),
                             pageLabel = params.first.label
                         )
                         errorList.add(it)
@@ -192,8 +191,7 @@ class ProcessElementsUseCase(
                 } else if (dependencies is LocalResponse.Failure) {
                     dependencies.failureData = FailureData.PageFailure(
                         pageId = params.first.id,
-                        profileId = pageLocalRepository.getCreatedByProfileID(params.first.id)
-                            .toLong(),
+                        profileId = pageLocalRepository.getCreatedByProfileID(params.first.id),
                         pageLabel = params.first.label
                     )
                     errorList.add(dependencies)
@@ -212,8 +210,7 @@ class ProcessElementsUseCase(
                         it.failureData = FailureData.ElementFailure(
                             elementLabel = element.label ?: element.name,
                             pageId = params.first.id,
-                            profileId = pageLocalRepository.getCreatedByProfileID(params.first.id)
-                                .toLong(),
+                            profileId = pageLocalRepository.getCreatedByProfileID(params.first.id),
                             pageLabel = params.first.label
                         )
                         errorList.add(it)

@@ -38,15 +38,15 @@ internal class DownloadAndProcessAllLookupRecordsForPageUseCase(
         // Each download request carries at most 100 ids. For example, 250 ids become chunks of
         // 100, 100 and 50, downloaded concurrently. An empty id list gives no chunks, so nothing
         // is emitted and an empty list is returned.
-        val downloadJobs = recordIds.chunked(100)
+        val idChunks = recordIds.chunked(100)
         val parentErrors = ConcurrentLinkedQueue<LocalResponse.Failure>()
         // Read once and shared by every record and page failure; it may be null.
-        val pageLabel: String? = pageLocalRepository.getAttribute(pageId, "LABEL") as String?
+        val pageLabel: String? = pageLocalRepository.getAttribute(pageId, "LABEL")
 
         //this suspends until all the jobs are done
         withContext(ioDispatcher) {
             // Results are collected one at a time in completion order, not chunk order.
-            gatherFlow(pageId, downloadJobs).collect { result ->
+            gatherFlow(pageId, idChunks).collect { result ->
                 when (result) {
                     is LocalResponse.Failure -> {
                         //handle data fetch errors here.
@@ -54,7 +54,7 @@ internal class DownloadAndProcessAllLookupRecordsForPageUseCase(
                         result.pageId = pageId
                         result.failureData = FailureData.PageFailure(
                             pageId,
-                            pageLocalRepository.getCreatedByProfileID(pageId).toLong(),
+                            pageLocalRepository.getCreatedByProfileID(pageId),
                             pageLabel ?: ""
                         )
                         parentErrors.add(result)

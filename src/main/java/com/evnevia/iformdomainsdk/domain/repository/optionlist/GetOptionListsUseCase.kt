@@ -14,9 +14,9 @@ import com.evnevia.iformdomainsdk.domain.repository.accesstoken.StoredAccessToke
  */
 class GetOptionListsUseCase(
     private val optionListOnlineRepository: OptionListOnlineRepository,
-    accessTokenUseCse: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
+    accessTokenUseCase: ApiUseCase<in AccessTokenParams, StoredAccessToken>,
     accessTokenParams: AccessTokenParams) :
-    SingleApiCall<OptionListParams, List<OptionList>>(accessTokenUseCse, accessTokenParams), ApiUseCase<OptionListParams, List<OptionList>> {
+    SingleApiCall<OptionListParams, List<OptionList>>(accessTokenUseCase, accessTokenParams), ApiUseCase<OptionListParams, List<OptionList>> {
     /**
      * The inherited apiCall override only forwards params to the online repository; a null
      * response is passed through unchanged.

@@ -43,9 +43,9 @@ class ProcessOptionsUseCase(
                     val result = ArrayList<Localization>()
                     result.addAll(it.localizations)
                     maybeIndonesianEntries.forEach { maybeIndonesianEntry ->
-                        val iso3Code = "in"
+                        val legacyIndonesianCode = "in"
                         val entry =
-                            Localization(languageCode = iso3Code, label = maybeIndonesianEntry.label)
+                            Localization(languageCode = legacyIndonesianCode, label = maybeIndonesianEntry.label)
                         result.add(entry)
                     }
 

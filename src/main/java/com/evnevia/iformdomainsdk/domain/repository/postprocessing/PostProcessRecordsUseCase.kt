@@ -23,17 +23,14 @@ import kotlinx.coroutines.withContext
  * returning distinct failures.
  */
 class PostProcessRecordsUseCase(
-    postProcessRecordUseCase: ApiUseCase<PostProcessingParams, JsonObject>,
+    private val postProcessRecordUseCase: ApiUseCase<PostProcessingParams, JsonObject>,
     private val postProcessingLocalRepository: PostProcessingLocalRepository,
     private val recordLocalRepository: RecordLocalRepository,
     private val pageLocalRepository: PageLocalRepository,
-    deleteLocalRecordUseCase: UseCase<Long, Unit>,
+    private val deleteLocalRecordUseCase: UseCase<Long, Unit>,
     private val postProcessingCallback: PostProcessingCallback,
     private val ioDispatcher: CoroutineDispatcher) :
     UseCase<Unit, List<LocalResponse.Failure>> {
-
-    private val postProcessRecordUseCase : ApiUseCase<PostProcessingParams, JsonObject> = postProcessRecordUseCase
-    private val deleteLocalRecordUseCase : UseCase<Long, Unit> = deleteLocalRecordUseCase
 
     override suspend fun execute(parameter: Unit): List<LocalResponse.Failure> {
         return withContext(ioDispatcher) {
@@ -77,7 +74,7 @@ class PostProcessRecordsUseCase(
                                     // server id. Otherwise the record stays queued and
                                     // processingComplete is not reported.
                                     if (recordResult.has("id") && recordResult["id"].asLong == dataRecord.serverId){
-                                        dataRecord.uploadStatus = 100
+                                        dataRecord.uploadStatus = Record.UPLOAD_STATUS_COMPLETED
                                         postProcessingLocalRepository.removePostProcessingRecord(peekRecord)
                                         recordLocalRepository.updateRecord(dataRecord.id, ContentValues(1).apply {
                                             put("UPLOADSTATUS", dataRecord.uploadStatus)

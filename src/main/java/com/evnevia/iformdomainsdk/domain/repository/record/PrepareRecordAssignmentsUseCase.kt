@@ -1,6 +1,7 @@
 package com.evnevia.iformdomainsdk.domain.repository.record
 
 import com.google.gson.JsonPrimitive
+import com.evnevia.iformdomainsdk.domain.repository.DynamicAttribute
 import com.evnevia.iformdomainsdk.domain.repository.UseCase
 import com.evnevia.iformdomainsdk.domain.repository.page.PageDynamicAttributeRepository
 import com.evnevia.iformdomainsdk.domain.repository.record.download.DownloadAndProcessParams
@@ -25,7 +26,7 @@ class PrepareRecordAssignmentsUseCase(
                 pageDynamicAttributeRepository.get(recordAssignment.serverRecordPageId)
             val attribute = attributes.find {
                 it.attributeName.equals(
-                    "update_assigned_completed_records",
+                    DynamicAttribute.UPDATE_ASSIGNED_COMPLETED_RECORDS,
                     ignoreCase = true
                 )
             }

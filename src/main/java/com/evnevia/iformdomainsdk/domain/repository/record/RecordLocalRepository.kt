@@ -83,7 +83,7 @@ interface RecordLocalRepository: Delete<Long, Unit>, Get<Long, Record?> {
      */
     suspend fun getRecordIdFromPageIdServerId(pageId:Long, serverId:Long): Long?
 
-    suspend fun getRecordIsWithParentServerIds(parentServerIds: List<Long>): List<Long>
+    suspend fun getRecordIdsWithParentServerIds(parentServerIds: List<Long>): List<Long>
 
     /**
      * Updates the parentId of a child record.

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each invoke reruns the record-assignment lookup for this one header; no caching.
  */
-class AssignedRecordsCoroutine(private val uhpuc: UserHeaderProcessingUseCase, private val header: UserHeader) {
+class AssignedRecordsCoroutine(private val useCase: UserHeaderProcessingUseCase, private val header: UserHeader) {
     suspend operator fun invoke(scope: CoroutineScope): List<LongArray> {
-        return uhpuc.determineRecordAssignments(header)
+        return useCase.determineRecordAssignments(header)
     }
 }

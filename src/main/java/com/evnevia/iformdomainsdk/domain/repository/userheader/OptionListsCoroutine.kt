@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each invoke reruns the option-list lookup for this header; results aren't cached.
  */
-class OptionListsCoroutine(private val uhpuc: UserHeaderProcessingUseCase, private val header: UserHeader) {
+class OptionListsCoroutine(private val useCase: UserHeaderProcessingUseCase, private val header: UserHeader) {
     suspend operator fun invoke(scope: CoroutineScope): List<Long> {
-        return uhpuc.determineOptionLists(header)
+        return useCase.determineOptionLists(header)
     }
 }

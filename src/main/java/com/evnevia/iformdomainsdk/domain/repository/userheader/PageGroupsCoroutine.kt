@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each invoke reruns the page-group count for this header, uncached.
  */
-class PageGroupsCoroutine(private val uhpuc: UserHeaderProcessingUseCase, private val header: UserHeader) {
+class PageGroupsCoroutine(private val useCase: UserHeaderProcessingUseCase, private val header: UserHeader) {
     suspend operator fun invoke(scope: CoroutineScope): Int {
-        return uhpuc.determinePageGroups(header)
+        return useCase.determinePageGroups(header)
     }
 }

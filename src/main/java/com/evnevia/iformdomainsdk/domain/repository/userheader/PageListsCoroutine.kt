@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each invoke reruns the page lookup for this fixed header; nothing is stored.
  */
-class PageListsCoroutine(private val uhpuc: UserHeaderProcessingUseCase, private val header: UserHeader) {
+class PageListsCoroutine(private val useCase: UserHeaderProcessingUseCase, private val header: UserHeader) {
     suspend operator fun invoke(scope: CoroutineScope): PageLists {
-        return uhpuc.determinePages(header)
+        return useCase.determinePages(header)
     }
 }

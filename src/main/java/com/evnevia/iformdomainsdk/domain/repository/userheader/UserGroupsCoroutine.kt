@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each invoke reruns the user-group count for this header, never cached.
  */
-class UserGroupsCoroutine(private val uhpuc: UserHeaderProcessingUseCase, private val header: UserHeader) {
+class UserGroupsCoroutine(private val useCase: UserHeaderProcessingUseCase, private val header: UserHeader) {
     suspend operator fun invoke(scope: CoroutineScope): Int {
-        return uhpuc.determineUserGroups(header)
+        return useCase.determineUserGroups(header)
     }
 }

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each invoke reruns the user-page count for this header; nothing is stored.
  */
-class UserPagesCoroutine(private val uhpuc: UserHeaderProcessingUseCase, private val header: UserHeader) {
+class UserPagesCoroutine(private val useCase: UserHeaderProcessingUseCase, private val header: UserHeader) {
     suspend operator fun invoke(scope: CoroutineScope): Int {
-        return uhpuc.determineUserPages(header)
+        return useCase.determineUserPages(header)
     }
 }

@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each invoke reruns the user lookup for this header and returns the use case's pair as is.
  */
-class UsersCoroutine(private val uhpuc: UserHeaderProcessingUseCase, private val header: UserHeader) {
+class UsersCoroutine(private val useCase: UserHeaderProcessingUseCase, private val header: UserHeader) {
     suspend operator fun invoke(scope: CoroutineScope): Pair<List<Long>, List<User>> {
-        return uhpuc.determineUsers(header)
+        return useCase.determineUsers(header)
     }
 }

@@ -56,7 +56,7 @@ class FontDialog: AttributeDialog() {
     lateinit var adapter: FontTypeAdapter
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        type = 4
+        type = AttributeDialog.FONT_TYPE
 
         val view = layoutInflater.inflate(R.layout.dialog_attribute, null)
         val root = view as LinearLayout

@@ -7,6 +7,7 @@ import android.graphics.Path
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.PathShape
+import com.evnevia.iform.apps.elements.drawing.ShapeDrawView
 import com.evnevia.iform.apps.elements.drawing.dpToPx
 
 /**
@@ -23,7 +24,7 @@ class ShapeChooserDialog : ChooserDialog() {
      */
     override fun loadAdapterData() {
         // outline square
-        val drawable = GradientDrawable().apply {
+        val outlineSquare = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             setColor(ColorStateList.valueOf(Color.TRANSPARENT))
             setStroke(stroke.toInt(), ColorStateList.valueOf(viewModel.drawingData.color))
@@ -31,7 +32,7 @@ class ShapeChooserDialog : ChooserDialog() {
 
 
         // fill square
-        val drawable1 = GradientDrawable().apply {
+        val fillSquare = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             setColor(ColorStateList.valueOf(viewModel.drawingData.color))
         }
@@ -51,13 +52,13 @@ class ShapeChooserDialog : ChooserDialog() {
 
         // A copy of the path is passed because path is reset and reused for the fill triangle
         // below.
-        val shapeDrawable = ShapeDrawable(PathShape(Path(path), dim, dim)).apply {
+        val outlineTriangle = ShapeDrawable(PathShape(Path(path), dim, dim)).apply {
             // A value of -1 gives no intrinsic size, so the drawable takes whatever bounds it is
             // given.
             intrinsicWidth = -1
             intrinsicHeight = -1
         }
-        shapeDrawable.paint.set(Paint().apply {
+        outlineTriangle.paint.set(Paint().apply {
                 flags = Paint.ANTI_ALIAS_FLAG
                 color = viewModel.drawingData.color
                 style = Paint.Style.STROKE
@@ -72,12 +73,12 @@ class ShapeChooserDialog : ChooserDialog() {
         path.lineTo(0F, dim)
         path.close()
 
-        val shapeDrawable2 = ShapeDrawable(PathShape(path, dim, dim)).apply {
+        val fillTriangle = ShapeDrawable(PathShape(path, dim, dim)).apply {
             intrinsicWidth = -1
             intrinsicHeight = -1
         }
 
-        shapeDrawable2.paint.set(Paint()
+        fillTriangle.paint.set(Paint()
             .apply {
                 flags = Paint.ANTI_ALIAS_FLAG
                 color = viewModel.drawingData.color
@@ -86,31 +87,31 @@ class ShapeChooserDialog : ChooserDialog() {
         )
 
 
-        val drawable3 = GradientDrawable().apply {
+        val outlineCircle = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
             setColor(ColorStateList.valueOf(Color.TRANSPARENT))
             setStroke(stroke.toInt(), ColorStateList.valueOf(viewModel.drawingData.color))
         }
 
-        val drawable4 = GradientDrawable().apply {
+        val fillCircle = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
             setColor(ColorStateList.valueOf(viewModel.drawingData.color))
         }
 
         // LINE draws only its stroke, so no fill colour is set.
-        val drawable5 = GradientDrawable().apply {
+        val line = GradientDrawable().apply {
             shape = GradientDrawable.LINE
             setStroke(stroke.toInt(), ColorStateList.valueOf(viewModel.drawingData.color))
         }
 
         adapter.updateData(listOf(
-            ChooserItem.ShapeItem(drawable),
-            ChooserItem.ShapeItem(drawable1),
-            ChooserItem.ShapeItem(shapeDrawable),
-            ChooserItem.ShapeItem(shapeDrawable2),
-            ChooserItem.ShapeItem(drawable3),
-            ChooserItem.ShapeItem(drawable4),
-            ChooserItem.ShapeItem(drawable5),
+            ChooserItem.ShapeItem(outlineSquare),
+            ChooserItem.ShapeItem(fillSquare),
+            ChooserItem.ShapeItem(outlineTriangle),
+            ChooserItem.ShapeItem(fillTriangle),
+            ChooserItem.ShapeItem(outlineCircle),
+            ChooserItem.ShapeItem(fillCircle),
+            ChooserItem.ShapeItem(line),
         ))
     }
 
@@ -118,7 +119,7 @@ class ShapeChooserDialog : ChooserDialog() {
      * Only positions 0 to 6 are valid; any other position throws.
      */
     override fun onItemSelected(item: ChooserItem, position: Int) {
-        viewModel.drawingData.shape.s = item.drawable
+        viewModel.drawingData.shape.shapeIcon = item.drawable
         viewModel.drawingData.shape.shape = when (position) {
             0 -> "outlinesquare"
             1 -> "fillsquare"
@@ -133,13 +134,13 @@ class ShapeChooserDialog : ChooserDialog() {
         // Outline items pair with 11 and filled items with 10. Each outline and fill pair shares
         // the same type code.
         val (type, fillType) = when (position) {
-            0 -> 3 to 11
-            1 -> 3 to 10
-            2 -> 6 to 11
-            3 -> 6 to 10
-            4 -> 5 to 11
-            5 -> 5 to 10
-            6 -> 1 to 11
+            0 -> ShapeDrawView.RECTANGLE to ShapeDrawView.STROKE
+            1 -> ShapeDrawView.RECTANGLE to ShapeDrawView.FILL
+            2 -> ShapeDrawView.TRIANGLE to ShapeDrawView.STROKE
+            3 -> ShapeDrawView.TRIANGLE to ShapeDrawView.FILL
+            4 -> ShapeDrawView.CIRCLE to ShapeDrawView.STROKE
+            5 -> ShapeDrawView.CIRCLE to ShapeDrawView.FILL
+            6 -> ShapeDrawView.LINE to ShapeDrawView.STROKE
             else -> throw IllegalArgumentException("Invalid Shape")
         }
         viewModel.drawingData.shape.shapeType = type

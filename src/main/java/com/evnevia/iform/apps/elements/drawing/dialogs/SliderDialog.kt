@@ -34,7 +34,7 @@ class SliderDialog : AttributeDialog() {
          */
         fun getInstance(type: Int): SliderDialog {
             // An invalid type fails here at creation, not later when the dialog is built.
-            if (type !in 1..3) {
+            if (type !in AttributeDialog.LINE_WEIGHT..AttributeDialog.FONT_SIZE) {
                 throw IllegalArgumentException("Invalid Slider Type")
             }
             val args = Bundle(1)
@@ -54,13 +54,13 @@ class SliderDialog : AttributeDialog() {
         val model = ViewModelProvider(requireParentFragment()).get(DrawingViewModel::class.java)
 
         // Validates that the user is actually in the tab that this slider is for.
-        if (type == 1 && model.drawingState.value == DrawingFragment.STATE.SHAPES) {
+        if (type == AttributeDialog.LINE_WEIGHT && model.drawingState.value == DrawingFragment.STATE.SHAPES) {
             model.shapeObserverHelper.lineWeightChanged(
                 slider.initialProgress.toFloat(),
                 slider.actualProgress.toFloat(),
                 true
             )
-        } else if (type == 3 && model.drawingState.value == DrawingFragment.STATE.TEXT) {
+        } else if (type == AttributeDialog.FONT_SIZE && model.drawingState.value == DrawingFragment.STATE.TEXT) {
             model.textObserverHelper.sizeChanged(
                 slider.initialProgress.toFloat(),
                 slider.actualProgress.toFloat(),
@@ -75,9 +75,9 @@ class SliderDialog : AttributeDialog() {
         type = arguments?.getInt("slider_type")!!
 
         slider = when (type) {
-            1 -> LineWeightSlider(requireContext())
-            2 -> OpacitySlider(requireContext())
-            3 -> FontSizeSlider(requireContext())
+            AttributeDialog.LINE_WEIGHT -> LineWeightSlider(requireContext())
+            AttributeDialog.OPACITY -> OpacitySlider(requireContext())
+            AttributeDialog.FONT_SIZE -> FontSizeSlider(requireContext())
             else -> throw IllegalArgumentException("Invalid Slider Type")
         }
 

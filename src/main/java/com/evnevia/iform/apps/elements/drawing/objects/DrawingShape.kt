@@ -44,7 +44,7 @@ class DrawingShape : DrawingObject {
             viewModel.drawingData.shape.strokeWidth.toFloat(),
             viewModel.drawingData.color,
             viewModel.drawingData.shape.shapeType,
-            viewModel.drawingData.shape.s
+            viewModel.drawingData.shape.shapeIcon
         )
         addView(shapeView)
         bringButtonsToFront()
@@ -94,7 +94,7 @@ class DrawingShape : DrawingObject {
         // Copy this shape's own settings into the shared drawing data, so the pickers reflect the
         // selected shape.
         viewModel.drawingData.shape.strokeWidth = shapeView.getLineWeight()
-        viewModel.drawingData.shape.s = shapeView.getShapeIcon()
+        viewModel.drawingData.shape.shapeIcon = shapeView.getShapeIcon()
         viewModel.drawingData.shape.shapeType = shapeData.first
         viewModel.drawingData.shape.fillType = shapeData.second
 

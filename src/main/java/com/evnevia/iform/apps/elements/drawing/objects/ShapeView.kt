@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
+import com.evnevia.iform.apps.elements.drawing.ShapeDrawView
 import com.evnevia.iform.apps.elements.drawing.dpToPx
 
 /**
@@ -67,7 +68,7 @@ class ShapeView(context: Context) : AppCompatImageView(context) {
 
         // fill type 10 is a filled shape, anything else is drawn as an outline
         paint.style =
-            if (fillType == 10) Paint.Style.FILL else Paint.Style.STROKE
+            if (fillType == ShapeDrawView.FILL) Paint.Style.FILL else Paint.Style.STROKE
 
         // Delay until laid out to make updates in updateShape() take effect with correct height/width
         if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {

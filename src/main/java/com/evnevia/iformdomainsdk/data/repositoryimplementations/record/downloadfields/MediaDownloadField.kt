@@ -9,6 +9,7 @@ import com.evnevia.iformdomainsdk.domain.media.MediaType
 import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 import com.evnevia.iformdomainsdk.domain.repository.UseCase
 import com.evnevia.iformdomainsdk.domain.repository.datafield.FieldValue
+import com.evnevia.iformdomainsdk.domain.repository.element.ElementType
 import com.evnevia.iformdomainsdk.domain.repository.media.upload.FileAndURL
 import com.evnevia.iformdomainsdk.domain.repository.record.download.DownloadField
 import okio.BufferedSource
@@ -19,13 +20,11 @@ import java.io.File
  * file first.
  */
 class MediaDownloadField(
-    downloadMediaUseCase: UseCase<MediaType, LocalResponse<BufferedSource>>,
+    private val downloadMediaUseCase: UseCase<MediaType, LocalResponse<BufferedSource>>,
     private val mediaHelper: MediaHelper,
     private val dataType: Int,
     private val isLookup: Boolean
 ) : DownloadField {
-
-    private val downloadMediaUseCase: UseCase<MediaType, LocalResponse<BufferedSource>> = downloadMediaUseCase
 
     private suspend fun processMultiPhotoRecords(jsonElement: JsonElement): LocalResponse<FieldValue> {
         val mediaList: MutableList<FileAndURL> = mutableListOf()
@@ -90,7 +89,7 @@ class MediaDownloadField(
 
         // This data type takes the multi-photo path before the string check, so only this path
         // accepts a JSON array.
-        if (dataType == 52) {
+        if (dataType == ElementType.MULTI_PHOTO) {
             return processMultiPhotoRecords(jsonElement)
         }
 
@@ -110,7 +109,7 @@ class MediaDownloadField(
                     file = mediaHelper.saveToTempFile(apiResponse.data)
 
                     // Only data type 11 reads EXIF metadata; other types leave metaData null.
-                    metaDataJson = if (dataType == 11 && file != null) {
+                    metaDataJson = if (dataType == ElementType.IMAGE && file != null) {
                         val exifInterface = ExifInterface(file)
                         JsonObject().apply { add("json", mediaHelper.getImageMetaData(exifInterface)) }.toString()
                     } else {
@@ -121,11 +120,11 @@ class MediaDownloadField(
             }
 
             // Media type code for the field's data type
-            val mediaType = when (dataType) {
-                11 -> 10
-                12, 28 -> 3
-                13 -> 4
-                52 -> 12
+            val fieldType = when (dataType) {
+                ElementType.IMAGE -> 10
+                ElementType.SIGNATURE, ElementType.DRAWING -> 3
+                ElementType.SOUND -> 4
+                ElementType.MULTI_PHOTO -> 12
                 else -> return LocalResponse.Failure("Invalid data type for media: $dataType")
             }
 
@@ -133,7 +132,7 @@ class MediaDownloadField(
                 tempFile = file,
                 exifData = metaDataJson,
                 dataType = dataType,
-                fieldType = mediaType
+                fieldType = fieldType
             )
 
             return LocalResponse.Success(value)

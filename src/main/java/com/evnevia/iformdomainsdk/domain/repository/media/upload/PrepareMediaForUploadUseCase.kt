@@ -36,11 +36,11 @@ class PrepareMediaForUploadUseCase(
         // record, second becomes the PreparedMedia id and third is the data type.
         datafieldLocalRepository.getDatafieldIdsForMediaTypes(params.recordId).map { data ->
             val mediaFile = mediaLocalRepository.get(
-                MediaLocalParams(datafieldId = data.first.toLong(),
+                MediaLocalParams(datafieldId = data.first,
                 isAssigned = params.isAssigned)
             )
             // File suffix depends on the media data type
-            val suffix = when (data.third.toInt()) {
+            val suffix = when (data.third) {
                 // The suffix is resolved before the null check, so an unknown type throws and ends
                 // the whole flow even when no media file exists.
                 3 -> "png"
@@ -50,14 +50,14 @@ class PrepareMediaForUploadUseCase(
             }
             // A datafield with no stored media is skipped without emitting anything.
             if (mediaFile != null) {
-                Log.e(TAG, "mediaFile: ${mediaFile.name}\ttype=${data.third.toInt()}")
+                Log.e(TAG, "mediaFile: ${mediaFile.name}\ttype=${data.third}")
                 // Type 12 holds several photos, each with its own path and metadata
-                if (data.third.toInt() == 12) {
+                if (data.third == 12) {
                     // For type 12, mediaFile only decides whether to continue; the files sent come
                     // from the path of each metadata entry. An entry without a "metaData" object
                     // or a "path" string throws.
-                    val metaDataArray = datafieldLocalRepository.getImagesMetaData(data.first.toLong())
-                    Log.d(TAG, "metadata2 size: ${metaDataArray.size()} for id ${data.first.toLong()}")
+                    val metaDataArray = datafieldLocalRepository.getImagesMetaData(data.first)
+                    Log.d(TAG, "metadata2 size: ${metaDataArray.size()} for id ${data.first}")
                     metaDataArray
                         .forEach { mainObj ->
                             Log.d(TAG, "mainObj: $mainObj")
@@ -92,9 +92,9 @@ class PrepareMediaForUploadUseCase(
                                             // dataType; only fileName tells them apart.
                                             send(
                                                 PreparedMedia(
-                                                    datafieldId = data.first.toLong(),
-                                                    elementId = data.second.toLong(),
-                                                    datafieldType = data.third.toInt(),
+                                                    datafieldId = data.first,
+                                                    elementId = data.second,
+                                                    datafieldType = data.third,
                                                     extension = suffix,
                                                     base64Media = base64File,
                                                     file_name = it.name
@@ -112,9 +112,9 @@ class PrepareMediaForUploadUseCase(
                                             )
                                             send(
                                                 PreparedMedia(
-                                                    datafieldId = data.first.toLong(),
-                                                    elementId = data.second.toLong(),
-                                                    datafieldType = data.third.toInt(),
+                                                    datafieldId = data.first,
+                                                    elementId = data.second,
+                                                    datafieldType = data.third,
                                                     extension = suffix,
                                                     base64Media = base64File,
                                                     file_name = it.name
@@ -133,10 +133,10 @@ class PrepareMediaForUploadUseCase(
                 } else {
                     // Type 10 is compressed first, then metadata is appended, then it is encoded.
                     // Types 3 and 4 are encoded as stored.
-                    if (data.third.toInt() == 10) {
+                    if (data.third == 10) {
                         mediaHelper.compressImageFile(mediaFile, defaultDispatcher)
                         val metaData =
-                            datafieldLocalRepository.getImageMetaData(data.first.toLong())
+                            datafieldLocalRepository.getImageMetaData(data.first)
                         mediaHelper.appendMetadataToImageFile(
                             metaData,
                             mediaFile,
@@ -149,9 +149,9 @@ class PrepareMediaForUploadUseCase(
                     )
                     send(
                         PreparedMedia(
-                            datafieldId = data.first.toLong(),
-                            elementId = data.second.toLong(),
-                            datafieldType = data.third.toInt(),
+                            datafieldId = data.first,
+                            elementId = data.second,
+                            datafieldType = data.third,
                             extension = suffix,
                             base64Media = base64File,
                             file_name = mediaFile.name

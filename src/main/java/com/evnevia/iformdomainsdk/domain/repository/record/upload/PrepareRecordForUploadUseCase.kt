@@ -9,6 +9,7 @@ import com.evnevia.iformdomainsdk.domain.Encrypter
 import com.evnevia.iformdomainsdk.domain.repository.UseCase
 import com.evnevia.iformdomainsdk.domain.repository.companyinfo.CompanyInfoLocalRepository
 import com.evnevia.iformdomainsdk.domain.repository.datafield.DatafieldLocalRepository
+import com.evnevia.iformdomainsdk.domain.repository.element.ElementType
 import com.evnevia.iformdomainsdk.domain.repository.record.RecordUploadBody
 import com.evnevia.iformdomainsdk.domain.repository.record.UploadFieldBody
 import com.evnevia.iformdomainsdk.domain.repository.record.UploadRecord
@@ -36,7 +37,7 @@ class PrepareRecordForUploadUseCase(
             // 52 is the multi-photo element type
             var existingMedia = dataFieldLocalRepository.getBlobURLsFromDataFieldByDataTypeWithMedia(
                 params.first.pageId,params.first.id,
-                52
+                ElementType.MULTI_PHOTO
             )
             if (existingMedia.isNotEmpty())
                 mediaList.addAll(existingMedia)
@@ -51,26 +52,26 @@ class PrepareRecordForUploadUseCase(
 
             // Element types 11, 12, 13 and 28 are sent as uploaded file URLs, 52 is a multi-photo field
             val elementType = dataField.getElementType()
-            if (elementType != 11 && elementType != 12 && elementType != 13 && elementType != 28 && elementType != 52) {
+            if (elementType != ElementType.IMAGE && elementType != ElementType.SIGNATURE && elementType != ElementType.SOUND && elementType != ElementType.DRAWING && elementType != ElementType.MULTI_PHOTO) {
                 // Every field that is not a media field is built through toUploadFieldBody, which
                 // is given the company RSA key and the encrypter.
-                var companyInfo = companyInfoLocalRepository.getRsaKey()
-                var uploadBody = dataField.toUploadFieldBody(companyInfo,encryptor)
+                var rsaKey = companyInfoLocalRepository.getRsaKey()
+                var uploadBody = dataField.toUploadFieldBody(rsaKey,encryptor)
                 fieldBodies.add(uploadBody)
-            } else if (elementType == 11 || elementType == 12 || elementType == 13 || elementType == 28) {
+            } else if (elementType == ElementType.IMAGE || elementType == ElementType.SIGNATURE || elementType == ElementType.SOUND || elementType == ElementType.DRAWING) {
 
                 val finalURL = findUrl(mediaList,dataField.getDataFieldId())
                 Log.d(TAG, "image findUrl: $finalURL @id: ${dataField.getDataFieldId()} of Type ${dataField.getElementType()}" )
                 // A file field without an uploaded URL is left out of the upload body entirely.
                 if (finalURL != null) {
                     // The extension keeps its dot, so ".../photo.jpg" gives ".jpg".
-                    var url = finalURL.substring(finalURL.lastIndexOf("."))
-                    val uploadBody = UploadFieldBody("${dataField.getElementId()}",finalURL,url,"url")
+                    var extension = finalURL.substring(finalURL.lastIndexOf("."))
+                    val uploadBody = UploadFieldBody("${dataField.getElementId()}",finalURL,extension,"url")
                     Log.d(TAG, "uploadBody: $uploadBody")
                     fieldBodies.add(uploadBody)
                 }
 
-            } else if (elementType == 52
+            } else if (elementType == ElementType.MULTI_PHOTO
             ) {
                 val filePathArray = ArrayList<JsonObject>()
                 Log.d(TAG, "multi-photo value: ${dataField.getValue()}")
@@ -90,10 +91,10 @@ class PrepareRecordForUploadUseCase(
                     // A photo with no matching uploaded URL is dropped from the array. The field
                     // is still sent, possibly as an empty array.
                     if (finalURL != null) {
-                        var selist = JsonObject()
-                        selist.addProperty("url", finalURL)
-                        selist.addProperty("caption", caption)
-                        filePathArray.add(selist)
+                        var photoObject = JsonObject()
+                        photoObject.addProperty("url", finalURL)
+                        photoObject.addProperty("caption", caption)
+                        filePathArray.add(photoObject)
                     }
 
                 }

@@ -3,6 +3,7 @@ package com.evnevia.iformdomainsdk.domain.repository.record.upload
 import com.evnevia.iformdomainsdk.domain.repository.LocalResponse
 import com.evnevia.iformdomainsdk.domain.repository.TotalToProcessCallback
 import com.evnevia.iformdomainsdk.domain.repository.UseCase
+import com.evnevia.iformdomainsdk.domain.repository.record.Record
 import com.evnevia.iformdomainsdk.domain.repository.record.RecordLocalRepository
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -68,12 +69,12 @@ class UploadAllReadyRecordsUseCase(
 
             // ids of parents without a server id or not yet uploaded
             val notCompletedParents = parentRecords
-                .filter { parentRecord -> parentRecord.serverId == 0L || parentRecord.uploadStatus < 100 }
+                .filter { parentRecord -> parentRecord.serverId == 0L || parentRecord.uploadStatus < Record.UPLOAD_STATUS_COMPLETED }
                 .map { parentRecord -> parentRecord.id }
 
             // parents with complete upload but not completed child items
-            val hasCompletedParents = parentRecords
-                .filter { parentRecord -> parentRecord.uploadStatus == 200 }
+            val completedParentServerIds = parentRecords
+                .filter { parentRecord -> parentRecord.uploadStatus == Record.UPLOAD_STATUS_PARTIAL }
                 .map { parentRecord -> parentRecord.serverId }
                 .toMutableList()
 
@@ -86,13 +87,13 @@ class UploadAllReadyRecordsUseCase(
                     .filterIsInstance<UploadRecordResponse.Error>()
                     .flatMap { it.errors })
             // Server ids come from the "id" field of each successful upload's JSON response.
-            hasCompletedParents.addAll(
+            completedParentServerIds.addAll(
                 uploadResponses
                     .filterIsInstance<UploadRecordResponse.Success>()
                     .map { it.jsonResponse.get("id").asLong })
 
             var readyToUploadRecordIds =
-                recordLocalRepository.getRecordIsWithParentServerIds(hasCompletedParents)
+                recordLocalRepository.getRecordIdsWithParentServerIds(completedParentServerIds)
 
             if (readyToUploadRecordIds.isEmpty()) {
                 // return@withContext only leaves this block, so the collected failures are still
@@ -112,7 +113,7 @@ class UploadAllReadyRecordsUseCase(
                         .flatMap { it.errors })
 
                 readyToUploadRecordIds =
-                    recordLocalRepository.getRecordIsWithParentServerIds(uploadResponses
+                    recordLocalRepository.getRecordIdsWithParentServerIds(uploadResponses
                         .filterIsInstance<UploadRecordResponse.Success>()
                         .map { it.jsonResponse.get("id").asLong })
 

@@ -15,6 +15,7 @@ import com.evnevia.iformdomainsdk.domain.repository.media.upload.UploadMediaResp
 import com.evnevia.iformdomainsdk.domain.repository.page.PageLocalRepository
 import com.evnevia.iformdomainsdk.domain.repository.postprocessing.PostProcessingLocalRepository
 import com.evnevia.iformdomainsdk.domain.repository.postprocessing.PostProcessingRecord
+import com.evnevia.iformdomainsdk.domain.repository.record.Record
 import com.evnevia.iformdomainsdk.domain.repository.record.RecordLocalRepository
 import com.evnevia.iformdomainsdk.domain.repository.record.RecordUploadBody
 import com.evnevia.iformdomainsdk.domain.repository.record.UploadRecord
@@ -68,7 +69,7 @@ class UploadRecordUseCase(
 
         // This only changes the in-memory record that is passed on to body preparation. The stored
         // status is written later through updateRecord.
-        record.uploadStatus = 1
+        record.uploadStatus = Record.UPLOAD_STATUS_UPLOADING
 
         /**
          * This will upload all media
@@ -214,7 +215,7 @@ class UploadRecordUseCase(
                         val uploadedRecord = (response.data as List<JsonObject>)[0]
                         val serverId = uploadedRecord["id"].asLong
                         record.serverRecordId = serverId
-                        record.uploadStatus = 100
+                        record.uploadStatus = Record.UPLOAD_STATUS_COMPLETED
 
                         /**
                          * IMPORTANT:
@@ -269,7 +270,7 @@ class UploadRecordUseCase(
                                  * If this record has any child record that is ready for upload,
                                  * the entire process cannot be complete
                                  */
-                                record.uploadStatus = 200
+                                record.uploadStatus = Record.UPLOAD_STATUS_PARTIAL
                             }
                         }
 
