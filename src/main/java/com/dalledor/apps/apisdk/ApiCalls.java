@@ -35,14 +35,14 @@ public interface ApiCalls {
      * Grabs the access token with credentials sent as form fields
      *
      * @param grantType   the OAuth grant type
-     * @param accessToken the client id
+     * @param clientId    the client id
      * @param secret      the client secret
      * @return data of request
      */
     @FormUrlEncoded
     @POST("oauth/token")
     Call<AccessToken> getAccessToken(@Field("grant_type") String grantType,
-                                     @Field("client_id") String accessToken,
+                                     @Field("client_id") String clientId,
                                      @Field("client_secret") String secret,
                                      @Field("username") String userName,
                                      @Field("password") String password);

@@ -16,7 +16,7 @@ public class Constants {
      * Example: package com.example.app gives com.example.app.fileprovider.
      */
     public final static String PROVIDER_AUTHORITY = PACKAGE_NAME + ".fileprovider";
-    public final static String MAXBOX_KEY = "YOUR_MAPBOX_ACCESS_TOKEN";
+    public final static String MAPBOX_ACCESS_TOKEN = "YOUR_MAPBOX_ACCESS_TOKEN";
 
     public final static String SERVER_RECORD_ID = "server_record_id";
 

@@ -110,17 +110,17 @@ public class EMApplication extends Application {
 
 	public void createCompanyInfoDatabase() {
 		companyInfoDatabaseHelper = new CompanyInfoDatabaseHelper(this);
-		File test = getDatabasePath("companyinfo.db");
+		File companyInfoDbFile = getDatabasePath("companyinfo.db");
 		// Copies the bundled database only when the file is absent. An existing file is never
 		// overwritten.
-		if (!test.exists()) {
+		if (!companyInfoDbFile.exists()) {
 			try {
 				//noinspection ResultOfMethodCallIgnored
-				new File(test.getParent()).mkdirs();
+				new File(companyInfoDbFile.getParent()).mkdirs();
 
 				// copy the bundled database from the raw resources
 				try (InputStream inputStream = getResources().openRawResource(R.raw.exzactmobiledb);
-					 FileOutputStream outputStream = new FileOutputStream(test)) {
+					 FileOutputStream outputStream = new FileOutputStream(companyInfoDbFile)) {
 					byte[] buff = new byte[2048];
 					int length;
 					// read returns -1 at end of stream, which ends the copy.
@@ -131,7 +131,7 @@ public class EMApplication extends Application {
 			} catch (IOException e) {
 				e.printStackTrace();
 				//noinspection ResultOfMethodCallIgnored
-				test.delete();
+				companyInfoDbFile.delete();
 			}
 		}
 	}
@@ -221,7 +221,7 @@ public class EMApplication extends Application {
 		FirebaseAnalytics.INSTANCE.init(this);
 
 		// Basic initialization of your mapbox map
-		Mapbox.getInstance(this, Constants.MAXBOX_KEY);
+		Mapbox.getInstance(this, Constants.MAPBOX_ACCESS_TOKEN);
 
 		// Read before any database getter runs, because it chooses between the last good password
 		// and an empty one.

@@ -12,6 +12,7 @@ import com.dalledor.apps.iform.core.data.ZCDataRecord;
 import com.dalledor.apps.iform.core.data.ZCElement;
 import com.dalledor.apps.iform.core.data.ZCFormula;
 import com.dalledor.apps.iform.core.data.ZCFormulaException;
+import com.dalledor.apps.iform.core.data.ZCTypes;
 import com.dalledor.apps.iform.core.datasource.LookupQuery;
 import com.dalledor.apps.iform.core.util.Util;
 import com.dalledor.apps.iform.core.util.ZLog;
@@ -73,22 +74,22 @@ public class LookupHelper {
     private Object getDatafieldValueAsJavascript(ZCDataField df, ZCElement ze) {
         Object value = df.getValue();
         switch (df.getFieldType()) {
-            case 1:
-            case 8:
-            case 9:
+            case ZCDataField.DATA_FIELD_TYPE_FLOAT:
+            case ZCDataField.DATA_FIELD_TYPE_INT:
+            case ZCDataField.DATA_FIELD_TYPE_LONG:
                 value = ((Number) value).doubleValue();
                 break;
-            case 2:
+            case ZCDataField.DATA_FIELD_TYPE_DATE:
                 value = (Date) value;
                 break;
-            case 0:
+            case ZCDataField.DATA_FIELD_TYPE_TXT:
                 value = Util.escapeForJavascript(value.toString());
                 break;
-            case 7:
+            case ZCDataField.DATA_FIELD_TYPE_JSON:
                 break;
-            case 3:
-            case 10:
-                if (ze.getDataType() != 12) {
+            case ZCDataField.DATA_FIELD_TYPE_IMG:
+            case ZCDataField.DATA_FIELD_TYPE_TAGGED_IMG:
+                if (ze.getDataType() != ZCTypes.ZC_TYPE_SIGNATURE) {
                     value = Util.escapeForJavascript(df.getMediaFile().getName());
                 } else {
                     value = "";
@@ -230,7 +231,7 @@ public class LookupHelper {
                 Object value = df.getValue();
                 StringBuilder sb2 = new StringBuilder();
                 // Certain types will not have data fields
-                if (value != null && field.getDataType() != 52) {
+                if (value != null && field.getDataType() != ZCTypes.ZC_TYPE_MULTIPHOTO) {
                     value = getDatafieldValueAsJavascript(df, field);
                     if (value instanceof String) {
                         sb2.append("\"");
@@ -277,12 +278,12 @@ public class LookupHelper {
         return sb.toString();
     }
 
-    public boolean isReadOnly(Map<String, String> stne) {
+    public boolean isReadOnly(Map<String, String> smartTableSettings) {
 
         boolean readOnly = false;
         // By default, this is false
-        if (stne != null && stne.get("lookup_read_only") != null) {
-            readOnly = Boolean.parseBoolean(stne.get("lookup_read_only"));
+        if (smartTableSettings != null && smartTableSettings.get("lookup_read_only") != null) {
+            readOnly = Boolean.parseBoolean(smartTableSettings.get("lookup_read_only"));
         }
         return readOnly;
     }//end isReadOnly()

@@ -162,8 +162,8 @@ class ZebraPrintObject : ScriptableObject() {
             }
         } else {
             if (page.referenceId3 != null) {
-                val zpcZplFileParser = ZebraZplFileParser(page.referenceId3)
-                zplFile = zpcZplFileParser.parse()
+                val zplFileParser = ZebraZplFileParser(page.referenceId3)
+                zplFile = zplFileParser.parse()
             }
         }
         return zplFile

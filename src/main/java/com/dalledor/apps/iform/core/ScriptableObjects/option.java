@@ -56,9 +56,9 @@ public class option extends ScriptableObject {
             // gives "inner".
             int open = list[a].lastIndexOf('[');
             int idx = Integer.parseInt(list[a].substring(open + 1, list[a].length() - 1));
-            String d = list[a].substring(0, open);
+            String arrayName = list[a].substring(0, open);
 
-            NativeArray array = (NativeArray) mFormula.getObject(d, parent);
+            NativeArray array = (NativeArray) mFormula.getObject(arrayName, parent);
             parent = (NativeObject) array.get(idx);
 
         }

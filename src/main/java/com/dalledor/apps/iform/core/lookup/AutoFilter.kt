@@ -17,14 +17,14 @@ import kotlinx.coroutines.withContext
  * name.
  */
 class AutoFilter(
-    val element2: ZCElement,
+    val lookupElement: ZCElement,
     val lookupHelper: LookupHelper,
     val repositoryHolder: RepositoriesHolder,
 ) {
     suspend fun filter(): JsonObject {
         val autoFillFields = JsonObject()
-        val mappings = Gson().fromJson(element2.smartTblSearchCol, JsonArray::class.java)
-        val targetPageName = element2.smartTblSearch!!
+        val mappings = Gson().fromJson(lookupElement.smartTblSearchCol, JsonArray::class.java)
+        val targetPageName = lookupElement.smartTblSearch!!
         val targetPage = repositoryHolder.pageRepository.getPageFromName(targetPageName) ?: return autoFillFields
         // A key of -1 or below means the page was not found, so the result stays empty.
         if (targetPage.primaryKey <= -1) {
@@ -51,11 +51,11 @@ class AutoFilter(
         var query: LookupQuery? = null
         withContext(Dispatchers.Main) {
             query = lookupHelper.buildLookupQuery(
-                element2.primaryKey,
+                lookupElement.primaryKey,
                 elementIdNameMap,
                 sourceColumnNames,
                 targetPage.primaryKey,
-                element2.dynamicAttributesMap
+                lookupElement.dynamicAttributesMap
             )
         }
         val tempTableName = query!!.tempTableName
@@ -80,8 +80,8 @@ class AutoFilter(
 
         filterElements.forEach {
             val key = it.name
-            val dataField = dataFields.find { it2 ->
-                it2.elementId == it.primaryKey
+            val dataField = dataFields.find { field ->
+                field.elementId == it.primaryKey
             }
             if (dataField != null) {
                 autoFillFields.addProperty(

@@ -190,7 +190,7 @@ public class ZCMapController implements ClusterManager.OnClusterClickListener<ZC
 			googleMap.setOnMarkerClickListener(clusterManager);
 			clusterManager.setOnClusterClickListener(this);
 			clusterManager.setOnClusterItemClickListener(this);
-			clusterManager.setRenderer(new MapRendered<ZCMapMarker>(context, googleMap,
+			clusterManager.setRenderer(new MapRenderer<ZCMapMarker>(context, googleMap,
 					clusterManager));
 		}
 	}

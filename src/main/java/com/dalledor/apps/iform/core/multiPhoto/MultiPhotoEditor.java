@@ -108,7 +108,7 @@ public class MultiPhotoEditor extends EditorBase implements ImageChooserDialogFr
         // MULTIPHOTOLIMIT "10" with multi_photo_element_limit "3" gives a limit of 3. Both must be
         // decimal integers, since Integer.parseInt throws NumberFormatException on anything else.
         if (_element.getDynamicAttributesMap().containsKey("multi_photo_element_limit")) {
-            String dynamicAttr = (String) _element.getDynamicAttributesMap().get("multi_photo_element_limit");
+            String dynamicAttr = _element.getDynamicAttributesMap().get("multi_photo_element_limit");
             Timber.e("dynamicAttr: " + dynamicAttr);
             if (dynamicAttr != null && dynamicAttr.length() > 0) {
                 MAX_IMG_ALLOW = Integer.parseInt(dynamicAttr);
@@ -187,9 +187,9 @@ public class MultiPhotoEditor extends EditorBase implements ImageChooserDialogFr
     // On Android Q and later, the copy goes through MediaStore into Pictures. Earlier versions
     // write straight into the public Pictures directory. The MIME type is always declared as
     // image/jpeg.
-    private void copyImageFile(String sr) {
+    private void copyImageFile(String sourcePath) {
         try {
-            File input = new File(sr);
+            File input = new File(sourcePath);
             OutputStream outputStream;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues(4);
@@ -203,11 +203,11 @@ public class MultiPhotoEditor extends EditorBase implements ImageChooserDialogFr
 
                 outputStream = getContentResolver().openOutputStream(uri);
             } else {
-                File albumFIle = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                if (!albumFIle.exists()) {
-                    albumFIle.mkdir();
+                File albumDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                if (!albumDir.exists()) {
+                    albumDir.mkdir();
                 }
-                File alFile = new File(albumFIle, input.getName());
+                File alFile = new File(albumDir, input.getName());
                 outputStream = new FileOutputStream(alFile);
             }
             InputStream inputStream = new FileInputStream(input);
@@ -235,11 +235,11 @@ public class MultiPhotoEditor extends EditorBase implements ImageChooserDialogFr
                                 // remove, which keeps it from touching the modified list and
                                 // throwing ConcurrentModificationException.
                                 for (String pathToDel : mAdapter.pathToDel) {
-                                    for (ZCBitmap zbml : photoList) {
-                                        String key = zbml.getPhotoPath() != null ? zbml.getPhotoPath() : zbml.getPhotoURL();
+                                    for (ZCBitmap photo : photoList) {
+                                        String key = photo.getPhotoPath() != null ? photo.getPhotoPath() : photo.getPhotoURL();
                                         if (pathToDel.equals(key)) {
                                             Timber.e("Found @" + pathToDel);
-                                            photoList.remove(zbml);
+                                            photoList.remove(photo);
                                             break;
                                         }
                                     }

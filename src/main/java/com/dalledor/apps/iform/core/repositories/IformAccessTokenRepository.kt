@@ -45,7 +45,7 @@ class IformAccessTokenRepository(
 
         val apiResponse = handleApiResponse<AccessToken>(response)
         if (apiResponse is ApiResponse.Success) {
-            val token = apiResponse.data as AccessToken
+            val token = apiResponse.data
             saveToken(token, preferences)
         }
         return apiResponse

@@ -133,8 +133,7 @@ class SqlDataFieldDao(
                 val file: File = loadMediaFile(dataField.primaryKey)
                 try {
                     val fileInputStream = FileInputStream(file)
-                    val result: ByteArray = fileInputStream.use { IOUtils.toByteArray(it) }
-                    result
+                    fileInputStream.use { IOUtils.toByteArray(it) }
                 } catch (e: IOException) {
                     Timber.e(e)
                     null

@@ -206,8 +206,8 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
 
         viewModel = ViewModelProviders.of(this, SupportTroubleShootingViewModelFactory(RepositoriesObject)).get(SupportTroubleshootingViewModel::class.java)
 
-        val itemIndentifierLiveData = viewModel.supportItemKey
-        itemIndentifierLiveData.observe(this, Observer {
+        val itemIdentifierLiveData = viewModel.supportItemKey
+        itemIdentifierLiveData.observe(this, Observer {
 
             val builder = CustomTabsIntent.Builder()
             builder.addDefaultShareMenuItem()

@@ -80,8 +80,8 @@ public class BlueThermDataReader {
             // "name[n]": the digits between "[" and "]" are the index, the part before "[" the array name.
             int open = tokens[i].lastIndexOf('[');
             int index = Integer.parseInt(tokens[i].substring(open + 1, tokens[i].length() - 1));
-            String subformName2 = tokens[i].substring(0, open);
-            mSubformArray = (NativeArray) mFormula.getObject(subformName2, mObjectAtSubformArrayIndex);
+            String arrayName = tokens[i].substring(0, open);
+            mSubformArray = (NativeArray) mFormula.getObject(arrayName, mObjectAtSubformArrayIndex);
             mObjectAtSubformArrayIndex = (NativeObject) mSubformArray.get(index);
         }
     }

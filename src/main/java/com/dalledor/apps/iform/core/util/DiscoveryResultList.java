@@ -97,8 +97,8 @@ public abstract class DiscoveryResultList extends ListActivity  implements Disco
 					ZebraPrinter printer = ZebraPrinterFactory.getInstance(connection);
 					// createListOfItems must run before printStoredFormat, because it is what sets
 					// zplFileAddress from the record's page.
-					Map test = createListOfItems(printer);
-					printer.printStoredFormat(zplFileAddress, test);
+					Map<Integer, String> fieldValues = createListOfItems(printer);
+					printer.printStoredFormat(zplFileAddress, fieldValues);
 					Thread.sleep(500);
 					
 				}catch(Exception e){

@@ -253,14 +253,14 @@ public class Util {
         String encodedResponse;
         try{
             byte[] keyBytes = Base64.decode(encryptionKey, Base64.DEFAULT);
-            PublicKey decryptionKey;
+            PublicKey publicKey;
 
             X509EncodedKeySpec x509publicKey = new X509EncodedKeySpec(keyBytes);
             KeyFactory keyFact = KeyFactory.getInstance("RSA");
-            decryptionKey = keyFact.generatePublic(x509publicKey);
+            publicKey = keyFact.generatePublic(x509publicKey);
 
             Cipher cipher = Cipher.getInstance("RSA/NONE/OAEPPADDING");
-            cipher.init(Cipher.ENCRYPT_MODE, decryptionKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
             byte[] encryptedBytes = cipher.doFinal(dataString.getBytes());
             encodedResponse = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
@@ -297,13 +297,13 @@ public class Util {
 
     public static String formatNanoseconds(long nanoseconds) {
 
-        NumberFormat milliseconds = new DecimalFormat(".000");
+        NumberFormat fractionFormat = new DecimalFormat(".000");
         long milli = (nanoseconds / 1000) / 1000;
         long seconds = (milli / 1000) % 60;
         long minutes = (milli / 1000) / 60;
-        double milliseconds1 = (milli / 1000d) % 1;
+        double secondFraction = (milli / 1000d) % 1;
 
-        return String.format(Locale.US, "%03d:%02d%s", minutes, seconds, milliseconds.format(milliseconds1));
+        return String.format(Locale.US, "%03d:%02d%s", minutes, seconds, fractionFormat.format(secondFraction));
     }
 
     public static String formatObjectForSlack(JSONObject jsonObject) throws JSONException {
@@ -438,7 +438,7 @@ public class Util {
 
         if (string != null) {
 
-            return (Long) (long) Double.parseDouble(string) * 1000;
+            return (long) Double.parseDouble(string) * 1000;
         } else {
 
             return 0L;
@@ -954,8 +954,7 @@ public class Util {
         Resources resources = context.getResources();
 
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertFahrenheitToCelsius(float temp){

@@ -29,8 +29,7 @@ public class ZCFont {
             fontSize = "12";
         // The value is parsed as a whole number, so "14" gives 14.0f and a stored "14.5" throws
         // NumberFormatException.
-        float size = Integer.parseInt(fontSize);
-        return size;
+        return Integer.parseInt(fontSize);
     }
 
     public Typeface defaultFontType() {

@@ -143,16 +143,16 @@ public class ColorPickerDialog extends AlertDialog {
 		// frame. At density 2 that is 100 + 4 = 104px.
 		int height = (int) (50 * context.getResources().getDisplayMetrics().density);
 		// Force black color around the slider
-		FrameLayout valueSliderOutterBox = new FrameLayout(context);
-		valueSliderOutterBox.setBackgroundColor(Color.BLACK);
-		valueSliderOutterBox.setPadding(pixels, pixels, pixels, pixels);
-		valueSliderOutterBox.setId(2);
+		FrameLayout valueSliderOuterBox = new FrameLayout(context);
+		valueSliderOuterBox.setBackgroundColor(Color.BLACK);
+		valueSliderOuterBox.setPadding(pixels, pixels, pixels, pixels);
+		valueSliderOuterBox.setId(2);
 		params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, height+(pixels*2));
 		params.bottomMargin = (int) (20 * context.getResources()
 				.getDisplayMetrics().density);
 		params.addRule(RelativeLayout.BELOW, 1);
-		rl.addView(valueSliderOutterBox, params);
+		rl.addView(valueSliderOuterBox, params);
 		// This runs before setListener, so no callback fires and selectedColor stays the caller's
 		// value until the user touches something.
 		valueSlider.setColor(initialColor, false);
@@ -162,7 +162,7 @@ public class ColorPickerDialog extends AlertDialog {
 				getSelectedColorView(ColorPickerDialog.this).setBackgroundColor(color);
 			}
 		});
-		valueSliderOutterBox.addView(valueSlider);
+		valueSliderOuterBox.addView(valueSlider);
 		
 		LinearLayout.LayoutParams paramsLL = (LinearLayout.LayoutParams)sizeSeekBar.getLayoutParams();
 		paramsLL.height = height + (pixels*2);

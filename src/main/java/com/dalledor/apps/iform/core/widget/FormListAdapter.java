@@ -44,7 +44,7 @@ public class FormListAdapter extends CursorAdapter {
 	private Context mContext;
 	private List<Long> mFormsWithApiErrors;
 
-	public FormListAdapter(final Context context, Cursor cursor, final long user_id, final String groupIdstString, List<Long> formsWithApiErrors) {
+	public FormListAdapter(final Context context, Cursor cursor, final long user_id, final String groupIdsString, List<Long> formsWithApiErrors) {
 		super(context, cursor, 0);
 
 		mFormsWithApiErrors = formsWithApiErrors;
@@ -76,10 +76,10 @@ public class FormListAdapter extends CursorAdapter {
 						"(SELECT COUNT(ID) FROM ZCDataRecord WHERE PARENT_ID=0 AND PAGE_ID=ZCPage.ID AND UPLOADSTATUS=100 AND IS_DRAFT=0) as Uploaded_Record_Count\n" +
 						"from ZCPage where ID in " +
 						"(Select Distinct t2.ID from ZCUserPage as t1, ZCPage as t2 WHERE t2.ID = t1.PAGEID AND t1.IS_COLLECT = 1 AND (t1.USERID=? OR (t1.USERID IN (" +
-						groupIdstString +
+						groupIdsString +
 						"))) union " +
 						"Select Distinct t3.PAGE_ID from ZCUserPage as t1, ZCPageGroup as t3 WHERE t3.GROUP_ID = t1.PAGEID AND t1.IS_COLLECT = 1 AND (t1.USERID=? OR (t1.USERID IN (" +
-						groupIdstString + ")))) and ZCPage.IS_SUB = 0 AND LABEL LIKE ? ORDER BY ZCPage.SORT_ORDER;";
+						groupIdsString + ")))) and ZCPage.IS_SUB = 0 AND LABEL LIKE ? ORDER BY ZCPage.SORT_ORDER;";
 
 				// The arguments follow the placeholder order: user_id twice, then the label
 				// pattern. The constraint is wrapped in % so it matches anywhere in the label.

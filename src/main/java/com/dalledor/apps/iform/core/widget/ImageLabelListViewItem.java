@@ -51,13 +51,13 @@ public class ImageLabelListViewItem extends ZCListViewItem {
 			Bitmap imageViewSrcBitmap = mElement.getLabelIcon();
 
 			int srcImageWidth = imageViewSrcBitmap.getWidth();
-			int srcImangeHeight = imageViewSrcBitmap.getHeight();
+			int srcImageHeight = imageViewSrcBitmap.getHeight();
 
 			int parentWidth = getDisplayWidth();
 			float widthRatio = ((float) parentWidth / (float) srcImageWidth);
 
 			int newWidth = parentWidth;
-			int newHeight = (int) (srcImangeHeight * widthRatio);
+			int newHeight = (int) (srcImageHeight * widthRatio);
 
 			Bitmap newImage = Bitmap.createScaledBitmap(imageViewSrcBitmap, newWidth, newHeight, true);
 

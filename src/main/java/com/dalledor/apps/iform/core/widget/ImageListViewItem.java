@@ -101,7 +101,7 @@ public class ImageListViewItem extends ZCListViewItem {
 
 			if (element.getDynamicAttributesMap().containsKey("multi_photo_element_limit"))
 			{
-				String dynamicAttr = (String)element.getDynamicAttributesMap().get("multi_photo_element_limit");
+				String dynamicAttr = element.getDynamicAttributesMap().get("multi_photo_element_limit");
 				Timber.e("dynamicAttr: " + dynamicAttr);
 
 				if (dynamicAttr != null && dynamicAttr.length() > 0)

@@ -901,7 +901,7 @@ public class PageEditController {
                     if (element.getDataType() == 50) {
                         saveObject(null, element.getPrimaryKey());
                         updateSections.add(element.getPrimaryKey());
-                        if (element.getDynamicAttributesMap().containsKey("lookup_auto_select") && Boolean.parseBoolean((String) element.getDynamicAttributesMap().get("lookup_auto_select"))) {
+                        if (element.getDynamicAttributesMap().containsKey("lookup_auto_select") && Boolean.parseBoolean(element.getDynamicAttributesMap().get("lookup_auto_select"))) {
                             mFilterStartCallback.onFilterStart();
                             mAutoFilterViewModel.autoFilter(element, mLookupHelper, RepositoriesObject.INSTANCE);
                         }
@@ -1968,7 +1968,7 @@ public class PageEditController {
                     }
                     break;
                 case 50:
-                    if (element.getDynamicAttributesMap().containsKey("lookup_auto_select") && Boolean.parseBoolean((String) element.getDynamicAttributesMap().get("lookup_auto_select"))) {
+                    if (element.getDynamicAttributesMap().containsKey("lookup_auto_select") && Boolean.parseBoolean(element.getDynamicAttributesMap().get("lookup_auto_select"))) {
                         if (autoSelectLookup == null) {
                             autoSelectLookup = new ArrayList<>(1);
                         }

@@ -46,10 +46,10 @@ public class SubformListViewItem extends ZCListViewItem {
         Display display = context.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        PagesRecyclerAdapter pagesReclerAdapter = new PagesRecyclerAdapter(mContext, pageItems, pagesListClickListener, outMetrics.widthPixels, true);
+        PagesRecyclerAdapter pagesRecyclerAdapter = new PagesRecyclerAdapter(mContext, pageItems, pagesListClickListener, outMetrics.widthPixels, true);
         LinearLayoutManager pagelinearLayoutManager = new LinearLayoutManager(getContext());
         this.pageItems.setLayoutManager(pagelinearLayoutManager);
-        this.pageItems.setAdapter(pagesReclerAdapter);
+        this.pageItems.setAdapter(pagesRecyclerAdapter);
     }
 
     public SubformListViewItem(Context context, AttributeSet attrs) {
@@ -97,8 +97,7 @@ public class SubformListViewItem extends ZCListViewItem {
             // Locale.US keeps the dot separator on any device locale, e.g. 3.50 gives "3.5", 2.0
             // gives "2" and 1234.5 gives "1234.5".
             DecimalFormat decimalFormat = new DecimalFormat("0.#############", new DecimalFormatSymbols(Locale.US));
-            String formatted =  decimalFormat.format(mDataObject);
-            result = formatted;
+            result = decimalFormat.format(mDataObject);
         }
 
         // mElementLabel already carries any " *" or read-only suffix from the base class. Data is

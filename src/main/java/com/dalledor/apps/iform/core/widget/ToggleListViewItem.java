@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.dalledor.apps.iform.core.Constants;
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.data.ZCCompanyInfo;
 import com.dalledor.apps.iform.core.data.ZCElement;
@@ -71,7 +72,7 @@ public class ToggleListViewItem extends ZCInlineEditListViewItem implements Comp
 	 * entirely. The width is the pixel width times density, capped at 35 times density, and the
 	 * height keeps the aspect ratio.
 	 */
-	public void setElementIcon(ZCElement element,CheckBox textView){
+	public void setElementIcon(ZCElement element,CheckBox checkBox){
 		Bitmap labIcon = element.getLabelIcon();
 		Timber.e("label ic: " + element.getLabelIcon());
 		if(labIcon != null) {
@@ -79,14 +80,14 @@ public class ToggleListViewItem extends ZCInlineEditListViewItem implements Comp
 			float density = getResources().getDisplayMetrics().density;
 			Timber.i("density: " + density);
 
-			int w = (int) Math.min(labIcon.getWidth() * density, 35 * density);
+			int w = (int) Math.min(labIcon.getWidth() * density, Constants.ELEMENT_LABEL_IC_DIM * density);
 			int h = Math.round( w / ratio);
 
 			Timber.i(labIcon.getWidth()+"*"+labIcon.getHeight());
 			Timber.i("density: " + density + "\t" + w+"*"+h);
 			BitmapDrawable ico = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(labIcon, w, h, true));
-			textView.setButtonDrawable(ico);
-		}else textView.setButtonDrawable(null);
+			checkBox.setButtonDrawable(ico);
+		}else checkBox.setButtonDrawable(null);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalledor.apps.iform.core.Constants;
 import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.data.ZCCompanyInfo;
 import com.dalledor.apps.iform.core.data.ZCElement;
@@ -115,7 +116,7 @@ public abstract class ZCListViewItem extends RelativeLayout {
 
             // E.g. a 40x20 icon at density 1.5: min(60, 52.5) truncates to 52, and with ratio 2
             // the height is 26.
-            int w = (int) Math.min(labIcon.getWidth() * density, 35 * density);
+            int w = (int) Math.min(labIcon.getWidth() * density, Constants.ELEMENT_LABEL_IC_DIM * density);
             int h = Math.round( w / ratio);
 
             BitmapDrawable ico = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(labIcon, w, h, true));

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.Button
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -107,7 +106,7 @@ class ZebraPrintDialogFragment : DialogFragment(),
         (dialog as AlertDialog).let { alertDialog ->
             val bluetoothRV = alertDialog.findViewById<RecyclerView>(R.id.rv_bluetooth_devices)
             val progressBar = alertDialog.findViewById<ProgressBar>(R.id.pg_printing)
-            (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE) as Button).apply {
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).apply {
                 // The positive button only exists once the dialog is shown, so the listener cannot
                 // be set in onCreateDialog.
                 setOnClickListener {

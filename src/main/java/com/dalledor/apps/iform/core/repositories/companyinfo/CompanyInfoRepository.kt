@@ -7,5 +7,5 @@ import com.dalledor.apps.iform.core.data.ZCCompanyInfo
  */
 interface CompanyInfoRepository {
     suspend fun getCompanyInfo() : ZCCompanyInfo
-    suspend fun saveCompanyInfo(compandInfo: ZCCompanyInfo)
+    suspend fun saveCompanyInfo(companyInfo: ZCCompanyInfo)
 }

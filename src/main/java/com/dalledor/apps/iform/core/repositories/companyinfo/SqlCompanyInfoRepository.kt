@@ -10,7 +10,7 @@ class SqlCompanyInfoRepository(private val dao: CompanyInfoDao) : CompanyInfoRep
         return dao.getCompanyInfo()
     }
 
-    override suspend fun saveCompanyInfo(compandInfo: ZCCompanyInfo) {
-        dao.saveCompanyInfo(compandInfo)
+    override suspend fun saveCompanyInfo(companyInfo: ZCCompanyInfo) {
+        dao.saveCompanyInfo(companyInfo)
     }
 }

@@ -37,8 +37,8 @@ public class OAuth2Client {
 
 	public static class OAuth2AccessToken {
 		private String mAccessToken;
-		private long mAccessTokenExpirationTime = -1;
-		public static final long UNEXPRIING_TOKEN = -1;
+		private long mAccessTokenExpirationTime = UNEXPIRING_TOKEN;
+		public static final long UNEXPIRING_TOKEN = -1;
 
 		/**
 		 * expireTime is a lifetime in seconds from now, stored as an absolute epoch second.
@@ -47,7 +47,7 @@ public class OAuth2Client {
 		 */
 		public OAuth2AccessToken(String accessToken, long expireTime) {
 			mAccessToken = accessToken;
-			if (expireTime != UNEXPRIING_TOKEN) {
+			if (expireTime != UNEXPIRING_TOKEN) {
 				mAccessTokenExpirationTime = System.currentTimeMillis()/1000 + expireTime;
 			}
 		}
@@ -58,7 +58,7 @@ public class OAuth2Client {
 
 		public boolean isAccessTokenValid() {
 			// Provide safety margin of 100 seconds for token expiration.
-			return mAccessTokenExpirationTime == UNEXPRIING_TOKEN || System.currentTimeMillis()/1000 < (mAccessTokenExpirationTime - 100);
+			return mAccessTokenExpirationTime == UNEXPIRING_TOKEN || System.currentTimeMillis()/1000 < (mAccessTokenExpirationTime - 100);
 		}
 
 		public String toString() {

@@ -12,9 +12,9 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 /**
  * Draws each marker with its own icon resource.
  */
-public class MapRendered<T extends ZCMapMarker> extends DefaultClusterRenderer<T> {
+public class MapRenderer<T extends ZCMapMarker> extends DefaultClusterRenderer<T> {
 
-    public MapRendered(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
+    public MapRenderer(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
         super(context, map, clusterManager);
     }
 
