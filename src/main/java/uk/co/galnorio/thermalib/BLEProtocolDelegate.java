@@ -180,7 +180,7 @@ abstract class BLEProtocolDelegate {
     }
 
     Device.DateStamp currentDateStamp() {
-        return Util2.toDateStamp(new Date(), TimeZone.getDefault());
+        return Util.toDateStamp(new Date(), TimeZone.getDefault());
     }
 
     Device.DateStamp getWriteValue() {
@@ -257,7 +257,7 @@ abstract class BLEProtocolDelegate {
         if (cs != null && sensorNo < cs.size() && cs.get(sensorNo) != null) {
             BluetoothGattCharacteristic c = cs.get(sensorNo);
             byte[] v = c.getValue() != null ? c.getValue().clone() : new byte[0];
-            c.setValue(Util2.encodeStringInto(text, v, offset, maxBytes, StandardCharsets.UTF_8));
+            c.setValue(Util.encodeStringInto(text, v, offset, maxBytes, StandardCharsets.UTF_8));
             writeCharacteristic(c);
         }
     }

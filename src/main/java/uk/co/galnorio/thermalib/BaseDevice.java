@@ -88,7 +88,7 @@ abstract class BaseDevice implements Device {
     }
 
     public void logCall(String method) {
-        Util2.logUnimplemented(this, String.format("Device.%s", method));
+        Util.logUnimplemented(this, String.format("Device.%s", method));
     }
 
     public void broadcastRssi(int rssi, long time) {

@@ -156,7 +156,7 @@ abstract class BaseSensor implements Sensor {
             if ((device != null) && (device.getFeatures() & 8) != 0) {
                 Device.Unit displayUnit = getDisplayUnit();
                 if ((readingUnit != Device.Unit.UNKNOWN) && (displayUnit != Device.Unit.UNKNOWN)) {
-                    reading = Util2.convertTemperature(reading, readingUnit, displayUnit);
+                    reading = Util.convertTemperature(reading, readingUnit, displayUnit);
                     if (reading != Sensor.NO_VALUE) {
                         result = String.format(((reading > getLowLimit()) && (reading < getHighLimit())) ?
                                     "%.1f" : "%.0f", reading);
@@ -226,7 +226,7 @@ abstract class BaseSensor implements Sensor {
 
         float result = val;
         if (result != Sensor.NO_VALUE) {
-            result = Util2.normalizeTemperature(result, units);
+            result = Util.normalizeTemperature(result, units);
 
             // one decimal place inside the limits, whole numbers outside them
             boolean withinLimits = ((result > lowLimit) && (result < highLimit));

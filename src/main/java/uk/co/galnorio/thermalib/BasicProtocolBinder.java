@@ -91,7 +91,7 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 		if(checkMinLength(chr, 4)) {
 			final byte[] bytes = chr.getValue();
 
-			if (!Util2.regionMatches(bytes, 0, unsetReadingPattern, 0, unsetReadingPattern.length)) {
+			if (!Util.regionMatches(bytes, 0, unsetReadingPattern, 0, unsetReadingPattern.length)) {
 				result = readFloat(chr, 0);
 			} else {
 				result = Sensor.NO_VALUE;
@@ -194,7 +194,7 @@ class BasicProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDele
 		if(chrs != null && sensorNo < chrs.size()) {
 			final BluetoothGattCharacteristic chr = chrs.get(sensorNo);
 
-			if(checkMinLength(chr, offset + 4) && !Util2.regionMatches(chr.getValue(), offset, unsetAlarmPattern, 0, 4)) {
+			if(checkMinLength(chr, offset + 4) && !Util.regionMatches(chr.getValue(), offset, unsetAlarmPattern, 0, 4)) {
 				return readFloat(chr, offset);
 			}
 		}

@@ -304,7 +304,7 @@ class BleDevice extends BaseDevice {
         // command queue is then bound to the new GATT.
         closeGatt();
         if(isBluetoothEnabledNow()) {
-            Util2.logTiming(this, "New Gatt");
+            Util.logTiming(this, "New Gatt");
             bluetoothGatt = bluetoothDevice.connectGatt(getContext(), false, gattCallback);
             commandQueue = new GattCommandQueue(bluetoothGatt, this);
             setConnectionState(Device.ConnectionState.CONNECTING, System.currentTimeMillis());
@@ -326,7 +326,7 @@ class BleDevice extends BaseDevice {
     }
 
     private void finishInitialisation() {
-        Util2.logTiming(this, "Start final initialisation");
+        Util.logTiming(this, "Start final initialisation");
 
         if(hasRequiredServices()) {
 
@@ -336,7 +336,7 @@ class BleDevice extends BaseDevice {
             syncSensors();
             setReady(true);
 
-            Util2.logTiming(this, "Ready");
+            Util.logTiming(this, "Ready");
 
             broadcastUpdated(System.currentTimeMillis());
         } else {
@@ -385,7 +385,7 @@ class BleDevice extends BaseDevice {
     public void requestDisconnection() throws IllegalStateException {
         if(bluetoothGatt != null) {
             if (bluetoothGatt != null) {
-                Util2.logTiming(this, "Disconnection requested");
+                Util.logTiming(this, "Disconnection requested");
                 closeGatt();
             }
         }
@@ -399,7 +399,7 @@ class BleDevice extends BaseDevice {
         if(bluetoothDevice == null)
             throw new IllegalStateException("BLEDevice: bad call to requestConnection");
 
-        Util2.logTiming(this, "Connection requested");
+        Util.logTiming(this, "Connection requested");
 
         // A new connection is started only when there is no GATT or the last reported link phase
         // is neither connecting nor connected.
@@ -419,13 +419,13 @@ class BleDevice extends BaseDevice {
         return "BLEDevice{" +
                 "mName='" + getDeviceName() + '\'' +
                 ", mAddress='" + getIdentifier() + '\'' +
-                ", mConnectionState=" + Util2.toDisplayString(getConnectionState()) +
+                ", mConnectionState=" + Util.toDisplayString(getConnectionState()) +
                 ", mBatteryLevel=" + getBatteryLevel() +
                 ", mRSSI=" + getRssi() +
                 ", mSensorList=" + getSensors().toString() +
-                ", mBluetoothDevice=" + Util2.toDisplayString(bluetoothDevice) +
-                ", mGattCallback=" + Util2.toDisplayString(gattCallback) +
-                ", mGatt=" + Util2.toDisplayString(bluetoothGatt) +
+                ", mBluetoothDevice=" + Util.toDisplayString(bluetoothDevice) +
+                ", mGattCallback=" + Util.toDisplayString(gattCallback) +
+                ", mGatt=" + Util.toDisplayString(bluetoothGatt) +
                 '}';
     }
 
@@ -517,7 +517,7 @@ class BleDevice extends BaseDevice {
             switch (newState) {
 
                 case BluetoothProfile.STATE_CONNECTED:
-                    Util2.logTiming(BleDevice.this, "BLE State -> connected - reset and start service discovery");
+                    Util.logTiming(BleDevice.this, "BLE State -> connected - reset and start service discovery");
                     // Resetting selects protocol type 0, which installs a fresh base binder and
                     // empties the characteristic sets before service discovery refills them.
                     resetDevice(BleDevice.this);
@@ -529,22 +529,22 @@ class BleDevice extends BaseDevice {
                     break;
 
                 case BluetoothProfile.STATE_CONNECTING:
-                    Util2.logTiming(BleDevice.this, "BLE State -> connecting");
+                    Util.logTiming(BleDevice.this, "BLE State -> connecting");
                     newConnectionState = Device.ConnectionState.CONNECTING;
                     break;
 
                 case BluetoothProfile.STATE_DISCONNECTING:
-                    Util2.logTiming(BleDevice.this, "BLE State -> disconnecting");
+                    Util.logTiming(BleDevice.this, "BLE State -> disconnecting");
                     newConnectionState = Device.ConnectionState.DISCONNECTING;
                     break;
 
                 case BluetoothProfile.STATE_DISCONNECTED:
-                    Util2.logTiming(BleDevice.this, "BLE State -> disconnected");
+                    Util.logTiming(BleDevice.this, "BLE State -> disconnected");
                     newConnectionState = determineConnectionState();
                     break;
 
                 default:
-                    Util2.logTiming(BleDevice.this, "BLE State -> unknown");
+                    Util.logTiming(BleDevice.this, "BLE State -> unknown");
                     newConnectionState = Device.ConnectionState.UNKNOWN;
                     break;
             }
@@ -559,7 +559,7 @@ class BleDevice extends BaseDevice {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
-            Util2.logTiming(BleDevice.this, "Service discovery complete");
+            Util.logTiming(BleDevice.this, "Service discovery complete");
 
             List<BluetoothGattService> services = gatt.getServices();
 
@@ -724,7 +724,7 @@ class BleDevice extends BaseDevice {
                 applyProtocolCharacteristics(gatt);
                 Collection<BluetoothGattCharacteristic> characteristics =
                         ((BLEProtocolDelegate)getProtocolBinder(BleDevice.this)).getProtocolCharacteristics();
-                Util2.logTiming(BleDevice.this, "Read protocol characteristics");
+                Util.logTiming(BleDevice.this, "Read protocol characteristics");
                 readMatchingCharacteristics(characteristics);
 
                 // After reading the appropriate characteristics, we end the initialisation process
@@ -876,7 +876,7 @@ class BleDevice extends BaseDevice {
     }
 
     public void startInitialCharacteristicRead() {
-        Util2.logTiming(this, "Start initial characteristic read");
+        Util.logTiming(this, "Start initial characteristic read");
 
         readAllCharacteristics();
     }
@@ -898,7 +898,7 @@ class BleDevice extends BaseDevice {
 
     private void applyClientNotifications(boolean b) {
         clientNotificationsOn = b;
-        Util2.logTiming(this, clientNotificationsOn ? "Client Notifications ON" : "Client Notifications OFF");
+        Util.logTiming(this, clientNotificationsOn ? "Client Notifications ON" : "Client Notifications OFF");
     }
 
     public int checkUpgradeRequired(BluetoothGattCharacteristic characteristic) {

@@ -740,7 +740,7 @@ abstract class CloudSoap {
 		public final T readSetting(String field, T value) {
 			try {
 				String text = CloudSoap.this.getStringResult(this.source, field);
-				if(Util2.isNotEmpty(text)) {
+				if(Util.isNotEmpty(text)) {
 					value = this.parseValue(text);
 				}
 			}

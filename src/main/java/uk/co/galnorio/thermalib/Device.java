@@ -97,7 +97,7 @@ public interface Device {
          * A null date clears the stamp to 0/0/0.
          */
         public void set(Date date) {
-            copyFrom(date != null ? Util2.toDateStamp(date, TimeZone.getDefault()) : new DateStamp());
+            copyFrom(date != null ? Util.toDateStamp(date, TimeZone.getDefault()) : new DateStamp());
         }
     }
 

@@ -106,7 +106,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
             if (checkMinLength(chr, 4)) {
                 byte[] bytes = chr.getValue();
 
-                if (!Util2.regionMatches(bytes, 0, unsetReadingPattern, 0, unsetReadingPattern.length)) {
+                if (!Util.regionMatches(bytes, 0, unsetReadingPattern, 0, unsetReadingPattern.length)) {
                     return validateReading(readFloat(chr, 0), "Reading", sensorNo);
                 }
             }
@@ -318,7 +318,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 		    if(sensorNo < userSettingsCharacteristics.size()) {
                 chr = userSettingsCharacteristics.get(sensorNo);
                 if (chr != null && checkMinLength(chr, 20)) {
-                    result = Util2.decodeString(chr.getValue(), 8, 12, sensorNameCharset);
+                    result = Util.decodeString(chr.getValue(), 8, 12, sensorNameCharset);
                 }
             }
 		}
@@ -417,7 +417,7 @@ class FullProtocolBinder extends BLEProtocolDelegate implements BLEProtocolDeleg
 		if(chrs != null && sensorNo < chrs.size()) {
 			final BluetoothGattCharacteristic chr = chrs.get(sensorNo);
 
-			if(checkMinLength(chr, offset + 4) && !Util2.regionMatches(chr.getValue(), offset, unsetAlarmPattern, 0, 4)) {
+			if(checkMinLength(chr, offset + 4) && !Util.regionMatches(chr.getValue(), offset, unsetAlarmPattern, 0, 4)) {
 				return readFloat(chr, offset);
 			}
 		}

@@ -76,7 +76,7 @@ public class LoggingClientCallbacks implements ThermaLib.ClientCallbacks {
         // not appear in the logged text.
         inform(null, String.format("Scan completion received from transport %s: number of devices %d. Completion: %s",
 
-            Util2.transportName(transportType),
+            Util.transportName(transportType),
             deviceCount,
             resultCode.getDesc()));
     }

@@ -130,8 +130,8 @@ public interface Sensor {
             // past the converted limits: a converted low of -49.6 becomes -49 and a high of 572.4
             // becomes 572.
             return new Range(
-                    (float)Math.ceil(Util2.normalizeTemperature(low, unit)),
-                    (float)Math.floor(Util2.normalizeTemperature(high, unit))
+                    (float)Math.ceil(Util.normalizeTemperature(low, unit)),
+                    (float)Math.floor(Util.normalizeTemperature(high, unit))
             );
         }
 

@@ -55,7 +55,7 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
             if (hasTransport(transport)) {
                 new StringBuilder()
                         .append("Transport added: ")
-                        .append(Util2.transportName(transport));
+                        .append(Util.transportName(transport));
                 transportsActuallySupported.add(transport);
             }
         }
@@ -78,7 +78,7 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
         // creation.
         boolean hasIt = supportedTransports.contains(transport) && null != getOrCreateAdapter(transport);
         if (!hasIt) {
-            Log.e("ThermaLib", "Couldn't get transport adapter for " + Util2.transportName(transport));
+            Log.e("ThermaLib", "Couldn't get transport adapter for " + Util.transportName(transport));
         }
         return hasIt;
     }
@@ -582,7 +582,7 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
         if (null == adapter && supportedTransports.contains(transportType)) {
 
             try {
-                // The transport ids here match those named in Util2.transportName().
+                // The transport ids here match those named in Util.transportName().
                 if (transportType == ThermaLib.Transport.BLUETOOTH_LE) {
                     // Only Bluetooth takes the debug flag.
                     adapter = BluetoothTransportAdapter.create(
@@ -597,7 +597,7 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
 
             } catch (ThermaLibException e) {
                 Log.e("ThermaLib", "COULD NOT CREATE TRANSPORT ADAPTER FOR: "
-                        + Util2.transportName(transportType) + ": " + e.getMessage());
+                        + Util.transportName(transportType) + ": " + e.getMessage());
                 adapter = null;
             }
         }

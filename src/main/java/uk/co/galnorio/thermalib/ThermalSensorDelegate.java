@@ -214,7 +214,7 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 			if (characteristic != null && hasBytes(characteristic, 20)) {
 				// Twelve bytes from offset 8, so 20 bytes must be present. Surrounding whitespace
 				// is trimmed, and the name is empty when unavailable.
-				name = Util2.decodeString(characteristic.getValue(), 8, 12, utf8);
+				name = Util.decodeString(characteristic.getValue(), 8, 12, utf8);
 			}
 		}
 
@@ -233,7 +233,7 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 
 		byte[] b = characteristic.getValue();
 
-		if (Util2.regionMatches(b, 0, unsetValue, 0, unsetValue.length))
+		if (Util.regionMatches(b, 0, unsetValue, 0, unsetValue.length))
 			return Sensor.NO_VALUE;
 
 		return checkRange(readFloat(characteristic, 0), "Reading", n);
@@ -263,7 +263,7 @@ class ThermalSensorDelegate extends BLEProtocolDelegate implements BLEProtocolDe
 			return Sensor.NO_VALUE;
 
 		byte[] b = characteristic.getValue();
-		if (Util2.regionMatches(b, offset, noValue, 0, 4))
+		if (Util.regionMatches(b, offset, noValue, 0, 4))
 			return Sensor.NO_VALUE;
 
 		return readFloat(characteristic, offset);

@@ -220,7 +220,7 @@ abstract class TransportAdapter {
 
     private String getTransportLabel() {
         // Label used only in log messages.
-        return Util2.transportName(getTransportType());
+        return Util.transportName(getTransportType());
     }
 
 }

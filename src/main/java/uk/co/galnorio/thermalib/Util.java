@@ -11,7 +11,7 @@ import java.util.TimeZone;
 /**
  * Static helpers only; never instantiated.
  */
-abstract class Util2 {
+abstract class Util {
 
     public static void logUnimplemented(Device device, String method) {
         String message;
@@ -149,7 +149,7 @@ abstract class Util2 {
         if (value != Sensor.NO_VALUE) {
             switch (temperatureUnit) {
                 case FAHRENHEIT:
-                    result = Util2.convertTemperature(value, Device.Unit.CELSIUS, Device.Unit.FAHRENHEIT);
+                    result = Util.convertTemperature(value, Device.Unit.CELSIUS, Device.Unit.FAHRENHEIT);
                     break;
                 default:
                     break;
