@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -82,8 +81,6 @@ public class DrawingEditor extends EditorBase
 
     private boolean mIsTakingOrSelectingPicture;
 
-    protected String _currentPhotoPath;
-
     private int rotation;
 
     private int colorPickerInitialColor;
@@ -99,20 +96,6 @@ public class DrawingEditor extends EditorBase
     @Override
     public int getLayoutResourceId() {
         return R.layout.editor_drawing;
-    }
-
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("currentPhotoPath", _currentPhotoPath);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        if (_currentPhotoPath == null) {
-            _currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
-        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dalledor.apps.iform.core.R;
@@ -38,6 +39,22 @@ public abstract class EditorBase extends IdleTimeoutActivity implements ViewStub
 	protected Map<String, String> mDynamicAttributesMap;
 	private boolean isAssigned;
 	protected Toolbar mToolbar;
+	/** The photo that a camera or gallery pick writes to; kept when the screen is recreated meanwhile. */
+	protected String _currentPhotoPath;
+
+	@Override
+	protected void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentPhotoPath", _currentPhotoPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (_currentPhotoPath == null) {
+			_currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+		}
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -68,8 +67,6 @@ public class ImageEditor extends EditorBase implements ImageChooserDialogFragmen
 
     private ImageView _imageView;
 
-    protected String _currentPhotoPath;
-
     protected Handler _handler;
 
     private UIHelper uiHelper;
@@ -89,20 +86,6 @@ public class ImageEditor extends EditorBase implements ImageChooserDialogFragmen
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-    }
-
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("currentPhotoPath", _currentPhotoPath);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        if (_currentPhotoPath == null) {
-            _currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
-        }
     }
 
     @Override
