@@ -49,11 +49,12 @@ class SqlElementDependencyDao : ElementDependencyDao {
 
     override suspend fun insertDependency(dependency: ZCElementDependency) {
         val db = EMApplication.getInstance().writeableDatabase
-        val content = ContentValues()
-        content.put("PARENT_ELEMENT_ID", dependency.parentId)
-        content.put("NOTIFY_ELEMENT_ID", dependency.notifyId)
+        db.insert(TABLE, null, valuesOf(dependency))
+    }
 
-        db.insert(TABLE, null, content)
+    private fun valuesOf(dependency: ZCElementDependency) = ContentValues().apply {
+        put("PARENT_ELEMENT_ID", dependency.parentId)
+        put("NOTIFY_ELEMENT_ID", dependency.notifyId)
     }
 
     override suspend fun insertDependencies(dependencies: List<ZCElementDependency>): Boolean {
@@ -65,10 +66,7 @@ class SqlElementDependencyDao : ElementDependencyDao {
         try {
             db.beginTransaction()
             for (d in dependencies) {
-                val content = ContentValues()
-                content.put("PARENT_ELEMENT_ID", d.parentId)
-                content.put("NOTIFY_ELEMENT_ID", d.notifyId)
-                db.insertOrThrow(TABLE, null, content)
+                db.insertOrThrow(TABLE, null, valuesOf(d))
                 count++
             }
 

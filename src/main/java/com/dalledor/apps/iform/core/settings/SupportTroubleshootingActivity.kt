@@ -116,11 +116,7 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
                             val packageName = resolveInfo.activityInfo.packageName
                             this.grantUriPermission(packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         }
-                        try {
-                            startActivity(intent)
-                        } catch (e: ActivityNotFoundException) {
-                            Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG).show()
-                        }
+                        startViewer(intent)
                     } else {
                         val toast = Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG)
                         toast.show()
@@ -143,11 +139,7 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
                         val packageName = resolveInfo.activityInfo.packageName
                         this.grantUriPermission(packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
-                    try {
-                        startActivity(intent)
-                    } catch (e: ActivityNotFoundException) {
-                        Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG).show()
-                    }
+                    startViewer(intent)
                 } else {
                     faqFilePath?.let {
                         val faqDocFileObj = File(faqFilePath)
@@ -159,11 +151,7 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
                             val packageName = resolveInfo.activityInfo.packageName
                             this.grantUriPermission(packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         }
-                        try {
-                            startActivity(intent)
-                        } catch (e: ActivityNotFoundException) {
-                            Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG).show()
-                        }
+                        startViewer(intent)
                     } ?: run {
                         val toast = Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG)
                         toast.show()
@@ -294,6 +282,15 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
         // reach mReceiver. It is paired with unregisterReceiver in onDestroy. 4 is
         // Context.RECEIVER_NOT_EXPORTED (API 33), which the framework compiled against predates.
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, 4) else registerReceiver(mReceiver, intentFilter)
+    }
+
+    /** Opens the file's viewer, or says the link is invalid when no app can view it. */
+    private fun startViewer(intent: Intent) {
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(this, R.string.invalid_url, Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

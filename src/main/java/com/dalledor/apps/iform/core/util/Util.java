@@ -335,8 +335,9 @@ public class Util {
         if (!stringToCheck.isEmpty()) {
             String badCharacters = "\\^@\\[\\]#%&\\*-=\\+.!<>,;:?\\{\\}\"'\\x28\\x29\\x5c";
             String regexForBadCharacters = "[" + badCharacters + "]";
+            Pattern badCharacterPattern = Pattern.compile(regexForBadCharacters);
             if (Character.isDigit(stringToCheck.charAt(0))
-                    || Pattern.compile(regexForBadCharacters).matcher(stringToCheck).find()
+                    || badCharacterPattern.matcher(stringToCheck).find()
                     || stringToCheck.contains(" ")) {
                 //If first character is a number
                 if (Character.isDigit(stringToCheck.charAt(0))) {
@@ -344,7 +345,7 @@ public class Util {
                     stringToCheck = "_" + stringToCheck;
                 }
                 //If string contains illegal Characters for JS
-                if (Pattern.compile(regexForBadCharacters).matcher(stringToCheck).find()) {
+                if (badCharacterPattern.matcher(stringToCheck).find()) {
 
                     stringToCheck = stringToCheck.replaceAll(regexForBadCharacters, "_");
                 }
