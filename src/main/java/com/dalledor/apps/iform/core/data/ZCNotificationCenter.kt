@@ -228,18 +228,16 @@ class ZCNotificationCenter {
             Timber.d("***** processTempStorageFull() **** ")
             if (checkIfTempStorageHasNotification()) {
                 val allTempNotificationList = loadTempStorage()
-                var hasFailedSave = false
-                val failedList = java.util.ArrayList<ZCNotification>()
+                val failedList = mutableListOf<ZCNotification>()
                 // Every entry is attempted even after one fails. On any failure only the entries
                 // that did not insert are kept in temp storage for the next call.
                 allTempNotificationList.forEach {
                     val id = insertIntoDatabase(it)
                     if (id <= 0) {
-                        hasFailedSave = true
                         failedList.add(it)
                     }
                 }
-                if (hasFailedSave) {
+                if (failedList.isNotEmpty()) {
                     FirebaseCrashlytics.getInstance().log("Failed to store temp notification to DB")
                     EMApplication.getInstance().applicationContext.apply {
                         getSharedPreferences("preference_mnc_stored_data", Context.MODE_PRIVATE).edit()
