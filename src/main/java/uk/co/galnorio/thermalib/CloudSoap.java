@@ -472,7 +472,7 @@ abstract class CloudSoap {
 	}
 
 	private String authToken(UuidPair pair) {
-		// Flag 2 is Base64.NO_WRAP, so the token is a single line with no line breaks.
+		// NO_WRAP makes the token a single line with no line breaks.
 		return Base64.encodeToString(this.generateAuthKey(pair, new byte[0]), Base64.NO_WRAP);
 	}
 

@@ -87,8 +87,8 @@ class ProcessMediaUseCase(
                         }
                     }
                     } finally {
-                        // Closed only on the success path, after whichever branch has read from the
-                        // source, even when that branch throws; a Failure carries no source.
+                        // Closed on the success path once whichever branch has read from the source,
+                        // even when that branch throws; a Failure carries no source.
                         mediaBlob.close()
                     }
 

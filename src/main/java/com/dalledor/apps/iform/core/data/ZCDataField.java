@@ -267,7 +267,6 @@ public class ZCDataField implements Comparable<ZCDataField> {
     public static ZCDataField[] getDataFieldsForMultiPhotoRecord(long recordId) {
         ArrayList<ZCDataField> dataField = new ArrayList<>();
         SQLiteDatabase db = EMApplication.getInstance().getDatabase();
-        // 12 is DATA_FIELD_TYPE_TAGGED_IMG_ARRAY.
         Cursor cursor = db.rawQuery("SELECT ID FROM ZCDataField WHERE RECORD_ID=? AND FIELD_TYPE=" + DATA_FIELD_TYPE_TAGGED_IMG_ARRAY, new String[]{Long.toString(recordId)});
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
