@@ -168,14 +168,13 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
                 }
             }
         };
-        // Runs setup: registers the state receiver and resolves the adapter. It throws
+        // Runs setup: resolves the adapter and registers the state receiver. It throws
         // ThermaLibException when the Bluetooth service, the adapter or BLE support is missing,
-        // which aborts construction.
+        // which aborts construction before the receiver is registered.
         setUpAdapter();
     }
 
     public void setUpAdapter() throws ThermaLibException {
-        getContext().registerReceiver(this.stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager == null) {
             throw new ThermaLibException("Cannot connect to system Bluetooth");
@@ -189,6 +188,7 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
             this.bluetoothAdapter = null;
             throw new ThermaLibException("Bluetooth Low Energy not supported by this device");
         }
+        getContext().registerReceiver(this.stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     public void onLeScanResult(BluetoothDevice device, ScanRecord scanRecord) {
@@ -254,6 +254,8 @@ abstract class BluetoothTransportAdapter extends TransportAdapter {
     @Override
     public void resetState() {
         this.bluetoothAdapter = null;
+        // The adapter is dropped after this, so it stops following the Bluetooth state.
+        getContext().unregisterReceiver(this.stateReceiver);
     }
 
     @Override

@@ -132,7 +132,10 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
 
     @Override
     public void setSupportedTransports(List<Integer> transports) {
-        // Drop all the adapters so they are created again for the new transports.
+        // Reset and drop all the adapters so they are created again for the new transports.
+        for (TransportAdapter adapter : this.adapters.values()) {
+            adapter.resetState();
+        }
         this.adapters.clear();
 
         this.supportedTransports = transports;

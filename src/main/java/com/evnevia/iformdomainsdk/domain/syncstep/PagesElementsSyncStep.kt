@@ -13,6 +13,7 @@ import com.evnevia.iformdomainsdk.domain.repository.page.PageLocalRepository
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.async
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -77,8 +78,9 @@ class PagesElementsSyncStep(
         // ----------------------------
         // Persist pages in parallel
         // ----------------------------
-        val persistPagesJob = launch(ioDispatcher) {
-            // Persists a snapshot of the pages while their elements are fetched in parallel.
+        val persistPagesJob = async(ioDispatcher) {
+            // Persists a snapshot of the pages while their elements are fetched in parallel, and
+            // returns the failures of pages whose icons could not be stored.
             processPagesUseCase.execute(pages.toList())
         }
 
@@ -130,6 +132,12 @@ class PagesElementsSyncStep(
         // ----------------------------
         persistPagesJob.join()
         elementJobs.joinAll()
+
+        // A page whose icon failed is reported with that failure, beside any of its elements'.
+        persistPagesJob.await().forEach { failure ->
+            val pageId = (failure.failureData as FailureData.PageFailure).pageId
+            errors[pageId] = errors[pageId].orEmpty() + failure
+        }
 
         return@withContext errors
     }

@@ -125,8 +125,9 @@ public class S3SelectDownloadActivity extends AppCompatActivity implements S3Fil
             }
         };
         // Paired with unregisterReceiver in onDestroy. Not exported (Context.RECEIVER_NOT_EXPORTED,
-        // API 33; required from targetSdk 34): only the download service's broadcasts arrive.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(mReceiver, intentFilter);
+        // API 33; required from targetSdk 34; before that the app's own signature permission is
+        // required of the sender): only the download service's broadcasts arrive.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(mReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         mDownloadAll = findViewById(R.id.s3_download_all);
         mDownloadAll.setOnClickListener(view -> {
             // Seeds the download with the current listing, which holds both folders and files.

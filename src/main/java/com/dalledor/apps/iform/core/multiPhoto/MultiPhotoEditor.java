@@ -54,6 +54,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.IOUtils;
 
@@ -210,8 +212,9 @@ public class MultiPhotoEditor extends EditorBase implements ImageChooserDialogFr
                 File alFile = new File(albumDir, input.getName());
                 outputStream = new FileOutputStream(alFile);
             }
-            InputStream inputStream = new FileInputStream(input);
-            IOUtils.copy(inputStream, outputStream);
+            try (InputStream inputStream = new FileInputStream(input); OutputStream out = outputStream) {
+                IOUtils.copy(inputStream, out);
+            }
         } catch (FileNotFoundException fnfe) {
             Timber.e(fnfe.getMessage());
             fnfe.printStackTrace();
@@ -315,10 +318,10 @@ public class MultiPhotoEditor extends EditorBase implements ImageChooserDialogFr
                 switch (resultCode) {
                     case RESULT_OK:
                         ClipData clipData = null;
-                        // A single pick arrives in getData and is wrapped in a one-item ClipData.
-                        // A multiple pick arrives in getClipData. Either way one task handles
-                        // both.
-                        if (data.getData() != null) {
+                        // A single pick arrives in getData alone and is wrapped in a one-item
+                        // ClipData. A multiple pick arrives in getClipData, which some pickers
+                        // fill beside getData. Either way one task handles both.
+                        if (data.getData() != null && data.getClipData() == null) {
                             clipData = new ClipData(new ClipDescription("*/*", new String[]{"*/*"}),
                                     new ClipData.Item(data.getData()));
                         } else if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
@@ -576,7 +579,7 @@ public class MultiPhotoEditor extends EditorBase implements ImageChooserDialogFr
                     if (prefs.getBoolean("saveImageCopy", getResources().getBoolean(R.bool.prefs_default_save_drawing_copy_in_album)))
                         copyImageToAlbum(MultiPhotoEditor.this, oldImageFile.getAbsolutePath());
                     //Add the img to the img list
-                    photoList.add(new ZCBitmap(oldImageFile.getAbsolutePath()));
+                    addPhotoOnUiThread(oldImageFile.getAbsolutePath());
 
                 } catch (OutOfMemoryError e) {
                     Util.displayToast(MultiPhotoEditor.this, getResources().getString(R.string.msg_camera_insufficient_memory));
@@ -693,7 +696,24 @@ public class MultiPhotoEditor extends EditorBase implements ImageChooserDialogFr
         File inputFile = FileSystem.processGalleryImg(MultiPhotoEditor.this, selectedImage);
         // A gallery item that could not be processed is skipped without a message.
         if (inputFile != null && inputFile.exists()) {
-            photoList.add(new ZCBitmap(inputFile.getAbsolutePath()));
+            addPhotoOnUiThread(inputFile.getAbsolutePath());
+        }
+    }
+
+    /**
+     * Adds a processed file to the list on the UI thread, where the grid reads it, and waits for
+     * it, so the background tasks see the list's new size.
+     */
+    private void addPhotoOnUiThread(String path) {
+        FutureTask<Void> add = new FutureTask<>(() -> {
+            photoList.add(new ZCBitmap(path));
+            mAdapter.notifyDataSetChanged();
+        }, null);
+        runOnUiThread(add);
+        try {
+            add.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
         }
     }
 

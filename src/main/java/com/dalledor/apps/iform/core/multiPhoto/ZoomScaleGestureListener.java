@@ -26,6 +26,16 @@ public final class ZoomScaleGestureListener extends ScaleGestureDetector.SimpleO
     private double maxZoom;
     private Camera2Controller controller;
 
+    /** Starts at 1x; the zoom is saved under stateKey and clamped to [1, maxZoom]. */
+    public ZoomScaleGestureListener(Camera2Controller controller, TextView btn1x, TextView btn2x, double maxZoom, String stateKey) {
+        this.controller = controller;
+        this.btn1x = btn1x;
+        this.btn2x = btn2x;
+        this.maxZoom = maxZoom;
+        this.stateKey = stateKey;
+        reset();
+    }
+
     private void updateBtn(double zoom) {
         Timber.e("updateBtn: " + zoom);
         // Exact comparison. At 1x the 2x button reverts to "2x", otherwise it shows the live zoom.

@@ -1,5 +1,6 @@
 package com.dalledor.apps.iform.core.repositories
 
+import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.Response
 import timber.log.Timber
 
@@ -19,8 +20,10 @@ abstract class BaseApiRepository {
                 // An error body is checked before the body, so it takes precedence.
                 val errorBody = response.errorBody()
                 if (errorBody != null) {
-                    Timber.d("error: %s", errorBody.string())
-                    return ApiResponse.ApiError(error = errorBody)
+                    // Reading the body for the log consumes it, so the error carries a copy.
+                    val error = errorBody.string()
+                    Timber.d("error: %s", error)
+                    return ApiResponse.ApiError(error = error.toResponseBody(errorBody.contentType()))
                 }
                 val body = response.body()
                 if (body != null) {

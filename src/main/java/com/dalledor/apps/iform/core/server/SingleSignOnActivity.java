@@ -137,12 +137,13 @@ public class SingleSignOnActivity extends Activity {
                 AlertDialog.Builder alert_box = new AlertDialog.Builder(SingleSignOnActivity.this);
                 alert_box.setMessage(R.string.invalid_ssl_certificate
                         );
+                // The page is never loaded past an invalid certificate: either button cancels it.
                 alert_box.setPositiveButton(R.string.
-                        continue_button,
+                        ok,
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 alert_box.setNegativeButton(R.string.

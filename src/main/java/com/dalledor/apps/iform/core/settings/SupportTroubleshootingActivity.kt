@@ -281,7 +281,8 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
         // Not exported, so only this app's broadcasts, such as those from DbUploadIntentService,
         // reach mReceiver. It is paired with unregisterReceiver in onDestroy. 4 is
         // Context.RECEIVER_NOT_EXPORTED (API 33), which the framework compiled against predates.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, 4) else registerReceiver(mReceiver, intentFilter)
+        // Earlier versions require the app's own signature permission of the sender instead.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, 4) else registerReceiver(mReceiver, intentFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
     }
 
     /** Opens the file's viewer, or says the link is invalid when no app can view it. */

@@ -939,7 +939,9 @@ public class Util {
         if ((lastGoodPassword != null) && (lastGoodPassword.length() > 0)){
             isGoodPassword = lastGoodPassword.equals(enteredPassword);
         }else{
-            isGoodPassword = EMApplication.getInstance().getDatabaseHelper().initializeDatabase();
+            // The database opens with the stored sign-in password, which the entered one must match.
+            isGoodPassword = EMApplication.getInstance().getDatabaseHelper().initializeDatabase()
+                    && PreferenceManager.getDefaultSharedPreferences(EMApplication.getInstance()).getString("password", "").equals(enteredPassword);
         }
 
         return isGoodPassword;

@@ -36,7 +36,7 @@ public class PagesController {
 	private long mParentElementId;
 	private ZCPage mPage;
 	private ZCDataRecord[] mDataRecords;
-	private ZCDataRecord[] mDataRecordsOrg;
+	private ZCDataRecord[] mDataRecordsOrg = new ZCDataRecord[0];
 	private String mParentNamePath;
 	private ZCElement[] mDisplayElementIdList;
 	private String[] mDisplayElementLabelList;

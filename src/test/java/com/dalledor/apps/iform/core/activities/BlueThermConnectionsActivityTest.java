@@ -88,6 +88,25 @@ public class BlueThermConnectionsActivityTest {
         assertEquals(20f, probe.getReading(), 0.5f);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(20f, probe.getReading(), 1f);
+
+        // The closed library no longer follows the Bluetooth state.
+        ThermaLib.close();
+        assertFalse(followsBluetoothState(app));
+    }
+
+    /** A phone without Bluetooth LE gets no Bluetooth adapter, and each try leaves nothing registered. */
+    @Test
+    public void withoutBluetoothLeNothingFollowsTheBluetoothState() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        ThermaLib lib = ThermaLib.instance(app);
+        lib.setSupportedTransports(Arrays.asList(ThermaLib.Transport.BLUETOOTH_LE));
+        lib.startScanForDevices(ThermaLib.Transport.BLUETOOTH_LE, 1);
+        assertFalse(followsBluetoothState(app));
+    }
+
+    private static boolean followsBluetoothState(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.getIntentFilter().hasAction(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     /**

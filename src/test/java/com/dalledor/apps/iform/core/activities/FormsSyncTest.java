@@ -23,6 +23,7 @@ import com.dalledor.apps.iform.core.R;
 import com.dalledor.apps.iform.core.data.ZCDataField;
 import com.dalledor.apps.iform.core.data.ZCDataRecord;
 import com.dalledor.apps.iform.core.data.ZCLocation;
+import com.dalledor.apps.iform.core.server.SyncErrorLogger;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -104,6 +105,15 @@ public class FormsSyncTest extends WithStandInServer {
         for (JsonElement r : server.state().getAsJsonArray("records")) if (r.getAsJsonObject().get("id").getAsLong() == sid) served = r.getAsJsonObject();
         assertNotNull("record " + sid + " not on the server", served);
         assertEquals("New depot", served.getAsJsonObject("values").get("site_name").getAsString());
+    }
+
+    @Test
+    public void formWhoseIconFailsIsLoggedWithTheFormsErrors() throws Exception {
+        synchronized (server) {
+            for (JsonElement p : server.state().getAsJsonArray("pages")) if (p.getAsJsonObject().get("id").getAsLong() == 1001) p.getAsJsonObject().addProperty("icon", "{base}/exzact/media/missing.png");
+        }
+        signIn(server, "alice", "Alice#2024");
+        assertNotNull(SyncErrorLogger.INSTANCE.getErrorsForId(1001));
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -86,6 +90,15 @@ public class WhiteLabelSsoTest extends WithStandInServer {
         SingleSignOnActivity screen = Robolectric.buildActivity(SingleSignOnActivity.class, new Intent(sso).putExtra("URL", page)).setup().get();
         WebView web = screen.findViewById(R.id.sso_webview);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        // The page is never loaded past an invalid certificate: the warning's button cancels it.
+        String[] answer = new String[1];
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { answer[0] = "proceed"; }
+            @Override public void cancel() { answer[0] = "cancel"; }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("cancel", answer[0]);
         assertTrue(fetch(page).contains("<form"));
         String submitted = page + "&username=sam&password=Sso%232024";
         fetch(submitted);

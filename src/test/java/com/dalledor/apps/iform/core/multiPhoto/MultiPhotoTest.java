@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +20,9 @@ import com.dalledor.apps.iform.core.activities.RecordSupport;
 import com.dalledor.apps.iform.core.activities.WithStandInServer;
 import com.dalledor.apps.iform.core.data.ZCBitmap;
 import com.dalledor.apps.iform.core.widget.PageEditController;
+import com.evnevia.iform.apps.commonresources.CommonUtil;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -30,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Three photos taken, and read back from their files, through the multi-photo camera screen (the camera app answering through the host's shadow), one captioned, saved to the element. */
+/** Three photos taken, and read back from their files, through the multi-photo camera screen (the camera app answering through the host's shadow), one captioned, two picked from the gallery, saved to the element. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG files, decoded as a phone does
 public class MultiPhotoTest extends WithStandInServer {
@@ -83,10 +87,25 @@ public class MultiPhotoTest extends WithStandInServer {
         shadowOf(editor).receiveResult(captionIntent, Activity.RESULT_OK, new Intent().putExtra("position", 0).putExtra("caption", "Front door"));
         assertEquals("Front door", ((ZCBitmap) grid.getAdapter().getItem(0)).getPhotoCaption());
 
+        // Two pictures from the gallery, whose picker fills both the data and the clip data.
+        shadowOf(editor.getApplication()).grantPermissions(CommonUtil.Companion.getReadMediaPermission());
+        editor.findViewById(R.id.btn_gallery).performClick();
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ClipData picked = ClipData.newRawUri("", Uri.parse("content://media/external/images/media/1"));
+        picked.addItem(new ClipData.Item(Uri.parse("content://media/external/images/media/2")));
+        for (int i = 0; i < 2; i++) shadowOf(editor.getContentResolver()).registerInputStream(picked.getItemAt(i).getUri(), new ByteArrayInputStream(jpeg.toByteArray()));
+        Intent result = new Intent().setData(picked.getItemAt(0).getUri());
+        result.setClipData(picked);
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, result);
+        for (int i = 0; i < 30 && !"5/5".contentEquals(counter.getText()); i++) idle();
+        assertEquals("5/5", counter.getText().toString());
+
         shadowOf(editor).clickMenuItem(R.id.activity_element_editor_action_done);
         assertTrue(editor.isFinishing());
         List<?> saved = (List<?>) PageEditController.getEditingInfo().controller.getDataValue(RecordSupport.id(c.get(), "photos"));
-        assertEquals(3, saved.size());
+        assertEquals(5, saved.size());
         assertEquals("Front door", ((ZCBitmap) saved.get(0)).getPhotoCaption());
     }
 }
