@@ -96,10 +96,7 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
             instance.reset();
 
             // Also reset all the adapters too.
-            for (TransportAdapter adapter : instance.adapters.values()) {
-                adapter.resetState();
-            }
-            instance.adapters.clear();
+            instance.resetAdapters();
         }
         // After this, the next getInstance() builds a fresh instance and fresh adapters.
         instance = null;
@@ -130,13 +127,18 @@ class ThermaLibImpl extends ThermaLib implements TransportAdapter.Delegate {
         return this.supportedTransports;
     }
 
+    /** Resets every adapter, then empties the map so the next use creates them afresh. */
+    private void resetAdapters() {
+        for (TransportAdapter adapter : adapters.values()) {
+            adapter.resetState();
+        }
+        adapters.clear();
+    }
+
     @Override
     public void setSupportedTransports(List<Integer> transports) {
         // Reset and drop all the adapters so they are created again for the new transports.
-        for (TransportAdapter adapter : this.adapters.values()) {
-            adapter.resetState();
-        }
-        this.adapters.clear();
+        resetAdapters();
 
         this.supportedTransports = transports;
         loadSupportedTransports();

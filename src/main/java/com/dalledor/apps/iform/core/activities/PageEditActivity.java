@@ -734,10 +734,9 @@ public class PageEditActivity extends IdleTimeoutActivity implements Permissions
 				}
 			}
 		};
-		// Not exported (before API 33: the app's own signature permission is required of the
-		// sender), so only broadcasts sent within the app reach this receiver. It is
+		// Not exported, so only broadcasts sent within the app reach this receiver. It is
 		// unregistered in onDestroy.
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(mReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		Util.registerNotExportedReceiver(this, mReceiver, intentFilter);
 
 		// The database must be open before the company info and the controller are read.
 		if (EMApplication.getInstance().getDatabaseHelper() == null) {

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -124,10 +123,9 @@ public class S3SelectDownloadActivity extends AppCompatActivity implements S3Fil
                 }
             }
         };
-        // Paired with unregisterReceiver in onDestroy. Not exported (Context.RECEIVER_NOT_EXPORTED,
-        // API 33; required from targetSdk 34; before that the app's own signature permission is
-        // required of the sender): only the download service's broadcasts arrive.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(mReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        // Paired with unregisterReceiver in onDestroy. Not exported (required from targetSdk 34):
+        // only the download service's broadcasts arrive.
+        Util.registerNotExportedReceiver(this, mReceiver, intentFilter);
         mDownloadAll = findViewById(R.id.s3_download_all);
         mDownloadAll.setOnClickListener(view -> {
             // Seeds the download with the current listing, which holds both folders and files.

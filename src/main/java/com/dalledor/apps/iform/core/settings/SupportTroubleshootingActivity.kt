@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 import android.webkit.URLUtil
@@ -279,10 +278,8 @@ class SupportTroubleshootingActivity : IdleTimeoutActivity(), SupportItemClickLi
         intentFilter.addAction("com.dalledor.app.iform.core.DbUploadIntentService.MESSAGE_CALLBACK")
         intentFilter.addAction("com.dalledor.app.iform.core.DbUploadIntentService.RETURN_CALLBACK")
         // Not exported, so only this app's broadcasts, such as those from DbUploadIntentService,
-        // reach mReceiver. It is paired with unregisterReceiver in onDestroy. 4 is
-        // Context.RECEIVER_NOT_EXPORTED (API 33), which the framework compiled against predates.
-        // Earlier versions require the app's own signature permission of the sender instead.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, intentFilter, 4) else registerReceiver(mReceiver, intentFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+        // reach mReceiver. It is paired with unregisterReceiver in onDestroy.
+        Util.registerNotExportedReceiver(this, mReceiver, intentFilter)
     }
 
     /** Opens the file's viewer, or says the link is invalid when no app can view it. */
